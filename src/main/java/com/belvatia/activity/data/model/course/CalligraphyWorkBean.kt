@@ -1,0 +1,10 @@
+package com.belvatia.activity.data.model.course
+
+import com.belvatia.activity.data.model.BaseBean
+
+/**
+ * data is nullable, so callers must handle a response without a payload.
+ */
+data class CalligraphyWorkBean(
+  val data: CalligraphyWorkData?
+): BaseBean()

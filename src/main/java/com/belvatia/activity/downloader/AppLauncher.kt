@@ -1,0 +1,53 @@
+package com.belvatia.activity.downloader
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+
+import com.belvatia.activity.AppLike
+import com.belvatia.activity.showToast
+
+object AppLauncher {
+
+    // Opens the app for the given id, or its market page when it cannot be launched.
+    fun launchApp(context: Context, id: Int? = -1) {
+        // Ids 1 to 4 map to the sibling apps. Any other id, including the default -1 and null,
+        // falls back to this app's own package.
+        val pkg = when (id) {
+            "4".toInt() -> "com.belvatia.xxb.english"
+            "3".toInt() -> "com.belvatia.xxb.literacy"
+            "2".toInt() -> "com.belvatia.xxb.composition"
+            "1".toInt() -> "com.belvatia.xxb.speed"
+            else -> "com.belvatia.activity"
+        }
+        // This is null when the package is not installed or has no launcher activity. Any failure
+        // inside the try falls through to the market page.
+        val ai = context.packageManager.getLaunchIntentForPackage(pkg)
+        try {
+            val pm = context.packageManager
+            if (pm?.resolveActivity(ai, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                context.startActivity(ai)
+                return
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        val uri = Uri.parse("market://details?id=${pkg}")
+        val marketIntent = Intent(Intent.ACTION_VIEW, uri)
+        // NEW_TASK is needed because the intent is started from the application context, not from
+        // an activity.
+        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        // A store app must resolve first. Otherwise the user gets a toast asking them to install
+        // one.
+        if (marketIntent.resolveActivity(AppLike.getInstance().packageManager) != null) {
+            try {
+                AppLike.getInstance().startActivity(marketIntent)
+            } catch (e: Exception) {
+                AppLike.getInstance().showToast("应用市场打开失败！")
+            }
+        } else {
+            AppLike.getInstance().showToast("请先安装应用市场！")
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.belvatia.activity.image.glide
+
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+
+/**
+ * Makes a local GIF play a single time instead of looping.
+ */
+class LocalGifPlayOnceListener : RequestListener<GifDrawable> {
+
+    override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        resource?.setLoopCount(1)
+        // Returning false lets Glide still deliver the drawable to the target.
+        return false
+    }
+
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>?, isFirstResource: Boolean): Boolean {
+        // false keeps Glide's normal error handling.
+        return false
+    }
+}

@@ -1,0 +1,8 @@
+package com.belvatia.activity.notify
+
+class PlaceholderNotify {
+
+    val description: String
+        get() = throw NullPointerException()
+
+}

@@ -1,0 +1,6 @@
+package com.belvatia.activity.ui.base
+
+/**
+ * Declares no members. It only tags a type as a BaseMarker subtype.
+ */
+interface FeatureMarker : BaseMarker

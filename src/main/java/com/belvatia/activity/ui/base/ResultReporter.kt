@@ -1,0 +1,9 @@
+package com.belvatia.activity.ui.base
+
+/**
+ * A BaseMarker that takes a nullable ResultListener.
+ */
+interface ResultReporter : BaseMarker {
+
+    fun setResultListener(listener: ResultListener?)
+}

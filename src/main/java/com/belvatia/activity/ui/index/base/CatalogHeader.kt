@@ -1,0 +1,6 @@
+package com.belvatia.activity.ui.index.base
+
+/**
+ * Has no members. It is returned by CatalogView.getHeaderConfig.
+ */
+interface CatalogHeader

@@ -1,0 +1,14 @@
+package com.belvatia.activity.ui.word.learn
+
+import com.belvatia.activity.rxexoaudio.AudioConfig
+import io.reactivex.h
+
+/**
+ * Audio hooks provided by the activity. consumeAutoPlay also resets its one-shot flag.
+ */
+interface LearnAudioController {
+    fun isPlaying(): Boolean
+    fun playAudio(config: AudioConfig): h<Float>
+    fun consumeAutoPlay(): Boolean
+    fun stop()
+}

@@ -1,0 +1,38 @@
+package com.belvatia.activity.widget.choice
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+
+class PkChoicePanel(
+        context: Context,
+        attrs: AttributeSet?
+) : LinearLayout(context, attrs) {
+
+    var choiceListener: ChoiceListener? = null
+    private val choiceViews = ArrayList<PkChoiceView>()
+
+    init {
+        orientation = LinearLayout.VERTICAL
+    }
+
+    /**
+     * Turns bounce off on every held choice view except the given one; enableBounceExcept turns it
+     * back on.
+     */
+    fun disableBounceExcept(view: PkChoiceView) {
+        choiceViews.forEach { if (it != view) it.bounceEnable = false }
+    }
+
+    fun enableBounceExcept(view: PkChoiceView) {
+        choiceViews.forEach { if (it != view) it.bounceEnable = true }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Dropping the listener on detach stops the panel keeping it after leaving the window.
+        choiceListener = null
+    }
+
+    interface ChoiceListener
+}

@@ -1,0 +1,32 @@
+package com.belvatia.keyboard.widget
+
+import android.content.Context
+import android.view.LayoutInflater
+
+import com.belvatia.keyboard.R
+
+class PercentFormula(context: Context) : BaseBlank(context) {
+    private val rootView = LayoutInflater.from(context).inflate(R.layout.keyboard_layout_percent_formula, this)
+
+    override fun onAttached() {
+
+    }
+
+    /**
+     * Arrow keys step focus across this symbol in its parent. Both directions always return true.
+     */
+    override fun canMoveLeft(): Boolean {
+        parentBlank?.focusAfter(this)
+        return true
+    }
+
+    override fun canMoveRight(): Boolean {
+        parentBlank?.focusBefore(this)
+        return true
+    }
+
+    /**
+     * The percent sign is escaped because a bare % starts a LaTeX comment.
+     */
+    override fun toLatex(): String = "\\%"
+}

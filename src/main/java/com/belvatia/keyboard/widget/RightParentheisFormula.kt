@@ -1,0 +1,29 @@
+package com.belvatia.keyboard.widget
+
+import android.content.Context
+import android.view.LayoutInflater
+
+import com.belvatia.keyboard.R
+
+class RightParentheisFormula(context: Context) : BaseBlank(context) {
+    private val rootView = LayoutInflater.from(context).inflate(R.layout.keyboard_layout_right_parentheis_formula, this)
+
+    override fun onAttached() {
+    }
+
+    /**
+     * Moving left puts focus after this symbol and moving right puts it before. Both always return
+     * true.
+     */
+    override fun canMoveLeft(): Boolean {
+        parentBlank?.focusAfter(this)
+        return true
+    }
+
+    override fun canMoveRight(): Boolean {
+        parentBlank?.focusBefore(this)
+        return true
+    }
+
+    override fun toLatex(): String = ")"
+}
