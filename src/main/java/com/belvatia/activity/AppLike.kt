@@ -56,7 +56,7 @@ class AppLike : Application() {
     private val umengKeySuffix = "UMENG_KEY_SUFFIX"
     var sdkIndex = "2"
         private set
-    private val unicornKeySuffix = "UNICORN_KEY_SUFFIX"
+    val unicornKeySuffix = "UNICORN_KEY_SUFFIX"
 
     /**
      * Uses reflection on ART-internal classes so that a slow finalize() cannot hit the finalizer
@@ -208,11 +208,18 @@ class AppLike : Application() {
             return field
         }
         set(loginState) {
-            AppKvStore.instance.setTempGrade(loginState)
+            AppKvStore.setTempGrade(loginState)
             field = loginState
         }
 
     var isPushEnabled: Boolean = true
+
+    /**
+     * isPushEnabled is true exactly while no account is logged in (set at start-up from the stored
+     * account, false on login, true on logout).
+     */
+    val isLogin: Boolean
+        get() = !isPushEnabled
 
     var isPrivacyAccepted: Boolean = true
 
@@ -267,7 +274,7 @@ class AppLike : Application() {
 
         // Until the privacy alert flag is set, onCreate stops here and none of the SDKs in
         // initModules are started.
-        if (!AppKvStore.instance.isLaunchPrivacyAlerted) {
+        if (!AppKvStore.isLaunchPrivacyAlerted()) {
             return
         }
 
@@ -276,8 +283,8 @@ class AppLike : Application() {
 
     private fun loadAccountState() {
         // The DAO layer needs its context before the stored account is read.
-        DaoManager.instance.context = this
-        var account = AccountUtils.instance.account
+        DaoManager.instance.setContext(this)
+        var account = AccountUtils.get().getAccount()
         if (account != null) {
             isAdmin = account.isAdmin
             userId = account.userId
@@ -299,7 +306,7 @@ class AppLike : Application() {
         // Push is enabled only when no stored account exists.
         isPushEnabled = account == null
         // This goes through the loginState setter, which writes the value back to AppKvStore.
-        loginState = AppKvStore.instance.tempGrade
+        loginState = AppKvStore.getTempGrade()
     }
 
     fun initUnicorn() {
@@ -365,9 +372,9 @@ class AppLike : Application() {
 
         initThirdParty()
 
-        AnalyticsHelper.shared.init(this)
+        AnalyticsHelper.init(this)
 
-        ChivoxUtils.instance.initChivox()
+        ChivoxUtils.initChivox()
 
         AjLatexMath.init(this)
 
@@ -393,9 +400,9 @@ class AppLike : Application() {
         loginState = 1
         isAdmin = false
         SensorsTracker.clearVipProperties()
-        AccountUtils.instance.clearAccounts()
-        AppKvStore.instance.resetHomeDefaults()
-        V6Store.instance.setGuideNeedToChooseInfo(false)
+        AccountUtils.get().clearAccounts()
+        AppKvStore.resetHomeDefaults()
+        V6Store.instance.setNeedToChooseInfo(false)
         EventBus.getDefault().post(LoginNotifyBean(2))
     }
 
@@ -423,7 +430,7 @@ class AppLike : Application() {
         /**
          * Each is initialized only once onCreate runs.
          */
-        lateinit var instance: Application
+        lateinit var instance: AppLike
         lateinit var singleton: AppLike
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package com.belvatia.activity
 
 import android.content.Context
@@ -46,6 +48,17 @@ fun Context.toast(content: String) {
 }
 
 /**
+ * showToast is what most callers name [toast]: context.showToast(msg), or showToast(context, msg)
+ * with a context that may be null (then nothing is shown).
+ */
+@JvmName("showToastOn")
+fun Context.showToast(content: String) = toast(content)
+
+fun showToast(context: Context?, content: String) {
+    context?.toast(content)
+}
+
+/**
  * Each read creates a new Job and registers another observer, so two reads give two independent
  * scopes.
  */
@@ -80,6 +93,28 @@ val LifecycleOwner.Io: CoroutineScope
     }
 
 /**
+ * The names callers use for the scopes above: owner.mainScope(), owner.mainScope, mainScope(owner),
+ * and the same for safeMainScope; owner.ioScope().
+ */
+fun LifecycleOwner.mainScope(): CoroutineScope = Main
+
+val LifecycleOwner.mainScope: CoroutineScope
+    get() = Main
+
+@JvmName("mainScopeOf")
+fun mainScope(owner: LifecycleOwner): CoroutineScope = owner.Main
+
+fun LifecycleOwner.safeMainScope(): CoroutineScope = safeMain
+
+val LifecycleOwner.safeMainScope: CoroutineScope
+    get() = safeMain
+
+@JvmName("safeMainScopeOf")
+fun safeMainScope(owner: LifecycleOwner): CoroutineScope = owner.safeMain
+
+fun LifecycleOwner.ioScope(): CoroutineScope = Io
+
+/**
  * Not tied to any lifecycle; work started here runs until it finishes or is cancelled explicitly.
  */
 fun <T> T.detachedIoScope(): CoroutineScope = CoroutineScope(Dispatchers.IO + Job())
@@ -92,7 +127,20 @@ fun <T> Observable<T>.applyIOSchedulers(): Observable<T> =
     this.subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
 
+/**
+ * Call forms with the stream as argument: applyIOSchedulers(o), applyUISchedulers(o),
+ * filterResponse(o), autoDisposeOnUI(o, owner).
+ */
+@JvmName("applyIOSchedulersOf")
+fun <T> applyIOSchedulers(observable: Observable<T>): Observable<T> = observable.applyIOSchedulers()
+
+@JvmName("applyUISchedulersOf")
+fun <T> applyUISchedulers(observable: Observable<T>): Observable<T> = observable.applyUISchedulers()
+
 fun String.phoneCheck(): Boolean = length >= 3
+
+val String.hasMinLength: Boolean
+    get() = phoneCheck()
 
 /**
  * The filter runs after observeOn, so response checks and date parsing happen on the main thread.
@@ -105,6 +153,16 @@ fun <T> Observable<T>.observeOnUI(lifecycleOwner: LifecycleOwner, syncServerTime
             .filterResponse(syncServerTime)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
 }
+
+/**
+ * autoDisposeOnUI is what the repositories call [observeOnUI].
+ */
+fun <T> Observable<T>.autoDisposeOnUI(lifecycleOwner: LifecycleOwner, syncServerTime: Boolean = false): ObservableSubscribeProxy<T> =
+    observeOnUI(lifecycleOwner, syncServerTime)
+
+@JvmName("autoDisposeOnUIOf")
+fun <T> autoDisposeOnUI(observable: Observable<T>, lifecycleOwner: LifecycleOwner, syncServerTime: Boolean = false): ObservableSubscribeProxy<T> =
+    observable.observeOnUI(lifecycleOwner, syncServerTime)
 
 /**
  * Lets only successful responses through; any other item ends the stream with ApiException, so
@@ -167,6 +225,10 @@ fun <T> Observable<T>.filterResponse(syncServerTime: Boolean = false): Observabl
     }
 }
 
+@JvmName("filterResponseOf")
+fun <T> filterResponse(observable: Observable<T>, syncServerTime: Boolean = false): Observable<T> =
+    observable.filterResponse(syncServerTime)
+
 /**
  * common extensions
  */
@@ -199,6 +261,8 @@ private fun digest(input: String?, type: String): String = toHex(MessageDigest.g
 fun toHex(bts: ByteArray): String =
         bts.fold("") { acc, byte -> acc + Integer.toHexString(byte.toInt() and 255).let { if (it.length == 1) "0$it" else it } }
 
+fun Editable.isValidPhone(strict: Boolean): Boolean = phoneCheck(strict)
+
 /**
  * int extensions
  */
@@ -208,3 +272,5 @@ fun ClosedRange<Int>.random(): Int {
     val to = endInclusive + 1
     return Random().nextInt(to - start) + start
 }
+
+fun randomInt(range: ClosedRange<Int>): Int = range.random()

@@ -68,7 +68,7 @@ class CourseVideoTracker(sensorsProperties: CourseVideoBean.SensorProperties) : 
         jsonObject.put("video_length", properties.length)
         jsonObject.put("actual_watch_length", watchedSeconds)
         jsonObject.put("is_today_course", properties.isTodayCourse)
-        jsonObject.put("is_vip", AppLike.instance().isVip)
+        jsonObject.put("is_vip", AppLike.instance.isVip)
         jsonObject.put("subsection_id_str", properties.subsectionId.toString())
         // A negative quit time reports 0; 4500 ms reports 4.
         jsonObject.put("quit_length", if(quitMillis < 0) 0L else quitMillis / 1000)

@@ -35,7 +35,7 @@ object SensorsTracker {
             saConfigOptions.enableLog(true)
 
             // Collection stays off until the privacy alert has been shown
-            if (!AppKvStore.instance.isLaunchPrivacyAlerted) {
+            if (!AppKvStore.isLaunchPrivacyAlerted()) {
                 // enableCollection() turns collection back on.
                 saConfigOptions.disableDataCollect()
             }
@@ -47,23 +47,23 @@ object SensorsTracker {
             )
             // This ID stays in use until login() runs on register or login success.
             SensorsDataAPI.sharedInstance().identify(
-                AppLike.instance().getSignature()
+                AppLike.instance.signature
             )
 
             val superProperties = JSONObject()
-            superProperties.put("platform_type", "Android_${AppLike.instance().channel}")
-            superProperties.put("product_name", "${AppLike.instance().getAppLabel()}app")
-            superProperties.put("is_vip", AppLike.instance().isVip)
-            superProperties.put("package_channel", AppLike.instance().channel ?: "xxb")
-            superProperties.put("is_login_app", AppLike.instance().isPushEnabled.not())
+            superProperties.put("platform_type", "Android_${AppLike.instance.channel}")
+            superProperties.put("product_name", "${AppLike.instance.appLabel}app")
+            superProperties.put("is_vip", AppLike.instance.isVip)
+            superProperties.put("package_channel", AppLike.instance.channel ?: "xxb")
+            superProperties.put("is_login_app", AppLike.instance.isPushEnabled.not())
             superProperties.put(
                 "grade", GradeManager.findName(
                     when {
-                        AppLike.instance().isPushEnabled -> {
-                            AppLike.instance().getLoginState()
+                        AppLike.instance.isPushEnabled -> {
+                            AppLike.instance.loginState
                         }
                         else -> {
-                            AppLike.instance().getGrade()
+                            AppLike.instance.grade
                         }
                     }
                 )
@@ -79,7 +79,7 @@ object SensorsTracker {
                 DateUtils.getServerTime().toString("yyyy-MM-dd HH:mm:ss.sss")
             }
             val profileProperties = JSONObject()
-            profileProperties.put("package_channel", AppLike.instance().channel ?: ("${AppLike.instance().channel}-release"))
+            profileProperties.put("package_channel", AppLike.instance.channel ?: ("${AppLike.instance.channel}-release"))
             profileProperties.put("last_open_app_time", time)
             SensorsDataAPI.sharedInstance().profileSet(profileProperties)
 
@@ -91,7 +91,7 @@ object SensorsTracker {
             // Helper fragments from these two libraries are left out of automatic fragment screen
             // tracking.
             val ignoreArrayFragments = ArrayList<Class<*>>()
-            ignoreArrayFragments.add(com.gyf.immersionbar.SupportRequestManagerFragment::class.java)
+            ignoreArrayFragments.add(com.gyf.immersionbar.SupportRequestBarManagerFragment::class.java)
             ignoreArrayFragments.add(com.bumptech.glide.manager.SupportRequestManagerFragment::class.java)
             SensorsDataAPI.sharedInstance().ignoreAutoTrackFragments(ignoreArrayFragments)
         } catch (e: Exception) {
@@ -118,7 +118,7 @@ object SensorsTracker {
     fun reportImei() {
         try {
             val imeiProperties = JSONObject()
-            imeiProperties.put("imei", AppLike.instance().getDeviceId2())
+            imeiProperties.put("imei", AppLike.instance.deviceId)
             SensorsDataAPI.sharedInstance().profileSet(imeiProperties)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -128,7 +128,7 @@ object SensorsTracker {
     fun trackAppInstall() {
         try {
             val properties = JSONObject()
-            properties.put("package_channel", AppLike.instance().channel ?: ("xxb"))
+            properties.put("package_channel", AppLike.instance.channel ?: ("xxb"))
             // trackInstallation sends the SDK's install attribution event under the name
             // AppInstall.
             SensorsDataAPI.sharedInstance().trackInstallation("AppInstall", properties)
@@ -151,19 +151,19 @@ object SensorsTracker {
             }
             val xxbProperties = JSONObject()
             xxbProperties.put("\$is_first_time", true)
-            xxbProperties.put("package_channel", AppLike.instance().channel ?: ("${AppLike.instance().channel}-release"))
+            xxbProperties.put("package_channel", AppLike.instance.channel ?: ("${AppLike.instance.channel}-release"))
             SensorsDataAPI.sharedInstance().track("XXBInstallation", xxbProperties)
             val firstProperties = JSONObject()
             firstProperties.put("\$first_visit_time", time)
             firstProperties.put("first_activate_time", time)
-            firstProperties.put("first_channel", AppLike.instance().channel)
+            firstProperties.put("first_channel", AppLike.instance.channel)
             SensorsDataAPI.sharedInstance().profileSetOnce(firstProperties)
 
             // This method sends AppInstall only below API 23 (Android 6.0). Otherwise only
             // trackAppInstall sends it.
             if (Build.VERSION.SDK_INT < 23) {
                 val appInstallProperties = JSONObject()
-                appInstallProperties.put("package_channel", AppLike.instance().channel ?: ("${AppLike.instance().channel}-release"))
+                appInstallProperties.put("package_channel", AppLike.instance.channel ?: ("${AppLike.instance.channel}-release"))
                 SensorsDataAPI.sharedInstance().trackInstallation("AppInstall", appInstallProperties)
             }
         } catch (e: Exception) {
@@ -171,13 +171,13 @@ object SensorsTracker {
         }
 
         // Runs even when the Sensors calls above throw.
-        AnalyticsHelper.shared.onEvent(
+        AnalyticsHelper.onEvent(
             "XXBInstallation",
             Bundle().apply {
                 putBoolean("\$is_first_time", true)
                 putString(
                     "package_channel",
-                    AppLike.instance().channel ?: ("xxb")
+                    AppLike.instance.channel ?: ("xxb")
                 )
             }
         )
@@ -190,7 +190,7 @@ object SensorsTracker {
         val jsonObject = JSONObject()
         jsonObject.put("telephone", phone)
         jsonObject.put("register_type", registerType)
-        jsonObject.put("package_channel", AppLike.instance().channel)
+        jsonObject.put("package_channel", AppLike.instance.channel)
         SensorsDataAPI.sharedInstance().track("register_success", jsonObject)
         // Registered after the event, so register_success itself still carries the earlier
         // is_login_app value.
@@ -198,19 +198,19 @@ object SensorsTracker {
         superProperties.put("is_login_app", true)
         SensorsDataAPI.sharedInstance().registerSuperProperties(superProperties)
 
-        AnalyticsHelper.shared.setUserId(userId)
-        AnalyticsHelper.shared.onEvent(
+        AnalyticsHelper.setUserId(userId)
+        AnalyticsHelper.onEvent(
             "register_success",
             Bundle().apply {
                 putString("telephone", phone)
                 putString("register_type", registerType)
                 putString(
                     "package_channel",
-                    AppLike.instance().channel
+                    AppLike.instance.channel
                 )
             }
         )
-        AnalyticsHelper.shared.setUserProfile("is_login_app", "true")
+        AnalyticsHelper.setUserProfile("is_login_app", "true")
     }
 
     fun trackLoginSuccess(phone: String?, loginType: String, userId: String?) {
@@ -218,7 +218,7 @@ object SensorsTracker {
         val jsonObject = JSONObject()
         jsonObject.put("telephone", phone)
         jsonObject.put("login_type", loginType)
-        jsonObject.put("package_channel", AppLike.instance().channel)
+        jsonObject.put("package_channel", AppLike.instance.channel)
         jsonObject.put("\$is_first_time", true)
         SensorsDataAPI.sharedInstance().track("login_success", jsonObject)
         // Same order as registration: the login event is tracked before is_login_app becomes true.
@@ -226,21 +226,21 @@ object SensorsTracker {
         superProperties.put("is_login_app", true)
         SensorsDataAPI.sharedInstance().registerSuperProperties(superProperties)
 
-        AnalyticsHelper.shared.setUserId(userId)
-        AnalyticsHelper.shared.onEvent(
+        AnalyticsHelper.setUserId(userId)
+        AnalyticsHelper.onEvent(
             "login_success",
             Bundle().apply {
                 putString("telephone", phone)
                 putString("login_type", loginType)
                 putString(
                     "package_channel",
-                    AppLike.instance().channel
+                    AppLike.instance.channel
                 )
                 putBoolean("\$is_first_time", true)
             }
         )
-        AnalyticsHelper.shared.setUserProfile("is_login_app", "true")
-        AnalyticsHelper.shared.reportSignIn(loginType, true)
+        AnalyticsHelper.setUserProfile("is_login_app", "true")
+        AnalyticsHelper.reportSignIn(loginType, true)
     }
 
     /**
@@ -256,9 +256,9 @@ object SensorsTracker {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        AnalyticsHelper.shared.setUserProfile("is_vip", "false")
-        AnalyticsHelper.shared.setUserProfile("is_login_app", "false")
-        AnalyticsHelper.shared.reportSignOut(true)
+        AnalyticsHelper.setUserProfile("is_vip", "false")
+        AnalyticsHelper.setUserProfile("is_login_app", "false")
+        AnalyticsHelper.reportSignOut(true)
     }
 
     /**
@@ -267,14 +267,14 @@ object SensorsTracker {
     fun setVipProperties(vip: VipBean) {
         try {
             val superProperties = JSONObject()
-            superProperties.put("is_vip", vip.isVIP())
-            superProperties.put("vip_length", vip.getVipLength())
+            superProperties.put("is_vip", vip.isVIP)
+            superProperties.put("vip_length", vip.vipLength)
             SensorsDataAPI.sharedInstance().registerSuperProperties(superProperties)
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        AnalyticsHelper.shared.setUserProfile("is_vip", vip.isVIP().toString())
-        AnalyticsHelper.shared.setUserProfile("vip_length", vip.getVipLength().toString())
+        AnalyticsHelper.setUserProfile("is_vip", vip.isVIP.toString())
+        AnalyticsHelper.setUserProfile("vip_length", vip.vipLength.toString())
     }
 
     /**
@@ -287,11 +287,11 @@ object SensorsTracker {
             "grade",
             GradeManager.findName(
                 when {
-                    AppLike.instance().isPushEnabled -> {
-                        AppLike.instance().getLoginState()
+                    AppLike.instance.isPushEnabled -> {
+                        AppLike.instance.loginState
                     }
                     else -> {
-                        AppLike.instance().getGrade()
+                        AppLike.instance.grade
                     }
                 }
             )
@@ -302,18 +302,18 @@ object SensorsTracker {
         // Later events carry the new grade from here on.
         SensorsDataAPI.sharedInstance().registerSuperProperties(jsonObject)
         if (changedByUser) {
-            AnalyticsHelper.shared.onEvent(
+            AnalyticsHelper.onEvent(
                 "a_click_home_change_grade",
                 Bundle().apply {
                     putString(
                         "grade",
                         GradeManager.findName(
                             when {
-                                AppLike.instance().isPushEnabled -> {
-                                    AppLike.instance().getLoginState()
+                                AppLike.instance.isPushEnabled -> {
+                                    AppLike.instance.loginState
                                 }
                                 else -> {
-                                    AppLike.instance().getGrade()
+                                    AppLike.instance.grade
                                 }
                             }
                         )
@@ -321,15 +321,15 @@ object SensorsTracker {
                 }
             )
         }
-        AnalyticsHelper.shared.setUserProfile(
+        AnalyticsHelper.setUserProfile(
             "grade",
             GradeManager.findName(
                 when {
-                    AppLike.instance().isPushEnabled -> {
-                        AppLike.instance().getLoginState()
+                    AppLike.instance.isPushEnabled -> {
+                        AppLike.instance.loginState
                     }
                     else -> {
-                        AppLike.instance().getGrade()
+                        AppLike.instance.grade
                     }
                 }
             )
@@ -354,11 +354,11 @@ object SensorsTracker {
         profileProperties.put(
             "grade", GradeManager.findName(
                 when {
-                    AppLike.instance().isPushEnabled -> {
-                        AppLike.instance().getLoginState()
+                    AppLike.instance.isPushEnabled -> {
+                        AppLike.instance.loginState
                     }
                     else -> {
-                        AppLike.instance().getGrade()
+                        AppLike.instance.grade
                     }
                 }
             )
@@ -376,7 +376,7 @@ object SensorsTracker {
             jsonObject.put("grade", sensors.grade)
             jsonObject.put("subject", sensors.subject)
             jsonObject.put("qid", sensors.qid)
-            jsonObject.put("uid", AppLike.instance().getUserId() ?: "-1")
+            jsonObject.put("uid", AppLike.instance.userId ?: "-1")
             jsonObject.put("rightOrWrong", sensors.right)
             jsonObject.put("pracLocation", sensors.location)
             SensorsDataAPI.sharedInstance().track("practice_answer_question", jsonObject)
@@ -384,13 +384,13 @@ object SensorsTracker {
             e.printStackTrace()
         }
 
-        AnalyticsHelper.shared.onEvent(
+        AnalyticsHelper.onEvent(
             "practice_answer_question",
             Bundle().apply {
                 putInt("grade", sensors.grade)
                 putInt("subject", sensors.subject)
                 putInt("qid", sensors.qid)
-                putString("uid", AppLike.instance().getUserId() ?: "-1")
+                putString("uid", AppLike.instance.userId ?: "-1")
                 putInt("rightOrWrong", sensors.right)
                 putInt("pracLocation", sensors.location)
             }
@@ -402,42 +402,42 @@ object SensorsTracker {
         if (banner == null) return
         try {
             val jsonObject = JSONObject()
-            jsonObject.put("detailID", banner.getContentDetailID())
-            jsonObject.put("contentID", banner.getContentID())
+            jsonObject.put("detailID", banner.contentDetailID)
+            jsonObject.put("contentID", banner.contentID)
             SensorsDataAPI.sharedInstance().track("advert_click", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        AnalyticsHelper.shared.onEvent(
+        AnalyticsHelper.onEvent(
             "advert_click",
             Bundle().apply {
-                putString("detailID", banner.getContentDetailID())
-                putString("contentID", banner.getContentID())
+                putString("detailID", banner.contentDetailID)
+                putString("contentID", banner.contentID)
             }
         )
-        AnalyticsHelper.shared.reportAdClick(banner)
+        AnalyticsHelper.reportAdClick(banner)
     }
 
     fun trackBannerExposure(banner: BannerImagesBean.Banner?) {
         if (banner == null) return
         try {
             val jsonObject = JSONObject()
-            jsonObject.put("detailID", banner.getContentDetailID())
-            jsonObject.put("contentID", banner.getContentID())
+            jsonObject.put("detailID", banner.contentDetailID)
+            jsonObject.put("contentID", banner.contentID)
             SensorsDataAPI.sharedInstance().track("advert_exposure", jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        AnalyticsHelper.shared.onEvent(
+        AnalyticsHelper.onEvent(
             "advert_exposure",
             Bundle().apply {
-                putString("detailID", banner.getContentDetailID())
-                putString("contentID", banner.getContentID())
+                putString("detailID", banner.contentDetailID)
+                putString("contentID", banner.contentID)
             }
         )
-        AnalyticsHelper.shared.reportAdExpose(banner)
+        AnalyticsHelper.reportAdExpose(banner)
     }
 
     /**
@@ -465,6 +465,6 @@ object SensorsTracker {
             val kv = keys.next().toString()
             bundle.putString(kv, properties?.get(kv).toString())
         }
-        AnalyticsHelper.shared.onEvent(eventName, bundle)
+        AnalyticsHelper.onEvent(eventName, bundle)
     }
 }

@@ -7,7 +7,7 @@ import com.belvatia.activity.data.model.common.CommonConfigBean
 import com.belvatia.activity.data.model.mine.PromoteCodeBean
 import com.belvatia.activity.data.model.mine.ServiceQuestionBean
 import com.belvatia.activity.data.model.tools.SwitchBookBean
-import io.reactivex.h
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.Response
 import retrofit2.http.Field
@@ -20,7 +20,7 @@ import retrofit2.http.Query
 
 interface CommonApi {
     @GET("/api/app_client/home/get_app_common_settings")
-    fun getCommonSettings() : h<CommonConfigBean>
+    fun getCommonSettings() : Observable<CommonConfigBean>
 
     /**
      * Suspend calls returning Response do not throw on HTTP error codes, so the caller must check
@@ -32,7 +32,7 @@ interface CommonApi {
                                 @Query("device_model") model: String): Response<BannerImagesBean>
 
     @GET("/api/app_client/home/banned_temp_promote_qrcode")
-    fun getPromoteQrcode(): h<PromoteCodeBean>
+    fun getPromoteQrcode(): Observable<PromoteCodeBean>
 
     /**
      * The id list is sent as one query value. Retrofit does not join or split it, so building the
@@ -40,11 +40,11 @@ interface CommonApi {
      */
     @GET("/api/app_client/home/get_banner")
     fun getBanner(@Query("entrance_id_list") list: String,
-                  @Query("grade") grade: Int): h<BannerEntranceInfoBean>
+                  @Query("grade") grade: Int): Observable<BannerEntranceInfoBean>
 
     @FormUrlEncoded
     @POST("/api/app_client/home/post_entrance_data")
-    fun postEntranceData(@Field("event_id") eventId: String): h<BaseBean>
+    fun postEntranceData(@Field("event_id") eventId: String): Observable<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/app_client/launch/update_app_message_push_switch")
@@ -62,13 +62,13 @@ interface CommonApi {
             @Query("subject") subject: Int,
             @Query("type") type: Int,
             @Query("grade") grade: Int,
-            @Query("term") term: Int): h<SwitchBookBean>
+            @Query("term") term: Int): Observable<SwitchBookBean>
     /**
      * 上传点击入口数据日志
      */
     @FormUrlEncoded
     @POST("/api/app_client/home/upload_app_entrance_click")
-    fun uploadEntranceClick(@Field("app_entrance")appEntrance:Int): h<BaseBean>
+    fun uploadEntranceClick(@Field("app_entrance")appEntrance:Int): Observable<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/app_client/launch/upload_app_version_release_record")
@@ -79,7 +79,7 @@ interface CommonApi {
      */
     @FormUrlEncoded
     @POST("/weixin/send_once_msg.json")
-    fun sendWeixinMessage(@Field("openid") openId: String, @Field("info") info: String): h<BaseBean>
+    fun sendWeixinMessage(@Field("openid") openId: String, @Field("info") info: String?): Observable<BaseBean>
 
     @FormUrlEncoded
     @POST("/api/app_client/quality_course/attend_class/post_user_feedback")
@@ -90,7 +90,7 @@ interface CommonApi {
      */
     @FormUrlEncoded
     @POST("/api/app_client/user/chuanglan_sms")
-    fun sendSmsCode(@Field("phone_number") phone: String, @Field("code_id") codeId: Int?, @Field("is_voice") isVoice: Int): h<BaseBean>
+    fun sendSmsCode(@Field("phone_number") phone: String, @Field("code_id") codeId: Int?, @Field("is_voice") isVoice: Int): Observable<BaseBean>
 
     /**
      * Unnamed parts must be MultipartBody.Part instances that carry their own form-data name,
@@ -98,7 +98,7 @@ interface CommonApi {
      */
     @Multipart
     @POST("/kecheng/napi/5/upload_spoken")
-    fun uploadSpokenAudio(@Part file:MultipartBody.Part, @Part question:MultipartBody.Part, @Part offline:MultipartBody.Part): h<BaseBean>
+    fun uploadSpokenAudio(@Part file:MultipartBody.Part, @Part question:MultipartBody.Part, @Part offline:MultipartBody.Part): Observable<BaseBean>
 
     /**
      * Each part names itself, and the parts appear in the body in parameter order.
@@ -107,7 +107,7 @@ interface CommonApi {
     @POST("/api/app_client/quality_course/attend_class/v2/upload_user_audio")
     fun uploadUserAudio(
             @Part content_question_id:MultipartBody.Part,
-            @Part question_id_v2:MultipartBody.Part,
-            @Part audio_file:MultipartBody.Part,
-            @Part offset_file_path:MultipartBody.Part): h<BaseBean>
+            @Part question_id_v2:MultipartBody.Part?,
+            @Part audio_file:MultipartBody.Part?,
+            @Part offset_file_path:MultipartBody.Part): Observable<BaseBean>
 }

@@ -45,7 +45,7 @@ interface CourseBookService {
     fun getSubjectExerciseFlow(
             @Query("content_id") contentId: Int,
             @Query("mode") mode: Int = 1,
-            @Query("uid") userId: String = AppLike.instance.userId
+            @Query("uid") userId: String? = AppLike.instance.userId
     ): Observable<SubjectExerciseBean>
 
     /**
@@ -65,6 +65,6 @@ interface CourseBookService {
     @GET("/api/app_client/live/exam_result")
     suspend fun getLiveClassExamResult(
         @Query("content_id") contentId: Int,
-        @Query("uid") userId: String = AppLike.instance.userId
+        @Query("uid") userId: String? = AppLike.instance.userId
     ): Response<SubjectExamResultBean>
 }

@@ -27,10 +27,10 @@ interface CourseQuestionApi {
      */
     @FormUrlEncoded
     @POST("/api/app_client/quality_course/attend_class/post_question_feedback")
-    suspend fun postQuestionFeedback(@Field("type_list") typeList: String,
-                                     @Field("detail") detail: String,
+    suspend fun postQuestionFeedback(@Field("type_list") typeList: String?,
+                                     @Field("detail") detail: String?,
                                      @Field("qid") qid: Int,
-                                     @Field("images") images: String): Response<BaseBean>
+                                     @Field("images") images: String?): Response<BaseBean>
 
     /**
      * None of the four fields is nullable, so all are always sent, with subsection_id as a Long.
@@ -47,12 +47,12 @@ interface CourseQuestionApi {
      * site.
      */
     @GET("/api/app_client/quality_course/attend_class/get_questions")
-    suspend fun getQuestions(@Query("content_id") contentId: String,
-                             @Query("content_mix_id") contentMixId: String,
+    suspend fun getQuestions(@Query("content_id") contentId: String?,
+                             @Query("content_mix_id") contentMixId: String?,
                              @Query("type") type: Int): Response<NewQuestionListBean>
 
     @GET("/api/app_client/quality_course/learning_plan/get_switch_course_info")
-    suspend fun getSwitchCourseInfo(@Query("course_mix_id") courseMixId: String): Response<CourseSwitchInfoBean>
+    suspend fun getSwitchCourseInfo(@Query("course_mix_id") courseMixId: String?): Response<CourseSwitchInfoBean>
 
     @GET("/api/app_client/quality_course/attend_class/get_question_feedback_type")
     suspend fun getQuestionFeedbackTypes(): Response<QuestionFeedBackTypeList>
@@ -62,7 +62,7 @@ interface CourseQuestionApi {
      */
     @Multipart
     @POST("/api/app_client/quality_course/attend_class/post_feedback_image")
-    suspend fun postFeedbackImage(@Part pic: MultipartBody.Part): Response<QuestionFeedbackPic>
+    suspend fun postFeedbackImage(@Part pic: MultipartBody.Part?): Response<QuestionFeedbackPic>
 
     /**
      * Returns the same bean as getQuestions, but the whole selection travels in one questions
@@ -70,6 +70,6 @@ interface CourseQuestionApi {
      */
     @GET("/api/app_client/special_practice/questions/get_questions")
     suspend fun getSpecialPracticeQuestions(@Query("questions")
-                                            questions: String): Response<NewQuestionListBean>
+                                            questions: String?): Response<NewQuestionListBean>
 
 }

@@ -1,7 +1,7 @@
 package com.belvatia.activity.api
 
 import com.belvatia.activity.data.model.BaseBean
-import io.reactivex.h
+import io.reactivex.Observable
 import retrofit2.adapter.rxjava2.Result
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -21,7 +21,7 @@ interface LaunchLogApi {
                       @Field("math_edition") mathEdition: Int,
                       @Field("english_edition") englishEdition: Int,
                       @Field("location") location: String,
-                      @Field("channel") channel: String): h<Result<BaseBean>>
+                      @Field("channel") channel: String): Observable<Result<BaseBean>>
 
     /**
      * Wrapping in Result delivers network and HTTP failures as values, so a failed launch record
@@ -37,7 +37,7 @@ interface LaunchLogApi {
             @Field("network")network:String,
             @Field("battery")battery:Float,
             @Field("battery_charge")charge:Int,
-            @Field("oaid")oaid:String,
-            @Field("aaid")aaid:String
-    ): h<Result<BaseBean>>
+            @Field("oaid")oaid:String?,
+            @Field("aaid")aaid:String?
+    ): Observable<Result<BaseBean>>
 }

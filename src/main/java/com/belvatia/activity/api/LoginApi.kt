@@ -3,7 +3,7 @@ package com.belvatia.activity.api
 import com.belvatia.activity.data.model.common.LoginBean
 import com.belvatia.activity.data.model.common.PostResultBean
 import com.belvatia.activity.data.model.guide.ChooseGuideInfo
-import io.reactivex.h
+import io.reactivex.Observable
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -18,7 +18,7 @@ interface LoginApi {
     @POST("/api/app_client/user/v2/one_key_login")
     fun oneKeyLogin(@Field("one_key_login_token") token: String,
                     @Field("phone_model") model: String,
-                    @Field("channel") channel: String): h<LoginBean>
+                    @Field("channel") channel: String): Observable<LoginBean>
 
     /**
      * Only countryCode is nullable, and when null it is left out of the form. Every other field is
@@ -40,7 +40,7 @@ interface LoginApi {
                    @Field("weixin_id") weixinId: String,
                    @Field("device_id") deviceId: String,
                    @Field("union_id") unionId: String,
-                   @Field("xiaomi_id") xiaomiId: String): h<LoginBean>
+                   @Field("xiaomi_id") xiaomiId: String): Observable<LoginBean>
 
     /**
      * With no leading slash, this path resolves against the base URL's path, unlike the other
@@ -60,7 +60,7 @@ interface LoginApi {
                    @Field("weixin_id") weixinId: String,
                    @Field("device_id") deviceId: String,
                    @Field("union_id") unionId: String,
-                   @Field("xiaomi_id") xiaomiId: String): h<LoginBean>
+                   @Field("xiaomi_id") xiaomiId: String): Observable<LoginBean>
 
     /**
      * Kotlin defaults apply at the call site. course_stage_type goes out as "2" unless given, and
@@ -68,7 +68,7 @@ interface LoginApi {
      */
     @FormUrlEncoded
     @POST("/api/app_client/quality_course/learning_plan/v2/post_grade_edition_info")
-    suspend fun postChooseEditionList(@Field("edition_list") editionList: String,
+    suspend fun postChooseEditionList(@Field("edition_list") editionList: String?,
                                       @Field("course_stage_type") course_stage_type: String = "2",
                                       @Field("select_stage_type") select_stage_type: Int? = null): Response<PostResultBean>
 

@@ -30,7 +30,7 @@ interface MessageApi {
      */
     @FormUrlEncoded
     @POST("/api/app_client/user/message_read")
-    suspend fun postMessageHaveRead(@Field("uid") uid: String = AppLike.instance.userId,
+    suspend fun postMessageHaveRead(@Field("uid") uid: String? = AppLike.instance.userId,
                                     @Field("message_id") messageId: String? = null): Response<LoginTokenBean>
 
 }

@@ -1,7 +1,7 @@
 package com.belvatia.activity.api
 
 import com.belvatia.activity.data.model.tools.SubjectArithmeticBean
-import io.reactivex.h
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -12,8 +12,8 @@ interface OralQuestionApi {
      * the same bean type.
      */
     @GET("/course_book/get_oral_questions.json")
-    fun getOralQuestions(@Query("content_id") contentId: Int): h<SubjectArithmeticBean>
+    fun getOralQuestions(@Query("content_id") contentId: Int): Observable<SubjectArithmeticBean>
 
     @GET("/api/app_client/special_practice/get_special_practice_oral_question")
-    fun getSpecialPracticeOralQuestions(@Query("section_id") sectionId: Int): h<SubjectArithmeticBean>
+    fun getSpecialPracticeOralQuestions(@Query("section_id") sectionId: Int): Observable<SubjectArithmeticBean>
 }

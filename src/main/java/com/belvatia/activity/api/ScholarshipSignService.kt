@@ -16,6 +16,6 @@ interface ScholarshipSignService {
     @POST("/api/app_client/scholarship/v1/finish_check_in_task")
     @FormUrlEncoded
     suspend fun signAndReceiveScholarship(
-            @Field("uid") userId: String = AppLike.instance.userId
+            @Field("uid") userId: String? = AppLike.instance.userId
     ): Response<SignAndReceiveBean>
 }

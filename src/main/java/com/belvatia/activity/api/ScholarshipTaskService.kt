@@ -21,7 +21,7 @@ interface ScholarshipTaskService {
     @POST("/api/app_client/scholarship/old_finish_task")
     @FormUrlEncoded
     fun oldFinishTask(@Field("task") task: String,
-                      @Field("zb_id") id: String,
+                      @Field("zb_id") id: String?,
                       @Field("star_num") num: Int,
                       @Field("class_id") classId: Int?,
                       @Field("version") build: String,

@@ -2,7 +2,7 @@ package com.belvatia.activity.api
 
 import com.belvatia.activity.data.model.BaseBean
 import com.belvatia.activity.data.model.tools.UploadLearnTimeBean
-import io.reactivex.h
+import io.reactivex.Observable
 import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -16,7 +16,7 @@ interface StudyTimeApi {
     @FormUrlEncoded
     @POST("/user_data/napi/5/post_using_time.json")
     fun postUsingTime(@Field("grade")grade:Int,
-                      @Field("data")json:String): h<UploadLearnTimeBean>
+                      @Field("data")json:String): Observable<UploadLearnTimeBean>
 
     @FormUrlEncoded
     @POST("/api/app_client/scholarship/post_model_study_plan")

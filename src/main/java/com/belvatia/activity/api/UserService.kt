@@ -31,10 +31,10 @@ interface UserService {
      * as values instead of calling onError.
      */
     @GET("/task/get_my_page.json")
-    fun getMyPage(@Query("version") version: String): Observable<Result<UserHomeBean>>
+    fun getMyPage(@Query("version") version: String?): Observable<Result<UserHomeBean>>
 
     @GET("/api/app_client/scholarship/get_device_scholarship")
-    fun getDeviceScholarship(@Query("version") version: String): Observable<Result<UserHomeBean>>
+    fun getDeviceScholarship(@Query("version") version: String?): Observable<Result<UserHomeBean>>
 
     @GET("/weixin/check_bind_user.json")
     fun checkBindUser(): Observable<BindParentBean>
@@ -44,7 +44,7 @@ interface UserService {
 
     @POST("/api/app_client/user/logout")
     @FormUrlEncoded
-    suspend fun logout(@Field("uid") uid: String): Response<BaseBean>?
+    suspend fun logout(@Field("uid") uid: String): Response<BaseBean>
 
     @GET("/register/check_vip_status.json?ge_4_0=1")
     fun checkVipStatus(): Observable<VipBean>
@@ -60,10 +60,10 @@ interface UserService {
     @FormUrlEncoded
     @POST("/kecheng/upload_user_info.json")
     suspend fun uploadUserInfo(@Field("grade_code") gradeCode: Int?,
-                               @Field("nickname") nickName: String,
-                               @Field("gender") gender: String,
-                               @Field("province") province: String,
-                               @Field("city") city: String): Response<UploadUserInfoBean>
+                               @Field("nickname") nickName: String?,
+                               @Field("gender") gender: String?,
+                               @Field("province") province: String?,
+                               @Field("city") city: String?): Response<UploadUserInfoBean>
 
     /**
      * With no leading slash, this path resolves relative to the base URL's path rather than its

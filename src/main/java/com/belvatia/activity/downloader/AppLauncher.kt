@@ -40,14 +40,14 @@ object AppLauncher {
         marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // A store app must resolve first. Otherwise the user gets a toast asking them to install
         // one.
-        if (marketIntent.resolveActivity(AppLike.getInstance().packageManager) != null) {
+        if (marketIntent.resolveActivity(AppLike.instance.packageManager) != null) {
             try {
-                AppLike.getInstance().startActivity(marketIntent)
+                AppLike.instance.startActivity(marketIntent)
             } catch (e: Exception) {
-                AppLike.getInstance().showToast("应用市场打开失败！")
+                AppLike.instance.showToast("应用市场打开失败！")
             }
         } else {
-            AppLike.getInstance().showToast("请先安装应用市场！")
+            AppLike.instance.showToast("请先安装应用市场！")
         }
     }
 }

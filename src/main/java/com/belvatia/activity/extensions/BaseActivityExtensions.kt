@@ -11,14 +11,14 @@ import com.belvatia.activity.ui.base.PageState
  * BaseActivity view.
  */
 fun BaseActivity.defaultUiObserve(pageState: PageState) {
-    pageState.observeState(this, Observer {
-        pageState.whenContentLoading { showContentLoading() }
-        pageState.whenContent { showContent() }
-        pageState.whenLoading { showLoading() }
-        pageState.whenHideLoading { hideLoading() }
-        pageState.whenEmpty { showEmpty() }
-        pageState.whenError { showError() }
-        pageState.whenNetworkUnavailable { showNetworkUnavailable() }
+    pageState.observe(this, Observer {
+        pageState.runWhenState1 { showContentLoading() }
+        pageState.runWhenState2 { showContent() }
+        pageState.runWhenState6 { showLoading() }
+        pageState.runWhenState7 { hideLoading() }
+        pageState.runWhenState3 { showEmpty() }
+        pageState.runWhenState4 { showError() }
+        pageState.runWhenState5 { showNetworkUnavailable() }
     })
 }
 
@@ -27,14 +27,14 @@ fun BaseActivity.defaultUiObserve(pageState: PageState) {
  * messages.
  */
 fun BaseActivity.defaultUiObserve(model: BaseViewModel) {
-    model.state.observeState(this, Observer {
-        model.state.whenContentLoading { showContentLoading() }
-        model.state.whenContent { showContent() }
-        model.state.whenLoading { showLoading() }
-        model.state.whenHideLoading { hideLoading() }
-        model.state.whenEmpty { showEmpty() }
-        model.state.whenError { showError() }
-        model.state.whenNetworkUnavailable { showNetworkUnavailable() }
+    model.state.observe(this, Observer {
+        model.state.runWhenState1 { showContentLoading() }
+        model.state.runWhenState2 { showContent() }
+        model.state.runWhenState6 { showLoading() }
+        model.state.runWhenState7 { hideLoading() }
+        model.state.runWhenState3 { showEmpty() }
+        model.state.runWhenState4 { showError() }
+        model.state.runWhenState5 { showNetworkUnavailable() }
     })
     // Each message the model emits is shown as a toast for as long as this activity observes it.
     model.message.observe(this, Observer { toast(it) })

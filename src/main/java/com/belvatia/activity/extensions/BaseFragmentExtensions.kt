@@ -10,14 +10,14 @@ import com.belvatia.activity.ui.base.BaseViewModel
  * is shown. A null callback is skipped.
  */
 fun BaseFragment.defaultUiObserve(model: BaseViewModel, callback: (() -> Unit)? = null) {
-    model.state.observeState(this, Observer {
-        model.state.whenContentLoading { showContentLoading() }
-        model.state.whenContent { showContent() }
-        model.state.whenLoading { showLoading() }
-        model.state.whenHideLoading { hideLoading() }
-        model.state.whenEmpty { showEmpty() }
-        model.state.whenError { showError().also { callback?.invoke() } }
-        model.state.whenNetworkUnavailable { showNetworkUnavailable().also { callback?.invoke() } }
+    model.state.observe(this, Observer {
+        model.state.runWhenState1 { showContentLoading() }
+        model.state.runWhenState2 { showContent() }
+        model.state.runWhenState6 { showLoading() }
+        model.state.runWhenState7 { hideLoading() }
+        model.state.runWhenState3 { showEmpty() }
+        model.state.runWhenState4 { showError().also { callback?.invoke() } }
+        model.state.runWhenState5 { showNetworkUnavailable().also { callback?.invoke() } }
     })
     model.message.observe(this, Observer { toast(it) })
 }

@@ -1,34 +1,34 @@
 package com.belvatia.activity.extensions
 
 import com.belvatia.activity.detachedIoScope
-import com.belvatia.activity.ioScope
-import com.belvatia.activity.mainScope
+import com.belvatia.activity.Io
+import com.belvatia.activity.Main
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.ui.base.BaseFragment
 import com.belvatia.activity.ui.base.BaseView
 
-import kotlinx.coroutines.d0
-import kotlinx.coroutines.e0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 
-fun BaseView.ioScope(): d0 {
+fun BaseView.ioScope(): CoroutineScope {
     // detachedIoScope() runs on every call; its result is kept only for views that are neither a
     // BaseActivity nor a BaseFragment.
     var scope = detachedIoScope()
     if (this is BaseActivity) {
-        scope = ioScope()
+        scope = Io
     } else if (this is BaseFragment) {
-        scope = ioScope()
+        scope = Io
     }
     return scope
 }
 
-fun BaseView.mainScope(): d0 {
-    // e0.a() runs on every call, and its result is kept only for other BaseView types.
-    var scope = e0.a()
+fun BaseView.mainScope(): CoroutineScope {
+    // MainScope() runs on every call, and its result is kept only for other BaseView types.
+    var scope = MainScope()
     if (this is BaseActivity) {
-        scope = mainScope()
+        scope = Main
     } else if (this is BaseFragment) {
-        scope = mainScope()
+        scope = Main
     }
     return scope
 }

@@ -18,9 +18,9 @@ fun ImageView.loadWithAutoVisibility(
         // Any radius of 0 or less, including the default -1, takes the plain load, which uses
         // scaleType; the rounded load does not take scaleType.
         if (radius > 0) {
-            XXBImageLoader.getInstanceLazy().displayRoundImage(context, url, this, radius)
+            XXBImageLoader.instance.displayRoundImage(context, url, this, radius)
         } else {
-            XXBImageLoader.getInstanceLazy().displayImage(context, url, this, scaleType)
+            XXBImageLoader.instance.displayImage(context, url, this, scaleType)
         }
         visibility = View.VISIBLE
     }
@@ -42,7 +42,7 @@ fun ImageView.loadWithImageInfo(
         layoutParams.width = settingWidth
         // toInt() truncates, so 333.9 becomes 333.
         layoutParams.height = settingHeight.toInt()
-        XXBImageLoader.getInstanceLazy().displayImage(context, url, this)
+        XXBImageLoader.instance.displayImage(context, url, this)
         visibility = View.VISIBLE
     }
 }

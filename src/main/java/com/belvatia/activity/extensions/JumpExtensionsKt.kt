@@ -1,7 +1,7 @@
 package com.belvatia.activity.extensions
 
 import android.content.Context
-import com.belvatia.activity.showToast
+import com.belvatia.activity.toast
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.utils.JumpUtils
 
@@ -13,8 +13,8 @@ fun String.jumpToPath(
 ) {
     // An empty path shows the toast. A context that is not a BaseActivity does nothing.
     if (this.isEmpty()) {
-        showToast(context, errorMessage)
+        context.toast(errorMessage)
     } else if (context is BaseActivity) {
-        JumpUtils.route(context, this, requestCode, source = source)
+        JumpUtils.route(context, this, requestCode, extraParams = source)
     }
 }

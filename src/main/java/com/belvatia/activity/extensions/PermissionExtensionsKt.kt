@@ -28,8 +28,8 @@ private fun buildPermissionGroupLabels(context: Context, permissions: List<Strin
     val apiLv = Build.VERSION.SDK_INT
     permissions.forEach { permission ->
         val group = when (apiLv) {
-            Build.VERSION_CODES.Q -> com.permissionx.guolindev.dialog.a.a()[permission]
-            Build.VERSION_CODES.R -> com.permissionx.guolindev.dialog.a.b()[permission]
+            Build.VERSION_CODES.Q -> com.permissionx.guolindev.dialog.permissionMapOnQ[permission]
+            Build.VERSION_CODES.R -> com.permissionx.guolindev.dialog.permissionMapOnR[permission]
             else -> context.packageManager.getPermissionInfo(permission, 0).group
         }
         // A permission without a group adds no label, and the set stops a shared group from being
@@ -105,7 +105,7 @@ fun Fragment.requestPermissionsInFragment(
                 val permissionGroupLabels = joinPermissionGroupLabels(this.context!!, deniedList)
                 // With featureName "拍照" this ends "以正常使用拍照功能". With null or empty it ends
                 // "以正常使用功能".
-                val message = "请在\"设置-应用-${AppLike.getInstance().getAppLabel()}-权限\"中开启" +
+                val message = "请在\"设置-应用-${AppLike.instance.appLabel}-权限\"中开启" +
                         permissionGroupLabels + "权限，以正常使用" + (if (!featureName.isNullOrEmpty()) {
                     featureName
                 } else {
@@ -184,7 +184,7 @@ fun FragmentActivity.requestPermissionsInActivity(
                     }) + "权限被禁用"
                 )
                 // With no feature name the text falls back to "此功能" instead of a bare "功能".
-                val message = "请在\"设置-应用-${AppLike.getInstance().getAppLabel()}-权限\"中开启" +
+                val message = "请在\"设置-应用-${AppLike.instance.appLabel}-权限\"中开启" +
                         permissionGroupLabels + "权限，以正常使用" +
                         (if (!featureName.isNullOrEmpty()) {
                             featureName

@@ -4,18 +4,21 @@ import com.belvatia.activity.rxexoaudio.AudioConfig
 import com.belvatia.activity.rxexoaudio.RxExoAudio
 import com.belvatia.activity.widget.dialog.XXBBaseDialog
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 class RxAudioPlayer(private val index: Int) : XXBBaseDialog.Releasable {
 
     private var disposable: Disposable? = null
-    private val player: RxExoAudio = RxExoAudio.getInstance()
+    private val player: RxExoAudio = RxExoAudio.singleton
 
     fun play() {
         // The subscription is kept so release() can dispose it.
-        disposable = player.play(AudioConfig.fromRawResId(index)).b(io.reactivex.r.c.a_2.a())
-                .a(io.reactivex.r.c.a_2.a())
-                .a(ProgressConsumer, ErrorConsumer, CompleteAction)
+        disposable = player.play(AudioConfig.fromRawRes(index)).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ProgressConsumer, ErrorConsumer, CompleteAction)
     }
 
     /**
@@ -30,17 +33,17 @@ class RxAudioPlayer(private val index: Int) : XXBBaseDialog.Releasable {
     /**
      * Progress and completion are ignored, and errors are accepted without any action.
      */
-    object ProgressConsumer : io.reactivex.s.e_2<Float> {
+    object ProgressConsumer : Consumer<Float> {
         override fun accept(value: Float?) {
         }
     }
 
-    object ErrorConsumer : io.reactivex.s.e_2<Throwable> {
+    object ErrorConsumer : Consumer<Throwable> {
         override fun accept(error: Throwable?) {
         }
     }
 
-    object CompleteAction : io.reactivex.s.a_2 {
+    object CompleteAction : Action {
         override fun run() {
         }
     }

@@ -38,21 +38,21 @@ internal class EyeProtectionHelper private constructor() {
      * Persist the current value for color temperature.
      */
     fun saveColor() {
-        AppKvStore.eyeProtectionColor = profile.color
+        AppKvStore.setEyeProtectionColor(profile.color)
     }
 
     /**
      * Persist the current value for screen dim level.
      */
     fun saveDim() {
-        AppKvStore.eyeProtectionDim = profile.dim
+        AppKvStore.setEyeProtectionDim(profile.dim)
     }
 
     /**
      * Persist the current value for screen dim intensity.
      */
     fun saveIntensity() {
-        AppKvStore.eyeProtectionIntensity = profile.intensity
+        AppKvStore.setEyeProtectionIntensity(profile.intensity)
     }
 
     /**
@@ -150,7 +150,7 @@ internal class EyeProtectionHelper private constructor() {
         // If either permission is missing, the stored flag is turned off and the service is not
         // started.
         if (!instance.hasOverlayPermission() || !instance.hasUsageStatsPermission()) {
-            AppKvStore.eyeProtectionEnabled = false
+            AppKvStore.setEyeProtectionEnabled(false)
             return
         }
 
@@ -168,7 +168,7 @@ internal class EyeProtectionHelper private constructor() {
 
     fun hasOverlayPermission(): Boolean {
         if (Build.VERSION.SDK_INT >= 23) {
-            return Settings.canDrawOverlays(AppLike.getContext())
+            return Settings.canDrawOverlays(AppLike.instance)
         }
         return true
     }
@@ -177,13 +177,13 @@ internal class EyeProtectionHelper private constructor() {
         var allow: Boolean
         // Below API 21 this always reports true.
         if (Build.VERSION.SDK_INT >= 21) {
-            val appOps = AppLike.getContext().getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-            val mode = appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), AppLike.getContext().packageName)
+            val appOps = AppLike.instance.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+            val mode = appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), AppLike.instance.packageName)
             // With MODE_DEFAULT, API 23+ falls back to the manifest permission grant. Older levels
             // deny it.
             allow = if (mode == AppOpsManager.MODE_DEFAULT) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    AppLike.getContext().checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == PackageManager.PERMISSION_GRANTED
+                    AppLike.instance.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == PackageManager.PERMISSION_GRANTED
                 } else {
                     false
                 }
@@ -207,9 +207,9 @@ internal class EyeProtectionHelper private constructor() {
 
     init {
         // Read only here, when the singleton is first created.
-        val color = AppKvStore.eyeProtectionColor
-        val intensity = AppKvStore.eyeProtectionIntensity
-        val dim = AppKvStore.eyeProtectionDim
+        val color = AppKvStore.getEyeProtectionColor()
+        val intensity = AppKvStore.getEyeProtectionIntensity()
+        val dim = AppKvStore.getEyeProtectionDim()
         profile = ColorProfile(color, intensity, dim)
     }
 }

@@ -23,9 +23,9 @@ internal class BannerClickListener(
             if (banner.checkBannerIsNeedToLogin()) {
                 fragment.apply {
                     showLoading()
-                    if (AppLike.appLike.isPushEnabled) {
+                    if (AppLike.instance.isPushEnabled) {
                         showLoading()
-                        ShanyanLoginHelper.getInstance().login(autoFinish = false)
+                        ShanyanLoginHelper.instance.login(showLogo = false)
                     } else {
                         hideLoading()
                         JumpUtils.routeBanner(this@BannerClickListener.activity, banner)

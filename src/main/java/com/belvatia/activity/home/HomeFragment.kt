@@ -23,7 +23,7 @@ import com.belvatia.activity.ui.login.onestep.ShanyanLoginHelper
 import com.belvatia.activity.utils.DimensionUtils
 import com.belvatia.activity.utils.GradeManager
 import com.belvatia.activity.utils.SyncTimeHelper
-import com.belvatia.activity.web.CompositionHetaUtil
+import com.belvatia.activity.net.WebUrls
 import com.belvatia.activity.widget.BannerIndicator
 import com.belvatia.activity.widget.dialog.CompositionGradeSelectDialog
 import com.belvatia.activity.widget.dialog.HomeImageOperateDialog
@@ -48,7 +48,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ImmersionBar.a(this, home_title_cl)
+        ImmersionBar.setTitleBar(this, home_title_cl)
         // The listeners set here read viewModel only when clicked, after observeViewModel has
         // assigned it.
         initViews()
@@ -75,13 +75,13 @@ class HomeFragment : BaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        ImmersionBar.b(this)
-                .c(R.color.white)
-                .b(true, 0.2f)
-                .a(R.color.white)
-                .a(true, 0.2f)
-                .l()
-        SensorsTracker.track("main_tab_composition_page")
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true, 0.2f)
+                .navigationBarColor(R.color.white)
+                .navigationBarDarkIcon(true, 0.2f)
+                .init()
+        SensorsTracker.track2("main_tab_composition_page")
     }
 
     private fun initViews() {
@@ -89,12 +89,12 @@ class HomeFragment : BaseFragment() {
             showGradeDialog()
         }
         content_search_ll?.setSafeOnClickListener {
-            SensorsTracker.track("a_click_composition_search")
+            SensorsTracker.track2("a_click_composition_search")
             CompositionListActivity.start(context, null)
         }
         writer_material_cl?.setSafeOnClickListener {
-            SensorsTracker.track("a_click_composition_material")
-            CompositionListActivity.start(
+            SensorsTracker.track2("a_click_composition_material")
+            CompositionListActivity.startWithParams(
                     context,
                     "写作素材",
                     "",
@@ -103,25 +103,25 @@ class HomeFragment : BaseFragment() {
             )
         }
         model_cl?.setSafeOnClickListener {
-            SensorsTracker.track("a_click_composition_showcase")
+            SensorsTracker.track2("a_click_composition_showcase")
             val mData = viewModel.newPageData.value
             // Falls back to grade 1 when page data has not loaded yet.
             val mGrade = mData?.data?.gradeInfo?.grade ?: 1
-            CompositionListActivity.start(context, "范文赏析", mGrade.toString(), null, null)
+            CompositionListActivity.startWithParams(context, "范文赏析", mGrade.toString(), null, null)
         }
         composition_material_rlv.layoutManager = LinearLayoutManager(context)
         adapter.setOnItemClickListener { _, _, position ->
-            if (AppLike.appLike.isPushEnabled) {
+            if (AppLike.instance.isPushEnabled) {
                 showLoading()
-                ShanyanLoginHelper.getInstance()
-                    .login(autoFinish = false)
+                ShanyanLoginHelper.instance
+                    .login(showLogo = false)
             } else {
                 // The item may be null, and then the tap does nothing.
                 val item = adapter.data[position]
                 item?.itemInfo?.let {
                     BrowserActivity.start(
                             context,
-                            CompositionHetaUtil.getIndexPageUrl(it.contentId, 3, activity)
+                            WebUrls.buildCompositionPageUrl(it.contentId.toString(), 3, activity)
                     )
                 }
             }
@@ -129,7 +129,7 @@ class HomeFragment : BaseFragment() {
         adapter.emptyView = LayoutInflater.from(context).inflate(R.layout._loading_layout_empty_4_bg, null, false)
         composition_material_rlv.adapter = adapter
         composition_material_rlv.isNestedScrollingEnabled = false
-        SyncTimeHelper.getInstance().syncTime(TIME_TYPE_FOR_COMPOSITION_HOME)
+        SyncTimeHelper.singleton.setModule(TIME_TYPE_FOR_COMPOSITION_HOME)
     }
 
     private fun observeViewModel() {
@@ -144,7 +144,7 @@ class HomeFragment : BaseFragment() {
                 }
                 operateDialog = HomeImageOperateDialog(activity as BaseActivity)
                 operateDialog?.also { dialog ->
-                    dialog.data = it
+                    dialog.setBanner(it)
                     dialog.setCanceledOnTouchOutside(false)
                     dialog.show()
                 }
@@ -159,15 +159,15 @@ class HomeFragment : BaseFragment() {
                 value?.data?.let {
                     // The stored grade and term are used unless the page data carries its own
                     // gradeInfo.
-                    var mPO: String = GradeManager.getGradeName(AppKvStore.getGrade())
+                    var mPO: String = GradeManager.getGradeName(AppKvStore.getRecodeUserChooseGrade()) ?: ""
                     // Term 1 maps to "上", and any other value maps to "下".
-                    var mSD: String = if (AppKvStore.getTerm() == 1) "上" else "下"
+                    var mSD: String = if (AppKvStore.getRecodeUserChooseTerm() == 1) "上" else "下"
                     it.gradeInfo?.let {
-                        mPO = GradeManager.getGradeName(it.grade)
+                        mPO = GradeManager.getGradeName(it.grade) ?: ""
                         mSD = if (it.term == 1) "上" else "下"
                     }
                     grade_tv?.text = "$mPO$mSD\n部编版"
-                    adapter.replaceData(value.list)
+                    adapter.replaceData(value.getList())
                 }
             })
             loadPageInfo()
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment() {
                     info?.grade ?: 1,
                     info?.term ?: 1
             ).apply {
-                setOnGradeSelectedListener(object : CompositionGradeSelectDialog.OnGradeSelectedListener {
+                setListener(object : CompositionGradeSelectDialog.OnGradeSelectedListener {
                     override fun onSelected(title: String?, subTitle: String?, grade: Int?, term: Int?) {
                         // The label changes even if grade or term is null, but the view model is
                         // updated only when both are present.
@@ -195,7 +195,7 @@ class HomeFragment : BaseFragment() {
                         }
                     }
                 })
-                show(activity)
+                showIn(activity)
             }
         } ?: viewModel.loadGradeInfo(true)
     }
@@ -217,7 +217,7 @@ class HomeFragment : BaseFragment() {
         single_banner.visibility = View.VISIBLE
         // The interval is converted to milliseconds, so 3 becomes 3000L.
         single_banner.setLoopTime(data.interval * 1000L)
-            .setBannerRound(DimensionUtils.dp2px(12.0f))
+            .setBannerRound(DimensionUtils.dpToPx(12.0f).toFloat())
             .setIndicator(BannerIndicator(activity))
             .setAdapter(ImageBannerAdapter(urlList))
             .setOnBannerListener(BannerClickListener(list, activity, this, data))

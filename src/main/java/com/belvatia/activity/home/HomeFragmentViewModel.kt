@@ -27,7 +27,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
     fun loadHomeOneMinDialogShow() {
         mainScope(owner).launch {
             val resource = CommonRepository.instance.getNewBannerImages(21, 1)
-            if (resource.isSuccess) {
+            if (resource.isSuccess()) {
                 resource.value?.let {
                     // Only the first banner is used; an empty list returns without posting, so the
                     // previous value stays.
@@ -46,7 +46,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
         mainScope(owner).launch {
             // Same first argument as loadHomeOneMinDialogShow; only the second argument differs.
             val resource = CommonRepository.instance.getNewBannerImages(21, 2)
-            if (resource.isSuccess) {
+            if (resource.isSuccess()) {
                 resource.value?.let {
                     midBanner.postValue((it as BannerImagesBean).data)
                 }
@@ -133,11 +133,11 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
     private fun loadNewPageData() {
         mainScope(owner).launch {
             // Offline posts 5 and skips the request, leaving newPageData unchanged.
-            if (!NetworkUtils.instance.isNetworkAvailable(AppLike.context)) {
-                state.postValue(5)
+            if (!NetworkUtils.isNetworkAvailable(AppLike.instance)) {
+                state.setState(5)
                 return@launch
             }
-            state.postValue(6)
+            state.setState(6)
             // 开启时用本地保存的年级、学期请求
             val isRecode = AppLike.instance.isPushEnabled
             var grade: Int? = null
@@ -145,12 +145,12 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
             // When push is enabled, the locally saved grade and term are sent; otherwise both are
             // null.
             if (isRecode) {
-                grade = AppKvStore.instance.recodeUserChooseGrade
-                term = AppKvStore.instance.recodeUserChooseTerm
+                grade = AppKvStore.getRecodeUserChooseGrade()
+                term = AppKvStore.getRecodeUserChooseTerm()
             }
             val resource = CompositionRepository.instance.getCompositionHomeData(grade, term)
 
-            if (resource.isSuccess) {
+            if (resource.isSuccess()) {
                 resource.value?.let {
                     newPageData.postValue(it as CompositionNewHomeBean)
                 }
@@ -159,9 +159,9 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
             // A failure posts 4, and 7 still follows, so 7 is always the last state after a
             // request.
             resource.exception?.run {
-                state.postValue(4)
+                state.setState(4)
             }
-            state.postValue(7)
+            state.setState(7)
         }
     }
     
@@ -176,10 +176,10 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
     fun loadGradeInfo(isUseClick: Boolean = false) {
         mainScope(owner).launch {
             if (isUseClick) {
-                state.postValue(6)
+                state.setState(6)
             }
             val resource = CompositionRepository.instance.getCompositionGradeInfo()
-            if (resource.isSuccess) {
+            if (resource.isSuccess()) {
                 resource.value?.let {
                     // gradeBean is replaced only on success with a value; a failure keeps the
                     // previous one.
@@ -195,7 +195,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
             // 6 and 7 are posted only for click-triggered loads, so background refreshes leave
             // state alone.
             if (isUseClick) {
-                state.postValue(7)
+                state.setState(7)
             }
         }
     }
@@ -207,14 +207,14 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
         // With push enabled, the choice is only saved locally. It is saved before the reload
         // because loadNewPageData reads it back.
         if (AppLike.instance.isPushEnabled) {
-            AppKvStore.instance.recodeUserChooseGrade = grade
-            AppKvStore.instance.recodeUserChooseTerm = term
+            AppKvStore.setRecodeUserChooseGrade(grade)
+            AppKvStore.setRecodeUserChooseTerm(term)
             loadNewPageData()
             return
         }
         mainScope(owner).launch {
             val resource = CompositionRepository.instance.updateCompositionGrade(grade, term)
-            if (resource.isSuccess) {
+            if (resource.isSuccess()) {
                 resource.value?.let {
                     // The home data reloads only after the server update returns a value.
                     loadNewPageData()
@@ -223,7 +223,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
             
             resource.exception?.run {
                 // A failed update shows a retry message and does not reload.
-                message.postValue("请求错误请求重试")
+                this@HomeFragmentViewModel.message.postValue("请求错误请求重试")
             }
         }
     }

@@ -21,7 +21,7 @@ class ImageBannerAdapter(images: List<String>) : BannerAdapter<String, ImageBann
     
     override fun onBindView(holder: ImageViewHolder, data: String, position: Int, size: Int) {
         // The image is loaded on every bind.
-        XXBImageLoader.instanceLazy.displayImage(holder.imageView.context, data, holder.imageView)
+        XXBImageLoader.instance.displayImage(holder.imageView.context, data, holder.imageView)
     }
     
     inner class ImageViewHolder(imageView: ImageView): RecyclerView.ViewHolder(imageView){

@@ -22,7 +22,7 @@ class AuthInterceptor : Interceptor {
     private val excludedHosts = ArrayList<String>()
     private val excludedPaths = ArrayList<String>()
 
-    private val authProvider = AuthProvider.create()
+    private val authProvider = AuthProvider.getProvider()
 
     fun addExcludedHost(host: String) {
         excludedHosts.add(host)
@@ -85,7 +85,7 @@ class AuthInterceptor : Interceptor {
         }
 
         // The device id is attached regardless of attachUserInfo, but only when it is non-empty.
-        val deviceId = authProvider.getDeviceID()
+        val deviceId = authProvider.getDeviceId()
         if (!deviceId.isNullOrEmpty()) {
             urlBuilder.addQueryParameter("unique_device_id", deviceId)
         }
@@ -140,7 +140,7 @@ class AuthInterceptor : Interceptor {
 
         }
 
-        val deviceId = authProvider.getDeviceID()
+        val deviceId = authProvider.getDeviceId()
         if (!deviceId.isNullOrEmpty()) {
             builder.addEncoded("unique_device_id", deviceId)
         }
@@ -183,7 +183,7 @@ class AuthInterceptor : Interceptor {
 
         }
 
-        val deviceId = authProvider.getDeviceID()
+        val deviceId = authProvider.getDeviceId()
         if (!deviceId.isNullOrEmpty()) {
             builder.addFormDataPart("unique_device_id", deviceId)
         }

@@ -11,7 +11,7 @@ class HostRewriteInterceptor : Interceptor {
         var newRequest = chain.request()
         // While ApiClient reports enabled, every request goes to the mirror host. Scheme, path and
         // query are unchanged.
-        if (ApiClient.isEnabled()) {
+        if (ApiClient.enabled) {
             // 域名替换
             if (newRequest.url().host() != "api-mirror.example") {
                 newRequest = newRequest.newBuilder().run {

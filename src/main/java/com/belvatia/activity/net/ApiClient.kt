@@ -3,7 +3,8 @@ package com.belvatia.activity.net
 import android.net.Uri
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.analytics.AnalyticsHelper
-import com.belvatia.activity.net.converter.ApiConverterFactory
+import com.belvatia.activity.data.store.AppKvStore
+import com.belvatia.activity.gson.converter.GsonConverterFactory
 import com.belvatia.activity.interceptor.AuthInterceptor
 import com.belvatia.activity.interceptor.HeaderInterceptor
 import com.belvatia.activity.interceptor.HostRewriteInterceptor
@@ -52,7 +53,11 @@ class ApiClient private constructor() {
      * stays "wifi" or "cellular" as it was then and does not track later changes.
      */
     init {
-        val baseUrl = "https://app.example"
+        // The debug host saved on the debug page (AppKvStore) replaces the app's own host while it
+        // is enabled. It is read once, when the singleton is built, so a change applies after a
+        // restart.
+        val debugHostEnabled = AppKvStore.isDebugHostEnabled()
+        val baseUrl = if (debugHostEnabled) AppKvStore.getDebugHost() else "https://app.example"
         // Both interceptor builders get the host parsed from baseUrl as their excluded host.
         val authInterceptor = AuthInterceptor.Builder()
             .addExcludedHost(Uri.parse(baseUrl).host)
@@ -75,13 +80,17 @@ class ApiClient private constructor() {
             ).header(
                 "xxb-speed-mode", AppLike.instance.unicornKeySuffix
             ).header(
-                "xxb-aaid", AnalyticsHelper.shared.aaid.orEmpty()
+                "xxb-aaid", AnalyticsHelper.getAaid().orEmpty()
             ).build()
-        // Interceptors run in the order they are added: header, auth, host rewrite, then timeout.
+        // Interceptors run in the order they are added: header, auth, host rewrite (left out with a debug
+        // host), then timeout.
         okHttpClient = OkHttpClient.Builder()
             .addInterceptor(headerInterceptor)
             .addInterceptor(authInterceptor)
-            .addInterceptor(HostRewriteInterceptor())
+            .apply {
+                // The mirror host stands in for the app's own host only, never for a debug host.
+                if (!debugHostEnabled) addInterceptor(HostRewriteInterceptor())
+            }
             .addInterceptor(TimeoutInterceptor())
             .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
             .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
@@ -91,7 +100,7 @@ class ApiClient private constructor() {
         retrofit = Retrofit.Builder()
             .client(okHttpClient!!)
             .baseUrl(baseUrl)
-            .addConverterFactory(ApiConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
         // This client has no RxJava2 call adapter, so its service methods must return types
@@ -99,7 +108,7 @@ class ApiClient private constructor() {
         simpleRetrofit = Retrofit.Builder()
             .client(okHttpClient!!)
             .baseUrl(baseUrl)
-            .addConverterFactory(ApiConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
 

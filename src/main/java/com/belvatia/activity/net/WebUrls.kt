@@ -24,63 +24,63 @@ object WebUrls {
 
     // 青少年隐私协议
     val childrensPrivacyAgreementUrl
-       get() = "${ConfigStore.instance.customHost}/appweb/childrensPrivacyAgreement.html?packagename=${AppLike.instance.appLabel}"
+       get() = "${ConfigStore.customHost}/appweb/childrensPrivacyAgreement.html?packagename=${AppLike.instance.appLabel}"
 
     // 护眼法规
     val protectEyesRuleUrl
-       get() = "${ConfigStore.instance.customHost}/appweb/protectEyesRule.html"
+       get() = "${ConfigStore.customHost}/appweb/protectEyesRule.html"
 
     // 服务协议
     val licenseUrl
-        get() = "${ConfigStore.instance.customHost}/appweb/license.html?packagename=${AppLike.instance.appLabel}"
+        get() = "${ConfigStore.customHost}/appweb/license.html?packagename=${AppLike.instance.appLabel}"
 
     // 课程抵用券
     val classVouchersUrl
-        get() = "${ConfigStore.instance.customHost}/mpweb/classVouchers.html"
+        get() = "${ConfigStore.customHost}/mpweb/classVouchers.html"
 
     // 我的优惠券
     val myCouponUrl
-        get() = "${ConfigStore.instance.customHost}/appweb/myCoupon.html"
+        get() = "${ConfigStore.customHost}/appweb/myCoupon.html"
 
     // 隐私保密协议
     val confidentialityUrl
-        get() = "${ConfigStore.instance.customHost}/appweb/confidentiality.html?packagename=${AppLike.instance.appLabel}"
+        get() = "${ConfigStore.customHost}/appweb/confidentiality.html?packagename=${AppLike.instance.appLabel}"
 
     // VIP 奖学金规则
     val scholarshipRulesUrl: String
-        get() = "${ConfigStore.instance.customHost}/appweb/scholarshipRules.html"
+        get() = "${ConfigStore.customHost}/appweb/scholarshipRules.html"
 
     // 奖学金列表
     val coinCenterUrl: String
-        get() = "${ConfigStore.instance.customHost}/share/dev/4.1/coinCenter.html?tag=1"
+        get() = "${ConfigStore.customHost}/share/dev/4.1/coinCenter.html?tag=1"
 
     // 提现
     val myScholarshipListUrl
-        get() = "${ConfigStore.instance.customHost}/appweb/myScholarshipList.html"
+        get() = "${ConfigStore.customHost}/appweb/myScholarshipList.html"
 
     // 视频分享
     val videoShareUrl
-        get() = "${ConfigStore.instance.customHost}/mpweb/videoShare.html"
+        get() = "${ConfigStore.customHost}/mpweb/videoShare.html"
 
     /**
      * A null entrance adds no query string. For example, entrance 3 gives
      * ".../vipCenter.html?jump_vip_entrance=3".
      */
     fun buildVipCenterUrl(entrance: Int?) =
-        "${ConfigStore.instance.customHost}/appweb/vipCenter.html${if (entrance != null) "?jump_vip_entrance=$entrance" else ""}"
+        "${ConfigStore.customHost}/appweb/vipCenter.html${if (entrance != null) "?jump_vip_entrance=$entrance" else ""}"
 
     fun vipCenterUrl(entrance: Int? = null) = buildVipCenterUrl(entrance)
 
     // 介绍家长
     val introBindParentUrl
-        get() = "${ConfigStore.instance.customHost}/share/dev/4.2/introBindParent.html"
+        get() = "${ConfigStore.customHost}/share/dev/4.2/introBindParent.html"
 
     /**
      * activity must be non-null. statusbar is the status bar height converted from px to dp, and
      * title_height is always 44.
      */
     fun buildCompositionPageUrl(compositionId: String, selectType: Int, activity: Activity?) =
-        "${ConfigStore.instance.customHost}${compositionPageUrl}?composition_id=$compositionId&select_type=$selectType&navigation=1&statusbar=${
+        "${ConfigStore.customHost}${compositionPageUrl}?composition_id=$compositionId&select_type=$selectType&navigation=1&statusbar=${
             DimensionUtils.pxToDp(
                 ScreenUtils.getStatusBarHeight(activity!!) * 1.0f
             )
@@ -91,7 +91,7 @@ object WebUrls {
      * content_id and subsection_type parameters.
      */
     fun buildCompositionListUrl(contentId: Int, subsectionType: Int, activity: Activity?) =
-        "${ConfigStore.instance.customHost}${compositionListUrl}?content_id=$contentId&subsection_type=$subsectionType&navigation=1&statusbar=${
+        "${ConfigStore.customHost}${compositionListUrl}?content_id=$contentId&subsection_type=$subsectionType&navigation=1&statusbar=${
             DimensionUtils.pxToDp(
                 ScreenUtils.getStatusBarHeight(activity!!) * 1.0f
             )

@@ -25,7 +25,7 @@ class AppDownLoadReceiver : BroadcastReceiver() {
      */
     private fun postAppUpdateSuccess() {
         GlobalScope.launch {
-            val taskId = AppKvStore.updateInfoId
+            val taskId = AppKvStore.getUpdateInfoId()
             // -1 means no update record is pending, so there is nothing to report.
             if (taskId == -1L) return@launch
             val resource = CommonRepository.instance.postAppUpdateRecord(taskId)
@@ -34,7 +34,7 @@ class AppDownLoadReceiver : BroadcastReceiver() {
                 // report keeps it for a later attempt.
                 resource.value?.let {
                     //taskId 上报成功
-                    AppKvStore.updateInfoId = -1L
+                    AppKvStore.setUpdateInfoId(-1L)
                 }
             }
         }
@@ -49,10 +49,10 @@ class AppDownLoadReceiver : BroadcastReceiver() {
                     // The completion broadcast covers every download; only the task this app
                     // stored is handled, and a missing extra reads as -1.
                     val downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
-                    if (AppKvStore.appDownloadTaskId == downId && context != null) {
+                    if (AppKvStore.getAppUpdateTaskId() == downId && context != null) {
                         AppUpdateUtils.openDownloadedFile(context, downId)
                         // Cleared after opening so a repeated broadcast won't open the file again.
-                        AppKvStore.appDownloadTaskId = -1L
+                        AppKvStore.setAppUpdateTaskId(-1L)
                         // 记录更新成功
                         postAppUpdateSuccess()
                     }

@@ -11,7 +11,7 @@ class AppInstallReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         val action = intent?.action ?: ""
         if (Intent.ACTION_PACKAGE_REPLACED == action) {
-            val path = AppKvStore.appUpdateApkPath
+            val path = AppKvStore.getAppUpdateApkPath()
             // An empty path means no update APK was saved.
             if (path.isNotEmpty() && intent != null) {
                 val file = File(path)
@@ -19,7 +19,7 @@ class AppInstallReceiver : BroadcastReceiver() {
                     file.delete()
                 }
                 // Reset even when the file is already gone, so this runs once per update.
-                AppKvStore.appUpdateApkPath = ""
+                AppKvStore.setAppUpdateApkPath("")
             }
         }
     }

@@ -48,7 +48,7 @@ internal object MediaSourceFactory {
 
                 val userAgent = Util.getUserAgent(context, userAgent)
                 val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
-                return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawResourceDataSource.uri)
+                return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawResourceDataSource.uri!!)
             } catch (e: RawResourceDataSource.RawResourceDataSourceException) {
                 e.printStackTrace()
                 return null

@@ -14,7 +14,7 @@ import io.reactivex.Observable
  */
 class RxExoAudio private constructor(private val context: Context) {
     companion object {
-        val singleton by lazy { RxExoAudio(AppLike.context) }
+        val singleton by lazy { RxExoAudio(AppLike.instance) }
     }
 
     private var player: VideoPlayer? = null
@@ -97,7 +97,7 @@ class RxExoAudio private constructor(private val context: Context) {
             })
             player?.setErrorListener(object : VideoErrorListener {
                 override fun onError(e: Exception?): Boolean {
-                    emitter.onError(e)
+                    emitter.onError(e ?: IllegalStateException("audio playback failed"))
                     return true
                 }
             })

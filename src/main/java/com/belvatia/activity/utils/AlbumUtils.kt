@@ -30,11 +30,11 @@ class AlbumUtils {
     }
 
     fun downImageAndSave(activity: BaseActivity, imageUrl: String) {
-        requestPermissionsInActivity(activity, listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+        activity.requestPermissionsInActivity(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 "学宝\"保存图片\"功能需要申请设备的\"存储\"权限，以保存您需要的图片到设备。", null, {
             // The millisecond timestamp in the name keeps images saved at different moments from
             // overwriting each other.
-            XXBDownloader.instance.download(imageUrl, File(FileStorageHelper.imageDirectory), "xxb_${System.currentTimeMillis()}.png",
+            XXBDownloader.get().download(imageUrl, File(FileStorageHelper.imageDirectory), "xxb_${System.currentTimeMillis()}.png",
                     object : AbstractDownloadListener() {
                         override fun onCompleted(path: String?) {
                             // A null path means no scan and no toast.

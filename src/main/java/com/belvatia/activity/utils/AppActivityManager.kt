@@ -58,16 +58,18 @@ class AppActivityManager {
                 // Recording for this activity starts on resume and stops on pause, so the two
                 // calls stay paired.
                 if (activity?.localClassName == "com.rjsz.frame.diandu.activity.PRViewActivity") {
-                    SyncTimeHelper.instance.startRecording(11)
+                    SyncTimeHelper.singleton.startRecording(11)
                 }
                 (activity as? BaseActivity)?.let {
                     currentBaseActivity = it
                 }
+                // The resumed activity is the one in front; onActivityDestroyed clears it again.
+                currentActivity = activity
             }
 
             override fun onActivityPaused(activity: Activity?) {
                 if (activity?.localClassName == "com.rjsz.frame.diandu.activity.PRViewActivity") {
-                    SyncTimeHelper.instance.stopRecording(11)
+                    SyncTimeHelper.singleton.stopRecording(11)
                 }
             }
 

@@ -10,7 +10,7 @@ import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
 import com.belvatia.activity.AppLike
-import com.belvatia.activity.showToast
+import com.belvatia.activity.toast
 import java.util.Random
 import java.util.UUID
 
@@ -28,21 +28,21 @@ object AppInfoUtils {
     fun openMarket(): Boolean  {
         // The application context needs FLAG_ACTIVITY_NEW_TASK to start an activity outside an
         // existing task.
-        val uri = Uri.parse("market://details?id=${AppLike.application.packageName}")
+        val uri = Uri.parse("market://details?id=${AppLike.instance.packageName}")
         val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // 验证是否有合适的Activity能够满足Intent
-        if (intent.resolveActivity(AppLike.appContext.packageManager) != null) {
+        if (intent.resolveActivity(AppLike.instance.packageManager) != null) {
             try {
-                AppLike.appContext.startActivity(intent)
+                AppLike.instance.startActivity(intent)
             } catch (e: Exception) {
-                showToast(AppLike.appContext, "应用市场打开失败！")
+                AppLike.instance.toast("应用市场打开失败！")
             }
             // Returns true once a market resolves, even if starting it failed and the error toast
             // was shown.
             return true
         } else {
-            showToast(AppLike.appContext, "请先安装应用市场！")
+            AppLike.instance.toast("请先安装应用市场！")
             return false
         }
     }

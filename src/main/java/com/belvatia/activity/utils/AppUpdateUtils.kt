@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.extensions.requestPermissionsInActivity
-import com.belvatia.activity.showToast
+import com.belvatia.activity.toast
 import java.io.File
 
 object AppUpdateUtils {
@@ -19,28 +19,28 @@ object AppUpdateUtils {
     fun downloadApp(url: String, fileName: String, context: Context) {
         // Empty input returns before any permission prompt is shown.
         if (url.isEmpty() || fileName.isEmpty()) {
-            showToast(AppLike.appContext, "信息错误...")
+            AppLike.instance.toast("信息错误...")
             return
         }
         // The permission helper needs a FragmentActivity, so any other context returns silently.
         val activity = context as? FragmentActivity ?: return
-        requestPermissionsInActivity(activity, listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+        activity.requestPermissionsInActivity(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 "学宝\"应用升级\"功能需要申请设备的\"存储\"权限，以下载最新版本到设备中进行升级。", null, {
             // Delete the APK left by an earlier update and clear its stored path, so an old file
             // is not kept beside the new download.
-            val file = File(AppKvStore.instance.getAppUpdateApkPath())
+            val file = File(AppKvStore.getAppUpdateApkPath())
             if (file.exists()) {
                 file.delete()
-                AppKvStore.instance.setAppUpdateApkPath("")
+                AppKvStore.setAppUpdateApkPath("")
             }
-            if (NetworkUtils.instance.isNetworkAvailable(context)) {
-                showToast(context, "app更新中...")
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                context.toast("app更新中...")
                 enqueueDownloadRequest(url, context, fileName)
             } else {
-                showToast(context, "网络未连接...")
+                context.toast("网络未连接...")
             }
         }, {
-            showToast(context, "未获取权限，下载失败...")
+            context.toast("未获取权限，下载失败...")
         })
     }
 
@@ -59,10 +59,10 @@ object AppUpdateUtils {
         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         runCatching {
             val id = downloadManager.enqueue(request)
-            AppKvStore.instance.setAppUpdateTaskId(id)
+            AppKvStore.setAppUpdateTaskId(id)
             // This path matches the request's destination. For example, fileName "app.apk" gives
             // "<external files>/Download/app.apk".
-            AppKvStore.instance.setAppUpdateApkPath("${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).absolutePath}/$fileName")
+            AppKvStore.setAppUpdateApkPath("${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).absolutePath}/$fileName")
         }
     }
 

@@ -13,7 +13,7 @@ object BatteryUtils {
     fun getBatteryLevel(): Float {
         val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         // A null receiver just returns the sticky battery intent and registers nothing.
-        val batteryStatus: Intent? = AppLike.getAppContext().registerReceiver(null, ifilter)
+        val batteryStatus: Intent? = AppLike.instance.registerReceiver(null, ifilter)
         return if (batteryStatus != null) {
             // The result is a percentage, e.g. level 45 of scale 100 gives 45.0.
             val level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100.toFloat()
@@ -29,7 +29,7 @@ object BatteryUtils {
      */
     fun isCharging(): Boolean {
         val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
-        val batteryStatus: Intent? = AppLike.getAppContext().registerReceiver(null, ifilter)
+        val batteryStatus: Intent? = AppLike.instance.registerReceiver(null, ifilter)
         if (batteryStatus != null) {
             val status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
             // A full battery also counts as charging.

@@ -24,11 +24,11 @@ class DimensionUtils {
 
         fun isExactly16By9(context: Context): Boolean {
             // Exact double comparison. 1920x1080 matches, but ratios only close to 16:9 do not.
-            return 16.0 / 9.0 == ScreenUtils.width * 1.0 / ScreenUtils.height
+            return 16.0 / 9.0 == ScreenUtils.getScreenWidth() * 1.0 / ScreenUtils.getScreenHeight()
         }
 
         fun isNarrowerThan16By9(context: Context): Boolean {
-            return ScreenUtils.width * 1.0 / ScreenUtils.height < 16.0 / 9.0
+            return ScreenUtils.getScreenWidth() * 1.0 / ScreenUtils.getScreenHeight() < 16.0 / 9.0
         }
     }
 }

@@ -27,7 +27,7 @@ object EditionHelper {
             // The first name in the grade-one array is looked up as "人教版", so it shares that
             // edition's id.
             edition = if (TextUtils.equals(
-                            AppLike.context.resources.getStringArray(
+                            AppLike.instance.resources.getStringArray(
                                     R.array.chinese_edition_api_array_of_grade_one
                             )[0],
                             edition
@@ -108,7 +108,7 @@ object EditionHelper {
             englishEditionMap = HashMap()
         }
         if (!englishEditionMap!!.containsKey("initialized")) {
-            val editionArray = AppLike.context.resources.getStringArray(R.array.english_edition_api_array)
+            val editionArray = AppLike.instance.resources.getStringArray(R.array.english_edition_api_array)
 
             // Array index i becomes id i + 1, e.g. the third entry is "3".
             for (i in editionArray.indices) {
@@ -145,7 +145,7 @@ object EditionHelper {
             chineseEditionMap = HashMap()
         }
         if (!chineseEditionMap!!.containsKey("initialized")) {
-            val editionArray = AppLike.context.resources.getStringArray(R.array.chinese_edition_api_array_from_grade_two)
+            val editionArray = AppLike.instance.resources.getStringArray(R.array.chinese_edition_api_array_from_grade_two)
 
             for (i in editionArray.indices) {
                 chineseEditionMap!![(i + 1).toString()] = editionArray[i]
@@ -172,7 +172,7 @@ object EditionHelper {
             mathEditionMap = HashMap()
         }
         if (!mathEditionMap!!.containsKey("initialized")) {
-            val editionArray = AppLike.context.resources.getStringArray(R.array.math_edition_api_array)
+            val editionArray = AppLike.instance.resources.getStringArray(R.array.math_edition_api_array)
 
             for (i in editionArray.indices) {
                 mathEditionMap!![(i + 1).toString()] = editionArray[i]

@@ -13,13 +13,18 @@ object GradeManager {
     private var guideGrades = ArrayList<XXBGrade>()
 
     private var filteredGrades = ArrayList<XXBGrade>()
+
+    /**
+     * The grade the user is working in, set when the composition list opens.
+     */
+    var grade: Int = 1
     
     init {
         loadGrades()
     }
 
     private fun loadGrades(){
-        val gradeJson = FileStorageHelper.readAssetFile(AppLike.androidId, "grade.json")
+        val gradeJson = FileStorageHelper.readAssetFile(AppLike.instance, "grade.json")
         // Each list is parsed separately so it holds its own XXBGrade objects. Removing from
         // guideGrades or clearing filteredGrades therefore leaves grades, which all lookups use,
         // unchanged.

@@ -11,7 +11,7 @@ import com.belvatia.activity.config.ConfigStore
 import com.belvatia.activity.data.model.common.BannerImagesBean
 import com.belvatia.activity.http.repository.CommonRepository
 import com.belvatia.activity.image.XXBImageLoader
-import com.belvatia.activity.showToast
+import com.belvatia.activity.toast
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.ui.browser.BrowserActivity
 import com.belvatia.activity.widget.dialog.AddTeacherWechatDialog
@@ -34,7 +34,7 @@ object JumpUtils {
                 // This runs only when some activity resolves the view intent; otherwise a toast is
                 // shown, since startActivity with no match would throw ActivityNotFoundException.
                 ctx.startActivity(browserIntent)
-            } ?: ctx.showToast("没有找到浏览器")
+            } ?: ctx.toast("没有找到浏览器")
         }
     }
 
@@ -50,7 +50,7 @@ object JumpUtils {
         // A null or empty hyperlink records no click.
         if(link.isNullOrEmpty()) return
         SensorsTracker.trackBannerClick(banner)
-        UploadEventUtils.uploadBannerClick(banner.contentID, activity)
+        UploadEventUtils.uploadNewBannerClickEvent(banner.contentID, activity)
         route(activity, link, entrance, bannerId, banner.params)
     }
 
@@ -92,12 +92,12 @@ object JumpUtils {
             // The alive check at the top guarantees activity is non-null here.
             activity!!.showLoading()
             CommonRepository.instance.loadPromoteCodeImage(activity, { promoteCode ->
-                XXBImageLoader.instanceLazy.downloadImageFile(activity, promoteCode) { success, file ->
+                XXBImageLoader.instance.downloadImageFile(activity, promoteCode) { success, file ->
                     activity.hideLoading()
                     if (success) {
                         AddTeacherWechatDialog(activity).apply {
-                            setResultCallback(actionResult)
-                            setImageFile(file)
+                            resultCallback = actionResult
+                            imageFile = file
                             show()
                         }
                     } else {
@@ -115,7 +115,7 @@ object JumpUtils {
 
         val api = WXAPIFactory.createWXAPI(
             activity,
-            "${KeyProvider.wechatAppIdPrefix}${AppLike.instance.weixinIdSuffix}"
+            "${KeyProvider.keyL}${AppLike.instance.weixinIdSuffix}"
         )
         if (!api.isWXAppInstalled) {
             activity?.toast("请先安装微信！")
@@ -157,7 +157,7 @@ object JumpUtils {
         if (path == "gh_placeholder") {
             wxapiReq.path = ""
         }
-        wxapiReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+        wxapiReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         // actionResult receives 1 whatever sendReq returns.
         return api.sendReq(wxapiReq).also {
             actionResult?.invoke(1)

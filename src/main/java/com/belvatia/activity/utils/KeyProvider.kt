@@ -37,8 +37,11 @@ object KeyProvider {
         get() = "KEY_G_PREFIX" + KeyParts.partC
 
     val keyK: String
-        get() = KeyParts.partG + "KEY_K_MIDDLE" + AppKeys.appKey
+        get() = KeyParts.partG + "KEY_K_MIDDLE" + AppKeys.getAppKey()
 
     val keyL: String
-        get() = KeyParts.partF + "KEY_L_MIDDLE" + AppKeys.appId
+        get() = KeyParts.partF + "KEY_L_MIDDLE" + AppKeys.getAppId()
+
+    val shanyanKeyPrefix: String
+        get() = "SHANYAN_KEY_PREFIX"
 }

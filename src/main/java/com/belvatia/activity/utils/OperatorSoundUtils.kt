@@ -18,7 +18,7 @@ class OperatorSoundUtils private constructor(private val context: Context) {
     companion object {
         @get:Synchronized
         val instance: OperatorSoundUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            OperatorSoundUtils(AppLike.appContext)
+            OperatorSoundUtils(AppLike.instance)
         }
 
         /**
@@ -85,7 +85,7 @@ class OperatorSoundUtils private constructor(private val context: Context) {
     fun playSound(soundId: Int) {
         // Sounds are muted when isVoiceOn is off. Otherwise they play at full volume, once, at
         // normal rate.
-        if (AppKvStore.isVoiceOn) {
+        if (AppKvStore.isVoiceOn()) {
             soundPool?.play(soundId, 1f, 1f, 0, 0, 1f)
         }
     }

@@ -25,12 +25,12 @@ object QuestionConverter {
             fields.question?.qid ?: 0,
             0,
             stem = fields.stem,
-            analysis = fields.analysis,
+            parsing = fields.analysis,
             collected = fields.collected,
             correct = fields.question?.correct,
             incorrect = fields.question?.incorrect,
-            audioQuestion = fields.question?.audioQuestion,
-            audioAnalysis = fields.question?.audioAnalysis
+            stemAudio = fields.question?.audioQuestion,
+            parsingAudio = fields.question?.audioAnalysis
         ).also { question ->
             fillTypeSpecificFields(old, fields, question)
         }
@@ -46,7 +46,7 @@ object QuestionConverter {
     ) {
         // Legacy codes map to new types as 0→1, 1→5, 2→13, 3→2, 6→4 and 5→3. A null or any other
         // code leaves the question without type-specific fields.
-        when (data.fields?.questionType_2) {
+        when (data.fields?.questionType) {
             0 -> {
                 val options = mutableListOf<String>()
                 if (!TextUtils.isEmpty(fields.optionA)) options.add(fields.optionA)
@@ -142,12 +142,12 @@ object QuestionConverter {
             fields.id,
             0,
             stem = fields.stem,
-            analysis = fields.analysis,
+            parsing = fields.analysis,
             collected = fields.collected,
             correct = fields.question?.correct,
             incorrect = fields.question?.incorrect,
-            audioQuestion = fields.question?.audioQuestion,
-            audioAnalysis = fields.question?.audioAnalysis
+            stemAudio = fields.question?.audioQuestion,
+            parsingAudio = fields.question?.audioAnalysis
         ).also { question ->
             if (old.qlog?.isNotEmpty() == true) {
                 question.qlog = gson.fromJson(old.qlog, QLogTypeToken().type)
@@ -166,7 +166,7 @@ object QuestionConverter {
             fields.id,
             0,
             stem = fields.stem,
-            analysis = fields.analysis,
+            parsing = fields.analysis,
             collected = fields.collected,
             correct = fields.question?.correct,
             incorrect = fields.question?.incorrect
@@ -201,7 +201,7 @@ object QuestionConverter {
             question.id,
             0,
             stem = question.stem,
-            audioQuestion = question.mp3Path,
+            stemAudio = question.mp3Path,
             collected = false
         )
         newQuestion.translate = question.translate
@@ -222,8 +222,8 @@ object QuestionConverter {
             null,
             word.translate,
             collected = word.isCollected,
-            definition = word.type,
-            scoreInfo = word.score,
+            type = word.type,
+            score = word.score,
             star = word.star
         )
     }

@@ -65,7 +65,7 @@ object ScholarshipDialogHelper {
         scholarshipText: String?,
         onDismiss: (() -> Unit)?
     ) {
-        com.belvatia.activity.widget.dialog.ScholarshipDialog.factory.create(
+        com.belvatia.activity.widget.dialog.ScholarshipDialog.create(
             animConfig,
             count,
             currentGot,
@@ -75,7 +75,7 @@ object ScholarshipDialogHelper {
             scholarshipText,
             topText
         ).apply {
-            setReleasable(onDismiss)
+            onDismiss?.let { setReleasable(it) }
             // Neither an outside touch nor back dismisses the dialog.
             setCanceledOnTouch(false)
             setCancelable(false)

@@ -56,11 +56,11 @@ object ShareHelper {
     // and the listener is not told.
     try {
       val builder = XXBBottomShareDialog.Builder().apply {
-        mTitle = title
-        mDesc = description
-        mWebUrl = link
-        mEventId = eventId
-        mShareListener = listener
+        setTitle(title)
+        setDescription(description)
+        setWebUrl(link)
+        setEventId(eventId)
+        setShareListener(listener)
       }
       builder.build().showIn(activity)
     } catch (e: Exception) {
@@ -106,7 +106,7 @@ object ShareHelper {
    * indicator.
    */
   private fun checkWeChatInstalled(activity: BaseActivity): Boolean {
-    val api = WXAPIFactory.createWXAPI(activity, KeyProvider.weixinAppIdPrefix + AppLike.instance.weixinIdSuffix, false)!!
+    val api = WXAPIFactory.createWXAPI(activity, KeyProvider.keyL + AppLike.instance.weixinIdSuffix, false)!!
     return if (!api.isWXAppInstalled) {
       activity.toast("请先安装微信！")
       activity.hideLoading()

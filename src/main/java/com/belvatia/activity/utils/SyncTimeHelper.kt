@@ -35,10 +35,10 @@ class SyncTimeHelper private constructor() {
     }
 
     /**
-     * Nothing is uploaded while AppLike.app.isPushEnabled is true.
+     * Nothing is uploaded while AppLike.instance.isPushEnabled is true.
      */
     fun sync(whenSuccess: () -> Unit) {
-        if (AppLike.app.isPushEnabled) {
+        if (AppLike.instance.isPushEnabled) {
             return
         }
         LearnTimeRepository.instance.uploadLearnTimes(whenSuccess)
@@ -83,7 +83,7 @@ class SyncTimeHelper private constructor() {
                 val startDate = simpleDateFormat.format(startTime)
                 val endTime = currentTimeMillis()
                 val endDate = simpleDateFormat.format(endTime)
-                AppKvStore.homeLearnViewTotalTime += (elapsed / 1000)
+                AppKvStore.setHomeLearnViewTotalTime(AppKvStore.getHomeLearnViewTotalTime() + (elapsed / 1000))
                 // Under module 4 the type is used as the module, so 101, 102 and 103 credit a
                 // subject.
                 var realModule = if (module == 4) type else module
@@ -103,8 +103,8 @@ class SyncTimeHelper private constructor() {
                 // endRemainder is 330000, so 330 s go to the new day and 270 s to startDate.
                 if (startDate != endDate) {
                     val endRemainder = millisSinceDate(endDate, endTime)
-                    AppKvStore.homeLearnViewTodayTime += endRemainder / seconds
-                    AppKvStore.homeLearnViewDate = endDate
+                    AppKvStore.setHomeLearnViewTodayTime(AppKvStore.getHomeLearnViewTodayTime() + endRemainder / seconds)
+                    AppKvStore.setHomeLearnViewDate(endDate)
                     // Finds the start date's row by module, type and date.
                     var time = DaoManager.instance.getSession()?.learnTaskTimeDao
                         ?.queryBuilder()
@@ -150,11 +150,11 @@ class SyncTimeHelper private constructor() {
                     }
                 } else {
                     //最后保存homeLearnViewDate和今日添加在线学习时长
-                    if (AppKvStore.homeLearnViewDate.isEmpty() || AppKvStore.homeLearnViewDate != startDate) {
-                        AppKvStore.homeLearnViewDate = startDate
+                    if (AppKvStore.getHomeLearnViewDate().isEmpty() || AppKvStore.getHomeLearnViewDate() != startDate) {
+                        AppKvStore.setHomeLearnViewDate(startDate)
                     }
                     // A session within one day adds its whole length to today's total.
-                    AppKvStore.homeLearnViewTodayTime += elapsed / seconds
+                    AppKvStore.setHomeLearnViewTodayTime(AppKvStore.getHomeLearnViewTodayTime() + elapsed / seconds)
 
                     val timeList = DaoManager.instance.getSession()?.learnTaskTimeDao
                         ?.queryBuilder()
@@ -193,13 +193,13 @@ class SyncTimeHelper private constructor() {
      * synced at elapsed 50000, now elapsed 80000, gives 1030000.
      */
     fun currentTimeMillis(): Long {
-        return if (AppLike.app.serverTime == -1L) {
+        return if (AppLike.instance.serverTime == -1L) {
             DateTime.now().millis
         } else {
-            val elapsedTime = if (AppLike.app.syncElapsedTime == -1L) {
+            val elapsedTime = if (AppLike.instance.syncElapsedTime == -1L) {
                 0L
-            } else SystemClock.elapsedRealtime() - AppLike.app.syncElapsedTime
-            AppLike.app.serverTime.plus(elapsedTime)
+            } else SystemClock.elapsedRealtime() - AppLike.instance.syncElapsedTime
+            AppLike.instance.serverTime.plus(elapsedTime)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.belvatia.activity.utils
 
 import android.app.Activity
 import com.belvatia.activity.http.repository.CommonRepository
-import com.belvatia.activity.mainScope
+import com.belvatia.activity.Main
 import com.belvatia.activity.ui.base.BaseActivity
 import kotlinx.coroutines.launch
 
@@ -25,7 +25,7 @@ object UploadEventUtils {
         if (activity == null || !isActive(activity)) {
             return
         }
-        mainScope(activity).launch {
+        activity.Main.launch {
             CommonRepository.instance.uploadNewBannerClickEvent(contentID)
         }
     }

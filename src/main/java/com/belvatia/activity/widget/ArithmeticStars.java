@@ -268,7 +268,7 @@ public class ArithmeticStars extends LinearLayout {
         if (!soundEnable) {
             return;
         }
-        if (AppKvStore.instance.isVoiceOn()) {
+        if (AppKvStore.INSTANCE.isVoiceOn()) {
             soundPool.play(soundId, 1, 1, 0, 0, 1f);
         }
     }

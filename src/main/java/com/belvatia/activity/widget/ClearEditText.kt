@@ -38,8 +38,8 @@ class ClearEditText @JvmOverloads constructor(context: Context, attrs: Attribute
             clearIcon = ContextCompat.getDrawable(context, R.mipmap.ic_clear_blue)
         // Bounds must be set here because setCompoundDrawables uses them as given; the icon is
         // 15dp square.
-        clearIcon!!.setBounds(0, 0, DimensionUtils.DensityHelper.dpToPx(15f), DimensionUtils.DensityHelper.dpToPx(15f))
-        compoundDrawablePadding = DimensionUtils.DensityHelper.dpToPx(13f)
+        clearIcon!!.setBounds(0, 0, DimensionUtils.dpToPx(15f), DimensionUtils.dpToPx(15f))
+        compoundDrawablePadding = DimensionUtils.dpToPx(13f)
         // Starts hidden until focus or text makes it visible.
         setClearIconVisible(false)
         onFocusChangeListener = this

@@ -30,9 +30,9 @@ class CodeEditText : AppCompatEditText {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val array = context.obtainStyledAttributes(attrs, styleable.CodeEditText)
-        itemWidth = array.getDimensionPixelSize(5, DimensionUtils.DensityHelper.dpToPx(48f))
-        itemHeight = array.getDimensionPixelSize(2, DimensionUtils.DensityHelper.dpToPx(48f))
-        itemSpacing = array.getDimensionPixelSize(4, DimensionUtils.DensityHelper.dpToPx(16f))
+        itemWidth = array.getDimensionPixelSize(5, DimensionUtils.dpToPx(48f))
+        itemHeight = array.getDimensionPixelSize(2, DimensionUtils.dpToPx(48f))
+        itemSpacing = array.getDimensionPixelSize(4, DimensionUtils.dpToPx(16f))
         strokeDrawable = array.getDrawable(1)
         strokeColor = array.getColor(0, Color.parseColor("#01AFFE"))
         // Attribute index 3, default 4, sets both the input limit and the number of boxes.
@@ -47,7 +47,7 @@ class CodeEditText : AppCompatEditText {
         isCursorVisible = false
         strokePaint.color = strokeColor
         strokePaint.style = Paint.Style.STROKE
-        strokePaint.strokeWidth = DimensionUtils.DensityHelper.dpToPx(2f).toFloat()
+        strokePaint.strokeWidth = DimensionUtils.dpToPx(2f).toFloat()
     }
 
     private fun drawBoxes(canvas: Canvas) {
@@ -85,9 +85,9 @@ class CodeEditText : AppCompatEditText {
 
         // Draws an 18dp vertical caret through the horizontal centre of the focused box, centred
         // on half its height.
-        canvas.drawLine((bounds.left + itemWidth / 2).toFloat(), (bounds.bottom - DimensionUtils.DensityHelper.dpToPx(
+        canvas.drawLine((bounds.left + itemWidth / 2).toFloat(), (bounds.bottom - DimensionUtils.dpToPx(
             18f
-        )) * 1.0f / 2f, (bounds.left + itemWidth / 2).toFloat(), (bounds.bottom / 2 + DimensionUtils.DensityHelper.dpToPx(18f) * 1.0f / 2f), strokePaint)
+        )) * 1.0f / 2f, (bounds.left + itemWidth / 2).toFloat(), (bounds.bottom / 2 + DimensionUtils.dpToPx(18f) * 1.0f / 2f), strokePaint)
 
     }
 

@@ -220,7 +220,7 @@ class CourseExerciseContinuousPraise(context: Context, attrs: AttributeSet) : Li
 
     fun loadComboSound(resId: Int = R.raw.raw_course_exercise_continuous_wrong) {
         // When voice is off nothing is loaded, so nothing plays.
-        if (!AppKvStore.instance.isVoiceOn()) return
+        if (!AppKvStore.isVoiceOn()) return
         // SoundPool keeps one load listener, and this call replaces any earlier one. Only the
         // sample whose id matches plays, and only on status 0 (success).
         getSoundPool().setOnLoadCompleteListener { _, sampleId, status ->
@@ -234,7 +234,7 @@ class CourseExerciseContinuousPraise(context: Context, attrs: AttributeSet) : Li
     // Counts 1 to 7 each have their own clip. Count 8 and above all share combo_08.
     private fun loadComboSoundForCount(count: Int) {
         if (count < 1) return
-        if (!AppKvStore.instance.isVoiceOn()) return
+        if (!AppKvStore.isVoiceOn()) return
         when (count) {
             1 -> loadComboSound1()
             2 -> loadComboSound2()

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belvatia.activity.R$styleable;
+import com.belvatia.activity.R;
 
 /**
  * Hosts a single Drawable, by default a LoadingDotsDrawable in the styled color, drawn inside the
@@ -49,7 +49,7 @@ public class DotLoadingView extends View {
 
     private void readAttributes(Context c, @Nullable AttributeSet attrs) {
         this.context = c;
-        TypedArray styledAttributes = c.obtainStyledAttributes(attrs, R$styleable.DotLoadingView);
+        TypedArray styledAttributes = c.obtainStyledAttributes(attrs, R.styleable.DotLoadingView);
         indicatorColor = styledAttributes.getColor(0,
                 Color.parseColor("#3BA1FF"));
         styledAttributes.recycle();

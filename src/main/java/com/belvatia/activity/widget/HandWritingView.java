@@ -150,7 +150,7 @@ public class HandWritingView extends View {
             }
         } catch (Exception e) {
             pointCount = 0;
-            ExtensionsKt.showToast(AppLike.application, "手写识别失败，请重试！");
+            ExtensionsKt.showToast(AppLike.instance, "手写识别失败，请重试！");
         }
         //让父控件不再拦截触摸事件
         for (ViewParent parent = getParent(); parent != null; parent = parent.getParent()) {
@@ -258,7 +258,7 @@ public class HandWritingView extends View {
             // Once finished, a touch shows the hint at most once, then falls through to default
             // handling without drawing.
             if (needToast) {
-                ExtensionsKt.showToast(AppLike.application, "点击删除按钮重写");
+                ExtensionsKt.showToast(AppLike.instance, "点击删除按钮重写");
                 needToast = false;
             }
             return super.onTouchEvent(event);

@@ -89,9 +89,9 @@ class ProgressWeb @JvmOverloads constructor(context: Context, set: AttributeSet?
             blockNetworkImage = false
             allowFileAccess = true
             // 阻止从文件系统（urls 使用 file scheme）读取其它的本地数据
-            allowFileAccessFromFileURLs = false
+            setAllowFileAccessFromFileURLs(false)
             // 不允许 file scheme 的 url 访问任意来源
-            allowUniversalAccessFromFileURLs = false
+            setAllowUniversalAccessFromFileURLs(false)
             setGeolocationEnabled(true)
             javaScriptCanOpenWindowsAutomatically = true
             cacheMode = WebSettings.LOAD_NO_CACHE

@@ -137,7 +137,7 @@ class ReadyGoDialog(private val mContext: Context) : DialogInterface.OnDismissLi
 
     private fun playSound(soundResId: Int) {
         // Sound follows the app-wide voice setting. The animation runs either way.
-        if (!AppKvStore.instance.isVoiceOn()) return
+        if (!AppKvStore.isVoiceOn()) return
         val soundPool = soundPool ?: return
         when (soundResId) {
             R.raw.ready_go -> soundPool.play(soundId, 1F, 1F, 1, 0, 1F)

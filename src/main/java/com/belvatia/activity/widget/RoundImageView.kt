@@ -13,7 +13,7 @@ import com.belvatia.activity.utils.DimensionUtils
 
 class RoundImageView : AppCompatImageView {
 
-    private var cornerRadius = DimensionUtils.dp2px(10f) * 1.0f
+    private var cornerRadius = DimensionUtils.dpToPx(10f) * 1.0f
 
     init {
         // Canvas.clipPath is not hardware accelerated below API 18, so drawing falls back to

@@ -20,7 +20,7 @@ class AccountUtils private constructor(){
     fun updatePhone(phone: String) {
         // The change runs in an async session transaction, so it lands after this method returns.
         // Nothing changes if there is no session or no stored account.
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
             accountOf?.let { account ->
                 account.phone = phone
                 AppLike.instance.phone = phone
@@ -32,7 +32,7 @@ class AccountUtils private constructor(){
     }
 
     fun updateGender(gender: String) {
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
             accountOf?.let { account ->
                 account.gender = gender
                 AppLike.instance.gender = gender
@@ -42,7 +42,7 @@ class AccountUtils private constructor(){
     }
 
     fun updateUserName(name: String) {
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
             accountOf?.let { account ->
                 account.userName = name
                 AppLike.instance.userName = name
@@ -53,7 +53,7 @@ class AccountUtils private constructor(){
 
     @Synchronized
     fun saveAccount(account: Account, postEvent: Boolean = true) {
-        val accountDao = DaoManager.instance.session?.accountDao
+        val accountDao = DaoManager.instance.getSession()?.accountDao
         accountDao?.deleteAll()
         accountDao?.insertOrReplace(account)
         if (postEvent) {
@@ -62,7 +62,7 @@ class AccountUtils private constructor(){
     }
 
     fun withAccount(block: ((account: Account?) -> Unit)?) {
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
             val account = accountOf
             // The block runs inside the async transaction and may receive null.
             block?.invoke(account)
@@ -74,7 +74,7 @@ class AccountUtils private constructor(){
      */
     private val accountOf: Account?
         get() {
-            val accountDao = DaoManager.instance.session?.accountDao
+            val accountDao = DaoManager.instance.getSession()?.accountDao
             val count = accountDao?.count() ?: 0L
             if (count == 0L) {
                 return null
@@ -84,7 +84,7 @@ class AccountUtils private constructor(){
                 null
             } else {
                 list[0].apply {
-                    gradeStr = GradeManager.format(gradeInt)
+                    gradeStr = GradeManager.getGradeName(gradeInt)
                 }
             }
         }
@@ -99,17 +99,17 @@ class AccountUtils private constructor(){
 
     @Synchronized
     fun clearAccounts() {
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
-            DaoManager.instance.session?.accountDao?.deleteAll()
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
+            DaoManager.instance.getSession()?.accountDao?.deleteAll()
         }
     }
 
     @Synchronized
     fun updateGrade(grade: Int) {
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
             accountOf?.let { account ->
                 account.gradeInt = grade
-                account.gradeStr = GradeManager.formatGrade(grade)
+                account.gradeStr = GradeManager.getGradeName(grade)
                 AppLike.instance.grade = account.gradeInt
                 saveAccount(account)
                 SensorsTracker.trackGradeChange()
@@ -119,7 +119,7 @@ class AccountUtils private constructor(){
 
     @Synchronized
     fun updateAvatar(avatar: String) {
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
             accountOf?.let { account ->
                 account.avatar = avatar
                 AppLike.instance.avatar = avatar
@@ -132,15 +132,15 @@ class AccountUtils private constructor(){
      * Unlike saveAccount, this runs asynchronously and posts no notification.
      */
     fun replaceAccount(account: Account) {
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
-            val accountDao = DaoManager.instance.session?.accountDao
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
+            val accountDao = DaoManager.instance.getSession()?.accountDao
             accountDao?.deleteAll()
             accountDao?.insertOrReplace(account)
         }
     }
 
     fun updateVip(vip: VipBean) {
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
             accountOf?.let { account ->
                 account.isVip = vip.isVIP
                 account.isExpVip = vip.isExpVip
@@ -149,7 +149,7 @@ class AccountUtils private constructor(){
                 account.expVipDays = vip.expVipDays
                 account.expVipDate = vip.expVipDate
                 account.showDiandu = vip.showFingerReader
-                AppLike.instance.vip = vip.isVIP
+                AppLike.instance.isVip = vip.isVIP
                 AppLike.instance.vipDays = vip.vipDays
                 // VIP updates post no notification.
                 saveAccount(account, false)
@@ -158,7 +158,7 @@ class AccountUtils private constructor(){
     }
 
     fun updateLocation(province: String?, city: String?) {
-        DaoManager.instance.session?.startAsyncSession()?.runInTx {
+        DaoManager.instance.getSession()?.startAsyncSession()?.runInTx {
             accountOf?.let { account ->
                 account.province = province
                 account.city = city

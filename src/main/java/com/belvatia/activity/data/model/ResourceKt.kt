@@ -28,12 +28,12 @@ inline fun <T> Resource<T>.onFailure(action: (ApiException) -> Unit): Resource<T
 }
 
 /**
- * Performs the given [action] when [NetworkUtils.isNetworkConnected] = false.
+ * Performs the given [action] when [NetworkUtils.isNetworkAvailable] = false.
  */
 inline fun <T> Resource<T>.onNetworkNotConnected(action: () -> Unit): Resource<T> {
     // Checks connectivity at call time, regardless of this Resource's state, so it can fire even
     // after success.
-    if (!NetworkUtils.instance.isNetworkConnected(AppLike.context)) {
+    if (!NetworkUtils.isNetworkAvailable(AppLike.instance)) {
         action()
     }
     return this

@@ -35,23 +35,23 @@ class LocalDataSource {
     ) {
         // user-associated data.
         AppLike.instance.run {
-            setAdmin(data.admin)
-            setUserId(data.uid)
-            setUserName(data.name ?: thirdName ?: "Unknown")
-            setAvatar(data.portrait)
+            isAdmin = data.admin
+            userId = data.uid
+            userName = data.name ?: thirdName ?: "Unknown"
+            avatar = data.portrait
             // A grade code of "-1" or null keeps the current loginState value; a non-numeric code
             // throws NumberFormatException.
-            setGrade(if (data.gradeCode == "-1") AppLike.instance.loginState else data.gradeCode?.toInt() ?: AppLike.instance.loginState)
-            setSessionHint(EditionHelper.getChineseEditionName((data.chinese ?: "1").toInt()))
-            setChannelHint(EditionHelper.getMathEditionName((data.math ?: "1").toInt()))
-            setRegionHint(EditionHelper.getEnglishEditionName((data.english ?: "1").toInt()))
-            setVip(data.isVip ?: false)
-            setDebugHint(data.newUser)
-            setLoginToken(data.loginToken)
-            setPhone(data.phone)
-            setDeviceHint((data.province?.isEmpty() == true).let { if (it) data.city else "${data.province} ${data.city}" })
-            setPushEnabled(false)
-            setLoginState(1)
+            grade = if (data.gradeCode == "-1") AppLike.instance.loginState else data.gradeCode?.toInt() ?: AppLike.instance.loginState
+            sessionHint = EditionHelper.getChineseEditionName((data.chinese ?: "1").toInt())
+            channelHint = EditionHelper.getMathEditionName((data.math ?: "1").toInt())
+            regionHint = EditionHelper.getEnglishEditionName((data.english ?: "1").toInt())
+            isVip = data.isVip ?: false
+            debugHint = data.newUser
+            loginToken = data.loginToken
+            phone = data.phone
+            deviceHint = (data.province?.isEmpty() == true).let { if (it) data.city else "${data.province} ${data.city}" }
+            isPushEnabled = false
+            loginState = 1
         }
 
         SensorsTracker.trackGradeChange(false)
@@ -85,7 +85,7 @@ class LocalDataSource {
 
             // A fresh Account built from this login alone is handed to replaceAccount rather than
             // merging into any stored one.
-            AccountUtils.instance.replaceAccount(account)
+            AccountUtils.get().replaceAccount(account)
         }
     }
 

@@ -34,17 +34,17 @@ object AppVersionTracker {
      * 更新状态 0: 首次启动, 1:升级新版本, 2: 非升级新版本
      */
     fun checkVersionChange(context: Context) {
-        val lastVerName = AppKvStore.instance.getLastAppVersion(context)
+        val lastVerName = AppKvStore.getLastAppVersion(context)
         val pi = getPackageInfo(context)
         val curVerName = pi?.versionName ?: ""
         // A null or empty saved version counts as first launch. The saved version is written only
         // on first launch or when it differs.
         if (lastVerName.isNullOrEmpty()) {
             updateStatus = 0
-            AppKvStore.instance.setLastAppVersion(context, curVerName)
+            AppKvStore.setLastAppVersion(context, curVerName)
         } else if (lastVerName != curVerName) {
             updateStatus = 1
-            AppKvStore.instance.setLastAppVersion(context, curVerName)
+            AppKvStore.setLastAppVersion(context, curVerName)
         } else {
             updateStatus = 2
         }

@@ -15,11 +15,11 @@ interface AuthProvider {
         private val provider = object : AuthProvider{
             override fun getTokenPair(): TokenGenerator.TokenPair = TokenGenerator.instance.generateToken()
 
-            override fun getUserId(): String = AppLike.instance.loginToken
+            override fun getUserId(): String = AppLike.instance.loginToken.orEmpty()
 
-            override fun getUserToken(): String = AppLike.instance.userId
+            override fun getUserToken(): String = AppLike.instance.userId.orEmpty()
 
-            override fun getDeviceId(): String = AppLike.instance.signature
+            override fun getDeviceId(): String = AppLike.instance.signature.orEmpty()
         }
         fun getProvider() = provider
     }

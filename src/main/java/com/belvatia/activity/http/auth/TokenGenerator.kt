@@ -1,19 +1,19 @@
 package com.belvatia.activity.http.auth
 
 import com.belvatia.activity.md5
-import com.belvatia.activity.utils.KeyProvider
+import com.belvatia.activity.utils.AppKeys
 import com.belvatia.activity.utils.SyncTimeHelper
 
 /**
  * One shared instance creates a fresh key/token pair on every generateToken call.
  */
 class TokenGenerator private constructor(){
-    private val appKey = KeyProvider.getAppKey()
+    private val appKey = AppKeys.getAppKey()
     /**
      * Seconds from the synced clock, truncated by integer division: 1234999 ms gives "1234".
      */
     private fun currentTimestamp() =
-        (SyncTimeHelper.instance.currentTimeMillis() / 1000).toString()
+        (SyncTimeHelper.singleton.currentTimeMillis() / 1000).toString()
     fun generateToken(): TokenPair {
         val key = currentTimestamp()
         val token = signToken(key)

@@ -17,7 +17,7 @@ class NetworkReceiver: BroadcastReceiver(){
         // Only connectivity broadcasts that come with a context are handled.
         if (intent?.action == ConnectivityManager.CONNECTIVITY_ACTION && context != null) {
             // Only loss is reported. Regaining a connection calls nothing.
-            if (!NetworkUtils.instance.isConnected(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 listener.onNetworkLost()
             }
         }

@@ -2,7 +2,7 @@ package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.api.OralQuestionApi
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.tools.SubjectArithmeticBean
 import com.belvatia.activity.http.exception.ApiException
 import io.reactivex.functions.Consumer
@@ -18,13 +18,13 @@ class ArithmeticRepository : BaseRepository<OralQuestionApi>(){
     }
 
     /**
-     * The stream is bound to lifecycleOwner through autoDisposeOnUI. Failures go through
+     * The stream is bound to lifecycleOwner through observeOnUI. Failures go through
      * handleError together with the error callback.
      */
     fun loadArithmeticByGrade(lifecycleOwner: LifecycleOwner, grade: Int, success: (SubjectArithmeticBean.Data) -> Unit, error: (ApiException) -> Unit) {
-        getPrimaryApi()
+        api
             .getSpecialPracticeOralQuestions(grade)
-            .autoDisposeOnUI(lifecycleOwner)
+            .observeOnUI(lifecycleOwner)
             .subscribe(ListSuccessConsumer(success), Consumer { handleError(error, it)})
     }
 
@@ -32,9 +32,9 @@ class ArithmeticRepository : BaseRepository<OralQuestionApi>(){
      * Same flow as loadArithmeticByGrade, but keyed by id.
      */
     fun loadArithmeticById(lifecycleOwner: LifecycleOwner, id: Int, success: (SubjectArithmeticBean.Data) -> Unit, error: (ApiException) -> Unit) {
-        getPrimaryApi()
+        api
             .getOralQuestions(id)
-            .autoDisposeOnUI(lifecycleOwner)
+            .observeOnUI(lifecycleOwner)
             .subscribe(DetailSuccessConsumer(success), Consumer { handleError(error, it)})
     }
 

@@ -23,11 +23,11 @@ import java.util.concurrent.CancellationException
  * Subclasses must extend this directly with a concrete interface type, as CharacterRepository does
  * with LiteracyApi; otherwise getApiClass fails while the fields below initialize.
  */
-abstract class BaseRepository<T> {
+abstract class BaseRepository<T : Any> {
 
-    protected val api: T = ApiClient.instance.createService(getApiClass())
+    protected val api: T = ApiClient.getInstance().createService(getApiClass())
 
-    protected val secondaryApi: T = ApiClient.instance.createSimpleService(getApiClass())
+    protected val secondaryApi: T = ApiClient.getInstance().createSimpleService(getApiClass())
 
     /**
      * Alert codes run their side effect before error is called, and other ApiException codes reach
@@ -107,7 +107,7 @@ abstract class BaseRepository<T> {
                 val body = response.body()
                 if (body is BaseBean) {
                     when (body.status) {
-                        true -> Resource.success(body)
+                        true -> Resource(body)
                         else -> {
                             val apiException = ApiException(body.code, body.error)
                             // The no-op callback still triggers the alert side effects; the caller
@@ -117,7 +117,7 @@ abstract class BaseRepository<T> {
                         }
                     }
                 } else {
-                    Resource.success(body)
+                    Resource(body)
                 }
             } else {
                 val msg = when (response.code()) {

@@ -2,7 +2,7 @@ package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.applyUISchedulers
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.tools.CharacterWordDetail
 import com.belvatia.activity.data.model.tools.IndexCharacterWordsBean
 import com.belvatia.activity.http.exception.ApiException
@@ -31,9 +31,9 @@ class CharacterRepository : BaseRepository<LiteracyApi>() {
                                   next: Consumer<IndexCharacterWordsBean>,
                                   success: (IndexCharacterWordsBean.Data) -> Unit,
                                   error: (ApiException) -> Unit) {
-        api.getSubjectCharacterWords(subjectId)
+        api.getLiteracyQuestions(subjectId)
                 .doOnNext(next)
-                .autoDisposeOnUI(lifecycleOwner)
+                .observeOnUI(lifecycleOwner)
                 .subscribe(Consumer<IndexCharacterWordsBean> { success(it.data) }, Consumer { handleError(error, it) })
     }
 
@@ -42,9 +42,9 @@ class CharacterRepository : BaseRepository<LiteracyApi>() {
                                   next: Consumer<IndexCharacterWordsBean>,
                                   success: (IndexCharacterWordsBean.Data) -> Unit,
                                   error: (ApiException) -> Unit) {
-        api.getSectionCharacterWords(sectionId)
+        api.getSpecialPracticeLiteracy(sectionId)
                 .doOnNext(next)
-                .autoDisposeOnUI(lifecycleOwner)
+                .observeOnUI(lifecycleOwner)
                 .subscribe(Consumer<IndexCharacterWordsBean> { success(it.data) }, Consumer { handleError(error, it) })
     }
 
@@ -52,8 +52,8 @@ class CharacterRepository : BaseRepository<LiteracyApi>() {
      * Not bound to a lifecycle, so the caller owns the returned Disposable and must dispose it.
      */
     fun loadCharacterWordDetail(characterId: Long, next: Consumer<CharacterWordDetail>, success: (CharacterWordDetail.Data) -> Unit, error: (ApiException) -> Unit): Disposable {
-        return api.getCharacterWordDetail(characterId)
-                .a(300, TimeUnit.MILLISECONDS)
+        return api.getLiteracyData(characterId)
+                .delay(300, TimeUnit.MILLISECONDS)
                 .doOnNext(next)
                 .applyUISchedulers()
                 .subscribe(Consumer<CharacterWordDetail> { success(it.data) }, Consumer { handleError(error, it) })

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.api.CommonApi
 import com.belvatia.activity.applyIOSchedulers
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.BaseBean
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.common.BannerEntranceInfoBean
@@ -36,7 +36,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
      * 重置配置标识
      */
     private fun resetConfigFlag() {
-        ConfigStore.guideHomeCampDialog = false
+        ConfigStore.setGuideHomeCampDialog(false)
     }
 
     /**
@@ -102,98 +102,98 @@ class CommonRepository : BaseRepository<CommonApi>() {
                         entrance.images?.firstOrNull()?.let {
                             // The dialog is enabled only when the first image's url is non-empty.
                             // An empty url still overwrites the stored id with that empty string.
-                            ConfigStore.guideHomeCampDialog = !it.url.isNullOrEmpty()
+                            ConfigStore.setGuideHomeCampDialog(!it.url.isNullOrEmpty())
                             // With no url, the stored id falls back to the fixed default string.
                             // With no params, the extra falls back to empty.
-                            ConfigStore.guideHomeCampDialogWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.guideHomeCampDialogWxExtra = it.imageParams?.params ?: ""
+                            ConfigStore.setGuideHomeCampDialogWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setGuideHomeCampDialogWxExtra(it.imageParams?.params ?: "")
                         }
                     }
 
                     ConfigStore.ConfigItem.moreExperienceOpportunity.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.moreExperienceOpportunityWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.moreExperienceOpportunityWxExtra = it.imageParams?.params ?: ""
+                            ConfigStore.setMoreExperienceOpportunityWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setMoreExperienceOpportunityWxExtra(it.imageParams?.params ?: "")
                         }
                     }
 
                     ConfigStore.ConfigItem.dictionarySearchLimit.value -> {
 
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.dictionarySearchLimitWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.dictionarySearchLimitWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.dictionarySearchLimitSubTitle = it.imageParams?.textInfo?.subTitle
-                            ConfigStore.dictionarySearchLimitButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setDictionarySearchLimitWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setDictionarySearchLimitWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setDictionarySearchLimitSubTitle(it.imageParams?.textInfo?.subTitle)
+                            ConfigStore.setDictionarySearchLimitButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.searchCompositionButLocked.value -> {
 
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.searchCompositionButLockedWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.searchCompositionButLockedWxExtra = it.imageParams?.params ?: ""
+                            ConfigStore.setSearchCompositionButLockedWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setSearchCompositionButLockedWxExtra(it.imageParams?.params ?: "")
                             // Unlike the other text fields, a missing title is stored as an empty
                             // string, not null.
-                            ConfigStore.searchCompositionButLockedTitle = it.imageParams?.textInfo?.title ?: ""
-                            ConfigStore.searchCompositionButLockedSubTitle = it.imageParams?.textInfo?.subTitle
-                            ConfigStore.searchCompositionButLockedButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setSearchCompositionButLockedTitle(it.imageParams?.textInfo?.title ?: "")
+                            ConfigStore.setSearchCompositionButLockedSubTitle(it.imageParams?.textInfo?.subTitle)
+                            ConfigStore.setSearchCompositionButLockedButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.guideCampVideo.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.guideCampVideo = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.guideCampVideoWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.guideCampVideoButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setGuideCampVideo(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setGuideCampVideoWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setGuideCampVideoButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.taskCenterCampTask.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.taskCenterCampTask = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.taskCenterCampTaskWxExtra = it.imageParams?.params ?: ""
+                            ConfigStore.setTaskCenterCampTask(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setTaskCenterCampTaskWxExtra(it.imageParams?.params ?: "")
                         }
                     }
 
                     ConfigStore.ConfigItem.subjectClassCampAlert.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.subjectClassCampAlert = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.subjectClassCampAlertWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.subjectClassCampAlertTitle = it.imageParams?.textInfo?.title
-                            ConfigStore.subjectClassCampAlertSubTitle = it.imageParams?.textInfo?.subTitle
-                            ConfigStore.subjectClassCampAlertButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setSubjectClassCampAlert(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setSubjectClassCampAlertWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setSubjectClassCampAlertTitle(it.imageParams?.textInfo?.title)
+                            ConfigStore.setSubjectClassCampAlertSubTitle(it.imageParams?.textInfo?.subTitle)
+                            ConfigStore.setSubjectClassCampAlertButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.storyCampEntrance.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.storyCampEntranceWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.storyCampEntranceWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.storyCampEntranceSubTitle = it.imageParams?.textInfo?.subTitle
-                            ConfigStore.storyCampEntranceButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setStoryCampEntranceWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setStoryCampEntranceWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setStoryCampEntranceSubTitle(it.imageParams?.textInfo?.subTitle)
+                            ConfigStore.setStoryCampEntranceButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.listenTextCampEntrance.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.listenTextCampEntranceWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.listenTextCampEntranceWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.listenTextCampEntranceSubTitle = it.imageParams?.textInfo?.subTitle
-                            ConfigStore.listenTextCampEntranceButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setListenTextCampEntranceWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setListenTextCampEntranceWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setListenTextCampEntranceSubTitle(it.imageParams?.textInfo?.subTitle)
+                            ConfigStore.setListenTextCampEntranceButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.learnGiftLoginSevenDaysAgo.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.learnGiftLoginSevenDaysAgoWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.learnGiftLoginSevenDaysAgoWxExtra = it.imageParams?.params ?: ""
+                            ConfigStore.setLearnGiftLoginSevenDaysAgoWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setLearnGiftLoginSevenDaysAgoWxExtra(it.imageParams?.params ?: "")
                         }
                     }
 
                     ConfigStore.ConfigItem.learnGiftAlmostComplete.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.learnGiftAlmostCompleteWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.learnGiftAlmostCompleteWxExtra = it.imageParams?.params ?: ""
+                            ConfigStore.setLearnGiftAlmostCompleteWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setLearnGiftAlmostCompleteWxExtra(it.imageParams?.params ?: "")
                         }
                     }
 
@@ -202,55 +202,55 @@ class CommonRepository : BaseRepository<CommonApi>() {
                         entrance.images?.firstOrNull()?.let {
                             // The dialog flag is true only when the first image's version equals
                             // 2. A missing imageParams or any other version gives false.
-                            ConfigStore.notFullStarGiftDialog = it.imageParams?.version == 2
-                            ConfigStore.notFullStarGiftDialogWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.notFullStarGiftDialogWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.notFullStarGiftDialogTitle = it.imageParams?.textInfo?.title
-                            ConfigStore.notFullStarGiftDialogSubTitle = it.imageParams?.textInfo?.subTitle
-                            ConfigStore.notFullStarGiftDialogButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setNotFullStarGiftDialog(it.imageParams?.version == 2)
+                            ConfigStore.setNotFullStarGiftDialogWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setNotFullStarGiftDialogWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setNotFullStarGiftDialogTitle(it.imageParams?.textInfo?.title)
+                            ConfigStore.setNotFullStarGiftDialogSubTitle(it.imageParams?.textInfo?.subTitle)
+                            ConfigStore.setNotFullStarGiftDialogButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
 
                     ConfigStore.ConfigItem.fullStarGiftDialog.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.fullStarGiftDialog = it.imageParams?.version == 2
-                            ConfigStore.fullStarGiftDialogWxId = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.fullStarGiftDialogWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.fullStarGiftDialogTitle = it.imageParams?.textInfo?.title
-                            ConfigStore.fullStarGiftDialogSubTitle = it.imageParams?.textInfo?.subTitle
-                            ConfigStore.fullStarGiftDialogButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setFullStarGiftDialog(it.imageParams?.version == 2)
+                            ConfigStore.setFullStarGiftDialogWxId(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setFullStarGiftDialogWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setFullStarGiftDialogTitle(it.imageParams?.textInfo?.title)
+                            ConfigStore.setFullStarGiftDialogSubTitle(it.imageParams?.textInfo?.subTitle)
+                            ConfigStore.setFullStarGiftDialogButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.studentHighlightCampButton.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.studentHighlightCampButton = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.studentHighlightCampButtonWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.studentHighlightCampButtonButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setStudentHighlightCampButton(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setStudentHighlightCampButtonWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setStudentHighlightCampButtonButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.subclassDetailCampButton.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.subclassDetailCampButton = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.subclassDetailCampButtonWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.subclassDetailCampButtonButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setSubclassDetailCampButton(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setSubclassDetailCampButtonWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setSubclassDetailCampButtonButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.subclassResultCampButton.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.subclassResultCampButton = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.subclassResultCampButtonWxExtra = it.imageParams?.params ?: ""
-                            ConfigStore.subclassResultCampButtonButton = it.imageParams?.textInfo?.button
+                            ConfigStore.setSubclassResultCampButton(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setSubclassResultCampButtonWxExtra(it.imageParams?.params ?: "")
+                            ConfigStore.setSubclassResultCampButtonButton(it.imageParams?.textInfo?.button)
                         }
                     }
 
                     ConfigStore.ConfigItem.wxMiniProgramAlert.value -> {
                         entrance.images?.firstOrNull()?.let {
-                            ConfigStore.wxMiniProgramAlert = it.url ?: "YOUR_MINI_PROGRAM_ID"
-                            ConfigStore.wxMiniProgramAlertWxExtra = it.imageParams?.params ?: ""
+                            ConfigStore.setWxMiniProgramAlert(it.url ?: "YOUR_MINI_PROGRAM_ID")
+                            ConfigStore.setWxMiniProgramAlertWxExtra(it.imageParams?.params ?: "")
                         }
                     }
                 }
@@ -264,9 +264,9 @@ class CommonRepository : BaseRepository<CommonApi>() {
      */
     fun loadCommonConfig() {
         // Failures are ignored, so ConfigStore keeps whatever common config it already had.
-        filterResponse(applyIOSchedulers(primaryApi.getCommonSettings()))
+        api.getCommonSettings().applyIOSchedulers().filterResponse()
             .subscribe({ bean ->
-                ConfigStore.applyCommonConfig(bean.data)
+                ConfigStore.saveConfig(bean.data)
             }, {})
     }
 
@@ -281,8 +281,8 @@ class CommonRepository : BaseRepository<CommonApi>() {
         val str = Gson().toJson(list)
         // The zone comes from loginState when push is enabled, otherwise from grade, so the same
         // ids can return different banners.
-        val zone = if (AppLike.appLike.isPushEnabled) AppLike.appLike.loginState else AppLike.appLike.grade
-        filterResponse(applyIOSchedulers(primaryApi.getBanner(str, zone))).subscribe({ bean ->
+        val zone = if (AppLike.instance.isPushEnabled) AppLike.instance.loginState else AppLike.instance.grade
+        api.getBanner(str, zone).applyIOSchedulers().filterResponse().subscribe({ bean ->
             if (!isNullOrEmpty(bean.data.banners)) {
                 onSuccess.invoke(bean.data.banners)
             }
@@ -296,7 +296,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
      */
     fun reportEvent(eventId: String) {
         // The report is fire-and-forget, and both its result and its errors are discarded.
-        applyIOSchedulers(primaryApi.postEntranceData(eventId))
+        api.postEntranceData(eventId).applyIOSchedulers()
                 .subscribe({ }, { })
     }
 
@@ -312,11 +312,11 @@ class CommonRepository : BaseRepository<CommonApi>() {
             success: ((List<SwitchBookData>) -> Unit),
             error: ((ApiException) -> Unit)
     ) {
-        // The request runs through autoDisposeOnUI with lifecycleOwner. Failures are routed
+        // The request runs through observeOnUI with lifecycleOwner. Failures are routed
         // through handleError to the error callback.
-        autoDisposeOnUI(primaryApi.getSpecialPracticeBookList(bookType, grade, semester, pageIndex), lifecycleOwner)
+        api.getSpecialPracticeBookList(bookType, grade, semester, pageIndex).observeOnUI(lifecycleOwner)
                 .subscribe({ bean ->
-                    success.invoke(bean.data)
+                    success.invoke(bean.data.orEmpty())
                 }, {
                     handleError(error, it)
                 })
@@ -346,7 +346,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
         // "MTIzNDU=\n". The server must accept that trailing newline.
         val phone64 = Base64.encodeToString(phone.toByteArray(), Base64.DEFAULT)
         // flag is sent as 1 for true and 0 for false. type may be null.
-        autoDisposeOnUI(primaryApi.sendSmsCode(phone64, type, if (flag) 1 else 0), lifecycleOwner)
+        api.sendSmsCode(phone64, type, if (flag) 1 else 0).observeOnUI(lifecycleOwner)
                 .subscribe({
                     success.invoke()
                 }, {
@@ -358,7 +358,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
      * dismiss banner
      */
     fun dismissBanner(id: Int) {
-        applyIOSchedulers(primaryApi.uploadEntranceClick(id)).subscribe()
+        api.uploadEntranceClick(id).applyIOSchedulers().subscribe()
     }
 
     /**
@@ -374,7 +374,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
     suspend fun getNewBannerImages(group: Int, weight: Int): Resource<BannerImagesBean> {
         return callApiSafely(true) {
             // A null device model is sent as "UnKnown".
-            secondaryApi.getCommonBanner(group, weight, AppLike.appLike.deviceModel ?: "UnKnown")
+            secondaryApi.getCommonBanner(group, weight, AppLike.instance.deviceModel ?: "UnKnown")
         }
     }
 
@@ -383,7 +383,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
      */
     suspend fun uploadNewBannerClickEvent(contentID: String): Resource<BaseBean> {
         return callApiSafely {
-            secondaryApi.postNewBannerClick(contentID)
+            secondaryApi.postBannerView(contentID)
         }
     }
 
@@ -411,7 +411,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
         val requestBody = RequestBody.create(MediaType.parse("application/zip"), file)
         val audioPart = MultipartBody.Part.createFormData("spoken_file", file.name, requestBody)
         // Both outcomes are ignored, and the caller gets no signal whether the upload succeeded.
-        filterResponse(applyIOSchedulers(primaryApi.uploadSpokenAudio(idPart, typePart, audioPart))).subscribe({
+        api.uploadSpokenAudio(idPart, typePart, audioPart).applyIOSchedulers().filterResponse().subscribe({
 
         }, {
 
@@ -437,7 +437,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
         // request failure, not here.
         val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val audioPart = MultipartBody.Part.createFormData("spoken_file", file.name, requestBody)
-        filterResponse(applyIOSchedulers(primaryApi.uploadUserAudio(mixIdPart, part2, part3, audioPart))).subscribe({
+        api.uploadUserAudio(mixIdPart, part2, part3, audioPart).applyIOSchedulers().filterResponse().subscribe({
             // The success path only logs the response's error field. Nothing is passed back to the
             // caller.
             Logger.logError(it.error)
@@ -471,7 +471,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
      */
     fun bindOpenId(openId: String, templateId: String?) {
         // Both the result and any error are discarded.
-        applyIOSchedulers(primaryApi.sendWeixinMessage(openId, templateId)).subscribe({
+        api.sendWeixinMessage(openId, templateId).applyIOSchedulers().subscribe({
 
         }, {
 
@@ -486,7 +486,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
             success: (String) -> Unit,
             error: ((ApiException) -> Unit)
     ) {
-        autoDisposeOnUI(primaryApi.getPromoteQrcode(), lifecycleOwner)
+        api.getPromoteQrcode().observeOnUI(lifecycleOwner)
                 .subscribe({
                     // Only codeImage from the response data is passed to success.
                     success.invoke(it.data.codeImage)

@@ -31,13 +31,13 @@ class CompositionRepository : BaseRepository<CompositionApi>() {
     /**
      * Null grade or term values are passed through unchanged.
      */
-    suspend fun getCompositionHomeData(grade: Int?, term: Int?): Resource<CompositionNewHomeBean> = apiCall { secondaryApi.getUnitComposition(grade, term) }
+    suspend fun getCompositionHomeData(grade: Int?, term: Int?): Resource<CompositionNewHomeBean> = callApiSafely { secondaryApi.getUnitComposition(grade, term) }
 
-    suspend fun getCompositionHomePage() : Resource<CompositionHomeBean> = apiCall { secondaryApi.getWritingIndex() }
+    suspend fun getCompositionHomePage() : Resource<CompositionHomeBean> = callApiSafely { secondaryApi.getWritingIndex() }
 
-    suspend fun getCompositionDetailAsync(id: Int) : Resource<CompositionDetail> = apiCall { secondaryApi.getWritingInfo(id) }
+    suspend fun getCompositionDetailAsync(id: Int) : Resource<CompositionDetail> = callApiSafely { secondaryApi.getWritingInfo(id) }
 
-    suspend fun getMaterialCompositionDetailPage(id: Int): Resource<MaterialCompositionDetail> = apiCall {
+    suspend fun getMaterialCompositionDetailPage(id: Int): Resource<MaterialCompositionDetail> = callApiSafely {
         secondaryApi.getWritingMaterialInfo(id)
     }
 
@@ -49,7 +49,7 @@ class CompositionRepository : BaseRepository<CompositionApi>() {
         lifecycleOwner.mainScope().launch {
             // The page size is fixed at 10 for keyword search, while the material and grade lists
             // below use 20, so equal page numbers cover different offsets.
-            val result: Resource<CompositionListBean> = apiCall { secondaryApi.searchWritingByKeyword(key, 10, page) }
+            val result: Resource<CompositionListBean> = callApiSafely { secondaryApi.searchWritingByKeyword(key, 10, page) }
             if (result.exception != null) {
                 error(result.exception!!)
             } else {
@@ -62,7 +62,7 @@ class CompositionRepository : BaseRepository<CompositionApi>() {
 
     fun getCompositionByMaterial(lifecycleOwner: LifecycleOwner, key: String, page: Int, success: (CompositionListBean.CompositionListData) -> Unit, error: (ApiException) -> Unit) {
         lifecycleOwner.mainScope().launch {
-            val result: Resource<CompositionListBean> = apiCall { secondaryApi.getWritingMaterialList(key, 20, page) }
+            val result: Resource<CompositionListBean> = callApiSafely { secondaryApi.getWritingMaterialList(key, 20, page) }
             if (result.exception != null) {
                 error(result.exception!!)
             } else {
@@ -73,7 +73,7 @@ class CompositionRepository : BaseRepository<CompositionApi>() {
 
     fun getCompositions(lifecycleOwner: LifecycleOwner, grade: String, page: Int, success: (CompositionListBean.CompositionListData) -> Unit, error: (ApiException) -> Unit) {
         lifecycleOwner.mainScope().launch {
-            val result: Resource<CompositionListBean> = apiCall { secondaryApi.getWritingList(grade, 20, page) }
+            val result: Resource<CompositionListBean> = callApiSafely { secondaryApi.getWritingList(grade, 20, page) }
             if (result.exception != null) {
                 error(result.exception!!)
             } else {
@@ -82,26 +82,26 @@ class CompositionRepository : BaseRepository<CompositionApi>() {
         }
     }
 
-    suspend fun getSearchHotWordList(): Resource<SearchHotWordBean> = apiCall {
+    suspend fun getSearchHotWordList(): Resource<SearchHotWordBean> = callApiSafely {
         secondaryApi.getCompositionPopularSearch()
     }
 
-    suspend fun updateCompositionGrade(grade: Int, term: Int): Resource<BaseBean> = apiCall {
+    suspend fun updateCompositionGrade(grade: Int, term: Int): Resource<BaseBean> = callApiSafely {
         secondaryApi.changeCompositionGrade(grade, term)
     }
 
-    suspend fun getCompositionGradeInfo(): Resource<CompositionGradeBean> = apiCall {
+    suspend fun getCompositionGradeInfo(): Resource<CompositionGradeBean> = callApiSafely {
         secondaryApi.getCompositionGradeInfo()
     }
 
-    suspend fun getSyncCompositionInfo(contentId: String):Resource<SyncCompositionBean> = apiCall {
+    suspend fun getSyncCompositionInfo(contentId: String):Resource<SyncCompositionBean> = callApiSafely {
         secondaryApi.getCourseBookComposition(contentId)
     }
 
     /**
      * No page size is passed here, unlike the callback-based list methods.
      */
-    suspend fun getSyncCompositionList(contentId: String, page:Int):Resource<CompositionListBean> = apiCall {
+    suspend fun getSyncCompositionList(contentId: String, page:Int):Resource<CompositionListBean> = callApiSafely {
         secondaryApi.getModelTextList(contentId, page)
     }
 }

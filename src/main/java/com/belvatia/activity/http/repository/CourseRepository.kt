@@ -28,42 +28,42 @@ class CourseRepository : BaseRepository<CourseQuestionApi>() {
         qid: Int,
         images: String?
     ) = callApiSafely {
-        getSecondaryApi().postQuestionFeedback(typeList, detail, qid, images)
+        secondaryApi.postQuestionFeedback(typeList, detail, qid, images)
     }
 
     suspend fun getQuestionsWithIds(questionIds: String?): Resource<NewQuestionListBean> {
-        return callApiSafely { getSecondaryApi().getSpecialPracticeQuestions(questionIds) }
+        return callApiSafely { secondaryApi.getSpecialPracticeQuestions(questionIds) }
     }
 
     /**
      * A null part is forwarded unchanged.
      */
     suspend fun uploadQuestionFeedbackPic(image: MultipartBody.Part?): Resource<QuestionFeedbackPic> {
-        return callApiSafely { getSecondaryApi().postFeedbackImage(image) }
+        return callApiSafely { secondaryApi.postFeedbackImage(image) }
     }
 
     suspend fun getQuestionFeedbackOptions(): Resource<QuestionFeedBackTypeList> {
-        return callApiSafely { getSecondaryApi().getQuestionFeedbackTypes() }
+        return callApiSafely { secondaryApi.getQuestionFeedbackTypes() }
     }
 
     suspend fun postCourseFeedback(subSectionId: Long, evaluation: Int, type: String?, comment: String?): Resource<BaseBean> {
         return callApiSafely {
-            getSecondaryApi().submitSubCourseEvaluation(subSectionId, evaluation, type, comment)
+            secondaryApi.submitSubCourseEvaluation(subSectionId, evaluation, type.orEmpty(), comment.orEmpty())
         }
     }
 
     suspend fun postLearningPagePopDone(id: Long): Resource<BaseBean> {
-        return callApiSafely { getSecondaryApi().postStudyPagePopWindow(id) }
+        return callApiSafely { secondaryApi.postStudyPagePopWindow(id) }
     }
 
     suspend fun getCourseQuestions(contentId: String?, contentMixId: String?, type: Int): Resource<NewQuestionListBean> {
-        return callApiSafely { getSecondaryApi().getQuestions(contentId, contentMixId, type) }
+        return callApiSafely { secondaryApi.getQuestions(contentId, contentMixId, type) }
     }
 
     /**
      * The return type is inferred here too, unlike the explicitly typed methods.
      */
     suspend fun getCourseSwitchInfo(courseMixId: String?) = callApiSafely {
-        getSecondaryApi().getSwitchCourseInfo(courseMixId)
+        secondaryApi.getSwitchCourseInfo(courseMixId)
     }
 }

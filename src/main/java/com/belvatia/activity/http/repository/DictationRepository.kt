@@ -1,7 +1,7 @@
 package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.course.AdjustStatus
 import com.belvatia.activity.data.model.tools.HomeDictationSecondBean
@@ -44,11 +44,11 @@ class DictationRepository: BaseRepository<DictationApi>() {
             success: (String) -> Unit,
             error: (ApiException) -> Unit
     ) {
-        // The reset mapper runs before autoDisposeOnUI, so map and success only ever see reset
+        // The reset mapper runs before observeOnUI, so map and success only ever see reset
         // words. Failures go to handleError, never to success.
-        api.getSubjectDictationWords(id)
+        api.getDictationQuestions(id)
                 .map(SubjectDictationResetMapper)
-                .autoDisposeOnUI(lifecycleOwner)
+                .observeOnUI(lifecycleOwner)
                 .subscribe(SubjectDictationSuccessConsumer(success, map), Consumer { handleError(error, it) })
     }
 
@@ -60,9 +60,9 @@ class DictationRepository: BaseRepository<DictationApi>() {
             error: (ApiException) -> Unit
     ) {
         // Same pipeline as loadSubjectDictation, using the home mapper and consumer.
-        api.getHomeDictationWords(id)
+        api.getSpecialPracticeDictation(id)
                 .map(HomeDictationResetMapper)
-                .autoDisposeOnUI(lifecycleOwner)
+                .observeOnUI(lifecycleOwner)
                 .subscribe(HomeDictationSuccessConsumer(success, map), Consumer { handleError(error, it) })
     }
 }

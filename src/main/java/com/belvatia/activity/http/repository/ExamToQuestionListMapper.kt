@@ -16,7 +16,7 @@ object ExamToQuestionListMapper : Function<SubjectExamBean, NewQuestionListBean>
             // one Gson shared by all questions
             val gson = Gson()
             questions.forEach { data ->
-                QuestionConverter.toQuestionFromExam(data, gson)?.let { question ->
+                QuestionConverter.toQuestionWithLog(data, gson)?.let { question ->
                     //试卷Class题目
                     question.questionType = 7
                     question.recordType = 0

@@ -9,7 +9,7 @@ import com.belvatia.activity.StoragePaths
 import com.belvatia.activity.analytics.AnalyticsHelper
 import com.belvatia.activity.api.LaunchLogApi
 import com.belvatia.activity.applyIOSchedulers
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.db.AdUtils
 import com.belvatia.activity.data.model.BaseBean
@@ -41,7 +41,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
 
     //发送统计事件
     fun postUmengStatistics() {
-        AccountUtils.instance.withAccount {
+        AccountUtils.get().withAccount {
             // Without a signed-in account no event is sent.
             if (it == null) return@withAccount
             val map = HashMap<String, String>()
@@ -53,16 +53,16 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
             map["H_S_Yingyu"] = it.englishVersion ?: ""
             // Event map values must be strings, so the VIP flag is sent as "1" or "0".
             map["VIPH_S_IsVIP"] = if (it.isVip) "1" else "0"
-            MobclickAgent.onEvent(AppLike.context, "H_S_DailyUser", map)
+            MobclickAgent.onEvent(AppLike.instance, "H_S_DailyUser", map)
         }
     }
 
     fun postUserLaunch() {
-        AccountUtils.instance.withAccount {
+        AccountUtils.get().withAccount {
             if (it == null) return@withAccount
             val isVip = if (it.isVip) 1 else 0
             // Fire-and-forget: both the result and any error are dropped by no-op consumers.
-            primaryApi.postLaunchLog(
+            api.postLaunchLog(
                 1,
                 isVip,
                 it.gradeInt,
@@ -83,13 +83,13 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
     fun refreshSplashAdFromRemote() {
         GlobalScope.launch {
             val response = CommonRepository.instance.getNewBannerImages(1, 1)
-            if (response.isSuccess) {
+            if (response.isSuccess()) {
                 response.value?.let {
                     val adInfo = it.transform2OldAd()
                     if (adInfo != null) {
                         // Read before replaceAd so the comparison below sees the previous image
                         // URL.
-                        val oldAd = AdUtils.instance.ad
+                        val oldAd = AdUtils.instance.getAd()
                         AdUtils.instance.replaceAd(adInfo)
                         // Download only when the same image is not already on disk
                         val oldImgUrl = oldAd?.imgUrl
@@ -98,7 +98,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
                             val imgUrl = adInfo.imgUrl
                             // A fixed name, so each download overwrites the previous splash image.
                             val splashName = "splash.jpg"
-                            XXBDownloader.instance.download(
+                            XXBDownloader.get().download(
                                 imgUrl,
                                 destDir,
                                 splashName,
@@ -120,23 +120,23 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
      * be null.
      */
     private fun postSplashLaunch(isInitBDDevice: Boolean, oaid: String?) {
-        val deviceId2 = if (isInitBDDevice) AppLike.instance.deviceId2 else null
+        val deviceId2 = if (isInitBDDevice) AppLike.instance.deviceId else null
         val finalDeviceId2 = deviceId2 ?: ""
         val finalChannel = AppLike.instance.channel ?: "UnKnown"
         val finalDeviceModel = AppLike.instance.deviceModel ?: "UnKnown"
         // For example, SDK_INT 29 gives "Android 29".
         val finalOsInfo = "Android ${Build.VERSION.SDK_INT}"
         // Wi-Fi is checked first; otherwise NetworkUtils reports the network type.
-        val finalNetWork = if (NetworkUtils.isWifiConnected(AppLike.context)) {
+        val finalNetWork = if (NetworkUtils.isWifi(AppLike.instance)) {
             "Wifi"
         } else {
-            NetworkUtils.getNetworkType(AppLike.context)
+            NetworkUtils.getNetworkType(AppLike.instance)
         }
-        val finalBatteryLevel = BatteryUtils.batteryLevel
+        val finalBatteryLevel = BatteryUtils.getBatteryLevel()
         val finalBattery = if (BatteryUtils.isCharging()) 1 else 0
-        val aaid = AnalyticsHelper.shared.aaid
+        val aaid = AnalyticsHelper.getAaid()
         // On success the VIP state is refreshed; errors are ignored.
-        primaryApi.postAppLaunchRecord(
+        api.postAppLaunchRecord(
             finalChannel,
             finalDeviceId2,
             finalDeviceModel,
@@ -161,7 +161,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
         ) {
             try {
                 IdentifierHelper().run {
-                    callback = object : IdentifierHelper.IdCallback {
+                    setCallback(object : IdentifierHelper.IdCallback {
                         override fun onResult(
                             idSuccess: Boolean,
                             oaid: String?,
@@ -176,8 +176,8 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
                                 postSplashLaunch(isInitBDDevice, null)
                             }
                         }
-                    }
-                    requestIds(AppLike.context)
+                    })
+                    requestIds(AppLike.instance)
                 }
             } catch (e: Exception) {
                 // If ID lookup throws, the launch record is still posted, without an oaid.
@@ -198,7 +198,7 @@ class LaunchRepository : BaseRepository<LaunchLogApi>() {
         success: (path: String, url: String, contentID: String?, contentDetailId: String?, params: String?) -> Unit, error: () -> Unit
     ) {
         // The value true only triggers SplashAdMapper, which ignores it.
-        Observable.just(true).flatMap(SplashAdMapper).autoDisposeOnUI(lifecycleOwner)
+        Observable.just(true).flatMap(SplashAdMapper).observeOnUI(lifecycleOwner)
             .subscribe(SplashAdConsumer(success, error), ErrorConsumer(error))
     }
 

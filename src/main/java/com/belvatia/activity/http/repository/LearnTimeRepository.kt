@@ -20,7 +20,7 @@ class LearnTimeRepository : BaseRepository<StudyTimeApi>() {
     }
 
     suspend fun uploadLearnProject(data: String): Resource<BaseBean> = callApiSafely {
-        getSecondaryApi().postModelStudyPlan(data)
+        secondaryApi.postModelStudyPlan(data)
     }
 
     /**
@@ -28,7 +28,7 @@ class LearnTimeRepository : BaseRepository<StudyTimeApi>() {
      */
     fun uploadLearnTimes(after: () -> Unit) {
         // With no DAO session nothing loads or uploads, and after is never called.
-        DaoManager.instance.session?.startAsyncSession()?.apply {
+        DaoManager.instance.getSession()?.startAsyncSession()?.apply {
             listener = AsyncOperationListener { op ->
                 @Suppress("UNCHECKED_CAST")
                 val list = op.result as? List<LearnTaskTime>
@@ -52,10 +52,10 @@ class LearnTimeRepository : BaseRepository<StudyTimeApi>() {
         }
 
         // 上传studyTime
-        val userId = if (AppLike.instance.isPushEnabled()) {
-            AppLike.instance.getLoginState()
+        val userId = if (AppLike.instance.isPushEnabled) {
+            AppLike.instance.loginState
         } else {
-            AppLike.instance.getGrade()
+            AppLike.instance.grade
         }
         // With userId -1 nothing is sent, rows are kept and after is not run.
         if (userId == -1) return

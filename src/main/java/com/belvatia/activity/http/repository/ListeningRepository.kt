@@ -1,7 +1,7 @@
 package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.course.NewQuestionListBean.Question
 import com.belvatia.activity.http.exception.ApiException
 import com.belvatia.activity.api.ListeningApi
@@ -14,7 +14,7 @@ class ListeningRepository : BaseRepository<ListeningApi>() {
 
     /**
      * Failures are handed to handleError with the error callback, and the subscription is bound to
-     * lifecycleOwner through autoDisposeOnUI.
+     * lifecycleOwner through observeOnUI.
      */
     fun getListeningSectionQuestions(
             lifecycleOwner: LifecycleOwner,
@@ -22,9 +22,9 @@ class ListeningRepository : BaseRepository<ListeningApi>() {
             success: (List<Question>) -> Unit,
             error: (ApiException) -> Unit
     ) {
-        api.getListeningSectionQuestions(id)
+        api.getSpecialPracticeListening(id)
                 .map(QuestionMapper)
-                .autoDisposeOnUI(lifecycleOwner)
+                .observeOnUI(lifecycleOwner)
                 .subscribe(SuccessCallback(success)) { handleError(error, it) }
     }
 
@@ -37,9 +37,9 @@ class ListeningRepository : BaseRepository<ListeningApi>() {
         success: (List<Question>) -> Unit,
         error: (ApiException) -> Unit
     ) {
-        api.getSubjectListen(id)
+        api.getListeningQuestions(id)
             .map(QuestionMapper2)
-            .autoDisposeOnUI(lifecycleOwner)
+            .observeOnUI(lifecycleOwner)
             .subscribe(SuccessCallback2(success)) { handleError(error, it) }
     }
 }

@@ -7,7 +7,7 @@ import com.belvatia.activity.analytics.AnalyticsHelper
 import com.belvatia.activity.analytics2.SensorsTracker
 import com.belvatia.activity.api.LoginApi
 import com.belvatia.activity.applyUISchedulers
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.common.LoginBean
@@ -17,7 +17,7 @@ import com.belvatia.activity.data.model.guide.ChooseGuideInfo
 import com.belvatia.activity.data.source.LocalDataSource
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.data.store.V6Store
-import com.belvatia.activity.hasMinLength
+import com.belvatia.activity.phoneCheck
 import com.belvatia.activity.http.exception.ApiException
 import com.belvatia.activity.notify.LoginNotifyBean
 import com.umeng.analytics.MobclickAgent
@@ -36,7 +36,7 @@ class LoginRepository : BaseRepository<LoginApi>() {
         success: () -> Unit,
         error: (ApiException) -> Unit
     ) {
-        primaryApi.oneKeyLogin(token, AppLike.instance.deviceModel, AppLike.instance.channel).applyUISchedulers().subscribe({
+        api.oneKeyLogin(token, AppLike.instance.deviceModel, AppLike.instance.channel.orEmpty()).applyUISchedulers().subscribe({
             proceedLogin(
                 it,
                 loginType = "phone",
@@ -51,7 +51,7 @@ class LoginRepository : BaseRepository<LoginApi>() {
 
         // The phone and code are sent Base64-encoded. With Base64.DEFAULT the encoded text ends
         // with a newline.
-        primaryApi.phoneLogin("phone", AppLike.instance.channel, AppLike.instance.deviceModel, null, null, grate, Base64.encodeToString(phone.toByteArray(), Base64.DEFAULT), Base64.encodeToString(code.toByteArray(), Base64.DEFAULT), if (b2bType == true) 1 else 0, null, null, null, null, null, null).autoDisposeOnUI(lifecycleOwner).subscribe({
+        api.phoneLogin("phone", AppLike.instance.channel.orEmpty(), AppLike.instance.deviceModel, "", "", grate, Base64.encodeToString(phone.toByteArray(), Base64.DEFAULT), Base64.encodeToString(code.toByteArray(), Base64.DEFAULT), if (b2bType == true) 1 else 0, "", "", "", "", "", "").observeOnUI(lifecycleOwner).subscribe({
             proceedLogin(
                 it,
                 loginType = "phone",
@@ -66,7 +66,7 @@ class LoginRepository : BaseRepository<LoginApi>() {
     fun loginDevice(lifecycleOwner: LifecycleOwner, success: () -> Unit, invalid: (LoginData?, String?, String?, String?, String?, String?) -> Unit, error: (ApiException) -> Unit) {
         val deviceId = AppLike.instance.androidId
         // The device id is also passed as uid, so it is saved with the login data.
-        primaryApi.thirdLogin("device", AppLike.instance.channel, AppLike.instance.deviceModel, null, null, null, null, null, null, null, deviceId, null, null).autoDisposeOnUI(lifecycleOwner).subscribe({
+        api.thirdLogin("device", AppLike.instance.channel.orEmpty(), AppLike.instance.deviceModel, "", "", "", "", "", "", "", deviceId.orEmpty(), "", "").observeOnUI(lifecycleOwner).subscribe({
             proceedLogin(
                 it,
                 loginType = "device",
@@ -85,7 +85,7 @@ class LoginRepository : BaseRepository<LoginApi>() {
     private fun proceedLogin(
         result: LoginBean,
         success: () -> Unit,
-        loginType: String?,
+        loginType: String,
         uid: String? = null,
         accessToken: String? = null,
         phone: String? = null,
@@ -96,44 +96,44 @@ class LoginRepository : BaseRepository<LoginApi>() {
         if (result.data != null) {
             // The guide flag is stored before any validity check, so rejected logins also update
             // it.
-            V6Store.getInstance().guideNeedToChooseInfo = result.data!!.hasGuide
+            V6Store.instance.setNeedToChooseInfo(result.data!!.hasGuide)
             // Logins other than by phone must come back with a uid
             val valid = loginType == "phone" || !result.data!!.uid.isNullOrEmpty()
             // A login is saved only when it is valid and the returned phone is non-empty and
-            // passes hasMinLength. Every other case goes to unvalid.
-            if (valid && !result.data?.phone.isNullOrEmpty() && result.data!!.phone!!.hasMinLength) {
-                LocalDataSource.getInstance().saveLoginData(result.data!!, loginType, uid, accessToken, deviceId)
-                AppKvStore.shouldAutoOneStepLogin = false
-                MobclickAgent.onEvent(AppLike.context, "L_E_loginseccess")
+            // passes phoneCheck. Every other case goes to unvalid.
+            if (valid && !result.data?.phone.isNullOrEmpty() && result.data!!.phone!!.phoneCheck()) {
+                LocalDataSource.instance.saveLoginData(result.data!!, loginType, uid, accessToken, deviceId)
+                AppKvStore.setShouldAutoOneStepLogin(false)
+                MobclickAgent.onEvent(AppLike.instance, "L_E_loginseccess")
                 if (result.data!!.newUser) {
-                    MobclickAgent.onEvent(AppLike.context, "L_E_GetIdentityCodepageshow2")
-                    SensorsTracker.registerSucceed(result.data?.phone, loginType, result.data?.uid)
+                    MobclickAgent.onEvent(AppLike.instance, "L_E_GetIdentityCodepageshow2")
+                    SensorsTracker.trackRegisterSuccess(result.data?.phone, loginType, result.data?.uid)
                 } else {
-                    SensorsTracker.loginSucceed(result.data?.phone, loginType, result.data?.uid)
+                    SensorsTracker.trackLoginSuccess(result.data?.phone, loginType, result.data?.uid)
                 }
-                SensorsTracker.updateGrade()
+                SensorsTracker.trackGradeChange(false)
                 SensorsTracker.updateLastOpenTime()
-                AppKvStore.launchLoginDone = true
+                AppKvStore.setLaunchLoginDone(true)
                 // Upload the editions chosen before login, then report the login as done
                 GlobalScope.launch {
-                    val editionList = V6Store.getInstance().visitorEditions
-                    var gradeType: Int? = V6Store.getInstance().tempUserCourseStage
+                    val editionList = V6Store.instance.visitorEditions
+                    var gradeType: Int? = V6Store.instance.tempUserCourseStage
                     // -1 is the stored "no stage" marker. It is sent as null rather than as -1.
                     if (gradeType == -1) gradeType = null
                     if (!editionList.isNullOrEmpty()) {
                         val postBean = postChooseEditionList(editionList, gradeType)
 
-                        if (postBean.isSuccess) {
+                        if (postBean.isSuccess()) {
                             postBean.value?.let {
                                 // The visitor editions are cleared only after a successful post
                                 // with a non-null value. Otherwise they stay stored.
-                                V6Store.getInstance().saveVisitorEditions("")
+                                V6Store.instance.saveVisitorEditions("")
                                 if (gradeType != null) {
                                     // The stage is reset to -1 only when one was actually sent
                                     // with the editions.
-                                    V6Store.getInstance().saveTempUserCourseStage(-1)
+                                    V6Store.instance.saveTempUserCourseStage(-1)
                                 }
-                                V6Store.getInstance().guideNeedToChooseInfo = true
+                                V6Store.instance.setNeedToChooseInfo(true)
                             }
                         }
                     }
@@ -146,7 +146,7 @@ class LoginRepository : BaseRepository<LoginApi>() {
                 // session and saved accounts are dropped before the caller is told.
                 if (valid) {
                     AppLike.instance.logout()
-                    AccountUtils.getInstance().clearAccounts()
+                    AccountUtils.get().clearAccounts()
                 }
                 unvalid?.invoke(result.data, loginType, uid, accessToken, phone, deviceId)
                 AnalyticsHelper.reportSignIn(loginType, false)
@@ -155,13 +155,13 @@ class LoginRepository : BaseRepository<LoginApi>() {
             // A response without data is reported as a failed sign-in and surfaced as
             // ApiException(10000).
             AnalyticsHelper.reportSignIn(loginType, false)
-            handleError(error, ApiException(10000))
+            handleError(error ?: {}, ApiException(10000))
         }
     }
 
     suspend fun postChooseEditionList(editionList: String?, selectStageType: Int?): Resource<PostResultBean> {
         return callApiSafely {
-            secondaryApi.postGradeEditionInfo(editionList, gradeType = selectStageType)
+            secondaryApi.postChooseEditionList(editionList, select_stage_type = selectStageType)
         }
     }
 

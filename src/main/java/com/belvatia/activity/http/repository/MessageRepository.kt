@@ -14,19 +14,19 @@ class MessageRepository: BaseRepository<MessageApi>() {
      */
     suspend fun getMessageList(pageNum:Int): Resource<MessageBean> {
         return callApiSafely {
-               getSecondaryApi().getMessageDetail(page = pageNum)
+               secondaryApi.getMessageList(pageNum = pageNum)
         }
     }
 
-    suspend fun postMessageHaveRead(id:String):Resource<LoginTokenBean>{
+    suspend fun postMessageHaveRead(id:String?):Resource<LoginTokenBean>{
         return callApiSafely {
-            getSecondaryApi().postMessageRead(pushId=id)
+            secondaryApi.postMessageHaveRead(messageId = id)
         }
     }
 
     suspend fun getUnReadMessage():Resource<UnreadMessageInfo>{
         return callApiSafely {
-            getSecondaryApi().getUnreadMessageInfo()
+            secondaryApi.getUnreadMessageInfo()
         }
     }
 

@@ -17,7 +17,7 @@ class PayRepository : BaseRepository<PayApi>() {
     ) {
         // Errors from the request or from filterResponse reach handleError with the caller's error
         // callback; success gets the signed bean unchanged.
-        getPrimaryApi().signAlipayOrder(orderInfo = orderInfo).applyUISchedulers()
+        api.signAlipayOrder(orderInfo = orderInfo).applyUISchedulers()
             .filterResponse()
             .subscribe(AlipaySignConsumer(success), Consumer {
                 handleError(error, it)
@@ -33,8 +33,8 @@ class PayRepository : BaseRepository<PayApi>() {
     ) {
         // The returned Disposable is discarded, so nothing here can cancel the order request once
         // it starts.
-        getPrimaryApi().unifiedOrder(totalFee = totalFee, body = body, outTradeNo = outTradeNo,
-            hwType = "203.0.113.10")
+        api.unifiedOrder(totalFee = totalFee, body = body, outTradeNo = outTradeNo,
+            spbillCreateIp = "203.0.113.10")
             .applyUISchedulers()
             .filterResponse()
             .subscribe(WechatPayConsumer(success), Consumer { handleError(error, it) })

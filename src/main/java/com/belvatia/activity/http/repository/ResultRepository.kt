@@ -2,7 +2,7 @@ package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.api.QuestionRecordService
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.course.ContentReportBean
 import com.belvatia.activity.data.model.tools.PostSectionQuestionLogBean
@@ -20,13 +20,13 @@ class ResultRepository : BaseRepository<QuestionRecordService>() {
         success: (PostSubjectQuestionLogBean.Data) -> Unit,
         error: (e: ApiException) -> Unit
     ) {
-        // Unlike the pay calls, the subscription goes through autoDisposeOnUI with lifecycleOwner;
+        // Unlike the pay calls, the subscription goes through observeOnUI with lifecycleOwner;
         // failures go to handleError with error.
-        getPrimaryApi().postCourseBookQuestionRecord(
-            activityId = activityId,
+        api.postCourseBookQuestionRecord(
+            type = activityId,
             contentId = contentId,
             data = json
-        ).autoDisposeOnUI(lifecycleOwner = lifecycleOwner)
+        ).observeOnUI(lifecycleOwner = lifecycleOwner)
             .subscribe(SubjectQuestionLogConsumer(success), Consumer { handleError(error, it) })
     }
 
@@ -43,26 +43,26 @@ class ResultRepository : BaseRepository<QuestionRecordService>() {
         success: (PostSectionQuestionLogBean.Data) -> Unit,
         error: (e: ApiException) -> Unit
     ) {
-        getPrimaryApi().postSpecialQuestionRecord(
-            activityId = activityId,
-            contentId = contentId,
-            kidId = kidId,
+        api.postSpecialQuestionRecord(
+            type = activityId,
+            sectionId = contentId,
+            cateId = kidId,
             data = json
-        ).autoDisposeOnUI(lifecycleOwner = lifecycleOwner)
+        ).observeOnUI(lifecycleOwner = lifecycleOwner)
             .subscribe(SectionQuestionLogConsumer(success), Consumer { handleError(error, it) })
     }
 
 
     /**
-     * score is sent as exerciseOrder and contentMixId as exercisePageId; studyLength defaults to
+     * score is sent as score and contentMixId as content_mix_id; studyLength defaults to
      * "0" and actualWatchVideoLength to null, both forwarded as given.
      */
     suspend fun uploadSubSectionContentLogs(contentId: Int, contentMixId: String, score: Int,
                                        record: String,studyLength:String="0",actualWatchVideoLength:Int?=null
     ): Resource<ContentReportBean> {
         return callApiSafely {
-            getSecondaryApi().postAttendClassQuestionRecord(contentId = contentId
-                ,exercisePageId = contentMixId,exerciseOrder = score,learningTime = studyLength,data = record,duration = actualWatchVideoLength)
+            secondaryApi.postAttendClassQuestionRecord(contentId = contentId
+                ,mixId = contentMixId,score = score,studyLength = studyLength,data = record,videoActualWatchLength = actualWatchVideoLength)
         }
     }
 

@@ -11,7 +11,7 @@ class ScholarRepository : BaseRepository<ScholarshipSignService>() {
      */
     suspend fun signAndReceiveScholarship(): Resource<SignAndReceiveBean> {
         return callApiSafely {
-            getSecondaryApi().signAndReceiveScholarship()
+            secondaryApi.signAndReceiveScholarship()
         }
     }
 

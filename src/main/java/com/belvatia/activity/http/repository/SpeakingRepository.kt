@@ -2,7 +2,7 @@ package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.api.SpeakingQuestionService
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.tools.SpeakingQuestionBean
 import com.belvatia.activity.data.model.tools.SpeakingQuestionData
 import com.belvatia.activity.http.exception.ApiException
@@ -19,9 +19,9 @@ class SpeakingRepository : BaseRepository<SpeakingQuestionService>() {
     }
 
     fun fetchSpeakingQuestions(lifecycleOwner: LifecycleOwner, unitId: Int, success: (List<SpeakingQuestionData>) -> Unit, error: (ApiException) -> Unit) {
-        primaryApi.getSpecialPracticeSpeaking(unitId)
-            .autoDisposeOnUI(lifecycleOwner)
-            .subscribe(Consumer<SpeakingQuestionBean> { success(it.data) }, Consumer { handleError(error, it) })
+        api.getSpecialPracticeSpeaking(unitId)
+            .observeOnUI(lifecycleOwner)
+            .subscribe(Consumer<SpeakingQuestionBean> { success(it.data.orEmpty()) }, Consumer { handleError(error, it) })
     }
 
     /**
@@ -29,8 +29,8 @@ class SpeakingRepository : BaseRepository<SpeakingQuestionService>() {
      * the bean's data list, and failures pass through handleError to the error callback.
      */
     fun fetchRecommendedQuestions(lifecycleOwner: LifecycleOwner, unitId: Int, success: (List<SpeakingQuestionData>) -> Unit, error: (ApiException) -> Unit){
-        primaryApi.getSpeakingQuestions(unitId)
-            .autoDisposeOnUI(lifecycleOwner)
-            .subscribe(Consumer<SpeakingQuestionBean> { success(it.data) }, Consumer { handleError(error, it) })
+        api.getSpeakingQuestions(unitId)
+            .observeOnUI(lifecycleOwner)
+            .subscribe(Consumer<SpeakingQuestionBean> { success(it.data.orEmpty()) }, Consumer { handleError(error, it) })
     }
 }

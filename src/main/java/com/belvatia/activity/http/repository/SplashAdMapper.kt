@@ -15,7 +15,7 @@ import java.util.Locale
  */
 object SplashAdMapper : Function<Boolean, Observable<LaunchRepository.SplashAdInfo>> {
     override fun apply(t: Boolean): Observable<LaunchRepository.SplashAdInfo> {
-        val splashAd = AdUtils.instance.ad
+        val splashAd = AdUtils.instance.getAd()
         // Starts as unavailable; it is returned unchanged when no ad is stored.
         val spAdInfo = LaunchRepository.SplashAdInfo(false, "", "", "", "", "")
         splashAd?.let {

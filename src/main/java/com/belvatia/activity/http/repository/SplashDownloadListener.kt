@@ -13,7 +13,7 @@ class SplashDownloadListener : AbstractDownloadListener() {
     override fun onProgress(progress: Float) {
     }
 
-    override fun onCompleted(path: String) {
+    override fun onCompleted(path: String?) {
     }
 
     override fun onCanceled() {

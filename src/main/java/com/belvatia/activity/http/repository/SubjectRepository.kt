@@ -2,7 +2,7 @@ package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.api.CourseBookService
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.course.CourseStructureBean
 import com.belvatia.activity.data.model.course.NewQuestionListBean
@@ -15,8 +15,8 @@ import com.belvatia.activity.http.exception.ApiException
 import io.reactivex.functions.Consumer
 
 /**
- * Rx loaders use api and are bound to lifecycleOwner through autoDisposeOnUI; suspend loaders use
- * getSecondaryApi() and return a Resource instead of taking callbacks.
+ * Rx loaders use api and are bound to lifecycleOwner through observeOnUI; suspend loaders use
+ * secondaryApi and return a Resource instead of taking callbacks.
  */
 class SubjectRepository : BaseRepository<CourseBookService>() {
 
@@ -32,7 +32,7 @@ class SubjectRepository : BaseRepository<CourseBookService>() {
         // Only grade and subjectType (third argument) are sent here; the filtered load puts
         // subjectType in the fourth slot, so argument positions matter.
         api.getCourseBookCatalog(null, grade, subjectType, null, null)
-            .autoDisposeOnUI(lifecycleOwner)
+            .observeOnUI(lifecycleOwner)
             .subscribe(SubjectCateConsumer(success, map), Consumer { handleError(error, it) })
     }
 
@@ -40,12 +40,12 @@ class SubjectRepository : BaseRepository<CourseBookService>() {
     suspend fun getSubjectClassContents(
         classId: Int
     ): Resource<SubjectClassContentBean> {
-        return callApiSafely { getSecondaryApi().getCourseBookContents(classId) }
+        return callApiSafely { secondaryApi.getCourseBookContents(classId) }
     }
 
     //获取切换科目
     suspend fun getSubjectSwitchInfo(subject: Int): Resource<CourseStructureBean> {
-        return callApiSafely { getSecondaryApi().getCourseBookType(subject) }
+        return callApiSafely { secondaryApi.getCourseBookType(subject) }
     }
 
     //三级目录筛选
@@ -61,7 +61,7 @@ class SubjectRepository : BaseRepository<CourseBookService>() {
     ) {
         // subjectType goes in the fourth argument here, not the third as in loadSubjectClasses;
         // semester and section may be null.
-        api.getCourseBookCatalog(semester, grade, null, subjectType, section).autoDisposeOnUI(lifecycleOwner)
+        api.getCourseBookCatalog(semester, grade, null, subjectType, section).observeOnUI(lifecycleOwner)
             .subscribe(SubjectCateConsumerSecond(success, map), Consumer { handleError(error, it) })
     }
 
@@ -78,7 +78,7 @@ class SubjectRepository : BaseRepository<CourseBookService>() {
         api.getCourseBookExamQuestions(id)
             .map(ExamToQuestionListMapper)
             .doOnNext(next)
-            .autoDisposeOnUI(lifecycleOwner)
+            .observeOnUI(lifecycleOwner)
             .subscribe(QuestionListConsumer(success), Consumer { handleError(error, it) })
     }
 
@@ -89,12 +89,12 @@ class SubjectRepository : BaseRepository<CourseBookService>() {
         success: (SubjectExamResultBean.Data) -> Unit,
         error: (ApiException) -> Unit
     ) {
-        api.getCourseBookExamResult(id).autoDisposeOnUI(lifecycleOwner)
+        api.getCourseBookExamResult(id).observeOnUI(lifecycleOwner)
             .subscribe(ExamResultConsumer(success), Consumer { handleError(error, it) })
     }
 
     suspend fun getLiveClassExamResult(contentId: Int): Resource<SubjectExamResultBean> {
-        return callApiSafely { getSecondaryApi().getLiveClassExamResult(contentId) }
+        return callApiSafely { secondaryApi.getLiveClassExamResult(contentId) }
     }
 
     //针对课程
@@ -107,9 +107,9 @@ class SubjectRepository : BaseRepository<CourseBookService>() {
     ) {
         // The mapper keeps the explanation videos beside the questions, so success gets both; the
         // video list may be null.
-        api.getPracticeQuestions(lessonId, type)
+        api.getSubjectExerciseFlow(lessonId, type)
             .map(ExerciseToQuestionListMapper)
-            .autoDisposeOnUI(lifecycleOwner)
+            .observeOnUI(lifecycleOwner)
             .subscribe(QuestionListPairConsumer(success), Consumer { handleError(error, it) })
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.api.ScholarshipTaskService
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.common.TaskCoinBean
 import com.belvatia.activity.data.model.common.TaskCoinData
@@ -43,9 +43,9 @@ class TaskRepository: BaseRepository<ScholarshipTaskService>() {
     ) {
         // Falls back to an empty version string when package info is unavailable, and the report
         // is still sent.
-        val version = AppInfoUtils.getPackageInfo2(AppLike.context)?.versionName ?: ""
-        primaryApi.oldFinishTask(taskId, sectionId, coin, score, version, 1)
-                .autoDisposeOnUI(lifecycleOwner)
+        val version = AppInfoUtils.getPackageInfo2(AppLike.instance)?.versionName ?: ""
+        api.oldFinishTask(taskId, sectionId, coin, score, version, 1)
+                .observeOnUI(lifecycleOwner)
                 .subscribe(Consumer {
                     // A response without data counts as a failure: success is skipped and error
                     // receives ApiException(10000).
@@ -66,9 +66,9 @@ class TaskRepository: BaseRepository<ScholarshipTaskService>() {
             success: () -> Unit,
             error: (ApiException) -> Unit
     ) {
-        primaryApi.createTask(taskId)
-                .autoDisposeOnUI(lifecycleOwner)
-                .subscribe(SuccessConsumer(success), Consumer<Throwable> {
+        api.createTask(taskId)
+                .observeOnUI(lifecycleOwner)
+                .subscribe(SuccessConsumer<Any>(success), Consumer<Throwable> {
                     handleError(error, it)
                 })
     }

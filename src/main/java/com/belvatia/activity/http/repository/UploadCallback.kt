@@ -11,14 +11,14 @@ import org.greenrobot.eventbus.EventBus
 
 internal class UploadCallback(private val list: List<LearnTaskTime>?, private val after: () -> Unit) : Consumer<UploadLearnTimeBean> {
     override fun accept(t: UploadLearnTimeBean) {
-        if (!AppLike.instance.isPushEnabled()) {
+        if (!AppLike.instance.isPushEnabled) {
             t.data?.let {
                 AppKvStore.setHomeLearnViewTodayTime(it.today)
                 AppKvStore.setHomeLearnViewTotalTime(it.total)
             }
         }
         //删除数据库表记录
-        DaoManager.instance.session?.learnTaskTimeDao?.deleteInTx(list)
+        DaoManager.instance.getSession()?.learnTaskTimeDao?.deleteInTx(list)
         t.let {
             val todayTime = it.data?.today
             todayTime?.let { t ->

@@ -4,7 +4,8 @@ import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.analytics2.SensorsTracker
 import com.belvatia.activity.api.UserService
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.applyUISchedulers
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.model.BaseBean
 import com.belvatia.activity.data.model.Resource
@@ -15,6 +16,7 @@ import com.belvatia.activity.data.model.mine.BindParentBean
 import com.belvatia.activity.data.model.mine.BindPhoneBean
 import com.belvatia.activity.data.model.vip.VipBean
 import com.belvatia.activity.data.store.AppKvStore
+import com.belvatia.activity.filterResponse
 import com.belvatia.activity.http.exception.ApiException
 import com.belvatia.activity.utils.AppInfoUtils
 import io.reactivex.Observable
@@ -53,13 +55,13 @@ class UserRepository: BaseRepository<UserService>() {
             // No request is made in this mode; a default VipBean is emitted instead.
             Observable.just(VipBean())
         } else {
-            primaryApi.checkVipStatus()
+            api.checkVipStatus()
         }
     }
 
     fun fetchPaidCampUser(lifecycleOwner: LifecycleOwner, success: (Boolean, Int) -> Unit) {
-        primaryApi.paidTrainStatus()
-            .autoDisposeOnUI(lifecycleOwner)
+        api.getPaidTrainStatus()
+            .observeOnUI(lifecycleOwner)
             .subscribe(Consumer {
                 // The first flag is true for every userStatus except 1.
                 success(it.data.userStatus != 1, it.data.campStudents)
@@ -70,15 +72,15 @@ class UserRepository: BaseRepository<UserService>() {
     }
 
     fun checkAppVersion(lifecycleOwner: LifecycleOwner) {
-        val version = AppInfoUtils.getPackageInfo(AppLike.context)?.versionName
+        val version = AppInfoUtils.getPackageInfo2(AppLike.instance)?.versionName
         val api: Observable<Result<UserHomeBean>> = run {
             if (AppLike.instance.isPushEnabled) {
-                primaryApi.getDeviceScholarship(version)
+                this.api.getDeviceScholarship(version)
             } else {
-                primaryApi.getMyPage(version)
+                this.api.getMyPage(version)
             }
         }
-        api.autoDisposeOnUI(lifecycleOwner, true).subscribe(Consumer {
+        api.observeOnUI(lifecycleOwner, true).subscribe(Consumer {
             it.response()?.body()?.let {
                 if (it.status) {
                     // Sticky posting lets subscribers registered later still get the latest
@@ -92,11 +94,11 @@ class UserRepository: BaseRepository<UserService>() {
     }
 
     fun syncUserStatus(callback: (() -> Unit)? = null) {
-        primaryApi.paidTrainStatus().subscribeOn(Schedulers.io())
+        api.getPaidTrainStatus().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 AppKvStore.setCampUser99(it.data.isPaidUser)
-                AppLike.instance.setTrackingHint(it.data.userStatus != 1)
+                AppLike.instance.trackingHint = it.data.userStatus != 1
                 callback?.invoke()
             }, Consumer {
                 // The callback runs on success and on failure, so callers always continue. This
@@ -123,11 +125,11 @@ class UserRepository: BaseRepository<UserService>() {
         val file = File(path)
         val requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file)
         val body = MultipartBody.Part.createFormData("portrait", file.name, requestFile)
-        primaryApi.uploadUserInfoFile(body).autoDisposeOnUI(lifecycleOwner).subscribe(Consumer {
+        api.uploadUserInfoFile(body).observeOnUI(lifecycleOwner).subscribe(Consumer {
             val portrait = it.data
             if (portrait != null) {
                 AppLike.instance.avatar = portrait
-                AccountUtils.getInstance().updateAvatar(portrait)
+                AccountUtils.get().updateAvatar(portrait)
                 success.invoke(portrait)
             } else {
                 // A response without a portrait goes through the same error path as a failed
@@ -140,14 +142,29 @@ class UserRepository: BaseRepository<UserService>() {
     }
 
     fun refreshVip(lifecycleOwner: LifecycleOwner) {
-        getApiClass().autoDisposeOnUI(lifecycleOwner).subscribe(Consumer {
-            AccountUtils.getInstance().updateVip(it)
-            SensorsTracker.setVipProperties(it)
-            // Posted sticky so screens opened later still read the last VIP state.
-            EventBus.getDefault().postSticky(it)
+        getApiClass().observeOnUI(lifecycleOwner).subscribe(Consumer {
+            applyVip(it)
         }, Consumer {
 
         })
+    }
+
+    /**
+     * The same refresh for callers with no screen to bind to, such as the launch record.
+     */
+    fun refreshVip() {
+        getApiClass().applyUISchedulers().filterResponse().subscribe(Consumer {
+            applyVip(it)
+        }, Consumer {
+
+        })
+    }
+
+    private fun applyVip(vip: VipBean) {
+        AccountUtils.get().updateVip(vip)
+        SensorsTracker.setVipProperties(vip)
+        // Posted sticky so screens opened later still read the last VIP state.
+        EventBus.getDefault().postSticky(vip)
     }
 
     fun checkBindStatus(lifecycleOwner: LifecycleOwner, success: (Boolean, Boolean) -> Unit, error: (ApiException) -> Unit) {
@@ -157,8 +174,8 @@ class UserRepository: BaseRepository<UserService>() {
         var resBind = false
         // concat subscribes to the bind-user request only after the phone request completes.
         // Success runs only on completion, so after an error only error is called.
-        Observable.concat(primaryApi.checkBindPhone(), primaryApi.checkBindUser())
-                .autoDisposeOnUI(lifecycleOwner, true)
+        Observable.concat(api.getBindingPhone(), api.checkBindUser())
+                .observeOnUI(lifecycleOwner, true)
                 .subscribe(Consumer {
                     (it as? BindPhoneBean)?.run {
                         // Missing data counts as bound, so a null payload never prompts a binding
@@ -166,7 +183,7 @@ class UserRepository: BaseRepository<UserService>() {
                         resPhone = this.data?.hasBinding ?: true
                         this.data?.phoneNum?.let {
                             AppLike.instance.phone = it
-                            AccountUtils.getInstance().updatePhone(it)
+                            AccountUtils.get().updatePhone(it)
                         }
                     }
                     (it as? BindParentBean)?.run {

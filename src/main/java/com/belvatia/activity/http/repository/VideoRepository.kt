@@ -2,7 +2,7 @@ package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.api.VideoService
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.course.CourseVideoBean
 import com.belvatia.activity.data.model.course.VideoData
@@ -22,9 +22,9 @@ class VideoRepository : BaseRepository<VideoService>() {
                   error: (ApiException) -> Unit) {
         // Unlike searchVideoById, the result arrives through callbacks, and a response with null
         // data never reaches success.
-        primaryApi.getVideo(videoId)
-                .autoDisposeOnUI(lifecycleOwner)
-                .a({
+        api.getVideo(videoId)
+                .observeOnUI(lifecycleOwner)
+                .subscribe({
                     // A response without data is reported as error code 10000
                     it.data?.let (success) ?: handleError(error, ApiException(10000))
                 }) { handleError(error, it) }

@@ -2,7 +2,7 @@ package com.belvatia.activity.http.repository
 
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.api.LiteracyService
-import com.belvatia.activity.autoDisposeOnUI
+import com.belvatia.activity.observeOnUI
 import com.belvatia.activity.data.model.Resource
 import com.belvatia.activity.data.model.course.CourseWordBean
 import com.belvatia.activity.data.model.course.KnowCharactersListBean
@@ -22,9 +22,9 @@ class WordRepository : BaseRepository<LiteracyService>() {
                      success: (List<CourseWordBean.Word>) -> Unit,
                      error: (ApiException) -> Unit) {
         // Response words go through WordListConsumer, and failures go through handleError.
-        primaryApi.getSpecialPracticeWords(id)
-                .autoDisposeOnUI(lifecycleOwner)
-                .a(WordListConsumer(process, success)) { handleError(error, it) }
+        api.getSpecialPracticeWords(id)
+                .observeOnUI(lifecycleOwner)
+                .subscribe(WordListConsumer(process, success)) { handleError(error, it) }
     }
 
     fun loadReciteWords(lifecycleOwner: LifecycleOwner,
@@ -32,9 +32,9 @@ class WordRepository : BaseRepository<LiteracyService>() {
                      process: (List<CourseWordBean.Word>) -> Unit,
                      success: (List<CourseWordBean.Word>) -> Unit,
                      error: (ApiException) -> Unit) {
-        primaryApi.getEnglishWordQuestions(id)
-                .autoDisposeOnUI(lifecycleOwner)
-                .a(WordRecordConsumer(process, success)) { handleError(error, it) }
+        api.getEnglishWordQuestions(id)
+                .observeOnUI(lifecycleOwner)
+                .subscribe(WordRecordConsumer(process, success)) { handleError(error, it) }
     }
 
 
@@ -58,7 +58,7 @@ class WordRepository : BaseRepository<LiteracyService>() {
             // it makes to the words carries through to both.
             process(list)
             // The pool is given these words before success runs.
-            WordChoicePool.getLazyInstance().setWords(list)
+            WordChoicePool.getInstance33().setWords(list)
             success(list)
         }
     }
@@ -79,7 +79,7 @@ class WordRepository : BaseRepository<LiteracyService>() {
                 list.add(word)
             }
             process(list)
-            WordChoicePool.getLazyInstance().setWords(list)
+            WordChoicePool.getInstance33().setWords(list)
             success(list)
         }
     }

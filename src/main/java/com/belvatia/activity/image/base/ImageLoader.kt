@@ -100,11 +100,11 @@ interface ImageLoader {
      * 下载图片文件并回调
      * @param context Context
      * @param url String
-     * @param callback Function2<Boolean, File, Unit>
+     * @param callback Function2<Boolean, File?, Unit>, the file is null when the download fails
      */
     fun downloadImageFile(context: Context?,
                           url: String?,
-                          callback: (Boolean, File) -> Unit)
+                          callback: (Boolean, File?) -> Unit)
 
 
     /**

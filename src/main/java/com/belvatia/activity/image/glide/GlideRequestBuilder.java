@@ -16,6 +16,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -35,90 +36,56 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * If the mutable options are already GlideRequestOptions they are changed directly. Otherwise
-     * the current options are first copied into a new GlideRequestOptions. The method returns this
-     * builder, so the change sticks even if the result is ignored.
+     * The builder carries its own options, so each apply helper sets the option on this builder
+     * and returns it.
      */
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyErrorResource(@DrawableRes int errorResId) {
-        if (this.getMutableOptions() instanceof GlideRequestOptions)
-            super.requestOptions = ((GlideRequestOptions)this.getMutableOptions()).error(errorResId);
-        else
-            super.requestOptions = new GlideRequestOptions().apply(this.requestOptions).error(errorResId);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.error(errorResId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyFallbackResource(@DrawableRes int fallbackResId) {
-        if (this.getMutableOptions() instanceof GlideRequestOptions)
-            super.requestOptions = ((GlideRequestOptions)this.getMutableOptions()).fallback(fallbackResId);
-        else
-            super.requestOptions = new GlideRequestOptions().apply(this.requestOptions).fallback(fallbackResId);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.fallback(fallbackResId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyPlaceholderResource(@DrawableRes int placeholderResId) {
-        if (this.getMutableOptions() instanceof GlideRequestOptions)
-            super.requestOptions = ((GlideRequestOptions)this.getMutableOptions()).placeholder(placeholderResId);
-        else
-            super.requestOptions = new GlideRequestOptions().apply(this.requestOptions).placeholder(placeholderResId);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(placeholderResId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyFitCenter() {
-        if (this.getMutableOptions() instanceof GlideRequestOptions)
-            super.requestOptions = ((GlideRequestOptions)this.getMutableOptions()).fitCenter();
-        else
-            super.requestOptions = new GlideRequestOptions().apply(this.requestOptions).fitCenter();
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyCenterCrop() {
-        if (this.getMutableOptions() instanceof GlideRequestOptions)
-            super.requestOptions = ((GlideRequestOptions)this.getMutableOptions()).centerCrop();
-        else
-            super.requestOptions = new GlideRequestOptions().apply(this.requestOptions).centerCrop();
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyCenterInside() {
-        if (this.getMutableOptions() instanceof GlideRequestOptions)
-            super.requestOptions = ((GlideRequestOptions)this.getMutableOptions()).centerInside();
-        else
-            super.requestOptions = new GlideRequestOptions().apply(this.requestOptions).centerInside();
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyCircleCrop() {
-        if (this.getMutableOptions() instanceof GlideRequestOptions)
-            super.requestOptions = ((GlideRequestOptions)this.getMutableOptions()).circleCrop();
-        else
-            super.requestOptions = new GlideRequestOptions().apply(this.requestOptions).circleCrop();
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyTransformation(
             @NonNull Transformation<Bitmap> transformation) {
-        if (this.getMutableOptions() instanceof GlideRequestOptions)
-            super.requestOptions = ((GlideRequestOptions) this.getMutableOptions()).transform(transformation);
-        else {
-            super.requestOptions = new GlideRequestOptions().apply(this.requestOptions).transform(transformation);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     /**
@@ -177,7 +144,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @NonNull
     @Override
     public GlideRequestBuilder<TranscodeType> apply(
-            @NonNull RequestOptions requestOptions) {
+            @NonNull BaseRequestOptions<?> requestOptions) {
         return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 

@@ -6,6 +6,7 @@ import android.widget.ImageView
 
 import androidx.fragment.app.FragmentActivity
 
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.Request
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.target.SizeReadyCallback
@@ -63,7 +64,7 @@ class XXBGlideImageLoader : ImageLoader {
      * Maps the scale type to Glide's built-in transformation. Any other type leaves the request
      * unchanged.
      */
-    private fun <T> GlideRequest<T>.applyScale(type: ImageLoadScaleType): GlideRequest<T> {
+    private fun <T> RequestBuilder<T>.applyScale(type: ImageLoadScaleType): RequestBuilder<T> {
         return when (type) {
             ImageLoadScaleType.TYPE_CENTER_CROP -> centerCrop()
             ImageLoadScaleType.TYPE_FIT_CENTER -> fitCenter()
@@ -238,7 +239,7 @@ class XXBGlideImageLoader : ImageLoader {
      * Fetches the file without a view. When the context is not alive, the block never runs, so
      * callback is never called.
      */
-    override fun downloadImage(context: Context?, url: String?, callback: (Boolean, File?) -> Unit) {
+    override fun downloadImageFile(context: Context?, url: String?, callback: (Boolean, File?) -> Unit) {
         invokeIfAlive(context) {
             GlideApp.with(it)
                     .downloadOnly()

@@ -27,7 +27,7 @@ import com.belvatia.activity.R
 import com.belvatia.activity.analytics2.SensorsTracker
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.extensions.hasAllPermissions
-import com.belvatia.activity.showToast
+import com.belvatia.activity.toast
 import com.belvatia.activity.ui.login.onestep.ShanyanLoginHelper
 import com.belvatia.activity.utils.DimensionUtils
 import com.belvatia.activity.widget.LoadingLayout
@@ -40,7 +40,7 @@ import kotlinx.android.synthetic.main.activity_base.*
 import org.json.JSONObject
 
 @SuppressLint("Registered")
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     private var composite: CompositeDisposable? = null
 
@@ -132,19 +132,19 @@ abstract class BaseActivity : AppCompatActivity() {
         // addDisposable does nothing before this point because composite is still null.
         composite = CompositeDisposable()
         ImmersionBar.with(this).apply {
-            a(R.color.white)
-            a(true, 0.2f)
+            navigationBarColor(R.color.white)
+            navigationBarDarkIcon(true, 0.2f)
             // The soft input mode is passed on only when a subclass overrides the ADJUST_NOTHING
             // default.
             if (softInputMode() != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
-                a(true, softInputMode())
+                keyboardEnable(true, softInputMode())
             }
             if (enableLightStatusBar()) {
-                b(true)
-                b(true, 0.2f)
-                c(R.color.white)
+                fitsSystemWindows(true)
+                statusBarDarkFont(true, 0.2f)
+                statusBarColor(R.color.white)
             }
-        }.l()
+        }.init()
     }
 
     /**
@@ -171,8 +171,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected open fun softInputMode() = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
 
-    fun openLoginPage() {
-        ShanyanLoginHelper.getInstance().login(needLoading = false)
+    override fun openLoginPage() {
+        ShanyanLoginHelper.instance.login()
     }
 
     protected open fun needPreLogin() = true
@@ -181,8 +181,8 @@ abstract class BaseActivity : AppCompatActivity() {
         getLoadingLayout()?.setRetryClickListener(listener)
     }
 
-    open fun addDisposable(disposable: Disposable) {
-        composite?.b(disposable)
+    override fun addDisposable(disposable: Disposable) {
+        composite?.add(disposable)
     }
 
     fun getCompositeDisposable(): CompositeDisposable {
@@ -207,8 +207,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         MobclickAgent.onResume(this)
-        AppKvStore.enablePush
-        hasAllPermissions(mutableListOf("android.permission.READ_EXTERNAL_STORAGE"))
+        AppLike.instance.isPushEnabled
+        hasAllPermissions(this, mutableListOf("android.permission.READ_EXTERNAL_STORAGE"))
     }
 
     override fun onPause() {
@@ -341,7 +341,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // index 1.
         fl_root?.removeView(toolbar)
         fl_root?.addView(view, 0, LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dp2px(44f)
+            LinearLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(44f)
         ))
     }
 
@@ -355,9 +355,9 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         toolbar?.addView(view, Toolbar.LayoutParams(
             Toolbar.LayoutParams.MATCH_PARENT,
-            DimensionUtils.dp2px(44f))
+            DimensionUtils.dpToPx(44f))
             .apply {
-                setMargins(DimensionUtils.dp2px(12f), 0, 0, 0)
+                setMargins(DimensionUtils.dpToPx(12f), 0, 0, 0)
             })
     }
 
@@ -390,7 +390,7 @@ abstract class BaseActivity : AppCompatActivity() {
         return loading!!
     }
 
-    fun showLoading(b: Boolean? = true) {
+    override fun showLoading(b: Boolean?) {
         if (isFinishing) return
         try {
             // If the dialog is already visible it is left alone, so the cancelable value of this
@@ -417,7 +417,7 @@ abstract class BaseActivity : AppCompatActivity() {
         } catch (ignore: Exception) {}
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         if (isFinishing) return
         try {
             // Does nothing if the dialog was never created or is not showing.
@@ -426,7 +426,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun forceLoginState() {
-        if (AppLike.instance().isPushEnabled) {
+        if (AppLike.instance.isPushEnabled) {
             finish()
         }
     }
@@ -434,17 +434,17 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun checkDialogConfirmLogic() {
         // The callback clears itself the first time it runs.
         loginCallback = { loginCallback = null }
-        if (AppLike.instance().isPushEnabled) {
+        if (AppLike.instance.isPushEnabled) {
             showLoading()
-            ShanyanLoginHelper.getInstance().login(needLoading = false)
+            ShanyanLoginHelper.instance.login()
         }
     }
 
     private fun checkDialogCancelLogic() {
         loginCallback = { loginCallback = null }
-        if (AppLike.instance().isPushEnabled) {
+        if (AppLike.instance.isPushEnabled) {
             showLoading()
-            ShanyanLoginHelper.getInstance().login(needLoading = false)
+            ShanyanLoginHelper.instance.login()
         }
     }
 
@@ -463,8 +463,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (userVerifyAlert == null) {
             userVerifyAlert = MessageDialog(this).apply {
                 setMessage("请您登录再操作")
-                setNegativeButton("取消", View.OnClickListener { checkDialogCancelLogic() })
-                setPositiveButton("去登录", View.OnClickListener { checkDialogConfirmLogic() })
+                setLeftButton("取消", View.OnClickListener { checkDialogCancelLogic() })
+                setRightButton("去登录", View.OnClickListener { checkDialogConfirmLogic() })
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
             }
@@ -476,8 +476,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (apiTimeoutAlert == null) {
             apiTimeoutAlert = MessageDialog(this).apply {
                 setMessage("请设置您的本地时间和网络同步")
-                setNegativeButton("取消", null)
-                setPositiveButton("去设置", View.OnClickListener {
+                setLeftButton("取消", null)
+                setRightButton("去设置", View.OnClickListener {
                     val intent = Intent("android.settings.DATE_SETTINGS")
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     this@BaseActivity.startActivity(intent)
@@ -491,8 +491,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (deviceLimitAlert == null) {
             deviceLimitAlert = MessageDialog(this).apply {
                 setMessage("您的学宝账号已在三台设备上登录，该设备将强制退出账号，请重新登录。")
-                setNegativeButton("取消", View.OnClickListener { checkDialogCancelLogic() })
-                setPositiveButton("去登录", View.OnClickListener { checkDialogConfirmLogic() })
+                setLeftButton("取消", View.OnClickListener { checkDialogCancelLogic() })
+                setRightButton("去登录", View.OnClickListener { checkDialogConfirmLogic() })
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
             }
@@ -504,8 +504,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (messageAlert == null) {
             messageAlert = MessageDialog(this).apply {
                 setMessage("学宝通知")
-                setNegativeButton("关闭", null)
-                setPositiveButton("确定", null)
+                setLeftButton("关闭", null)
+                setRightButton("确定", null)
             }
         }
         return messageAlert!!
@@ -545,7 +545,7 @@ abstract class BaseActivity : AppCompatActivity() {
             getMessageAlert().apply {
                 // The reused dialog has its message replaced on every show. A null message falls
                 // back to the app label followed by the suffix.
-                setMessage(b ?: "${AppLike.instance().appLabel}通知")
+                setMessage(b ?: "${AppLike.instance.appLabel}通知")
             }.show()
         }
     }
@@ -555,10 +555,10 @@ abstract class BaseActivity : AppCompatActivity() {
         // A new dialog is created on each call. The callback gets true from the positive button
         // and false from the negative one.
         MessageDialog(this).apply {
-            setTitleText("授权提示")
+            setTitle("授权提示")
             setMessage(message)
-            setNegativeButton("拒绝", View.OnClickListener { success.invoke(false) })
-            setPositiveButton("去授权", View.OnClickListener { success.invoke(true) })
+            setLeftButton("拒绝", View.OnClickListener { success.invoke(false) })
+            setRightButton("去授权", View.OnClickListener { success.invoke(true) })
         }.show()
     }
 
@@ -605,7 +605,7 @@ abstract class BaseActivity : AppCompatActivity() {
             if (taskId != null) {
                 val jsonObject = JSONObject()
                 jsonObject.put("task_id", taskId)
-                val phoneModel = AppLike.instance().deviceModel
+                val phoneModel = AppLike.instance.deviceModel
                 // A null device model is sent as "UnKnown".
                 jsonObject.put("phone_model", phoneModel ?: "UnKnown")
                 SensorsTracker.track2("a_click_app_push_notification_task", jsonObject)
@@ -640,40 +640,40 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun toast(b: String?) {
+    override fun toast(b: String?) {
         // A null message shows nothing. Posting to the UI thread lets background threads call
         // this.
-        runOnUiThread { b?.let { showToast(applicationContext, b) } }
+        runOnUiThread { b?.let { applicationContext.toast(b) } }
     }
 
-    open fun showContent() {
+    override fun showContent() {
         getLoadingLayout()?.showContent()
     }
 
-    open fun showContentLoading() {
+    override fun showContentLoading() {
         getLoadingLayout()?.showLoading()
     }
 
-    open fun showError() {
+    override fun showError() {
         getLoadingLayout()?.showDefaultError()
     }
 
-    open fun showEmpty() {
+    override fun showEmpty() {
         getLoadingLayout()?.showEmpty()
     }
 
-    open fun showNetworkUnavailable() {
+    override fun showNetworkUnavailable() {
         getLoadingLayout()?.showNetworkError()
     }
 
     fun fullScreen() {
         hideToolbar()
         ImmersionBar.with(this).apply {
-            b(false)
+            fitsSystemWindows(false)
             hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
-            a(R.color.black)
-            a(false, 0.2f)
-        }.l()
+            navigationBarColor(R.color.black)
+            navigationBarDarkIcon(false, 0.2f)
+        }.init()
         // The flag is set after the bars change. onWindowFocusChanged and showLoading read it.
         isFullScreen = true
     }
@@ -683,19 +683,19 @@ abstract class BaseActivity : AppCompatActivity() {
         if(enableToolbar()) showToolbar()
         ImmersionBar.with(this).apply {
             hideBar(BarHide.FLAG_SHOW_BAR)
-            a(R.color.white)
-            a(true, 0.2f)
+            navigationBarColor(R.color.white)
+            navigationBarDarkIcon(true, 0.2f)
             if (softInputMode() != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
-                a(true, softInputMode())
+                keyboardEnable(true, softInputMode())
             }
             if (enableLightStatusBar()) {
-                b(true)
-                b(true, 0.2f)
-                c(R.color.white)
+                fitsSystemWindows(true)
+                statusBarDarkFont(true, 0.2f)
+                statusBarColor(R.color.white)
             } else {
-                b(false)
+                fitsSystemWindows(false)
             }
-        }.l()
+        }.init()
         isFullScreen = false
     }
 

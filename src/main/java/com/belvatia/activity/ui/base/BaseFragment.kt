@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.belvatia.activity.AppLike
-import com.belvatia.activity.showToast
+import com.belvatia.activity.toast
 import com.belvatia.activity.ui.login.onestep.ShanyanLoginHelper
 import com.belvatia.activity.widget.LoadingLayout
 import com.belvatia.activity.widget.dialog.MessageDialog
@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable
  * Base for fragments. It wraps the layout in a shared container, passes lifecycle calls to
  * VisibleDelegate, and turns visibility changes into onFirstAppear, onVisible and onInvisible.
  */
-abstract class BaseFragment : Fragment(), VisibilityAware {
+abstract class BaseFragment : Fragment(), VisibilityAware, BaseView {
 
     /**
      * Set only when baseMode and enableMultiStatus are both true and provideLayout is non-zero.
@@ -233,67 +233,67 @@ abstract class BaseFragment : Fragment(), VisibilityAware {
         activity?.cancelFullScreen()
     }
 
-    open fun finish() {
+    override fun finish() {
         activity?.finish()
     }
 
     /**
      * 显示网络异常
      */
-    fun showNetworkUnavailable() {
+    override fun showNetworkUnavailable() {
         loadingLayout?.showNetworkError()
     }
 
     /**
      * 显示默认的错误
      */
-    fun showError() {
+    override fun showError() {
         loadingLayout?.showDefaultError()
     }
 
     /**
      * 显示视图为空
      */
-    fun showEmpty() {
+    override fun showEmpty() {
         loadingLayout?.showEmpty()
     }
 
-    open fun showContent() {
+    override fun showContent() {
         loadingLayout?.showContent()
     }
 
     /**
      * 显示加载弹窗
      */
-    fun showLoading(cancelable: Boolean? = true) {
+    override fun showLoading(cancelable: Boolean?) {
         (activity as? BaseActivity)?.showLoading(cancelable)
     }
 
     /**
      * 显示页面加载
      */
-    open fun showContentLoading() {
+    override fun showContentLoading() {
         loadingLayout?.showLoading()
     }
 
     /**
      * 隐藏加载弹窗
      */
-    fun hideLoading() {
+    override fun hideLoading() {
         (activity as? BaseActivity)?.hideLoading()
     }
 
-    fun toast(message: String?) {
+    override fun toast(message: String?) {
         // A null message is dropped.
         message ?: return
         // Posted through the root view so the toast runs on the main thread. Nothing shows if root
         // is null.
         root?.post {
-            context?.showToast(message)
+            context?.toast(message)
         }
     }
 
-    open fun addDisposable(disposable: Disposable) {
+    override fun addDisposable(disposable: Disposable) {
         composite?.add(disposable)
     }
 
@@ -309,11 +309,11 @@ abstract class BaseFragment : Fragment(), VisibilityAware {
         loadingLayout?.setRetryClickListener(listener)
     }
 
-    fun openLoginPage() {
+    override fun openLoginPage() {
         // Login starts only when AppLike reports push enabled. Otherwise the call does nothing.
-        if (AppLike.getInstance().isPushEnabled()) {
+        if (AppLike.instance.isPushEnabled) {
             showLoading()
-            ShanyanLoginHelper.getInstance().login(fullScreen = false)
+            ShanyanLoginHelper.instance.login(isFullScreen = false)
         }
     }
 

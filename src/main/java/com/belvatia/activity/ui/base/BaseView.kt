@@ -3,11 +3,11 @@ package com.belvatia.activity.ui.base
 import io.reactivex.disposables.Disposable
 
 /**
- * Method names and the showLoading default match BaseFragment, but toast here takes a non-null
- * message.
+ * What presenters call on their view. BaseActivity and BaseFragment implement it, so every screen
+ * built on them is a BaseView; showLoading's default comes from here.
  */
 interface BaseView {
-    fun toast(message: String)
+    fun toast(message: String?)
     fun addDisposable(disposable: Disposable)
     fun hideLoading()
     fun showLoading(cancelable: Boolean? = true)

@@ -55,7 +55,7 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
 
     }
 
-    override fun setTitle2(title: String?) {
+    override fun setTitle2(title: String) {
 
     }
 
@@ -67,13 +67,18 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
 
     }
 
+    // The page's title already reaches the toolbar through ProgressWeb; nothing else waits on it.
+    override fun onPageFinished(url: String?) {
+
+    }
+
     // The camera and storage permissions must be granted first. Compression is switched on with
     // the given config before capture starts. The outcome arrives in takeSuccess, takeFail or
     // takeCancel.
     override fun uploadImage(config: CompressConfig, uri: Uri) {
-        requestPermissionsInActivity(this, listOf(Manifest.permission.CAMERA,
+        requestPermissionsInActivity(listOf(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                "为了您更好的学习，学宝\"上传图片\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄照片或者选取本地照片。", onGranted = {
+                "为了您更好的学习，学宝\"上传图片\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄照片或者选取本地照片。", grantedCallback = {
             photoPicker.onEnableCompress(config, true)
             photoPicker.onPickFromCapture(uri)
         })
@@ -106,13 +111,15 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
         pw_web?.reload()
     }
 
+    override fun refresh() = reload()
+
     override fun postJsEvent(o: Any, js: String) {
         pw_web?.addJavascriptInterface(o, js)
     }
 
     override fun showTitle(title: String) {
-        // Once set, load no longer copies toolbarTitle onto the web view's title.
-        toolbarTitle = title
+        // Once set, load no longer binds the web view's title to the toolbar title.
+        setToolbarTitle(title)
         titleSet = true
     }
 
@@ -141,7 +148,7 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
 
     override fun clearCache() {
         setRightIv(R.mipmap.ic_toolbar_service)
-        rightIv.setOnClickListener {
+        getRightIv().setOnClickListener {
             QiyuMessageActivity.start(this@BrowserActivity, null)
         }
     }
@@ -155,10 +162,10 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
 
     override fun finishActivity() {
         ImmersionBar.with(this).run {
-            b(false)
-            s()
-            b(true, 0.2f)
-            l()
+            fitsSystemWindows(false)
+            transparentStatusBar()
+            statusBarDarkFont(true, 0.2f)
+            init()
         }
         hideToolbar()
     }
@@ -176,7 +183,7 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
             pw_web?.loadUrl(url)
         }
         if (!titleSet) {
-            pw_web?.title = toolbarTitle
+            pw_web?.setTitle(getToolbarTitle())
         }
     }
 
@@ -212,7 +219,7 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
     override fun onClickRightTv() {
         // The action depends on the label text: the rules page, sharing, or a grade picker when
         // the text mentions a grade or class level.
-        val text = rightTv.text
+        val text = getRightTv().text
         if (text == "说明") {
             start(this, WebUrls.scholarshipRulesUrl)
         } else if (text == "分享") {
@@ -220,7 +227,7 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
         } else if (text.contains("年级") || text.contains("大班")) {
             if (isFinishing) return
             val dialog = GradeSelectDialog(this)
-            dialog.setGradeSelectListener(object : GradeSelectDialog.GradeSelectListener {
+            dialog.setListener(object : GradeSelectDialog.GradeSelectListener {
                 override fun onGradeSelected(item: String) {
                     setRightTv(item)
                     // For grade number n this loads javascript:gradeUpdateCallBack(n) through
@@ -292,7 +299,7 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
         if (hadAudio) {
             pw_web?.setHadAudio()
         }
-        KeyboardHelper2.onResume(this)
+        KeyboardHelper2.hideKeyboardIfVisible(this)
     }
 
     companion object {

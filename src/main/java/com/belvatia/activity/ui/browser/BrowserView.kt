@@ -30,8 +30,10 @@ interface BrowserView : BaseView {
     fun goBack()
     fun hideRightTv()
     fun finishActivity()
-    fun openInBrowser(url: String?)
+    fun openInBrowser(url: String)
     fun setTitle2(title: String)
+    fun requestLogin()
+    fun loadPage(url: String?)
     fun load(url: String)
     fun shareLink(content: String)
 

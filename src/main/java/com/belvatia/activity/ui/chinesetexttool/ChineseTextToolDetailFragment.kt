@@ -38,7 +38,7 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
 
     var hintJob: Job? = null
         private set
-    private val evaluateFlag = ConfigStore.instance.getSpeakCourseEvaluate()
+    private val evaluateFlag = ConfigStore.speakCourseEvaluate
     private var isFirstPage: Boolean = true
     private var stars: Int = -1
     private var showGuide = true
@@ -191,7 +191,7 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
     private fun requestRecordPermission(autoPlayAudio: Boolean) {
         (context as? BaseActivity)?.let { activity ->
             val permissions = arrayListOf("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")
-            val message = "为了您更好的学习，${AppLike.getInstance().getAppLabel()}需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。"
+            val message = "为了您更好的学习，${AppLike.instance.appLabel}需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。"
             activity.requestPermissionsInActivity(
                 permissions,
                 message,

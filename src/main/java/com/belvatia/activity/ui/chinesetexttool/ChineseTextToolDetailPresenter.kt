@@ -67,7 +67,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
         // choose which name later reads use. For example, page 12 uses 1200000 before the rename
         // and 12 after it.
         getRecordFilePath(100000)?.let {
-            ioScope(view).async {
+            view.ioScope().async {
                 try {
                     val temp = File(it)
                     if (temp.exists()) {
@@ -508,7 +508,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
         }
 
         //播放音频
-        audioJob = mainScope(view).launch {
+        audioJob = view.mainScope().launch {
             // Adds a 300 ms pause between consecutive sentences. The first sentence starts at
             // once.
             if (sentenceIndex > 0) {

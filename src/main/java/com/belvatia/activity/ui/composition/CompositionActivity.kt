@@ -99,7 +99,7 @@ class CompositionActivity : BaseActivity(), CompositionView {
             item?.itemInfo?.apply {
                 BrowserActivity.start(
                     this@CompositionActivity,
-                    WebUrls.buildCompositionUrl(this.contentId, 3, this@CompositionActivity)
+                    WebUrls.buildCompositionPageUrl(this.contentId.toString(), 3, this@CompositionActivity)
                 )
             }
         }
@@ -137,7 +137,7 @@ class CompositionActivity : BaseActivity(), CompositionView {
             val termStr = if (this.term == 1) "上册" else "下册"
             grade_tv?.text = gradeStr + termStr
         }
-        val list = data.list
+        val list = data.getList()
         adapter.replaceData(list)
         // The content container is shown only once home data has arrived.
         composition_cl?.visibility = View.VISIBLE

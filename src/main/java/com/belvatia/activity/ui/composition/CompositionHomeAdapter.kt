@@ -42,16 +42,16 @@ class CompositionHomeAdapter(val items: List<CompositionNewHomeBean.Item>) : Bas
     private fun bindHomeItem(holder: BaseViewHolder, item: CompositionNewHomeBean.Item) {
         val view = holder.itemView
         item.itemInfo?.apply {
-            view.findViewById<TextView>(R.id.composition_home_item_title).text =
+            view.findViewById<TextView>(R.id.composition_home_item_title)!!.text =
                 this.title
             val html1 = this.intro
 
             // Removes every "&nbsp;" and every plain space, including spaces between words. For
             // example, "a&nbsp;b c" becomes "abc".
             val cleanHtml = stripHtmlSpaces(html1)
-            view.findViewById<SimpleRichTextView>(R.id.composition_home_item_des)
+            view.findViewById<SimpleRichTextView>(R.id.composition_home_item_des)!!
                 .setText(cleanHtml ?: "")
-            XXBImageLoader.getInstanceLazy().displayCircleImageNoHolder(
+            XXBImageLoader.instance.displayCircleImage(
                 view.context,
                 this.intro_media,
                 view.findViewById(R.id.composition_home_item_iv),

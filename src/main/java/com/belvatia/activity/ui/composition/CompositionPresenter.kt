@@ -87,15 +87,15 @@ class CompositionPresenter(private val context: Context?, private val view: Comp
      */
     private fun getNewPageData(isUseClick: Boolean = false) {
         (view as BaseActivity).mainScope().launch {
-            if (NetworkUtils.isNetworkAvailable(AppLike.appContext)) {
+            if (NetworkUtils.isNetworkAvailable(AppLike.instance)) {
                 view.showContentLoading()
                 var gradeId: Int? = null
                 var typeId: Int? = null
                 // Saved grade and term are sent only when push is enabled; otherwise both go as
                 // null.
-                if (AppLike.config.isPushEnabled) {
-                    gradeId = AppKvStore.recodeUserChooseGrade
-                    typeId = AppKvStore.recodeUserChooseTerm
+                if (AppLike.instance.isPushEnabled) {
+                    gradeId = AppKvStore.getRecodeUserChooseGrade()
+                    typeId = AppKvStore.getRecodeUserChooseTerm()
                 }
                 val result = CompositionRepository.instance.getCompositionHomeData(gradeId, typeId)
                 if (result.isSuccess()) result.value?.also {

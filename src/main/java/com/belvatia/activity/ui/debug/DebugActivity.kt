@@ -42,7 +42,7 @@ class DebugActivity: BaseActivity() {
                 toast("该视频不存在")
             }
 
-            if (!NetworkUtils.isNetworkAvailable(AppLike.getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(AppLike.instance)) {
                 toast("网络未连接，请检查网络后重试")
             }
             hideLoading()
@@ -176,7 +176,7 @@ class DebugActivity: BaseActivity() {
             }
         }
 
-        chanel.text = "当前渠道：${AppLike.getInstance().channel}"
+        chanel.text = "当前渠道：${AppLike.instance.channel}"
     }
 
     fun hideDebugTools() {
@@ -195,7 +195,7 @@ class DebugActivity: BaseActivity() {
         debug_video_ll.visibility = View.VISIBLE
         debug_web_ll.visibility = View.VISIBLE
         // The extra entry appears only for admins. hideDebugTools hides it for everyone.
-        if (AppLike.getInstance().isAdmin()) {
+        if (AppLike.instance.isAdmin) {
             debug_ai_tv.visibility = View.VISIBLE
             debug_ai_tv.setOnClickListener { }
         }

@@ -43,7 +43,7 @@ class EyeProtectionActivity : BaseActivity() {
         setToolbarTitle("护眼模式")
         setRightTv("说明")
         // The controls are initialised from the stored flag, not from the helper's running state.
-        if (AppKvStore.instance.isEyeProtectionEnabled) {
+        if (AppKvStore.isEyeProtectionEnabled()) {
             setEnabledViews()
         } else {
             setDisabledViews()
@@ -53,9 +53,9 @@ class EyeProtectionActivity : BaseActivity() {
             val eventItem = HashMap<String, String>(1)
             // Turning the mode off needs no permission. Turning it on needs overlay permission
             // first and then usage-stats permission, one dialog per tap.
-            if (AppKvStore.instance.isEyeProtectionEnabled) {
+            if (AppKvStore.isEyeProtectionEnabled()) {
                 EyeProtectionHelper.instance.stopEyeProtection(applicationContext)
-                AppKvStore.instance.isEyeProtectionEnabled = false
+                AppKvStore.setEyeProtectionEnabled(false)
                 setDisabledViews()
                 eventItem["item"] = "Turn off"
             } else if (!EyeProtectionHelper.instance.hasOverlayPermission()) {
@@ -123,7 +123,7 @@ class EyeProtectionActivity : BaseActivity() {
                 // The flag is stored only after startEyeProtection has been called, and the
                 // controls are re-enabled to match it.
                 EyeProtectionHelper.instance.startEyeProtection(applicationContext)
-                AppKvStore.instance.isEyeProtectionEnabled = true
+                AppKvStore.setEyeProtectionEnabled(true)
                 setEnabledViews()
                 eventItem["item"] = "Turn on"
             }
@@ -149,7 +149,7 @@ class EyeProtectionActivity : BaseActivity() {
         // which applies it to the helper and fills the label. SeekBar only calls back when the
         // value differs from its current progress, so a stored value equal to the layout's
         // starting progress leaves the label unchanged.
-        temperatureBar.progress = AppKvStore.instance.getEyeProtectionColor()
+        temperatureBar.progress = AppKvStore.getEyeProtectionColor()
         intensityBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 EyeProtectionHelper.instance.setIntensity(progress)
@@ -165,7 +165,7 @@ class EyeProtectionActivity : BaseActivity() {
                 EyeProtectionHelper.instance.saveIntensity()
             }
         })
-        intensityBar.progress = AppKvStore.instance.getEyeProtectionIntensity()
+        intensityBar.progress = AppKvStore.getEyeProtectionIntensity()
 
         dimBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -180,15 +180,15 @@ class EyeProtectionActivity : BaseActivity() {
                 EyeProtectionHelper.instance.saveDim()
             }
         })
-        dimBar.progress = AppKvStore.instance.getEyeProtectionDim()
+        dimBar.progress = AppKvStore.getEyeProtectionDim()
 
         reset.setOnClickListener {
             // These defaults must match the progress values set below. Setting progress in code
             // never calls onStopTrackingTouch, so the store is written here directly instead of
             // through saveColor, saveIntensity and saveDim.
-            AppKvStore.instance.saveEyeProtectionColor(40)
-            AppKvStore.instance.saveEyeProtectionIntensity(20)
-            AppKvStore.instance.saveEyeProtectionDim(10)
+            AppKvStore.setEyeProtectionColor(40)
+            AppKvStore.setEyeProtectionIntensity(20)
+            AppKvStore.setEyeProtectionDim(10)
             // Each assignment fires onProgressChanged, which applies the new value live through
             // the helper and updates the label.
             temperatureBar.progress = 40

@@ -73,7 +73,7 @@ class XXBFeedbackActivity : PhotoPickerActivity() {
 
     private fun initViews() {
         setRetryClickListener(View.OnClickListener {
-            viewmodel.getChoices()
+            viewmodel.loadTypes()
         })
 
         choices_rv.layoutManager = LinearLayoutManager(this)
@@ -157,7 +157,7 @@ class XXBFeedbackActivity : PhotoPickerActivity() {
         })
 
         // This is called after every observer above is registered.
-        viewmodel.getChoices()
+        viewmodel.loadTypes()
 
         // An empty path is ignored the same way as a missing extra.
         intent.getStringExtra("screenshotPath")?.also {
@@ -198,12 +198,12 @@ class XXBFeedbackActivity : PhotoPickerActivity() {
                 // Both permissions are asked for whichever option was tapped. The picker starts
                 // only inside onGranted.
                 requestPermissionsInActivity(
-                    this@XXBFeedbackActivity, listOf(
+                    listOf(
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    ), "使用反馈图片功能，学宝\"反馈\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄图片并保存于设备或者选取本地图片。", onGranted = {
+                    ), "使用反馈图片功能，学宝\"反馈\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄图片并保存于设备或者选取本地图片。", grantedCallback = {
                         val cropFile = File(
-                            FileStorageHelper.getImageDirectory(),
+                            FileStorageHelper.imageDirectory,
                             "/temp/${System.currentTimeMillis()}.jpg"
                         )
 

@@ -2,7 +2,7 @@ package com.belvatia.activity.ui.feedback
 
 import android.os.Bundle
 import android.view.View
-import com.gyf.immersionbar.g
+import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.xxb.composition.R
 import kotlinx.android.synthetic.main.activity_xxb_feedback_complete.*
@@ -22,11 +22,11 @@ class XXBFeedbackCompleteActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        with(g.b(this)) {
-            b(true, 0.2f)
-            l()
+        with(ImmersionBar.with(this)) {
+            statusBarDarkFont(true, 0.2f)
+            init()
         }
-        g.a(this, *arrayOf<View>(this@XXBFeedbackCompleteActivity.fake_toolbar_rl))
+        ImmersionBar.setTitleBar(this, *arrayOf<View>(this@XXBFeedbackCompleteActivity.fake_toolbar_rl))
 
         // This is the only exit besides back. The feedback form already finished, so the user
         // returns to the screen below it.

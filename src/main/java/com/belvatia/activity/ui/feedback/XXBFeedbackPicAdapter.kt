@@ -30,7 +30,7 @@ class XXBFeedbackPicAdapter(list: MutableList<Item?>, private val deleteListener
                         deleteListener.onDelete(helper.adapterPosition)
                     }
                     item.pic?.also {
-                        XXBImageLoader.getInstanceLazy().displayImage(itemView.context, it.localPath, itemView.findViewById<RoundedImageView>(R.id.feedback_pic_iv))
+                        XXBImageLoader.instance.displayImage(itemView.context, it.localPath, itemView.findViewById<RoundedImageView>(R.id.feedback_pic_iv))
                     }
                     // Rows are recycled, so the progress bar is set in both branches.
                     if (item.isUploading()) {

@@ -135,7 +135,7 @@ class XXBFeedbackVM: BaseViewModel() {
             // pictures.
             val typeIdsJson = Gson().toJson(typeIds)
             val picIdsJson = Gson().toJson(picIds)
-            val res = CommonRepository.LazyHolder.instance.postFeedbackContent(typeIdsJson, content, picIdsJson)
+            val res = CommonRepository.instance.postFeedbackContent(typeIdsJson, content, picIdsJson)
             if(res.isSuccess()) {
                 // Success is reported only when the response carries a value.
                 res.value?.let {
@@ -170,13 +170,13 @@ class XXBFeedbackVM: BaseViewModel() {
             val requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file)
             val part = MultipartBody.Part.createFormData("image", file.name, requestFile)
 
-            val res = CourseRepository.LazyHolder.instance.uploadQuestionFeedbackPic(part)
+            val res = CourseRepository.instance.uploadQuestionFeedbackPic(part)
             if(res.isSuccess()) {
                 res.value?.let {
                     // Entries are matched by local path, so every entry with this path is updated.
                     pictures.forEach { item ->
                         if(item.pic?.localPath == path) {
-                            item.uploading = false
+                            item.setUploading(false)
                             item.pic?.id = it.data.id
                             item.pic?.url = it.data.url
                         }

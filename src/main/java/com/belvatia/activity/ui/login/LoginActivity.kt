@@ -105,7 +105,7 @@ class LoginActivity: BaseActivity(), LoginView {
 
         // When this is ready, the checkbox is hidden and the wording states agreement on login.
         // Otherwise the checkbox starts unchecked.
-        if (AppLike.androidId.isReady) {
+        if (AppLike.instance.isReady) {
             login_privacy_check_iv.visibility = View.GONE
             login_privacy_desc_tv.text = "\u767b\u5f55\u5373\u540c\u610f\u300a\u7528\u6237\u534f\u8bae\u300b\u300a\u9690\u79c1\u653f\u7b56\u300b\u300a\u513f\u7ae5\u9690\u79c1\u653f\u7b56\u300b"
                     .toSpannable()
@@ -184,13 +184,13 @@ class LoginActivity: BaseActivity(), LoginView {
             override fun afterTextChanged(s: Editable?) {
                 checkInputValid()
                 if (s?.toString()?.length == 0) {
-                    AppKvStore.instance.setDefaultPhone("")
+                    AppKvStore.setDefaultPhone("")
                 }
             }
 
         })
         // The clear control wipes the stored phone as well, matching the empty-text case above.
-        et_phone.setupClearEventListener { AppKvStore.instance.setDefaultPhone("") }
+        et_phone.setupClearEventListener { AppKvStore.setDefaultPhone("") }
         // Missing extras read as false, so a bare intent gives no dialog and no redirect to Main.
         showCloseDialog = intent?.getBooleanExtra("showCloseDialog", false) ?: false
         goChooseEdition = intent?.getBooleanExtra("goChooseEdition", false) ?: false
@@ -213,7 +213,7 @@ class LoginActivity: BaseActivity(), LoginView {
         }
 
         //\u767b\u5f55\u63d0\u793a
-        if (AppLike.androidId.isPrivacyAccepted) {
+        if (AppLike.instance.isPrivacyAccepted) {
             subTitle.text = getString(R.string.app_login_tip)
         }
         KeyboardHelper2.showKeyboard(et_phone)
@@ -264,9 +264,9 @@ class LoginActivity: BaseActivity(), LoginView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTimerNotify(notify: VerifyCodeTimer.CodeNotification) {
-        canRequestCode = notify.isAvailable
+        canRequestCode = notify.available
         checkInputValid()
-        if (notify.isAvailable) {
+        if (notify.available) {
             showGetCodeButton()
         } else {
             showRetryCountdown(notify.seconds)
@@ -293,7 +293,7 @@ class LoginActivity: BaseActivity(), LoginView {
      */
     override fun refreshLoginState(isFirstLogin: Boolean, limitCountDownTime: Int?, showCanReceiveNewUserPrize: Boolean, needShowCloseIcon: Boolean, fromType: Int) {
         val phone = et_phone?.editableText.toString()
-        AppKvStore.instance.setDefaultPhone(phone)
+        AppKvStore.setDefaultPhone(phone)
         VerifyCodeTimer.instance.start()
         LoginCodeActivity.start(this, phone, limitCountDownTime, isFirstLogin, showCanReceiveNewUserPrize, fromType, goChooseEdition, needShowCloseIcon)
         canRequestCode = false
@@ -313,7 +313,7 @@ class LoginActivity: BaseActivity(), LoginView {
                             // opened first only when a user id exists.
                             canFinish = true
                             if (isGoToMainActivity) {
-                                if (AppLike.androidId.userId.isNullOrEmpty()){
+                                if (AppLike.instance.userId.isNullOrEmpty()){
                                     finish()
                                 }else{
                                     MainActivity.start(this@LoginActivity)
@@ -378,7 +378,7 @@ class LoginActivity: BaseActivity(), LoginView {
         /**
          * The close dialog is on by default, so callers must opt out explicitly.
          */
-        fun start5(context: Context?,
+        fun start(context: Context?,
                    init: Boolean = false,
                    showCloseDialog: Boolean = true,
                    goChooseEdition: Boolean = false,

@@ -27,10 +27,10 @@ class LoginPresenter(private val context: Context?, private val view: LoginView)
             needClearOtherActivity = (view as LoginActivity).intent.getBooleanExtra("needClearOtherActivity", true)
             fromType = (view as LoginActivity).intent.getIntExtra("fromType", -1)
             view.showInitState(init, needShowSkipText)
-            val phone = AppKvStore.defaultPhone
+            val phone = AppKvStore.getDefaultPhone()
             view.showSavedPhone(phone)
-            view.showSavedAccount(AppKvStore.defaultCountryCode)
-            val countryId = AppKvStore.defaultCountryId
+            view.showSavedAccount(AppKvStore.getDefaultCountryCode())
+            val countryId = AppKvStore.getDefaultCountryId()
             // -1 marks no saved country; codeId then stays null and is sent as null to
             // bindPhoneNumber.
             if (countryId != -1) {
@@ -42,7 +42,7 @@ class LoginPresenter(private val context: Context?, private val view: LoginView)
     fun submitPhone(phone: String) {
         MobclickAgent.onEvent(context, "L_E_ClickTelNext")
         view.showLoading()
-        CommonRepository.getInstance().bindPhoneNumber(
+        CommonRepository.instance.bindPhoneNumber(
                 view as LoginActivity,
                 phone,
                 codeId,
@@ -75,6 +75,6 @@ class LoginPresenter(private val context: Context?, private val view: LoginView)
         } else {
             view.toast("验证码发送失败")
         }
-        VerifyCodeTimer.getInstance().reset()
+        VerifyCodeTimer.instance.reset()
     }
 }

@@ -69,13 +69,13 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.b(this).apply {
-            b(true,0.2f)
-            l()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true,0.2f)
+            init()
         }
         initViewModel(savedInstanceState)
-        GradeManager.instance.removeSeventhGrade()
-        XXBImageLoader.instanceLazy.displayLocalGif(this, R.drawable.ic_main_bottom_floating, main_floating)
+        GradeManager.removeSeventhGrade()
+        XXBImageLoader.instance.displayLocalGif(this, R.drawable.ic_main_bottom_floating, main_floating)
         BottomBarItem(R.drawable.ic_main_tab_composition, R.string.main_tab_composition, R.color.main_bottom_tab_text_selector).let { compositionTab ->
             BottomBarItem(R.drawable.ic_main_tab_vip, R.string.main_tab_vip, R.color.main_bottom_tab_text_selector).let { vipTab ->
                 BottomBarItem(R.drawable.ic_main_tab_mine, R.string.main_tab_mine, R.color.main_bottom_tab_text_selector).let { mineTab ->
@@ -93,7 +93,7 @@ class MainActivity : BaseActivity() {
         })
         // The starting tab depends on the package: 1 for the math package, 2 for the english
         // package, otherwise 0.
-        when(AppLike.appLike.packageName) {
+        when(AppLike.instance.packageName) {
             "com.belvatia.xxb.math" -> {
                 bottombar.selectTab(1)
             }
@@ -105,17 +105,17 @@ class MainActivity : BaseActivity() {
             }
         }
         // isInitDone is set here and in onNewIntent, and cleared in onDestroy.
-        AppLike.appState.isInitDone = true
+        AppLike.instance.isInitDone = true
         // Registered here and unregistered in onDestroy, so events reach only a live instance.
         EventBus.getDefault().register(this)
 
-        AppActivityManager.getInstance().finishOthersDelayed(MainActivity::class.java)
+        AppActivityManager.instance.finishOthersDelayed(MainActivity::class.java)
     }
 
     override fun onResume() {
         super.onResume()
         val jsonObject = JSONObject().apply {
-            val channel = AppLike.appState.channel
+            val channel = AppLike.instance.channel
             // A null channel is reported as the fixed value "xxbspeed-release", so the property is
             // never missing.
             if (channel == null) {
@@ -130,7 +130,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppLike.appState.isInitDone = false
+        AppLike.instance.isInitDone = false
         EventBus.getDefault().unregister(this)
     }
 
@@ -155,7 +155,7 @@ class MainActivity : BaseActivity() {
             }
             1 -> {
                 if (vipFragment == null) {
-                    vipFragment = WebVipFragment.newInstance(WebUrls.getVipCenterUrl())
+                    vipFragment = WebVipFragment.newInstance(WebUrls.vipCenterUrl())
                 }
                 vipFragment
             }
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity() {
                 put("type", "点击返回键")
             }
             SensorsTracker.track2("a_event_main_page_back", jsonObject)
-            toast("再次点击退出${AppLike.appState.appLabel}")
+            toast("再次点击退出${AppLike.instance.appLabel}")
             lastBackPressTime = currentTime
         } else {
             val jsonObject = JSONObject().apply {
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity() {
             }
             SensorsTracker.track2("a_event_main_page_double_back", jsonObject)
             // Eye protection is stopped before the activity exits.
-            EyeProtectionHelper.getInstance().stopEyeProtection(applicationContext)
+            EyeProtectionHelper.instance.stopEyeProtection(applicationContext)
             super.onBackPressed()
         }
     }
@@ -244,13 +244,13 @@ class MainActivity : BaseActivity() {
         // Only status 1 does work, refreshing VIP data. All other statuses change nothing.
         when(loginNotify.status) {
             1 -> {
-                UserRepository.getInstance().refreshVip(this)
-                if (AppLike.appState.isLogin) {
+                UserRepository.instance.refreshVip(this)
+                if (!AppLike.instance.isPushEnabled) {
 
                 }
             }
             2 -> {
-                if (AppLike.appState.isLogin) {
+                if (!AppLike.instance.isPushEnabled) {
                     return
                 }
             }
@@ -278,6 +278,6 @@ class MainActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Reaching this activity through a new intent marks init as done again.
-        AppLike.appState.isInitDone = true
+        AppLike.instance.isInitDone = true
     }
 }

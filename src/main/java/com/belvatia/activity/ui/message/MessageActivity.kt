@@ -38,7 +38,7 @@ class MessageActivity:BaseActivity() {
     }
 
     private fun observeViewModel() {
-        model.messageListLiveData.observe(this, Observer {
+        model.getMessageListLiveData().observe(this, Observer {
             adapter.replaceData(it)
             // The clear-unread button shows only while the list has messages.
             getRightTv().visibility = if (it.isNotEmpty()) View.VISIBLE else View.GONE
@@ -88,7 +88,7 @@ class MessageActivity:BaseActivity() {
         rightTv.setOnClickListener {
             // The confirm dialog opens only when there are unread messages. Otherwise a hint is
             // shown.
-            if (model.getUnreadCount() > 0) {
+            if (model.unreadCount > 0) {
                 showClearConfirmDialog()
             } else {
                 toast(rightTv.resources.getString(R.string.clear_empty_message_hint))
@@ -100,7 +100,7 @@ class MessageActivity:BaseActivity() {
         initRightTv()
         setRetryClickListener(View.OnClickListener {
             // Retry reloads the first page the same way the initial load does.
-            model.getMessageList2(this)
+            model.getMessageList(this)
         })
         val rlv = findViewById<RecyclerView>(ActivityR.id.message_rlv)
         rlv.layoutManager = LinearLayoutManager(this)
@@ -115,7 +115,7 @@ class MessageActivity:BaseActivity() {
     }
 
     private fun loadMessages() {
-        model.getMessageList2(this)
+        model.getMessageList(this)
     }
 
     private fun showClearConfirmDialog() {

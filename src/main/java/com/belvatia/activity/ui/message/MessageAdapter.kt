@@ -43,7 +43,7 @@ class MessageAdapter(private val list: ArrayList<MessageBean.Message>) :
             view.findViewById<View>(ActivityR.id.message_line).visibility = visible
             view.findViewById<ImageView>(ActivityR.id.message_point_iv).visibility = visible
 
-            XXBImageLoader.getInstanceLazy().displayCircleImageNoHolder(
+            XXBImageLoader.instance.displayCircleImage(
                 mContext,
                 it.portrait,
                 view.findViewById<RoundedImageView>(ActivityR.id.message_image),
@@ -55,7 +55,7 @@ class MessageAdapter(private val list: ArrayList<MessageBean.Message>) :
             view.findViewById<ImageView>(ActivityR.id.message_point_iv).visibility =
                     if (it.isRead) View.GONE else View.VISIBLE
 
-            view.findViewById<RoundImageView>(ActivityR.id.message_images_iv).loadWithAutoVisibility(it.imgUrl)
+            view.findViewById<RoundImageView>(ActivityR.id.message_images_iv).loadWithAutoVisibility(it.ImgUrl)
 
             // Rows are recycled, so visibility is set both ways on every bind.
             view.findViewById<TextView>(ActivityR.id.message_no_more_tv).visibility = if (it.isNoMoreShow) View.VISIBLE else View.GONE

@@ -33,7 +33,7 @@ class MessageViewModel : ViewModel() {
     fun postMessageStatus(view: BaseActivity) {
         safeMainScope(view).launch {
             view.showLoading()
-            val repository = MessageRepository.getInstance()
+            val repository = MessageRepository.instance
             // Null instead of an id is the mark-all request; postSingleMessageStatus passes one
             // id.
             val resp = repository.postMessageHaveRead(null)
@@ -65,7 +65,7 @@ class MessageViewModel : ViewModel() {
         // The Deferred carries the response as its result.
         safeMainScope(view).async {
             view.showContentLoading()
-            val repository = MessageRepository.getInstance()
+            val repository = MessageRepository.instance
             val list = repository.getMessageList(page)
 
             if (list.isSuccess()) {
@@ -100,7 +100,7 @@ class MessageViewModel : ViewModel() {
 
     fun loadMoreData(view: BaseActivity) {
         safeMainScope(view).launch {
-            val repository = MessageRepository.getInstance()
+            val repository = MessageRepository.instance
             val list = repository.getMessageList(page)
             if (list.isSuccess()) {
                 list.value?.let {
@@ -131,7 +131,7 @@ class MessageViewModel : ViewModel() {
 
     fun postSingleMessageStatus(view: BaseActivity, id: String, position: Int) {
         safeMainScope(view).launch {
-            val repository = MessageRepository.getInstance()
+            val repository = MessageRepository.instance
             val status = repository.postMessageHaveRead(id)
             if (status.isSuccess()) {
                 status.value?.let {

@@ -65,17 +65,17 @@ class ChangeNameActivity: BaseActivity() {
 
             mainScope().launch {
                 showLoading()
-                val userRepository = UserRepository.getInstance2()
-                val res = userRepository.uploadUserInfo(name = newName)
-                if (res.isSuccess) {
+                val userRepository = UserRepository.instance
+                val res = userRepository.uploadUserInfo(nickname = newName)
+                if (res.isSuccess()) {
                     // Only a successful result with a non-null value closes the page; a success
                     // with no value keeps it open with no message.
                     res.value?.let {
                         // Both callbacks are empty, so the task outcome never affects saving the
                         // name.
-                        TaskRepository.getInstance().finishTask(this@ChangeNameActivity, TaskType.MODIFY_USERNAME.id,
+                        TaskRepository.instance.finishTask(this@ChangeNameActivity, TaskType.MODIFY_USERNAME.id,
                                 {},{})
-                        AccountUtils.instance.updateUserName(newName)
+                        AccountUtils.get().updateUserName(newName)
                         toast("修改成功")
                         val intent = Intent()
                         // Uses the same "name" key as the launch extra.

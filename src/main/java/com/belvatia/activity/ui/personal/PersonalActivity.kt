@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.AdapterView
 import androidx.core.content.ContextCompat
 import com.belvatia.activity.AppLike
-import com.belvatia.activity.config.CommonConfig
+import com.belvatia.activity.config.ConfigStore
 import com.belvatia.activity.extensions.requestPermissionsInActivity
 import com.belvatia.activity.image.XXBImageLoader
 import com.belvatia.activity.photopicker.app.PhotoPickerActivity
@@ -63,7 +63,7 @@ class PersonalActivity: PhotoPickerActivity(), PersonalView {
             presenter?.checkPhoneBinding()
         }
         iiv_parent.setOnClickListener {
-            JumpUtils.route(this, CommonConfig.getBindParentPath())
+            JumpUtils.route(this, ConfigStore.bindParentPath.orEmpty())
         }
         //隐藏年级切换
         iiv_grade.visibility = View.GONE
@@ -72,11 +72,11 @@ class PersonalActivity: PhotoPickerActivity(), PersonalView {
 
     private fun showGradeDialog() {
         val dialog = GradeSelectDialog(this)
-        dialog.onGradeSelectListener = object : GradeSelectDialog.GradeSelectListener {
-            override fun onGradeSelect(grade: String) {
+        dialog.setListener(object : GradeSelectDialog.GradeSelectListener {
+            override fun onGradeSelected(grade: String) {
                 presenter?.changeGrade(grade)
             }
-        }
+        })
         dialog.show()
     }
 
@@ -101,9 +101,9 @@ class PersonalActivity: PhotoPickerActivity(), PersonalView {
                 dialog.dismiss()
                 // Runs only once the camera and storage permissions are granted; the tapped
                 // position is captured so the matching picker starts after the prompt.
-                requestPermissionsInActivity(this@PersonalActivity, listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), "为了您更好的学习，学宝\"修改头像\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄头像并保存于设备或者选取本地头像。",
-                        granted = {
-                            val file = File(FileStorageHelper.getCacheDirectory(AppLike.application, true), "/temp/${System.currentTimeMillis()}.jpg")
+                requestPermissionsInActivity(listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), "为了您更好的学习，学宝\"修改头像\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄头像并保存于设备或者选取本地头像。",
+                        grantedCallback = {
+                            val file = File(FileStorageHelper.getCacheDirectory(AppLike.instance, true), "/temp/${System.currentTimeMillis()}.jpg")
                             if (!file.parentFile.exists()) {
                                 // The timestamped file does not exist yet, so its temp folder may
                                 // be missing too; it is created first so the picker can write the
@@ -186,7 +186,7 @@ class PersonalActivity: PhotoPickerActivity(), PersonalView {
             "女" -> R.mipmap.ic_user_avatar_female
             else -> R.mipmap.ic_user_avatar_holder
         }
-        XXBImageLoader.getInstance().displayCircleImage(this, avatarUrl, iv_avatar, holder)
+        XXBImageLoader.instance.displayCircleImage(this, avatarUrl, iv_avatar, holder)
     }
 
     override fun showBindPhoneTip(required: Boolean) {

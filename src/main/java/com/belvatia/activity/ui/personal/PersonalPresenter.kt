@@ -91,14 +91,14 @@ class PersonalPresenter(private val context: Context?, private val view: Persona
     }
 
     private fun changeCity(province: String?, city: String?) {
-        mainScope(view).launch {
+        view.mainScope().launch {
             view.showLoading()
-            val resource = UserRepository.getInstance().uploadUserInfo(province = province, city = city)
+            val resource = UserRepository.instance.uploadUserInfo(province = province, city = city)
             // A success with a null value changes nothing. Any exception message is still shown.
-            if (resource.isSuccess) {
+            if (resource.isSuccess()) {
                 resource.value?.let {
                     view.showCity(city)
-                    AccountUtils.getInstance().updateLocation(province, city)
+                    AccountUtils.get().updateLocation(province, city)
                 }
             }
             resource.exception?.let {
@@ -111,17 +111,17 @@ class PersonalPresenter(private val context: Context?, private val view: Persona
 
     override fun changeGrade(grade: String) {
         val gradeInt = GradeManager.getGradeNumber(grade)
-        mainScope(view).launch {
+        view.mainScope().launch {
             view.showLoading()
-            val resource = UserRepository.getInstance().uploadUserInfo(gradeInt)
-            if (resource.isSuccess) {
+            val resource = UserRepository.instance.uploadUserInfo(gradeInt)
+            if (resource.isSuccess()) {
                 resource.value?.let {
                     account?.let {
                         it.gradeInt = gradeInt
                         it.gradeStr = grade
                     }
                     view.showGrade(grade)
-                    AccountUtils.getInstance().updateGrade(gradeInt)
+                    AccountUtils.get().updateGrade(gradeInt)
                 }
             }
             resource.exception?.let {
@@ -131,19 +131,19 @@ class PersonalPresenter(private val context: Context?, private val view: Persona
         }
         // Not tied to the view's scope, so it is not cancelled when the screen closes.
         GlobalScope.launch {
-            UserRepository.getInstance().postDeviceGradeInfo(AppLike.getAppLike().grade)
+            UserRepository.instance.postDeviceGradeInfo(AppLike.instance.grade)
         }
     }
 
     override fun changeGender(gender: String) {
-        mainScope(view).launch {
+        view.mainScope().launch {
             view.showLoading()
-            val resource = UserRepository.getInstance().uploadUserInfo(gender = gender)
-            if (resource.isSuccess) {
+            val resource = UserRepository.instance.uploadUserInfo(gender = gender)
+            if (resource.isSuccess()) {
                 resource.value?.let {
                     // Only the stored account is updated. The in-memory account and the displayed
                     // gender stay unchanged.
-                    AccountUtils.getInstance().updateGender(gender)
+                    AccountUtils.get().updateGender(gender)
                 }
             }
             resource.exception?.let {
@@ -161,7 +161,7 @@ class PersonalPresenter(private val context: Context?, private val view: Persona
         // With a null context nothing happens, not even the error toast.
         context?.run {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                UserRepository.getInstance().uploadPortrait(view as PersonalActivity, path, { updateAvatar(it) }, { showUploadAvatarError() })
+                UserRepository.instance.uploadPortrait(view as PersonalActivity, path, { updateAvatar(it) }, { showUploadAvatarError() })
             } else {
                 showUploadAvatarError()
             }
@@ -173,16 +173,16 @@ class PersonalPresenter(private val context: Context?, private val view: Persona
     }
 
     private fun requestBindStatus() {
-        UserRepository.getInstance().checkBindStatus(view as PersonalActivity, { third, phone ->
+        UserRepository.instance.checkBindStatus(view as PersonalActivity, { third, phone ->
             thirdBound = third
             phoneBound = phone
             // The phone shown comes from AppLike, not from the cached account.
-            view.showPhone(AppLike.getAppLike().phone)
+            view.showPhone(AppLike.instance.phone)
             view.showPhoneBound(phoneBound)
         }, {})
     }
 
     override fun start() {
-        account = AccountUtils.getInstance().account
+        account = AccountUtils.get().getAccount()
     }
 }

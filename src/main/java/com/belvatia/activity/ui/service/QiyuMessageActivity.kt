@@ -58,7 +58,7 @@ class QiyuMessageActivity : AppCompatActivity() {
      */
     private fun updateUserInfo() {
         val ysfUserInfo = YSFUserInfo()
-        account = AccountUtils.getInstance().account
+        account = AccountUtils.get().getAccount()
         // The run block yields Unit, never null, so the ?: branch runs only when account is null.
         account?.run {
             ysfUserInfo.userId = userId
@@ -183,11 +183,11 @@ class QiyuMessageActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         title = "客服页"
         ImmersionBar.with(this)
-            .a(com.belvatia.xxb.composition.R.color.white)
-            .a(true, 0.2f)
-            .b(true, 0.2f)
-            .c(com.belvatia.xxb.composition.R.color.white)
-            .b(true).c(true).l()
+            .navigationBarColor(com.belvatia.xxb.composition.R.color.white)
+            .navigationBarDarkIcon(true, 0.2f)
+            .statusBarDarkFont(true, 0.2f)
+            .statusBarColor(com.belvatia.xxb.composition.R.color.white)
+            .fitsSystemWindows(true).keyboardEnable(true).init()
         // The layout must be set before initView, because every findViewById there depends on it.
         setContentView(com.belvatia.xxb.composition.R.layout.activity_qiyu_message)
         initView()

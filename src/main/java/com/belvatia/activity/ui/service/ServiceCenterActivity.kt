@@ -65,7 +65,7 @@ class ServiceCenterActivity : BaseActivity(), ServiceCenterView {
         }
         // The chat SDK is initialised here, before any path to QiyuMessageActivity can run from
         // this screen.
-        AppLike.getAppLike().initUnicorn()
+        AppLike.instance.initUnicorn()
         presenter?.loadServiceQuestions()
     }
 

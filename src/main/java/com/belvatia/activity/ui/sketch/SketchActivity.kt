@@ -30,7 +30,7 @@ class SketchActivity : BaseActivity() {
         ImmersionBar.with(this)
             .l()
         // The guide appears only until the user taps it once; the flag is saved on that tap.
-        if (!AppKvStore.getIsCourseSketchGuideShown()) {
+        if (!AppKvStore.isCourseSketchGuideShown()) {
             // fl_sketch_guide exists only after the stub is inflated, so it is looked up after
             // this call.
             findViewById<ViewStub>(R.id.stub_guide).inflate()

@@ -132,7 +132,7 @@ class SplashActivity : BaseActivity(), SplashView {
         }
     }
 
-    override fun showPrivacyDialog() {
+    override fun navigateToChooseGrade() {
         findViewById<ConstraintLayout>(R.id.privacy_cl)?.run {
             visibility = View.VISIBLE
         }
@@ -159,29 +159,29 @@ class SplashActivity : BaseActivity(), SplashView {
         var prefix = "感谢您的使用。我们非常重视您的个人信息和隐私保护。\n为了更好的保障您的个人权益，在您使用${AppLike.instance.appLabel}APP服务之前，请务必认真阅读"
         val text = prefix + "《用户协议》《隐私政策》和《儿童隐私政策》的全部条款，以便您了解我们如何向您提供服务，保障您的合法权益，如何收集、使用、存储、共享您的相关个人信息，如何管理您的个人相关信息，以及我们对您提供的相关信息的保护方式。"
         val spannableText = SpannableString(text)
-        val span1 = ClickSpan(clickCallback = object : ClickSpan.ClickCallback {
+        val span1 = ClickSpan(callback = object : ClickSpan.ClickCallback {
             override fun onSpanClick() {
                 openUrl(WebUrls.licenseUrl)
             }
-        }, colorId = com.belvatia.xxb.composition.R.color.privacy_color)
+        }, colorRes = com.belvatia.xxb.composition.R.color.privacy_color)
         spannableText.setSpan(span1, prefix.length, prefix.length + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-        val span2 = ClickSpan(clickCallback = object : ClickSpan.ClickCallback {
+        val span2 = ClickSpan(callback = object : ClickSpan.ClickCallback {
             override fun onSpanClick() {
                 openUrl(WebUrls.confidentialityUrl)
             }
-        }, colorId = com.belvatia.xxb.composition.R.color.privacy_color)
+        }, colorRes = com.belvatia.xxb.composition.R.color.privacy_color)
         spannableText.setSpan(span2, prefix.length + 6, prefix.length + 6 + 7 - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-        val span3 = ClickSpan(clickCallback = object : ClickSpan.ClickCallback {
+        val span3 = ClickSpan(callback = object : ClickSpan.ClickCallback {
             override fun onSpanClick() {
                 openUrl(WebUrls.childrensPrivacyAgreementUrl)
             }
-        }, colorId = com.belvatia.xxb.composition.R.color.privacy_color)
+        }, colorRes = com.belvatia.xxb.composition.R.color.privacy_color)
         spannableText.setSpan(span3, prefix.length + 6 + 7, prefix.length + 6 + 7 + 8, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.privacy_content_tv).movementMethod = android.text.method.LinkMovementMethod.getInstance()
         findViewById<TextView>(R.id.privacy_content_tv)?.run {
-            text = spannableText
+            this.text = spannableText
         }
     }
 
@@ -198,16 +198,16 @@ class SplashActivity : BaseActivity(), SplashView {
         title = "闪屏广告页"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ImmersionBar.with(this)
-                    .s()
-                    .r()
-                    .l()
+                    .transparentStatusBar()
+                    .transparentNavigationBar()
+                    .init()
             val layoutParams = findViewById<TextView>(R.id.tv_skip)?.layoutParams as? ConstraintLayout.LayoutParams
             layoutParams?.setMargins(0,
-                    DimensionUtils.dp(30f) + ImmersionBar.a(this)
-                    , DimensionUtils.dp(15f), 0)
+                    DimensionUtils.dpToPx(30f) + ImmersionBar.getStatusBarHeight(this)
+                    , DimensionUtils.dpToPx(15f), 0)
         }
         findViewById<TextView>(R.id.tv_skip).setOnClickListener {
-            goNextPage()
+            navigateToMain()
         }
         EventBus.getDefault().register(this)
         handleIntent(intent)
@@ -229,7 +229,7 @@ class SplashActivity : BaseActivity(), SplashView {
 
         if (goNextOnResume) {
             canGoNext = true
-            goNextPage()
+            navigateToMain()
             goNextOnResume = false
         }
     }
@@ -241,7 +241,7 @@ class SplashActivity : BaseActivity(), SplashView {
     }
 
 
-    override fun goNextPage() {
+    override fun navigateToMain() {
         if (!canGoNext) return
         if (isFinishing || isDestroyed) {
             return
@@ -266,7 +266,7 @@ class SplashActivity : BaseActivity(), SplashView {
         }
     }
 
-    override fun loadAd(path: String, url: String, contentID: String, contentDetailId: String, link: String?) {
+    override fun showAdContent(path: String, url: String, contentID: String, contentDetailId: String, link: String?) {
         val options = RequestOptions
                 .diskCacheStrategyOf(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -275,12 +275,12 @@ class SplashActivity : BaseActivity(), SplashView {
 
         val b2 = BannerImagesBean.Banner(path, 0,
                 BannerImagesBean.BannerImage(url, "", "", 0, 0, 0, 0),
-                contentID, contentDetailId, false, null)
+                contentID, contentDetailId, false, null, params = link)
         SensorsTracker.trackBannerExposure(b2)
 
         if (url.isNotEmpty()) {
             findViewById<ImageView>(R.id.ad_btn_iv).setOnClickListener {
-                UploadEventUtils.uploadBannerClick(contentID, this)
+                UploadEventUtils.uploadNewBannerClickEvent(contentID, this)
                 MobclickAgent.onEvent(this, "H_E_FlashScreen")
                 CommonRepository.instance.reportEvent("splash")
                 SensorsTracker.trackBannerClick(b2)
@@ -316,7 +316,7 @@ class SplashActivity : BaseActivity(), SplashView {
                             it.action = Intent.ACTION_VIEW
                         }
                     } else if (url.startsWith("http")) {
-                        intent = BrowserActivity.newIntent(this@SplashActivity, url, 11)
+                        intent = BrowserActivity.createIntent(this@SplashActivity, url, 11)
                     } else {
                         JumpUtils.route(this, url)
                     }

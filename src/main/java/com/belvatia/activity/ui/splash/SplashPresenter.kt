@@ -34,14 +34,14 @@ class SplashPresenter(private val context: Context, private val view: SplashView
             // The ad request and its callbacks run on the main thread.
             withContext(Dispatchers.Main) {
                 // The view must be a SplashActivity, or this cast throws.
-                LaunchRepository.instance.loadSplashAd(
+                LaunchRepository.instance.checkSplashAd(
                     view as SplashActivity,
-                    { path: String, url: String, contentId: String, contentDetailId: String, extra: String? ->
-                        onAdLoadSuccess(path, url, contentId, contentDetailId, extra)
-                        LaunchRepository.instance.finishAdRequest()
+                    { path: String, url: String, contentId: String?, contentDetailId: String?, extra: String? ->
+                        onAdLoadSuccess(path, url, contentId ?: "", contentDetailId ?: "", extra)
+                        LaunchRepository.instance.postUserLaunch()
                     },
                     {
-                        LaunchRepository.instance.finishAdRequest()
+                        LaunchRepository.instance.postUserLaunch()
                         showAdFallback()
                     })
             }
@@ -57,15 +57,15 @@ class SplashPresenter(private val context: Context, private val view: SplashView
     }
 
     private fun checkPermissions() {
-        LaunchRepository.instance.prepare()
-        LaunchRepository.instance.preload()
-        CommonRepository.instance.prepare()
-        CommonRepository.instance.preload()
+        LaunchRepository.instance.postUmengStatistics()
+        LaunchRepository.instance.refreshSplashAdFromRemote()
+        CommonRepository.instance.loadCommonConfig()
+        CommonRepository.instance.getCommonBannersConfig()
         // The flag is written on every call, in both branches.
-        if ((view as SplashActivity).hasAllPermissions(arrayListOf(Manifest.permission.READ_PHONE_STATE))) {
-            LaunchRepository.instance.setPhoneStateGranted(true)
+        if (hasAllPermissions(view as SplashActivity, arrayListOf(Manifest.permission.READ_PHONE_STATE))) {
+            LaunchRepository.instance.requestSplashAd(true)
         } else {
-            LaunchRepository.instance.setPhoneStateGranted(false)
+            LaunchRepository.instance.requestSplashAd(false)
         }
     }
 
@@ -81,11 +81,11 @@ class SplashPresenter(private val context: Context, private val view: SplashView
     fun getChooseGradeInfo() {
         view.mainScope().launch {
             // Offline, the grade fetch is skipped and the chosen grades are left unchanged.
-            if (!NetworkUtils.isNetworkAvailable(AppLike.context)) {
+            if (!NetworkUtils.isNetworkAvailable(AppLike.instance)) {
                 return@launch
             }
             val result = LoginRepository.instance.getChooseGradeInfo()
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 result.value?.run {
                     GradeManager.setChosenGrades(data)
                 }

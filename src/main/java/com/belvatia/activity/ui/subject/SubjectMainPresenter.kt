@@ -106,13 +106,13 @@ class SubjectMainPresenter(private val context: Context?,
             selectedClassIds = it.taskInfo
             bookInfo = it.bookInfo
             bookId = it.bookInfo.bookId
-            AppKvStore.instance.setSubjectBook(subjectName, bookId)
+            AppKvStore.setSubjectBook(subjectName, bookId)
             val list = arrayListOf<SubjectClassWrapper>()
             if (!it.units.isNullOrEmpty()) {
                 it.units?.forEach { unit ->
                     list.add(SubjectClassWrapper(unit = unit.unit))
                     unit.sections.forEach { section ->
-                        list.add(SubjectClassWrapper(clazz = section.title, page = section.subTitle, clazzId = section.id, finished = section.finished, latestRecord = section.latestRecord, isRecommend = !AppKvStore.instance.isSubjectCourseGuessLearnShown(subjectName) && section.isRecommend))
+                        list.add(SubjectClassWrapper(clazz = section.title, page = section.subTitle, clazzId = section.id, finished = section.finished, latestRecord = section.latestRecord, isRecommend = !AppKvStore.isSubjectCourseGuessLearnShown(subjectName) && section.isRecommend))
                         // Any non-zero finished value counts as finished.
                         if (section.finished != 0) {
                             finishedCount++
@@ -185,14 +185,14 @@ class SubjectMainPresenter(private val context: Context?,
             }
         }
         context?.let {
-            bookId = AppKvStore.instance.getSubjectBook(subjectName)
-            semester = AppKvStore.instance.getSubjectEdition(subjectName)
-            volume = AppKvStore.instance.getSubjectGrade(subjectName)
-            grade = AppKvStore.instance.getSubjectTerm(subjectName)
+            bookId = AppKvStore.getSubjectBook(subjectName)
+            semester = AppKvStore.getSubjectEdition(subjectName)
+            volume = AppKvStore.getSubjectGrade(subjectName)
+            grade = AppKvStore.getSubjectTerm(subjectName)
         }
         // Nothing stored for this subject yet: fall back to the app-wide value
         if (volume == -1) {
-            volume = if (AppLike.appLike.isPushEnabled) AppLike.appLike.loginState else AppLike.appLike.grade
+            volume = if (AppLike.instance.isPushEnabled) AppLike.instance.loginState else AppLike.instance.grade
         }
         // Registration must be paired with stop(), because EventBus throws if this object is
         // registered twice.
@@ -216,9 +216,9 @@ class SubjectMainPresenter(private val context: Context?,
         semester = edition
         this.volume = volume
         this.grade = grade
-        AppKvStore.instance.setSubjectEdition(subjectName, edition)
-        AppKvStore.instance.setSubjectGrade(subjectName, volume)
-        AppKvStore.instance.setSubjectTerm(subjectName, grade)
+        AppKvStore.setSubjectEdition(subjectName, edition)
+        AppKvStore.setSubjectGrade(subjectName, volume)
+        AppKvStore.setSubjectTerm(subjectName, grade)
         loadData()
     }
 
@@ -227,8 +227,8 @@ class SubjectMainPresenter(private val context: Context?,
         if (clazz.clazzId != -1) {
             SubjectClassActivity.launch(context, subject, bookId, clazz.clazzId, clazz.clazz
                     ?: "", clazz.page ?: "")
-            if (!AppKvStore.instance.isSubjectCourseGuessLearnShown(subjectName)) {
-                AppKvStore.instance.setSubjectCourseGuessLearnShown(subjectName, true)
+            if (!AppKvStore.isSubjectCourseGuessLearnShown(subjectName)) {
+                AppKvStore.setSubjectCourseGuessLearnShown(subjectName, true)
 
                 (view as SubjectMainFragment).mainScope().launch {
                     (view as LifecycleOwner).ioScope().launch {

@@ -158,7 +158,7 @@ class VideoPresenter(
             view.onReplay()
         }
 
-        if (!AppLike.appLike.isVipUser() && vipCourse) view.onViewDestroyed()
+        if (!AppLike.instance.isVip && vipCourse) view.onViewDestroyed()
 
         if (NetworkUtils.instance.isNetworkAvailable(context)) {
             val isWifi = NetworkUtils.instance.isWifi(context)
@@ -199,7 +199,7 @@ class VideoPresenter(
     override fun showReplayButton() {
         CommonRepository.instance().reportEvent("H_E_LessonShareVideoBtnClick")
         if (context is BaseActivity) {
-            val inviterId = AppLike.appLike.getUserId() ?: "-1"
+            val inviterId = AppLike.instance.userId ?: "-1"
             val base = WebUrls.videoShareUrl
             val entrance = if (videoData != null) 1 else 0
             "$base?inviter_user_id=$inviterId&parameter=$videoId&is_new=$entrance"
@@ -262,7 +262,7 @@ class VideoPresenter(
     private fun processVideoRecord() {
         // VIP courses watched by non-VIP users skip the saved-record lookup, unless a dot zip is
         // pending, which handles progress itself.
-        if (vipCourse && !AppLike.appLike.isVipUser() && !isZipPending) {
+        if (vipCourse && !AppLike.instance.isVip && !isZipPending) {
             view.saveProgress()
             return
         }
@@ -272,8 +272,8 @@ class VideoPresenter(
                 val record = if (videoId.isEmpty() || videoId == "-1") {
                     null
                 } else {
-                    detachedIoScope(this).async {
-                        VideoRecordManager.instance.getVideoRecord(videoId.toLong())
+                    detachedIoScope().async {
+                        VideoRecordManager.getVideoRecord(videoId.toLong())
                     }.await()
                 }
                 val seconds = if (record != null) record.seconds else -1
@@ -367,7 +367,7 @@ class VideoPresenter(
                 put("subsection_id_str", props.subsectionId.toString())
                 // A speed of 1.5 is sent as "1.5x".
                 put("speed", speed.toString() + "x")
-                put("is_vip", AppLike.appLike.isVipUser())
+                put("is_vip", AppLike.instance.isVip)
             }
             SensorsTracker.track2("click_speed_button", metrics)
         }
@@ -380,7 +380,7 @@ class VideoPresenter(
                 // Milliseconds become whole seconds. 15500 is sent as "15".
                 put("drag_length", (dragLength / 1000).toString())
                 put("drop_length", (dropLength / 1000).toString())
-                put("is_vip", AppLike.appLike.isVipUser())
+                put("is_vip", AppLike.instance.isVip)
             }
             SensorsTracker.track2("drag_and_drop_video", metrics)
         }
@@ -389,13 +389,13 @@ class VideoPresenter(
     override fun setScreenOrientation(seconds: Int) {
         // Non-VIP users on a VIP course never get a saved record, matching the skipped lookup in
         // processVideoRecord.
-        if (vipCourse && !AppLike.appLike.isVipUser()) return
+        if (vipCourse && !AppLike.instance.isVip) return
         GlobalScope.launch {
             if (videoId.isNotEmpty() && videoId != "-1") {
                 val id = videoId.toLong()
                 // Watched seconds come from the tracker, or 0 when there are no sensor properties.
                 val actual = statsTracker?.watchedSeconds ?: 0
-                VideoRecordManager.instance.insertVideoRecord(id, seconds, actual)
+                VideoRecordManager.insertVideoRecord(id, seconds, actual)
             }
         }
     }
@@ -415,7 +415,7 @@ class VideoPresenter(
             val metrics = JSONObject().apply {
                 put("subsection_id_str", props.subsectionId.toString())
                 put("video_id_str", props.videoId.toString())
-                put("is_vip", AppLike.appLike.isVipUser())
+                put("is_vip", AppLike.instance.isVip)
                 put("question_num", videoData?.videoQuestion?.size ?: 0)
                 put("score", score)
                 put("video_question_id", question.qid)

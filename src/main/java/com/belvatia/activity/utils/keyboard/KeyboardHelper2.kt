@@ -38,7 +38,7 @@ class KeyboardHelper2 {
         private fun keyboardHeightOf(activity: Activity): Int {
             val contentView = activity.findViewById<View>(android.R.id.content)
             val rect = Rect().apply { contentView.getWindowVisibleDisplayFrame(this) }
-            return ScreenUtils.helper.getHeight() - rect.bottom
+            return ScreenUtils.getScreenHeight() - rect.bottom
         }
 
         fun addKeyboardListener(activity: Activity, listener: KeyboardHeightListener) {
@@ -78,7 +78,7 @@ class KeyboardHelper2 {
             // Runs 200 ms later on the view's queue. Focusability is forced on so requestFocus can
             // succeed before the keyboard is shown.
             view.postDelayed({
-            var imm = AppLike.appContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            var imm = AppLike.instance.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             view.isFocusable = true
             view.isFocusableInTouchMode = true
             view.requestFocus()
@@ -108,7 +108,7 @@ class KeyboardHelper2 {
         }
 
         fun hideSoftInput(view: View, callback: (() -> Unit)? = null) {
-            var imm = AppLike.appContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            var imm = AppLike.instance.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(view.windowToken, 0)
             // The callback runs right after the hide request, not when the keyboard has finished
             // hiding.

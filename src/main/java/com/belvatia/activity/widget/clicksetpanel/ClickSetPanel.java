@@ -723,7 +723,7 @@ public class ClickSetPanel extends ObservableScrollView {
     private void moveOptionToBlank(final TextView option) {
         BlankSlot slot = findEmptySlot();
         if (slot == null) {
-            ExtensionsKt.showToast(AppLike.application, "已经没有空了～");
+            ExtensionsKt.showToast(AppLike.instance, "已经没有空了～");
             return;
         }
         userAnswerSet = false;

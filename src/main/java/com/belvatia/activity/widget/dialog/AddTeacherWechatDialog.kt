@@ -13,7 +13,7 @@ import com.belvatia.activity.AppLike
 import com.belvatia.activity.applyUISchedulers
 import com.belvatia.activity.extensions.requestPermissionsInActivity
 import com.belvatia.activity.image.XXBImageLoader
-import com.belvatia.activity.showToast
+import com.belvatia.activity.toast
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.utils.FileStorageHelper
 import com.belvatia.activity.utils.ImageUtils
@@ -48,16 +48,16 @@ class AddTeacherWechatDialog(private val activity: BaseActivity) : a_2<AddTeache
     // 显示前设置界面
     override fun b() {
         imageFile?.let {
-            XXBImageLoader.getInstanceLazy().displayImage(context, Uri.fromFile(it).toString(), qrCodeIv)
+            XXBImageLoader.instance.displayImage(context, Uri.fromFile(it).toString(), qrCodeIv)
         }
         qrCodeIv.setOnLongClickListener {
             activity.requestPermissionsInActivity(
                 //申请权限
                 permissions = listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 //解释原因时显示解释的那个弹出框上的文本
-                tip = "为了您更好的学习，${AppLike.getInstance().getAppName()}\"添加老师\"功能需要申请设备的\"存储\"权限，以保存老师二维码到设备便于添加老师微信。",
+                requestMessage = "为了您更好的学习，${AppLike.instance.appLabel}\"添加老师\"功能需要申请设备的\"存储\"权限，以保存老师二维码到设备便于添加老师微信。",
                 //监听权限申请通过
-                onPermissionGranted = {
+                grantedCallback = {
                     progress.visibility = View.VISIBLE
                     Observable.create<File> {
                         // Captures the whole mainFl container, not only qrCodeIv, so the saved
@@ -65,7 +65,7 @@ class AddTeacherWechatDialog(private val activity: BaseActivity) : a_2<AddTeache
                         val bitmap: Bitmap = ImageUtils.captureView(mainFl)
                         val filename = "${System.currentTimeMillis()}.jpg"
                         // Plain concatenation: the image directory must end with a path separator.
-                        val filePath = "${FileStorageHelper.getImageDirectory()}$filename"
+                        val filePath = "${FileStorageHelper.imageDirectory}$filename"
                         if (ImageUtils.saveBitmap(bitmap, filePath, 100)) {
                             it.onNext(File(filePath))
                             it.onComplete()
@@ -75,7 +75,7 @@ class AddTeacherWechatDialog(private val activity: BaseActivity) : a_2<AddTeache
                     }.applyUISchedulers().subscribe({
                         resultCallback?.invoke(2)
                         progress.visibility = View.GONE
-                        context.showToast("保存图片成功，快去添加老师领课吧～")
+                        context.toast("保存图片成功，快去添加老师领课吧～")
                         // KitKat and later scan the single file so the gallery lists it; older
                         // versions rescan the parent directory via a media-mounted broadcast.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -96,11 +96,11 @@ class AddTeacherWechatDialog(private val activity: BaseActivity) : a_2<AddTeache
                         dismiss()
                     }, {
                         progress.visibility = View.GONE
-                        context.showToast("保存图片失败")
+                        context.toast("保存图片失败")
                     })
                 },
                 //监听权限申请被拒绝
-                onPermissionDenied = {
+                deniedCallback = {
                     activity.toast("请打开写入存储权限再保存图片")
                 })
             // Consumes the long press so no click fires afterwards.

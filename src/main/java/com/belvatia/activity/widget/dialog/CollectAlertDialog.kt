@@ -19,7 +19,7 @@ class CollectAlertDialog(context: Context) : a_2<CollectAlertDialog>(context) {
         // This click is the only place here that sets the collect alert flag. Any other way of
         // dismissing leaves it unset.
         findViewById<TextView>(R.id.known).setOnClickListener {
-            AppKvStore.instance.collectAlertShown = true
+            AppKvStore.setCollectAlertShown(true)
             dismiss()
         }
     }

@@ -24,7 +24,7 @@ class CompositionGradeSelectDialog(
 
     companion object
 
-    private var gradeName = GradeManager.instance.getGradeName(gradeId)
+    private var gradeName = GradeManager.getGradeName(gradeId)
     private var termName = "上册"
     private val edition = "部编版"
     private var listener: OnGradeSelectedListener? = null

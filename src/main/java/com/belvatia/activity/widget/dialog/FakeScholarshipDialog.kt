@@ -262,7 +262,7 @@ class FakeScholarshipDialog : XXBBaseDialog() {
         }
 
         soundPool = pool
-        openSoundId = soundPool?.load(AppLike.androidId, com.belvatia.xxb.composition.R.raw.raw_scholar_open, 1) ?: -1
-        receivedSoundId = soundPool?.load(AppLike.androidId, com.belvatia.xxb.composition.R.raw.raw_scholar_received, 1) ?: -1
+        openSoundId = soundPool?.load(AppLike.instance, com.belvatia.xxb.composition.R.raw.raw_scholar_open, 1) ?: -1
+        receivedSoundId = soundPool?.load(AppLike.instance, com.belvatia.xxb.composition.R.raw.raw_scholar_received, 1) ?: -1
     }
 }

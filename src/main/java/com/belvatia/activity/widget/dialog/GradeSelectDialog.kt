@@ -28,7 +28,7 @@ class GradeSelectDialog(context: Context) : BaseDialog<GradeSelectDialog>(contex
      * Name of the grade to highlight. A cell is marked only when its text equals this exactly,
      * including in summer months when cells show summer names.
      */
-    private var selected: String = if (AppLike.instance.isPushEnabled) GradeManager.getGradeName(AppLike.instance.loginState) else GradeManager.getGradeName(AppLike.instance.grade)
+    private var selected: String = (if (AppLike.instance.isPushEnabled) GradeManager.getGradeName(AppLike.instance.loginState) else GradeManager.getGradeName(AppLike.instance.grade)) ?: ""
     private val items: ArrayList<GradeAdapter.GradeItem> = arrayListOf()
     private var listener: GradeSelectListener? = null
 
@@ -52,7 +52,7 @@ class GradeSelectDialog(context: Context) : BaseDialog<GradeSelectDialog>(contex
         // A stage header is inserted whenever a grade's stage differs from the previous grade's,
         // so grades must arrive grouped by stage. E.g. stages A, A, B give [A, g1, g2, B, g3].
         var last: String? = null
-        GradeManager.getAllGrades().forEach {
+        GradeManager.getGrades().forEach {
             if (last != it.stage) {
                 items.add(GradeAdapter.GradeItem(it.stage))
                 last = it.stage
@@ -64,7 +64,7 @@ class GradeSelectDialog(context: Context) : BaseDialog<GradeSelectDialog>(contex
                 items.add(GradeAdapter.GradeItem(grade = it.name))
             }
         }
-        val rv = findViewById<RecyclerView>(R.id.grade_select_items_rv)
+        val rv = findViewById<RecyclerView>(R.id.grade_select_items_rv)!!
         // Three columns. GradeSpanSizeLookup stretches headers across all three.
         val layoutManager = GridLayoutManager(context, 3)
         rv.layoutManager = layoutManager
@@ -78,7 +78,7 @@ class GradeSelectDialog(context: Context) : BaseDialog<GradeSelectDialog>(contex
                 dismiss()
             }
         }
-        findViewById<RecyclerView>(R.id.grade_select_items_rv).adapter = adapter
+        findViewById<RecyclerView>(R.id.grade_select_items_rv)!!.adapter = adapter
     }
 
     fun setListener(listener: GradeSelectListener) : GradeSelectDialog {
@@ -90,7 +90,7 @@ class GradeSelectDialog(context: Context) : BaseDialog<GradeSelectDialog>(contex
         fun onGradeSelected(grade: String)
     }
 
-    internal class GradeAdapter(grades: List<GradeItem>, private var selectedGrade: String?) : BaseMultiItemQuickAdapter<GradeItem, BaseViewHolder>(grades) {
+    internal class GradeAdapter(grades: List<GradeItem>, private var selectedGrade: String?) : BaseMultiItemQuickAdapter<GradeAdapter.GradeItem, BaseViewHolder>(grades) {
         init {
             addItemType(GradeItem.TYPE_STAGE, XxbR.layout.layout_dialog_grade_select_stage)
             addItemType(GradeItem.TYPE_GRADE, XxbR.layout.layout_dialog_grade_select_item)
@@ -102,15 +102,15 @@ class GradeSelectDialog(context: Context) : BaseDialog<GradeSelectDialog>(contex
                     GradeItem.TYPE_GRADE -> {
                         if (SemesterHelper.isSummerMonth()) {
                             // Summer names are drawn at 12dip, regular names at 14dip.
-                            itemView.findViewById<TextView>(R.id.grade_select_grade_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
+                            itemView.findViewById<TextView>(R.id.grade_select_grade_tv)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
                         } else {
-                            itemView.findViewById<TextView>(R.id.grade_select_grade_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
+                            itemView.findViewById<TextView>(R.id.grade_select_grade_tv)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
                         }
-                        itemView.findViewById<TextView>(R.id.grade_select_grade_tv).text = item?.grade
-                        itemView.findViewById<TextView>(R.id.grade_select_grade_tv).isSelected = selectedGrade == item?.grade
+                        itemView.findViewById<TextView>(R.id.grade_select_grade_tv)!!.text = item?.grade
+                        itemView.findViewById<TextView>(R.id.grade_select_grade_tv)!!.isSelected = selectedGrade == item?.grade
                     }
                     GradeItem.TYPE_STAGE -> {
-                        itemView.findViewById<TextView>(R.id.grade_select_stage_tv).text = item?.stage
+                        itemView.findViewById<TextView>(R.id.grade_select_stage_tv)!!.text = item?.stage
                     }
                 }
             }

@@ -43,12 +43,12 @@ class HomeImageOperateDialog(val baseActivity: BaseActivity):BaseDialog<HomeImag
             dismiss()
         }
         findViewById<ImageView>(R.id.ad)?.setOnClickListener {
-            CommonRepository.getInstance().reportEvent("home_image_ad")
+            CommonRepository.instance.reportEvent("home_image_ad")
             banner?.run {
                 // When both hold, one-step login opens instead of the banner route. The dialog
                 // closes either way.
                 if (checkBannerIsNeedToLogin() && AppLike.instance.isPushEnabled){
-                    ShanyanLoginHelper.getInstance().login(verifyPrivacyCheckBox = false)
+                    ShanyanLoginHelper.instance.login(showAgreement = false)
                 }else{
                     JumpUtils.routeBanner(baseActivity, this)
                 }
@@ -58,12 +58,12 @@ class HomeImageOperateDialog(val baseActivity: BaseActivity):BaseDialog<HomeImag
         }
         // Runs on success and failure. The progress bar always hides and audio starts, then a
         // failed load dismisses, and dismiss stops that audio.
-        XXBImageLoader.getInstance().displayImageWithCallback(context, banner?.image?.url, findViewById(R.id.ad),ImageLoadScaleType.TYPE_FIT_XY) { isResourceReady ->
+        XXBImageLoader.instance.displayImageWithCallback(context, banner?.image?.url, findViewById(R.id.ad),ImageLoadScaleType.TYPE_FIT_XY) { isResourceReady ->
             findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
             //播放音频
             banner?.let{
                 it.audioUrl?.let { url ->
-                    RxExoAudio.getInstance()
+                    RxExoAudio.singleton
                             .play(AudioConfig.fromUri(Uri.parse(url)))
                             .subscribe(EmptyFloatConsumer.instance, EmptyErrorConsumer.instance, EmptyAction.instance)
                 }
@@ -78,7 +78,7 @@ class HomeImageOperateDialog(val baseActivity: BaseActivity):BaseDialog<HomeImag
     override fun dismiss() {
         // Every close path ends playback here: the close button, an ad tap, or a failed image.
         super.dismiss()
-        RxExoAudio.getInstance()
+        RxExoAudio.singleton
             .reset()
     }
 

@@ -75,8 +75,8 @@ class MessageDialog(context: Context) : a_2<MessageDialog>(context) {
     fun clearListeners() {
         leftListener = null
         rightListener = null
-        findViewById<TextView>(id.tv_left).setOnClickListener(null)
-        findViewById<TextView>(id.tv_right).setOnClickListener(null)
+        findViewById<TextView>(id.tv_left)!!.setOnClickListener(null)
+        findViewById<TextView>(id.tv_right)!!.setOnClickListener(null)
     }
 
     fun setHideLeft(hideLeft: Boolean): MessageDialog {
@@ -91,33 +91,33 @@ class MessageDialog(context: Context) : a_2<MessageDialog>(context) {
     override fun b() {
         // Both a null and an empty title hide the title view.
         if (!title.isNullOrEmpty()) {
-            findViewById<TextView>(id.tv_title).text = title
-            findViewById<TextView>(id.tv_title).visibility = View.VISIBLE
+            findViewById<TextView>(id.tv_title)!!.text = title
+            findViewById<TextView>(id.tv_title)!!.visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(id.tv_title).visibility = View.GONE
+            findViewById<TextView>(id.tv_title)!!.visibility = View.GONE
         }
 
         // A non-null spannable message wins. The plain message is read only as the fallback.
         spannableMessage?.let {
-            findViewById<TextView>(id.tv_message).text = it
+            findViewById<TextView>(id.tv_message)!!.text = it
         }?: let {
-            findViewById<TextView>(id.tv_message).text = message
+            findViewById<TextView>(id.tv_message)!!.text = message
         }
 
         if (!hideLeft) {
-            findViewById<TextView>(id.tv_left).text = leftText
+            findViewById<TextView>(id.tv_left)!!.text = leftText
             // The dialog is dismissed before the callback runs. The listener receives a new View,
             // not the clicked button.
-            findViewById<TextView>(id.tv_left).setOnClickListener {
+            findViewById<TextView>(id.tv_left)!!.setOnClickListener {
                 dismiss()
                 leftListener?.onClick(View(context))
             }
         } else {
-            findViewById<TextView>(id.tv_left).visibility = View.GONE
+            findViewById<TextView>(id.tv_left)!!.visibility = View.GONE
         }
 
-        findViewById<TextView>(id.tv_right).text = rightText
-        findViewById<TextView>(id.tv_right).setOnClickListener {
+        findViewById<TextView>(id.tv_right)!!.text = rightText
+        findViewById<TextView>(id.tv_right)!!.setOnClickListener {
             dismiss()
             rightListener?.onClick(View(context))
         }
@@ -132,23 +132,23 @@ class MessageDialog(context: Context) : a_2<MessageDialog>(context) {
         // The icon view is touched only when a resource is set. Otherwise it keeps the layout's
         // visibility.
         iconRes?.let {
-            findViewById<ImageView>(id.tip_icon).visibility = View.VISIBLE
-            findViewById<ImageView>(id.tip_icon).setBackgroundResource(it)
+            findViewById<ImageView>(id.tip_icon)!!.visibility = View.VISIBLE
+            findViewById<ImageView>(id.tip_icon)!!.setBackgroundResource(it)
         }
 
         // Only a positive margin changes the layout. For example, 0 keeps the layout's margin and
         // padding, while 20 gives a 20dp top margin plus 30dp side and bottom padding and 50dp top
         // padding.
         if (topMarginDp > 0) {
-            (findViewById<ConstraintLayout>(id.content_cl).layoutParams as? ConstraintLayout.LayoutParams)?.topMargin = DimensionUtils.dpToPx(topMarginDp)
+            (findViewById<ConstraintLayout>(id.content_cl)!!.layoutParams as? ConstraintLayout.LayoutParams)?.topMargin = DimensionUtils.dpToPx(topMarginDp)
             val padding = DimensionUtils.dpToPx(30f)
             val paddingTop = DimensionUtils.dpToPx(50f)
-            findViewById<ConstraintLayout>(id.content_cl).setPadding(padding, paddingTop, padding, padding)
+            findViewById<ConstraintLayout>(id.content_cl)!!.setPadding(padding, paddingTop, padding, padding)
         }
 
         // The close button dismisses without calling either listener.
-        findViewById<ImageView>(id.dialog_close_iv).visibility = if(showClose) View.VISIBLE else View.GONE
-        findViewById<ImageView>(id.dialog_close_iv).setOnClickListener {
+        findViewById<ImageView>(id.dialog_close_iv)!!.visibility = if(showClose) View.VISIBLE else View.GONE
+        findViewById<ImageView>(id.dialog_close_iv)!!.setOnClickListener {
             dismiss()
         }
     }

@@ -76,7 +76,7 @@ class PkCountDownDialog(context: Context) : AlertDialog(context, R.style.PkCount
 
     private fun playSound(resId: Int) {
         // Silent when the app's voice setting is off; the countdown still runs.
-        if (!AppKvStore.instance.isVoiceOn()) {
+        if (!AppKvStore.isVoiceOn()) {
             return
         }
         soundPool?.let {

@@ -217,12 +217,12 @@ class ScholarshipDialog : XXBBaseDialog() {
         }
         // The id stays -1 if the pool is null.
         openSoundId = soundPool?.load(
-            AppLike.androidId,
+            AppLike.instance,
             com.belvatia.xxb.composition.R.raw.raw_scholar_open,
             1
         ) ?: -1
         receivedSoundId = soundPool?.load(
-            AppLike.androidId,
+            AppLike.instance,
             com.belvatia.xxb.composition.R.raw.raw_scholar_received,
             1
         ) ?: -1
@@ -257,14 +257,14 @@ class ScholarshipDialog : XXBBaseDialog() {
         // brings it back to 0.
         scholarship_opened_vip_double_number_iv.translationX = ScreenUtils.getScreenWidth().toFloat()
 
-        if (AppLike.androidId.isPushEnabled) {
+        if (AppLike.instance.isPushEnabled) {
             scholarship_opened_button_tv.visibility = View.VISIBLE
             scholarship_opened_button_tv.text = "登录获取更多奖学金"
             scholarship_opened_button_tv.setOnClickListener {
                 dismiss()
                 callback?.invoke()
             }
-        } else if (!AppLike.androidId.isVip) {
+        } else if (!AppLike.instance.isVip) {
             scholarship_opened_button_tv.visibility = View.VISIBLE
             scholarship_opened_button_tv.text = "开通会员双倍奖励"
             scholarship_opened_button_tv.setOnClickListener {

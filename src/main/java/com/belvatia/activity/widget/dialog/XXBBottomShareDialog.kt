@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.R.id
-import com.belvatia.activity.showToast
+import com.belvatia.activity.toast
 import com.belvatia.xxb.composition.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.umeng.analytics.MobclickAgent
@@ -17,6 +17,9 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 /**
@@ -42,18 +45,18 @@ class XXBBottomShareDialog : XXBBaseBottomDialog() {
     var shareCallback: ShareCallback? = null
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<LinearLayout>(id.ll_wechat).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_wechat).setOnClickListener {
             doShare(SHARE_MEDIA.WEIXIN)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
-        view.findViewById<LinearLayout>(id.ll_wxcircle).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_wxcircle).setOnClickListener {
             doShare(SHARE_MEDIA.WEIXIN_CIRCLE)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
 
         // Cancel dismisses without sharing and without calling shareCallback.
-        view.findViewById<TextView>(id.tv_cancel).setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             dismissAllowingStateLoss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
@@ -85,10 +88,10 @@ class XXBBottomShareDialog : XXBBaseBottomDialog() {
 
             override fun onError(shareMedia: SHARE_MEDIA, throwable: Throwable) {
                 // Show the error message as a toast on the UI thread
-                io.reactivex.h.a(throwable.message)
-                        .b(io.reactivex.w.a_2.b())
-                        .a(io.reactivex.r.c.a_2.a())
-                        .a({ s -> showToast(AppLike.appContext, s!!) }, {})
+                Observable.just(throwable.message)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ s -> AppLike.instance.toast(s!!) }, {})
 
                 shareListener?.onError(shareMedia, throwable)
             }

@@ -24,7 +24,7 @@ class ClickSpan(private val callback: ClickCallback?,
         super.updateDrawState(ds)
         // The colour is resolved through the application context on every draw-state update.
         // colorRes must be a color resource id.
-        ds.color = ContextCompat.getColor(AppLike.appContext, colorRes)
+        ds.color = ContextCompat.getColor(AppLike.instance, colorRes)
         ds.isUnderlineText = false
     }
 }

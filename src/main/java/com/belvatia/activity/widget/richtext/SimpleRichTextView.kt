@@ -62,7 +62,7 @@ class SimpleRichTextView constructor(context: Context, attrs: AttributeSet? = nu
         post {
             // Images are limited to the screen width minus 66dp. For example, a 1080px screen at
             // density 3 gives 1080 - 198 = 882px.
-            val maxWidth = ScreenUtils.helper.getScreenWidth() - DimensionUtils.dpToPx(66f)
+            val maxWidth = ScreenUtils.getScreenWidth() - DimensionUtils.dpToPx(66f)
             val htmlSpanned = EnhancedHtml.a(context, text, 0,
                     HtmlImageGetter(context, this, maxWidth), tagHandler, config, maxWidth)
             setText(htmlSpanned)

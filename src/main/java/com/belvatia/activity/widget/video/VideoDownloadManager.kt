@@ -59,7 +59,7 @@ object VideoDownloadManager {
 
     fun startDownload(video: Data) {
         video.videoDotZipInfo?.also {
-            val parentFile = File(StoragePaths.getVideoDotDir())
+            val parentFile = File(StoragePaths.videoDotDir)
             downloadTask = XXBDownloader.getInstance().download(it.videoDotZipUrl,
                 parentFile, it.videoDotZipName, object : AbstractDownloadListener() {
 
@@ -99,9 +99,9 @@ object VideoDownloadManager {
         // Unzip and file read run on the io scheduler; parsing and callbacks run on the main
         // thread.
         subscription = Observable.create(ObservableOnSubscribe<String> {
-            FileUtils.unzip(config, StoragePaths.getVideoDotDir())
+            FileUtils.unzip(config, StoragePaths.videoDotDir)
             //读取config文件，转bean
-            it.onNext(FileUtils.readTextFile(File(StoragePaths.getVideoDotDir() + "video_dot_${video.videoInfo.qid}/config.json").absolutePath))
+            it.onNext(FileUtils.readTextFile(File(StoragePaths.videoDotDir + "video_dot_${video.videoInfo.qid}/config.json").absolutePath))
             it.onComplete()
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -125,7 +125,7 @@ object VideoDownloadManager {
                             videoQuestion?.apply {
                                 // Points at the unzipped folder so the question's files resolve
                                 // under it.
-                                parentPath = "${StoragePaths.getVideoDotDir()}video_dot_${video.videoInfo.qid}/"
+                                parentPath = "${StoragePaths.videoDotDir}video_dot_${video.videoInfo.qid}/"
                                 val courseQuestion =
                                     CourseVideoBean.VideoQuestion(caId = 0, qsId = id.toInt(), type = questionType, newVideoDotQuestion = this)
                                 questionsBean.add(courseQuestion)

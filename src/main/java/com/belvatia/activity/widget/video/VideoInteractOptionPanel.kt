@@ -47,7 +47,7 @@ class VideoInteractOptionPanel @JvmOverloads constructor(context: Context, attrs
     var actionCallback: ActionCallback? = null
     // Read once at construction. showGuide stores the flag straight away, so the guide appears
     // only until some panel has shown it once.
-    private val guideShown = AppKvStore.instance.isVideoInteractGuideShown
+    private val guideShown = AppKvStore.isVideoInteractGuideShown()
     private var guideDisposable: Disposable? = null
 
     init {
@@ -122,7 +122,7 @@ class VideoInteractOptionPanel @JvmOverloads constructor(context: Context, attrs
         rootCl.setBackgroundColor(ContextCompat.getColor(context, R.color.blackTranslucent))
         guideIv.visibility = View.VISIBLE
         // Stored when shown, not when dismissed, so closing the guide early still counts as seen.
-        AppKvStore.instance.setVideoInteractGuide(true)
+        AppKvStore.setVideoInteractGuide(true)
     }
 
     private fun fadeOutAnswerStatus() {

@@ -57,7 +57,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
     /**
      * Read once at construction. true selects evaluate mode 1, false mode 2.
      */
-    private val useSentenceMode = ConfigStore.useSentenceMode()
+    private val useSentenceMode = ConfigStore.speakCourseEvaluate
     private var attemptCount = 0
     private var suppressRecord = false
     private var mediaPlayer : MediaPlayer? = null
@@ -305,7 +305,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
     private fun requestPermission() {
         resetPanelState()
         (context as? BaseActivity)?.apply {
-            val appLabel = "为了您更好的学习，" + AppLike.getAppLike().appLabel +
+            val appLabel = "为了您更好的学习，" + AppLike.instance.appLabel +
                     "\"互动口语\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。"
             // Every outcome sets pendingRetry and calls resumePending, so resumeAfterPermission
             // runs once and the panel state is reset. Only a grant starts recording.

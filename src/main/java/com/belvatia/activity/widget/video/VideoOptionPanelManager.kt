@@ -272,7 +272,7 @@ class VideoOptionPanelManager @JvmOverloads constructor(
     private fun dealWithAnswerResult(result: Boolean) {
         if (result) {
             //right
-            if (AppKvStore.instance.isVoiceOn()) {
+            if (AppKvStore.isVoiceOn()) {
                 MediaPlayer.create(context, R.raw.raw_video_answer_right).start()
             }
             answer_right_svg.visibility = View.VISIBLE
@@ -286,7 +286,7 @@ class VideoOptionPanelManager @JvmOverloads constructor(
             animator?.cancel()
         } else {
             //wrong
-            if (AppKvStore.instance.isVoiceOn()) {
+            if (AppKvStore.isVoiceOn()) {
                 MediaPlayer.create(context, R.raw.raw_video_answer_wrong).start()
             }
             answer_right_svg.visibility = View.INVISIBLE

@@ -444,7 +444,7 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
         if (result.isNullOrEmpty()) {
             return
         }
-        if (!ConfigStore.getSpeakRecordUpload()) {
+        if (!ConfigStore.speakRecordUpload) {
             return
         }
 

@@ -42,7 +42,7 @@ data class GlobalPhoneListBean(
         class Creator : Parcelable.Creator<Country> {
 
             override fun createFromParcel(source: Parcel): Country {
-                return Country(source.readInt(), source.readString(), source.readString(), source.readString())
+                return Country(source.readInt(), source.readString()!!, source.readString()!!, source.readString()!!)
             }
 
             override fun newArray(size: Int): Array<Country?> {

@@ -15,7 +15,7 @@ data class LoginWrapperBean(var registered: Boolean,
      */
     constructor(source: Parcel) : this(
         1 == source.readInt(),
-        source.readString(),
+        source.readString()!!,
         source.readParcelable<LoginData>(LoginData::class.java.classLoader),
         source.readString(),
         source.readString(),

@@ -20,7 +20,7 @@ data class CouponBean(val data: Data) : BaseBean() {
          */
         constructor(parcel: Parcel) : this(
                 parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
                 CouponInfo.CREATOR.createFromParcel(parcel)) {
         }
 

@@ -216,7 +216,7 @@ class ChineseTextBean(val data: Data) : BaseBean() {
         companion object CREATOR : Parcelable.Creator<SentenceData> {
             override fun createFromParcel(parcel: Parcel): SentenceData {
                 // Argument order matches the write order: text first, then audio.
-                return SentenceData(parcel.readString(), parcel.readString())
+                return SentenceData(parcel.readString()!!, parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<SentenceData?> {

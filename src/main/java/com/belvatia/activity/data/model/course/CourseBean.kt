@@ -30,7 +30,7 @@ data class CourseBean(
         var feature: String?,
         var purchased: Int,
         var video: VideoData?,
-        var teacher: TeacherBean?,
+        var teacher: TeacherInfo?,
         @SerializedName("start_time")
         var start: String?,
         @SerializedName("end_time")
@@ -81,7 +81,7 @@ data class CourseBean(
                         source.readString(),
                         source.readInt(),
                         if (source.readInt() != 0) VideoData.CREATOR.createFromParcel(source) else null,
-                        if (source.readInt() != 0) TeacherBean.CREATOR.createFromParcel(source) else null,
+                        if (source.readInt() != 0) TeacherInfo.CREATOR.createFromParcel(source) else null,
                         source.readString(),
                         source.readString(),
                         source.readInt(),
@@ -216,7 +216,7 @@ data class CourseBean(
         } else {
             dest.writeInt(0)
         }
-        // Same presence marker as video, so the reader knows when to call TeacherBean.CREATOR.
+        // Same presence marker as video, so the reader knows when to call TeacherInfo.CREATOR.
         val teacher = this.teacher
         if (teacher != null) {
             dest.writeInt(1)

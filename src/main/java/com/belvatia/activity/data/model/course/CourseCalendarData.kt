@@ -16,15 +16,15 @@ data class CourseCalendarData(
 ) {
     /**
      * Statuses 0 to 3 map to colours, with 3 giving transparent. Any other status returns -1,
-     * which as ARGB is 0xFFFFFFFF, opaque white. This needs AppLike.context to be available.
+     * which as ARGB is 0xFFFFFFFF, opaque white. This needs AppLike.instance to be available.
      */
     @ColorInt
     fun getBackgroundColor(): Int {
         return when(status) {
-            2 -> ContextCompat.getColor(AppLike.context, R.color.orange)
-            1 -> ContextCompat.getColor(AppLike.context, R.color.green)
-            0 -> ContextCompat.getColor(AppLike.context, R.color.gray)
-            3 -> ContextCompat.getColor(AppLike.context, android.R.color.transparent)
+            2 -> ContextCompat.getColor(AppLike.instance, R.color.orange)
+            1 -> ContextCompat.getColor(AppLike.instance, R.color.green)
+            0 -> ContextCompat.getColor(AppLike.instance, R.color.gray)
+            3 -> ContextCompat.getColor(AppLike.instance, android.R.color.transparent)
             else -> -1
         }
     }

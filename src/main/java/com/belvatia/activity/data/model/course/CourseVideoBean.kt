@@ -212,7 +212,7 @@ data class CourseVideoBean(
 
         companion object CREATOR : Parcelable.Creator<VideoDotZipInfo> {
             override fun createFromParcel(parcel: Parcel): VideoDotZipInfo {
-                return VideoDotZipInfo(parcel.readString(), parcel.readString())
+                return VideoDotZipInfo(parcel.readString()!!, parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<VideoDotZipInfo?> {
@@ -374,8 +374,8 @@ data class CourseVideoBean(
             override fun createFromParcel(parcel: Parcel): SensorProperties {
                 // The reads are passed positionally into all thirteen parameters, so their order
                 // must match writeToParcel exactly. Any non-zero Int reads back as true.
-                return SensorProperties(parcel.readLong(), parcel.readString(), parcel.readString(), parcel.readLong(),
-                    parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt(),
+                return SensorProperties(parcel.readLong(), parcel.readString()!!, parcel.readString()!!, parcel.readLong(),
+                    parcel.readString(), parcel.readString()!!, parcel.readInt(), parcel.readInt(),
                     parcel.readInt(), parcel.readInt(), parcel.readInt() != 0, parcel.readString(), parcel.readInt() != 0)
             }
 
@@ -449,7 +449,7 @@ data class CourseVideoBean(
 
         companion object CREATOR : Parcelable.Creator<LinkLineItem> {
             override fun createFromParcel(parcel: Parcel): LinkLineItem {
-                return LinkLineItem(parcel.readInt(), parcel.readString())
+                return LinkLineItem(parcel.readInt(), parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<LinkLineItem?> {

@@ -74,9 +74,9 @@ data class CourseWordBean(val data: Data): BaseBean() {
                 override fun createFromParcel(input: Parcel): Word {
                     // Arguments are positional and must follow the constructor order, which
                     // matches the write order above.
-                    return Word(input.readInt(), input.readInt(), input.readString(), input.readString(),
+                    return Word(input.readInt(), input.readInt(), input.readString()!!, input.readString(),
                             input.readString(), input.readString(), input.readString(), input.readString(),
-                            input.readString(), input.readString(), input.readInt(), input.readInt(), input.readInt() != 0,
+                            input.readString(), input.readString()!!, input.readInt(), input.readInt(), input.readInt() != 0,
                             input.readInt() != 0, input.readInt(), input.readInt(), input.readInt(), input.readInt())
                 }
 

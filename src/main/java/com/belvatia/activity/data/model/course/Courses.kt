@@ -129,7 +129,7 @@ data class Courses(
 
             val isTraining = parcel.readInt() != 0
             val goodType = parcel.readInt()
-            return Courses(title, courseList, courseJumpInfo, activities, courseBanners, guideStatus, isTraining, goodType)
+            return Courses(title!!, courseList, courseJumpInfo, activities, courseBanners, guideStatus, isTraining, goodType)
         }
     }
 

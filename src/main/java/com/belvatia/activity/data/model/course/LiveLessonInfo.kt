@@ -17,7 +17,7 @@ data class LiveLessonInfo(
     @SerializedName(value = "join_num")
     var joinNum: String?,
     @SerializedName("teacher_info")
-    var teachList: List<TeachInfo>?
+    var teachList: List<TeacherInfo>?
 ): Parcelable {
     companion object {
         @JvmField
@@ -36,13 +36,13 @@ data class LiveLessonInfo(
                     parcel.readString(),
                     parcel.readString(),
                     if (parcel.readInt() != 0) {
-                        // The size follows the flag, then that many TeachInfo records. An empty
+                        // The size follows the flag, then that many TeacherInfo records. An empty
                         // list is written as flag 1 and size 0 and comes back empty, not null.
                         val size = parcel.readInt()
-                        val list = ArrayList<TeachInfo>(size)
+                        val list = ArrayList<TeacherInfo>(size)
                         for (i in 0 until size) {
                             list.add(
-                                TeachInfo.CREATOR.createFromParcel(parcel)
+                                TeacherInfo.CREATOR.createFromParcel(parcel)
                             )
                         }
                         list

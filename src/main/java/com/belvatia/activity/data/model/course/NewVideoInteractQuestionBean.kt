@@ -280,7 +280,7 @@ data class NewVideoInteractQuestionBean(
                 // parentPath is read inside the argument list, after every read above, so it stays
                 // last in the stream as on the write side.
                 return NewVideoDotQuestion(id, questionType, stem, parsing, answer, stemAudio, displayType, optionTotalNum, optionType, bgImage,
-                        questionImage, textChoiceBody, imageChoiceBody, dragBody, connectBody, dragFillBody, parentPath = parcel.readString())
+                        questionImage, textChoiceBody, imageChoiceBody, dragBody, connectBody, dragFillBody, parentPath = parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<NewVideoDotQuestion?> {
@@ -361,7 +361,7 @@ data class NewVideoInteractQuestionBean(
 
         companion object CREATOR : Parcelable.Creator<TextChoiceBody> {
             override fun createFromParcel(parcel: Parcel): TextChoiceBody {
-                return TextChoiceBody(parcel.readString(), parcel.readString(), parcel.readString())
+                return TextChoiceBody(parcel.readString()!!, parcel.readString()!!, parcel.readString())
             }
 
             override fun newArray(size: Int): Array<TextChoiceBody?> {
@@ -388,7 +388,7 @@ data class NewVideoInteractQuestionBean(
 
         companion object CREATOR : Parcelable.Creator<ImageChoiceBody> {
             override fun createFromParcel(parcel: Parcel): ImageChoiceBody {
-                return ImageChoiceBody(parcel.readString(), parcel.readString())
+                return ImageChoiceBody(parcel.readString()!!, parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<ImageChoiceBody?> {
@@ -544,7 +544,7 @@ data class NewVideoInteractQuestionBean(
             override fun createFromParcel(parcel: Parcel): ConnectQuestion {
                 // Argument order matches the write order: qid, text, img, type, answer,
                 // currentState.
-                return ConnectQuestion(parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readInt())
+                return ConnectQuestion(parcel.readInt(), parcel.readString()!!, parcel.readString()!!, parcel.readInt(), parcel.readInt(), parcel.readInt())
             }
 
             override fun newArray(size: Int): Array<ConnectQuestion?> {
@@ -582,7 +582,7 @@ data class NewVideoInteractQuestionBean(
 
         companion object CREATOR : Parcelable.Creator<ConnectOption> {
             override fun createFromParcel(parcel: Parcel): ConnectOption {
-                return ConnectOption(parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt())
+                return ConnectOption(parcel.readInt(), parcel.readString()!!, parcel.readString()!!, parcel.readInt(), parcel.readInt())
             }
 
             override fun newArray(size: Int): Array<ConnectOption?> {
@@ -667,7 +667,7 @@ data class NewVideoInteractQuestionBean(
             override fun createFromParcel(parcel: Parcel): DragFillsQuestion {
                 // Arguments are evaluated left to right: index, text, space_num, then the answer
                 // list.
-                return DragFillsQuestion(parcel.readInt(), parcel.readString(), parcel.readInt(), mutableListOf<Int>().apply {
+                return DragFillsQuestion(parcel.readInt(), parcel.readString()!!, parcel.readInt(), mutableListOf<Int>().apply {
                     repeat(parcel.readInt()){
                         add(parcel.readInt())
                     }
@@ -697,7 +697,7 @@ data class NewVideoInteractQuestionBean(
 
         companion object CREATOR : Parcelable.Creator<DragFillsOption> {
             override fun createFromParcel(parcel: Parcel): DragFillsOption {
-                return DragFillsOption(parcel.readInt(), parcel.readString())
+                return DragFillsOption(parcel.readInt(), parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<DragFillsOption?> {
@@ -724,7 +724,7 @@ data class NewVideoInteractQuestionBean(
 
         companion object CREATOR : Parcelable.Creator<ChoiceBody> {
             override fun createFromParcel(parcel: Parcel): ChoiceBody {
-                return ChoiceBody(parcel.readInt(), parcel.readString())
+                return ChoiceBody(parcel.readInt(), parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<ChoiceBody?> {

@@ -27,9 +27,9 @@ data class QuestionBean(@SerializedName("big_question") var bigQuestion: Int = 0
          * reordering a field must change both methods, or every later value shifts.
          */
         override fun createFromParcel(source: Parcel): QuestionBean = QuestionBean(source.readInt(),
-                source.readString(), source.readInt(), source.readString(), source.readString(),
-                source.readString(), source.readString(), source.readInt(), source.readInt(),
-                source.readString(), source.readString(), source.readString(), source.readInt())
+                source.readString()!!, source.readInt(), source.readString()!!, source.readString()!!,
+                source.readString()!!, source.readString()!!, source.readInt(), source.readInt(),
+                source.readString()!!, source.readString(), source.readString(), source.readInt())
 
         override fun newArray(size: Int): Array<QuestionBean?> = arrayOfNulls(size)
     }

@@ -73,8 +73,7 @@ data class SubSectionDetailBean(
          * Only type 8 gets the video card; every other type, unknown ones included, uses the item
          * card.
          */
-        override val itemType: Int
-            get() = if (type == 8) VIDEO_CARD else ITEM_CARD
+        override fun getItemType(): Int = if (type == 8) VIDEO_CARD else ITEM_CARD
 
         val done: Boolean
             get() = score >= 0

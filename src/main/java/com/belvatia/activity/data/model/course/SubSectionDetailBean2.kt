@@ -64,7 +64,7 @@ data class SubSectionDetailBean2(
                 // writeToParcel wrote them.
                 return ContentModule(
                         parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString()!!,
                         parcel.readInt(),
                         if (parcel.readInt() != 0) {
                             // The list is written as a presence flag, then a size, then that many
@@ -228,8 +228,7 @@ data class SubSectionDetailBean2(
 
         // Maps content type codes to card layouts: 8 video, 18 live, 20 English, 21 Chinese. Every
         // other code, including -1, uses the generic item card.
-        override val itemType: Int
-            get() = when (type) {
+        override fun getItemType(): Int = when (type) {
                 8 -> VIDEO_CARD // 视频
                 18 -> LIVE_CARD // 直播
                 20 -> LEARN_WORD_CARD  // 学英语
@@ -490,7 +489,7 @@ data class SubSectionDetailBean2(
             class Creator : Parcelable.Creator<LiveTeacher>{
                 override fun createFromParcel(parcel: Parcel): LiveTeacher {
                     return LiveTeacher(
-                            parcel.readString(),
+                            parcel.readString()!!,
                             parcel.readString(),
                             parcel.readString()
                     )
@@ -554,7 +553,7 @@ data class SubSectionDetailBean2(
              */
             override fun createFromParcel(parcel: Parcel): ChineseTextResultInfo {
                 return ChineseTextResultInfo(
-                        parcel.readString(),
+                        parcel.readString()!!,
                         parcel.createStringArrayList(),
                         parcel.readInt() != 0
                 )

@@ -7,9 +7,9 @@ import java.util.List;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
-import org.greenrobot.greendao.g.Database;
-import org.greenrobot.greendao.g.DatabaseStatement;
-import org.greenrobot.greendao.h.DaoConfig;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * The table has no primary key, so the key type is Void. readKey, getKey and updateKeyAfterInsert

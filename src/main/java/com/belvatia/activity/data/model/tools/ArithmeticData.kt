@@ -29,11 +29,11 @@ data class ArithmeticData(
      */
     constructor(source: Parcel) : this(
             source.readInt(),
-            source.readString(),
+            source.readString()!!,
             source.readInt(),
             source.readInt(),
             source.readInt(),
-            source.readString(),
+            source.readString()!!,
             source.readInt(),
             source.readInt(),
             source.readInt(),

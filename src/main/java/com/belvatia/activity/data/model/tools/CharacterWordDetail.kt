@@ -168,7 +168,7 @@ data class CharacterWordDetail(
                             for(j in 0 until size2){
                                 // Data's class loader is used to resolve the PointF class name
                                 // stored by writeParcelable.
-                                point.add(source.readParcelable(Data::class.java.classLoader))
+                                point.add(source.readParcelable(Data::class.java.classLoader)!!)
                             }
                             medians.add(point)
                         }
@@ -183,7 +183,7 @@ data class CharacterWordDetail(
                     }
                     val strokeNames = source.createStringArrayList()
 
-                    return Data(audiosString, word, strokeGif, pinyin, strokeNum, medianDataString, oriMedianDataString, wordAudio, strokeDataString, stroke, radical, wordMeaningString, video, needShift, characterVideoCover, strokePictureList, isFromClickPre, id, structure, audios, medians, oriMedians,strokes,wordMeaning,strokeNames)
+                    return Data(audiosString, word!!, strokeGif!!, pinyin!!, strokeNum, medianDataString, oriMedianDataString, wordAudio, strokeDataString, stroke!!, radical, wordMeaningString, video!!, needShift, characterVideoCover, strokePictureList, isFromClickPre, id, structure!!, audios, medians, oriMedians,strokes!!,wordMeaning,strokeNames!!)
                 }
 
                 override fun newArray(size: Int): Array<Data?> = arrayOfNulls(size)
@@ -207,7 +207,7 @@ data class CharacterWordDetail(
                 val name = parcel.readString()
                 val pictureUrl = parcel.readString()
                 return StrokePictureData(
-                        name,
+                        name!!,
                         pictureUrl
                 )
             }
@@ -232,7 +232,7 @@ data class CharacterWordDetail(
                 override fun createFromParcel(source: Parcel): StrokeAudio {
                     // Kotlin evaluates arguments left to right, so the first read fills audio and
                     // the second fills name, matching the write order.
-                    return StrokeAudio(source.readString(),source.readString())
+                    return StrokeAudio(source.readString()!!,source.readString()!!)
                 }
 
                 override fun newArray(size: Int): Array<StrokeAudio?> = arrayOfNulls(size)
@@ -267,7 +267,7 @@ data class CharacterWordDetail(
                     for(i in 0 until size){
                         data.add(MeaningData.CREATOR.createFromParcel(source))
                     }
-                    return WordMeaning(pinyin,word,data)
+                    return WordMeaning(pinyin!!,word!!,data)
                 }
 
                 override fun newArray(size: Int): Array<WordMeaning?> = arrayOfNulls(size)
@@ -291,7 +291,7 @@ data class CharacterWordDetail(
                 override fun createFromParcel(source: Parcel): MeaningData {
                     // Arguments are read left to right, so meaning is read before words, as they
                     // were written.
-                    return MeaningData(source.readString(),source.readString())
+                    return MeaningData(source.readString()!!,source.readString()!!)
                 }
 
                 override fun newArray(size: Int): Array<MeaningData?> = arrayOfNulls(size)

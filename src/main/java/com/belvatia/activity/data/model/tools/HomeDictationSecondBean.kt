@@ -32,7 +32,7 @@ data class HomeDictationSecondBean(
                 if (field == null) {
                     field = ArrayList<DictationListBean.Word>().apply {
                         list.forEach {
-                            add(QuestionConverter.instance.dictationWordToWord(it))
+                            add(QuestionConverter.dictationWordToWord(it))
                         }
                     }
                 }

@@ -56,11 +56,11 @@ data class ReadingBookCouponBean(var data: List<Data>?) : BaseBean() {
          * Reads mirror writeToParcel: name, value, status, startTime, endTime.
          */
         private constructor(source: Parcel) : this(
-                source.readString(),
-                source.readString(),
+                source.readString()!!,
+                source.readString()!!,
                 source.readInt(),
-                source.readString(),
-                source.readString()
+                source.readString()!!,
+                source.readString()!!
         )
     }
 }

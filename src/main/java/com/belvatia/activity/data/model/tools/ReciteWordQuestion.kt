@@ -28,7 +28,7 @@ class ReciteWordQuestion(var word: ReciteWord, var type: Int) : Parcelable {
      * ReciteWord's class loader is passed so readParcelable can find its CREATOR.
      */
     constructor(source: Parcel) : this(
-            source.readParcelable<ReciteWord>(ReciteWord::class.java.classLoader),
+            source.readParcelable<ReciteWord>(ReciteWord::class.java.classLoader)!!,
             source.readInt()
     )
 }

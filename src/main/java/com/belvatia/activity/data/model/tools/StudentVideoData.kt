@@ -25,12 +25,12 @@ data class StudentVideoData(
             return StudentVideoData(
                 parcel.readInt(),
                 parcel.readInt(),
-                parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readString()!!,
                 parcel.readInt(),
                 parcel.readLong(),
-                parcel.readString()
+                parcel.readString()!!
             )
         }
 

@@ -35,7 +35,7 @@ data class SubClassBean(
         var content: List<SubclassContentBean>?,
         var score: Int? = -1,
         var isExam: Boolean = false
-) : BaseBean() {
+) : BaseBean(), Parcelable {
     /**
      * -1 means the server did not send a value. The getter replaces it on first read and keeps the
      * result, so a later change to mp3 leaves it as it is.

@@ -19,7 +19,7 @@ data class SubjectDictationBean(var data: Data) : BaseBean() {
                 if (field == null) {
                     field = mutableListOf<DictationListBean.Word>().apply {
                         write.forEach {
-                            add(QuestionConverter.instance.dictationWordToWord(it))
+                            add(QuestionConverter.dictationWordToWord(it))
                         }
                     }
                 }
@@ -31,7 +31,7 @@ data class SubjectDictationBean(var data: Data) : BaseBean() {
                 if (field == null) {
                     field = mutableListOf<DictationListBean.Word>().apply {
                         read.forEach {
-                            add(QuestionConverter.instance.dictationWordToWord(it))
+                            add(QuestionConverter.dictationWordToWord(it))
                         }
                     }
                 }
@@ -43,7 +43,7 @@ data class SubjectDictationBean(var data: Data) : BaseBean() {
                 if (field == null) {
                     field = mutableListOf<DictationListBean.Word>().apply {
                         terms.forEach {
-                            add(QuestionConverter.instance.dictationWordToWord(it))
+                            add(QuestionConverter.dictationWordToWord(it))
                         }
                     }
                 }

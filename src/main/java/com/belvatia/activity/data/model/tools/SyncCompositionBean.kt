@@ -44,7 +44,7 @@ data class SyncCompositionBean(
                 }
                 // This keeps the aspect ratio at full screen width: with a 1080 px screen, 600x400
                 // media gives 720. A mediaWidth of 0 gives Int.MAX_VALUE instead of throwing.
-                return (ScreenUtils.helper.getScreenWidth() * mediaHeight.toFloat() / mediaWidth).toInt()
+                return (ScreenUtils.getScreenWidth() * mediaHeight.toFloat() / mediaWidth).toInt()
             }
     }
 
@@ -80,13 +80,13 @@ data class SyncCompositionBean(
                 if (url.isNullOrEmpty()) {
                     return 0
                 }
-                return (ScreenUtils.helper.getScreenWidth() * mediaHeight.toFloat() / mediaWidth).toInt()
+                return (ScreenUtils.getScreenWidth() * mediaHeight.toFloat() / mediaWidth).toInt()
             }
 
         val itemLimitHeight:Int
             get(){
                 // The 220 dp limit is converted to pixels again on every read.
-                return DimensionUtils.dp2px(220f)
+                return DimensionUtils.dpToPx(220f)
             }
     }
 }

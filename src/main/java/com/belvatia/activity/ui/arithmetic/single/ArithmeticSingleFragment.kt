@@ -255,7 +255,7 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
 
     override fun showQuestion(question: com.belvatia.activity.data.model.tools.SectionBean.TopicBean) {
         aq_question.setQuestion(question)
-        if (AppKvStore.isDebugMode) {
+        if (AppKvStore.isDebugMode()) {
             questionIdTv.text = "题目ID：${question.id}"
             questionIdTv.visibility = View.VISIBLE
         } else {

@@ -34,7 +34,7 @@ class CompositionListPresenter (private val context: Context?,
                 page = 1
             }
             // The view must be a CompositionMaterialSingleFragment, or this cast throws.
-            CompositionRepository.getInstance().getCompositionByMaterial(view as CompositionMaterialSingleFragment, it, page,
+            CompositionRepository.instance.getCompositionByMaterial(view as CompositionMaterialSingleFragment, it, page,
                     { compositions ->
                         if (firstPage && compositions.itemList.isNullOrEmpty()) view.showEmpty()
                         else {
@@ -48,7 +48,7 @@ class CompositionListPresenter (private val context: Context?,
                             view.showLoadError()
                         }
                     }) { error ->
-                if (context != null && !NetworkUtils.getInstance().isNetworkAvailable(context))
+                if (context != null && !NetworkUtils.isNetworkAvailable(context))
                     // Being offline takes priority. Otherwise a first-page failure shows the full
                     // error, and a load-more failure only stops the spinner.
                     view.showNetworkUnavailable()

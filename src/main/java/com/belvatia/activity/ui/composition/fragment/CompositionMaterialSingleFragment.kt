@@ -26,7 +26,7 @@ class CompositionMaterialSingleFragment: BaseFragment(),
         BaseQuickAdapter.RequestLoadMoreListener {
 
     // This layout is the one given its empty image, empty text and retry handler in onViewCreated.
-    override fun getLoadingLayout(): LoadingLayout? = loadingLl
+    override val loadingLayout: LoadingLayout? get() = loadingLl
 
     override fun showEmptyState() {
 
@@ -97,20 +97,20 @@ class CompositionMaterialSingleFragment: BaseFragment(),
             adapter = CompositionListAdapter(ArrayList())
             adapter?.apply {
                 setOnItemClickListener { _, _, position ->
-                    if (AppLike.getInstance().isPushEnabled()) {
+                    if (AppLike.instance.isPushEnabled) {
                         showLoading()
-                        ShanyanLoginHelper.getInstance().login(showLoading = false)
+                        ShanyanLoginHelper.instance.login()
                     } else {
                         (adapter?.getItem(position) as? CompositionListBean.Item)?.let {
                             // Locked items open the VIP dialog for non-members. Its right button
                             // goes to the VIP centre. All other items open in the browser.
-                            if (it.locked && !AppLike.getInstance().isVipMember()) {
+                            if (it.locked && !AppLike.instance.isVip) {
                                 MessageDialog(context!!).apply {
                                     setTitle("学习提醒")
                                     setMessage("开通VIP会员，所有作文全部解锁")
                                     setLeftButton("再考虑一下", null)
                                     setRightButton("开通VIP",
-                                            View.OnClickListener { BrowserActivity.start(this@CompositionMaterialSingleFragment.context, WebUrls.getVipCenterUrl(4), null) }
+                                            View.OnClickListener { BrowserActivity.start(this@CompositionMaterialSingleFragment.context, WebUrls.vipCenterUrl(4), null) }
                                     )
                                 }.show()
                             } else {

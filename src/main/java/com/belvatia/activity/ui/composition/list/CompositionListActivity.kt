@@ -56,7 +56,7 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
     private val historyKeywords = ArrayList<String>()
     val hotKeywords = ArrayList<String>()
     // The screen width minus 16dp on each side, read once when the activity is constructed.
-    private val maxLineWidth = ScreenUtils.helper.getScreenWidth() - DimensionUtils.dp2px(16f) * 2
+    private val maxLineWidth = ScreenUtils.getScreenWidth() - DimensionUtils.dpToPx(16f) * 2
 
     companion object {
         fun start(context: Context?, title: String?) {
@@ -107,7 +107,7 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
 
     override fun showCompositionList(refresh: Boolean, compositionListData: CompositionListBean.CompositionListData) {
         // Type 3 shows the tab pager instead of the list, so the adapter is never created for it.
-        if (presenter?.type == 3) {
+        if (presenter?.getType() == 3) {
             setupCompositionTabs()
             return
         }
@@ -116,26 +116,26 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
         if (compositionAdapter == null) {
             compositionAdapter = CompositionListAdapter(ArrayList())
             compositionAdapter?.setOnItemClickListener { _, _, position ->
-                if (AppLike.androidId().isPushEnabled()) {
+                if (AppLike.instance.isPushEnabled) {
                     showLoading()
-                    ShanyanLoginHelper.getInstanceLazy().login(autoFinish = false)
+                    ShanyanLoginHelper.instance.login(showLogo = false)
                     return@setOnItemClickListener
                 }
                 val item = (compositionAdapter?.getItem(position) as? CompositionListBean.Item) ?: return@setOnItemClickListener
                 // A locked item opens only for VIP users. Others get a dialog whose right button
                 // goes to the VIP center.
-                if (item.locked && !AppLike.androidId().isVip()) {
+                if (item.locked && !AppLike.instance.isVip) {
                     val messageDialog = MessageDialog(this)
                     messageDialog.setTitle("学习提醒")
                     messageDialog.setMessage("开通VIP会员，所有作文全部解锁")
                     messageDialog.setLeftButton("再考虑一下", null)
                     messageDialog.setRightButton("开通VIP") {
-                        BrowserActivity.start(this, WebUrls.getVipCenterUrl(4), null)
+                        BrowserActivity.start(this, WebUrls.vipCenterUrl(4), null)
                         SensorsDataAutoTrackHelper.trackViewOnClick(it)
                     }
                     messageDialog.show()
                 } else {
-                    BrowserActivity.start(this, WebUrls.buildCompositionUrl(item.id, 1, this))
+                    BrowserActivity.start(this, WebUrls.buildCompositionPageUrl(item.id.toString(), 1, this))
                 }
             }
             compositionAdapter?.setOnLoadMoreListener(this, rv_composition)
@@ -155,7 +155,7 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
     }
 
     private fun setupCompositionTabs() {
-        val types = presenter?.typeList ?: return
+        val types = presenter?.getTypeList() ?: return
         composition_page?.adapter = CompositionTypePagerAdapter(supportFragmentManager, types)
 
         // 为TabLayout的tab设置title
@@ -184,8 +184,8 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
     }
     private fun createTabView(position: Int, isSelected:Boolean,name:String): View {
         val tabView = LayoutInflater.from(this).inflate(com.belvatia.xxb.composition.R.layout.layout_composition_material_tab_item, null)
-        tabView.findViewById<TextView>(R.id.composition_tab_item_tv).text = name
-        tabView.findViewById<ConstraintLayout>(R.id.composition_tab_item_cl).setOnClickListener {
+        tabView.findViewById<TextView>(R.id.composition_tab_item_tv)!!.text = name
+        tabView.findViewById<ConstraintLayout>(R.id.composition_tab_item_cl)!!.setOnClickListener {
             composition_page?.setCurrentItem(position)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
@@ -203,9 +203,9 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
         }else{
             parent.findViewById<TextView>(R.id.composition_tab_item_tv)?.setTypeface(Typeface.DEFAULT)
         }
-        parent.findViewById<TextView>(R.id.composition_tab_item_tv).setTextColor(ContextCompat.getColor(this,textColor))
-        parent.findViewById<TextView>(R.id.composition_tab_item_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP,textSize)
-        parent.findViewById<View>(R.id.composition_tab_item_ind).visibility = if (isSelected) View.VISIBLE else View.INVISIBLE
+        parent.findViewById<TextView>(R.id.composition_tab_item_tv)!!.setTextColor(ContextCompat.getColor(this,textColor))
+        parent.findViewById<TextView>(R.id.composition_tab_item_tv)!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP,textSize)
+        parent.findViewById<View>(R.id.composition_tab_item_ind)!!.visibility = if (isSelected) View.VISIBLE else View.INVISIBLE
     }
     override fun showSearchKey(key: String) {
         // Most recent first. A repeated key moves to the front, so each keyword is stored once.
@@ -225,7 +225,7 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
                 sb.append(historySeparator)
             }
         }
-        AppKvStore.instance.recodeUserSearchCompositionWord = sb.toString()
+        AppKvStore.setRecodeUserSearchCompositionWord(sb.toString())
     }
 
     override fun showLoadError() {
@@ -261,9 +261,9 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
 
     private fun calcHotItemWidth(content: String, paint: Paint?): Int {
         // padding 10dp，左右两个10dp
-        val hotContentWidth = DimensionUtils.dp2px(10f) * 2
+        val hotContentWidth = DimensionUtils.dpToPx(10f) * 2
         // margin 4dp左右
-        val hotMarginWidth = DimensionUtils.dp2px(4f) * 2
+        val hotMarginWidth = DimensionUtils.dpToPx(4f) * 2
         val hotItemContentWidth = paint?.measureText(content)?.toInt() ?: 0
         // For example, 8dp of margin plus 20dp of padding plus the text width. With a null paint
         // the text counts as 0, so the item is 28dp.
@@ -285,13 +285,13 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
     private fun initSearchHoldLayout() {
         // For type 3 the search layout is hidden and neither tag adapter is created, so later
         // notifyDataChanged calls do nothing.
-        if (presenter?.type == 3) {
+        if (presenter?.getType() == 3) {
             search_hold_cl?.visibility = View.GONE
             return
         }
         delete_search_history_iv?.setOnClickListener {
             val dialog = ClearSearchHistoryDialog(this)
-            dialog.setOnConfirm {
+            dialog.onConfirm = {
                 loadSearchHistory()
             }
             dialog.show()
@@ -332,8 +332,8 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
 
     private fun createHistoryTag(content: String?): View {
         val tagLp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val dp4 = DimensionUtils.dp2px(4f)
-        val dp10 = DimensionUtils.dp2px(10f)
+        val dp4 = DimensionUtils.dpToPx(4f)
+        val dp10 = DimensionUtils.dpToPx(10f)
         tagLp.setMargins(dp4, 0, dp4, dp10)
         return HistorySearchItem(this).apply {
             setContent(content)
@@ -356,7 +356,7 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
     }
 
     private fun loadSearchHistory() {
-        val recodeUserSearchCompositionWord = AppKvStore.instance.recodeUserSearchCompositionWord
+        val recodeUserSearchCompositionWord = AppKvStore.getRecodeUserSearchCompositionWord()
         // When nothing is stored, the history section is hidden and historyKeywords keeps its old
         // contents.
         if (recodeUserSearchCompositionWord.isNullOrEmpty()) {
@@ -394,9 +394,9 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
 
     private fun calcHistoryItemWidth(content: String, paint: Paint?): Int {
         // padding 10dp，左右两个10dp
-        val keywordPadding  = DimensionUtils.dp2px(10f) * 2
+        val keywordPadding  = DimensionUtils.dpToPx(10f) * 2
         // margin 4dp左右
-        val keywordMargin = DimensionUtils.dp2px(4f) * 2
+        val keywordMargin = DimensionUtils.dpToPx(4f) * 2
         val keywordContentWidth = paint?.measureText(content)?.toInt() ?: 0
         val showKeywordWidth = keywordMargin + keywordContentWidth + keywordPadding
         // 计算是否是新的一行
@@ -421,8 +421,8 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
         return com.belvatia.xxb.composition.R.layout.activity_composition_list
     }
 
-    override fun showTypes(types: MutableList<CompositionHomeBean.TypeData>?) {
-        if (presenter?.type == 3) {
+    override fun showTypes(types: List<CompositionHomeBean.TypeData>?) {
+        if (presenter?.getType() == 3) {
             setupCompositionTabs()
         }
     }
@@ -446,7 +446,7 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
         setHistoryVisible(true)
     }
     private fun updateContentVisibility(){
-        if(presenter?.type==3){
+        if(presenter?.getType()==3){
             content_vp_cl?.visibility = View.VISIBLE
         }else{
             content_list_cl?.visibility = View.VISIBLE

@@ -92,12 +92,12 @@ class CompositionListAdapter(data: List<CompositionListBean.Item>) :
                 // Drawable bounds start empty, so they are set to the intrinsic size before the
                 // span measures it.
                 leftIcon.setBounds(0, 0, leftIcon.intrinsicWidth, leftIcon.intrinsicHeight)
-                val iconMargin = dpToPx(8).toInt()
+                val iconMargin = 8.dpToPx().toInt()
                 builder.setSpan(CenteredImageSpan(leftIcon, iconMargin), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
 
             if (rightIcon != null) {
-                val iconMargin = dpToPx(8).toInt()
+                val iconMargin = 8.dpToPx().toInt()
                 // The bounds are shifted right by the margin, which leaves an 8dp gap between the
                 // title text and the right icon.
                 rightIcon.setBounds(iconMargin, 0, iconMargin + rightIcon.intrinsicWidth, rightIcon.intrinsicHeight)

@@ -61,7 +61,7 @@ class CompositionListPresenter(private val context: Context?, private val view: 
     }
 
     override fun start() {
-        GradeManager.instance.grade = if (AppLike.getAppLike().isPushEnabled) AppLike.getAppLike().loginState else AppLike.getAppLike().grade
+        GradeManager.grade = if (AppLike.instance.isPushEnabled) AppLike.instance.loginState else AppLike.instance.grade
 
         val activity = view as? CompositionListActivity
         activity?.run {
@@ -116,8 +116,8 @@ class CompositionListPresenter(private val context: Context?, private val view: 
     private fun loadHotWordList() {
         // The view must be a CompositionListActivity, otherwise this cast throws.
         mainScope(view as CompositionListActivity).launch {
-            val resource = CompositionRepository.getInstance().getSearchHotWordList()
-            if (resource.isSuccess) {
+            val resource = CompositionRepository.instance.getSearchHotWordList()
+            if (resource.isSuccess()) {
                 resource.value?.run {
                     view.showHotWords(this)
                 }
@@ -152,7 +152,7 @@ class CompositionListPresenter(private val context: Context?, private val view: 
             }
 
             val onError: (ApiException) -> Unit = {
-                if (context != null && !NetworkUtils.instance.isNetworkAvailable(context)) {
+                if (context != null && !NetworkUtils.isNetworkAvailable(context)) {
                     view.showNetworkUnavailable()
                 } else {
                     if (!pullToRefresh) {
@@ -172,21 +172,21 @@ class CompositionListPresenter(private val context: Context?, private val view: 
                     if (!pullToRefresh) {
                         page = 1
                     }
-                    CompositionRepository.getInstance().getCompositions(
+                    CompositionRepository.instance.getCompositions(
                             view as CompositionListActivity, this, page, onSuccess, onError)
                 }
                 TYPE_HOT_WORD -> {
                     if (!pullToRefresh) {
                         page = 1
                     }
-                    CompositionRepository.getInstance().searchCompositions(
+                    CompositionRepository.instance.searchCompositions(
                             view as CompositionListActivity, this, page, onSuccess, onError)
                 }
                 TYPE_MATERIAL -> {
                     if (!pullToRefresh) {
                         page = 1
                     }
-                    CompositionRepository.getInstance().getCompositionByMaterial(
+                    CompositionRepository.instance.getCompositionByMaterial(
                             view as CompositionListActivity, this, page, onSuccess, onError)
                 }
             }

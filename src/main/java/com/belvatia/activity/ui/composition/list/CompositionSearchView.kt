@@ -15,13 +15,13 @@ interface CompositionSearchView : BaseView {
 
     }
 
-    fun showHotWords(bean : SearchHotWordBean) {
+    fun showHotWords(bean : SearchHotWordBean?) {
 
     }
 
     fun showCompositionList(isFirstPage : Boolean, data :CompositionListBean.CompositionListData)
 
-    fun showTypes(types : List<CompositionHomeBean.TypeData>) {
+    fun showTypes(types : List<CompositionHomeBean.TypeData>?) {
 
     }
 

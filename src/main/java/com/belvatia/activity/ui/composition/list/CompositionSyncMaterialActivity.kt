@@ -38,7 +38,7 @@ class CompositionSyncMaterialActivity: BaseActivity(), CompositionSyncMaterialVi
             adapter = CompositionSyncMaterialAdapter(this, arrayListOf())
             adapter?.setOnItemClickListener { adapter, _, position ->
                 (adapter?.data?.get(position) as? CompositionSyncMaterialAdapter.SyncMaterialItem)?.item?.let { item ->
-                    BrowserActivity.start(this@CompositionSyncMaterialActivity, WebUrls.buildCompositionUrl(item.id, 1, this@CompositionSyncMaterialActivity))
+                    BrowserActivity.start(this@CompositionSyncMaterialActivity, WebUrls.buildCompositionPageUrl(item.id.toString(), 1, this@CompositionSyncMaterialActivity))
                 }
             }
             adapter?.urlClickListener = { _ ->
@@ -92,7 +92,7 @@ class CompositionSyncMaterialActivity: BaseActivity(), CompositionSyncMaterialVi
                 val realHeight = it.imageRealHeight
                 // If the image alone exceeds the limit, the text estimate is skipped.
                 if (realHeight > it.itemLimitHeight) {
-                    it.overItemLimitHeight = true
+                    it.isOverItemLimitHeight = true
                     return
                 }
                 val lineHeight = DimensionUtils.dp(20f)
@@ -106,7 +106,7 @@ class CompositionSyncMaterialActivity: BaseActivity(), CompositionSyncMaterialVi
                 val textHeight = lineHeight * desLines
                 val totalHeight = realHeight + textHeight
                 if (totalHeight > it.itemLimitHeight) {
-                    it.overItemLimitHeight = true
+                    it.isOverItemLimitHeight = true
                 }
             }
     }

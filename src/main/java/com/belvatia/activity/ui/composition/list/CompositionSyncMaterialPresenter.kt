@@ -63,7 +63,7 @@ class CompositionSyncMaterialPresenter(context: Context, private val view: Compo
     override fun requestCompositions(refresh: Boolean) {
         contentId?.takeIf { it.isNotEmpty() }?.let { id ->
             (view as? CompositionSyncMaterialActivity)?.mainScope()?.launch {
-                if (!NetworkUtils.instance.isNetworkAvailable(AppLike.getAppLike())) {
+                if (!NetworkUtils.instance.isNetworkAvailable(AppLike.instance)) {
                     view.showNetworkUnavailable()
                     return@launch
                 }

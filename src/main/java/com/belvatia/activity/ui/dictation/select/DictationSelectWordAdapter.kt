@@ -29,7 +29,7 @@ class DictationSelectWordAdapter(
             helper.setText(R.id.tv_word, it.word)
             if (it.selected) {
                 // Selected words always use white text, with or without answer hints.
-                wordTv.setTextColor(AppLike.getAppLike().resources.getColor(R.color.white))
+                wordTv.setTextColor(AppLike.instance.resources.getColor(R.color.white))
             } else {
                 if (showAnswerHint == true) {
                     val spannableString = SpannableString(it.word)
@@ -50,7 +50,7 @@ class DictationSelectWordAdapter(
                     // This replaces the text set above with the spanned copy.
                     wordTv.text = spannableString
                 } else {
-                    wordTv.setTextColor(AppLike.getAppLike().resources.getColor(R.color.colorPrimaryText))
+                    wordTv.setTextColor(AppLike.instance.resources.getColor(R.color.colorPrimaryText))
                 }
             }
             helper.itemView.let {

@@ -307,7 +307,7 @@ class DictationStagePresenter(private val context: Context, private val view: St
                         // A successful return marks every word correct before display.
                         if (success && uniqueWords.isNotEmpty()) {
                             uniqueWords.forEach {
-                                it.correct = success
+                                it.isCorrect = success
                             }
                         }
                         view.showWords(uniqueWords)

@@ -72,7 +72,7 @@ class QuestionFeedbackActivity : PhotoPickerActivity() {
                 // Picking starts only inside onGranted, so a refused request just leaves the
                 // dialog closed.
                 requestPermissionsInActivity(this@QuestionFeedbackActivity,
-                        permissions, "使用反馈图片功能，${AppLike.androidId.getAppLabel()}\"反馈\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄图片并保存于设备或者选取本地图片。",
+                        permissions, "使用反馈图片功能，${AppLike.instance.appLabel}\"反馈\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄图片并保存于设备或者选取本地图片。",
                         onGranted = {
                             val tmpFile = File(FileStorageHelper.getImageDirectory(), "/temp/${System.currentTimeMillis()}.jpg")
                             if (!tmpFile.parentFile.exists()) {

@@ -105,7 +105,7 @@ class QuestionFeedbackVM(private val feedbackType: Int): BaseViewModel() {
     }
 
     fun loadChoices() {
-        if (!NetworkUtils.instance.isNetworkAvailable(AppLike.context)) {
+        if (!NetworkUtils.instance.isNetworkAvailable(AppLike.instance)) {
             // When offline, status 5 is set and no request is made.
             state.setStatus(5)
             return

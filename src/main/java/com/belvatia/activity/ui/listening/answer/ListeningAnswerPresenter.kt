@@ -65,7 +65,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
                 }
 
                 override fun onFinish() {
-                    if (!AppKvStore.instance.isDebugMode()) {
+                    if (!AppKvStore.isDebugMode()) {
                         view.playAudio()
                     }
                     // The last tick may not report zero, so elapsed time is pinned to the full

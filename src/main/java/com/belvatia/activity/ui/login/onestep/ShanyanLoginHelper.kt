@@ -23,7 +23,7 @@ import com.belvatia.activity.data.store.V6Store
 import com.belvatia.activity.config.ConfigStore
 import com.belvatia.activity.http.repository.LoginRepository
 import com.belvatia.activity.net.WebUrls
-import com.belvatia.activity.showToast
+import com.belvatia.activity.toast
 import com.belvatia.activity.ui.login.LoginActivity
 import com.belvatia.activity.ui.main.MainActivity
 import com.belvatia.activity.utils.AppActivityManager
@@ -42,7 +42,7 @@ class ShanyanLoginHelper {
     init {
         // Runs once, because instance is created lazily and only once. Code 1002 counts as
         // success. Either outcome is only logged and nothing retries.
-        a_2.c().a(AppLike.application, KeyProvider.shanyanKeyPrefix + appSuffix, object : e_2 {
+        a_2.c().a(AppLike.instance, KeyProvider.shanyanKeyPrefix + appSuffix, object : e_2 {
             override fun a(code: Int, result: String) {
                 if (code == 1002) {
                     Log.d(TAG, "闪验初始化成功 result -> $result")
@@ -65,7 +65,7 @@ class ShanyanLoginHelper {
     }
 
     fun prefetchLoginNumber() {
-        if (!ConfigStore.instance.oneStepLoginControl) return
+        if (!ConfigStore.oneStepLoginControl) return
 
         // Throttle: a new prefetch is skipped within 10000 ms (10 s) of the last successful one.
         // lastPrefetchTime starts at 0 and is only set on code 1002, so the first call always
@@ -101,8 +101,8 @@ class ShanyanLoginHelper {
     ) {
         // When the remote switch is off and no page is forced, login goes straight to
         // LoginActivity and reports false at once.
-        if (!ConfigStore.instance.oneStepLoginControl && !forceLoginPage) {
-            LoginActivity.launcher.start(AppLike.application, !showCloseButton, showLogo, isFromSkip, isPhoneLoginOnly = isPhoneLoginOnly, skipPrivacyCheck = skipPrivacyCheck, isFullScreen = isFullScreen, loginType = loginType, showAgreement = showAgreement)
+        if (!ConfigStore.oneStepLoginControl && !forceLoginPage) {
+            LoginActivity.start(AppLike.instance, !showCloseButton, showLogo, needShowSkipText = isFromSkip, fromType = loginType)
             onResult?.invoke(false)
             return
         }
@@ -144,7 +144,7 @@ class ShanyanLoginHelper {
                     // forceLoginPage callers get no LoginActivity fallback; they only receive
                     // onResult(false).
                     if (!forceLoginPage) {
-                        LoginActivity.launcher.start(AppLike.application, !showCloseButton, showLogo, isFromSkip, isPhoneLoginOnly = isPhoneLoginOnly, skipPrivacyCheck = skipPrivacyCheck, isFullScreen = isFullScreen, loginType = loginType, showAgreement = showAgreement)
+                        LoginActivity.start(AppLike.instance, !showCloseButton, showLogo, needShowSkipText = isFromSkip, fromType = loginType)
                     }
                     onResult?.invoke(false)
                 }
@@ -181,7 +181,7 @@ class ShanyanLoginHelper {
                                         a_2.c().a()
                                         it.hideLoading()
                                         if (!forceLoginPage) {
-                                            LoginActivity.launcher.start(AppLike.application, !showCloseButton, showLogo, isFromSkip, isPhoneLoginOnly = isPhoneLoginOnly, skipPrivacyCheck = skipPrivacyCheck, isFullScreen = isFullScreen, loginType = loginType, showAgreement = showAgreement)
+                                            LoginActivity.start(AppLike.instance, !showCloseButton, showLogo, needShowSkipText = isFromSkip, fromType = loginType)
                                         }
                                         onResult?.invoke(false)
                                     }
@@ -203,8 +203,8 @@ class ShanyanLoginHelper {
                         }
                         AppActivityManager.instance.currentActivity?.let {
                             MessageDialog(it).run {
-                                this.title = it.resources.getString(R.string.give_up_login_title)
-                                this.message = it.resources.getString(R.string.give_up_login_content)
+                                this.setTitle(it.resources.getString(R.string.give_up_login_title))
+                                this.setMessage(it.resources.getString(R.string.give_up_login_content))
                                 // Confirming with showCloseButton true ends the same way as the
                                 // non-dialog path. With it false only b() runs, and outside the
                                 // skip flow every activity is finished first. onSkip then fires
@@ -242,9 +242,9 @@ class ShanyanLoginHelper {
                     a_2.c().b()
                     a_2.c().a()
                     if (!forceLoginPage) {
-                        // Unlike the other fallbacks, showLogo and isFullScreen are not passed
-                        // here, so the launcher's defaults apply.
-                        LoginActivity.launcher.start(AppLike.application, !showCloseButton, isFromSkip = isFromSkip, isPhoneLoginOnly = isPhoneLoginOnly, skipPrivacyCheck = skipPrivacyCheck, loginType = loginType, showAgreement = showAgreement)
+                        // Unlike the other fallbacks, showLogo is not passed here, so the
+                        // launcher's default (give-up dialog on) applies.
+                        LoginActivity.start(AppLike.instance, !showCloseButton, needShowSkipText = isFromSkip, fromType = loginType)
                     }
                     onResult?.invoke(false)
                 }
@@ -266,10 +266,10 @@ class ShanyanLoginHelper {
 
     private fun showSwitchAccountDialog(isPhoneLoginOnly: Boolean, loginType: Int, showAgreement: Boolean) {
         // 自定义切换账号按钮
-        val switchAccountText = TextView(AppLike.application).apply {
+        val switchAccountText = TextView(AppLike.instance).apply {
             text = "切换账号"
             textSize = 14f
-            setTextColor(ContextCompat.getColor(AppLike.application, R.color.colorSecondaryText))
+            setTextColor(ContextCompat.getColor(AppLike.instance, R.color.colorSecondaryText))
         }
         val switchAccountLp = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -281,30 +281,30 @@ class ShanyanLoginHelper {
         switchAccountText.layoutParams = switchAccountLp
 
         // 自定义loading布局
-        val loadingView = LayoutInflater.from(AppLike.application).inflate(R.layout.layout_dialog_loading, null)
+        val loadingView = LayoutInflater.from(AppLike.instance).inflate(R.layout.layout_dialog_loading, null)
         val loadingLp = RelativeLayout.LayoutParams(DimensionUtils.dpToPx(100f), DimensionUtils.dpToPx(100f)).apply {
             addRule(RelativeLayout.CENTER_IN_PARENT)
         }
         loadingView.layoutParams = loadingLp
 
         // 配置详情
-        val screenWidth = DimensionUtils.pxToDp(ScreenUtils.helper.screenWidth)
+        val screenWidth = DimensionUtils.pxToDp(ScreenUtils.getScreenWidth().toFloat())
         val builder = b_3()
         builder.a(true, screenWidth, 330, 0, 0, true)
         builder.b("登录注册领取1元奖学金红包")
         builder.n(18)
         builder.m(20)
         builder.j(20)
-        builder.d(ContextCompat.getDrawable(AppLike.application, R.mipmap.ic_home_login_dialog_close))
+        builder.d(ContextCompat.getDrawable(AppLike.instance, R.mipmap.ic_home_login_dialog_close))
         builder.k(10)
-        builder.c(ContextCompat.getDrawable(AppLike.application, R.drawable.ic_one_step_logo))
+        builder.c(ContextCompat.getDrawable(AppLike.instance, R.drawable.ic_one_step_logo))
         builder.i(0)
         builder.f(0)
         builder.h(0)
         builder.p(15)
         builder.r(20)
-        builder.q(ContextCompat.getColor(AppLike.application, R.color.black_1a))
-        builder.b(ContextCompat.getDrawable(AppLike.application, R.drawable.bg_one_step_login))
+        builder.q(ContextCompat.getColor(AppLike.instance, R.color.black_1a))
+        builder.b(ContextCompat.getDrawable(AppLike.instance, R.drawable.bg_one_step_login))
         builder.a(40)
         builder.d(16)
         builder.b(85)
@@ -316,16 +316,16 @@ class ShanyanLoginHelper {
         builder.a("登录即同意", "、", "及", "", "并授权知行获取本机号码")
         builder.b(true)
         builder.i(true)
-        builder.a(ContextCompat.getColor(AppLike.application, R.color.colorAccent), ContextCompat.getColor(AppLike.application, R.color.blue_main))
+        builder.a(ContextCompat.getColor(AppLike.instance, R.color.colorAccent), ContextCompat.getColor(AppLike.instance, R.color.blue_main))
         builder.s(10)
         builder.v(45)
-        builder.w(ContextCompat.getColor(AppLike.application, R.color.colorSecondaryText))
+        builder.w(ContextCompat.getColor(AppLike.instance, R.color.colorSecondaryText))
         builder.x(12)
         // The SDK may hand a null context, so the application context is used instead.
         builder.a(switchAccountText, true, false, object : i {
             override fun a(context: Context?, view: View?) {
-                LoginActivity.launcher.start(context
-                        ?: AppLike.application, isPhoneLoginOnly = isPhoneLoginOnly, loginType = loginType, showAgreement = showAgreement)
+                LoginActivity.start(context
+                        ?: AppLike.instance, fromType = loginType)
                 a_2.c().a()
             }
         })
@@ -338,10 +338,10 @@ class ShanyanLoginHelper {
 
     private fun showOtherPhoneLogin(showCloseButton: Boolean, isFullScreen: Boolean, isPhoneLoginOnly: Boolean, loginType: Int, skipPrivacyCheck: Boolean, isFromSkip: Boolean, showLogo: Boolean, showAgreement: Boolean, onSkip: (() -> Unit)? = null) {
         // 自定义其他手机号登录按钮
-        val otherPhoneText = TextView(AppLike.application).apply {
+        val otherPhoneText = TextView(AppLike.instance).apply {
             text = "其他手机号登录"
             textSize = 14f
-            setTextColor(ContextCompat.getColor(AppLike.application, R.color.blue_3b))
+            setTextColor(ContextCompat.getColor(AppLike.instance, R.color.blue_3b))
         }
         val otherPhoneLp = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -352,11 +352,11 @@ class ShanyanLoginHelper {
         otherPhoneText.layoutParams = otherPhoneLp
 
         // 欢迎登录
-        val welcomeText = TextView(AppLike.application).apply {
+        val welcomeText = TextView(AppLike.instance).apply {
             text = "欢迎登录"
             textSize = 28f
             typeface = Typeface.DEFAULT_BOLD
-            setTextColor(ContextCompat.getColor(AppLike.application, R.color.black_1a))
+            setTextColor(ContextCompat.getColor(AppLike.instance, R.color.black_1a))
         }
         val welcomeLp = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -366,10 +366,10 @@ class ShanyanLoginHelper {
         welcomeText.layoutParams = welcomeLp
 
         // 登录提示文字
-        val tipText = TextView(AppLike.application).apply {
-            setTextColor(ContextCompat.getColor(AppLike.application, R.color.gray_99))
+        val tipText = TextView(AppLike.instance).apply {
+            setTextColor(ContextCompat.getColor(AppLike.instance, R.color.gray_99))
             textSize = 14f
-            text = AppLike.application.getString(R.string.app_login_tip)
+            text = AppLike.instance.getString(R.string.app_login_tip)
         }
         val tipLp = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -379,7 +379,7 @@ class ShanyanLoginHelper {
         tipText.layoutParams = tipLp
 
         // 图标
-        val iconView = ImageView(AppLike.application).apply {
+        val iconView = ImageView(AppLike.instance).apply {
             setImageResource(R.mipmap.login_toast_icon_f_shanyan)
         }
         val iconLp = RelativeLayout.LayoutParams(
@@ -390,26 +390,26 @@ class ShanyanLoginHelper {
         iconView.layoutParams = iconLp
 
         // 自定义loading布局
-        val loadingView = LayoutInflater.from(AppLike.application).inflate(R.layout.layout_dialog_loading, null)
+        val loadingView = LayoutInflater.from(AppLike.instance).inflate(R.layout.layout_dialog_loading, null)
         val loadingLp = RelativeLayout.LayoutParams(DimensionUtils.dpToPx(100f), DimensionUtils.dpToPx(100f)).apply {
             addRule(RelativeLayout.CENTER_IN_PARENT)
         }
         loadingView.layoutParams = loadingLp
 
         // 配置详情
-        val screenWidth = DimensionUtils.pxToDp(ScreenUtils.helper.screenWidth) - 60
+        val screenWidth = DimensionUtils.pxToDp(ScreenUtils.getScreenWidth().toFloat()) - 60
         val builder = b_3()
         builder.b("")
         builder.d(false)
         builder.a(false)
-        builder.d(ContextCompat.getDrawable(AppLike.application, R.mipmap.ic_shanyan_login_close))
+        builder.d(ContextCompat.getDrawable(AppLike.instance, R.mipmap.ic_shanyan_login_close))
         builder.f(!showCloseButton)
         builder.l(DimensionUtils.dpToPx(5f))
         // Both values drop to 0 when showCloseButton is false and are 24 otherwise. The flag above
         // receives the inverse of showCloseButton.
         builder.m(if (showCloseButton) 24 else 0)
         builder.j(if (!showCloseButton) 0 else 24)
-        builder.c(ContextCompat.getDrawable(AppLike.application, R.mipmap.login_logo_icon))
+        builder.c(ContextCompat.getDrawable(AppLike.instance, R.mipmap.login_logo_icon))
         builder.i(36)
         builder.f(36)
         builder.h(30)
@@ -417,8 +417,8 @@ class ShanyanLoginHelper {
         builder.p(147)
         builder.o(30)
         builder.r(22)
-        builder.q(ContextCompat.getColor(AppLike.application, R.color.black_1a))
-        builder.b(ContextCompat.getDrawable(AppLike.application, R.drawable.bg_one_step_login))
+        builder.q(ContextCompat.getColor(AppLike.instance, R.color.black_1a))
+        builder.b(ContextCompat.getDrawable(AppLike.instance, R.drawable.bg_one_step_login))
         builder.a(50)
         builder.e(screenWidth)
         builder.d(16)
@@ -443,21 +443,21 @@ class ShanyanLoginHelper {
         builder.b(15, 15)
         builder.a(4, 4, 4, 4)
         builder.i(AppLike.instance.isReady)
-        builder.e(ContextCompat.getDrawable(AppLike.application, R.drawable.ic_login_privacy_unchecked))
-        builder.a(ContextCompat.getDrawable(AppLike.application, R.drawable.ic_login_privacy_checked))
-        builder.a(ContextCompat.getColor(AppLike.application, R.color.gray_99), ContextCompat.getColor(AppLike.application, R.color.black_1a))
+        builder.e(ContextCompat.getDrawable(AppLike.instance, R.drawable.ic_login_privacy_unchecked))
+        builder.a(ContextCompat.getDrawable(AppLike.instance, R.drawable.ic_login_privacy_checked))
+        builder.a(ContextCompat.getColor(AppLike.instance, R.color.gray_99), ContextCompat.getColor(AppLike.instance, R.color.black_1a))
         builder.t(272)
         builder.g(true)
         builder.v(203)
-        builder.w(ContextCompat.getColor(AppLike.application, R.color.colorSecondaryText))
+        builder.w(ContextCompat.getColor(AppLike.instance, R.color.colorSecondaryText))
         builder.x(0)
         // Opens LoginActivity with the first positional flag fixed to false, whatever
         // showCloseButton is.
         builder.a(otherPhoneText, false, false, object : i {
             override fun a(context: Context?, view: View?) {
                 SensorsTracker.track2("a_click_one_key_login_other_phone_s1")
-                LoginActivity.launcher.start(context
-                        ?: AppLike.application, false, showLogo, isFromSkip, isPhoneLoginOnly = isPhoneLoginOnly, skipPrivacyCheck = skipPrivacyCheck, isFullScreen = isFullScreen, loginType = loginType, showAgreement = showAgreement)
+                LoginActivity.start(context
+                        ?: AppLike.instance, false, showLogo, needShowSkipText = isFromSkip, fromType = loginType)
             }
         })
         // Empty click handlers: these views are display only.
@@ -475,11 +475,11 @@ class ShanyanLoginHelper {
             override fun a(code: Int, code2: Int, reason: String) {
                 when (code) {
                     2 -> {
-                        V6Store.store.loginPrivacyChecked = code2 == 1
+                        V6Store.instance.setLoginPrivacyChecked(code2 == 1)
                     }
                     3 -> {
                         if (code2 == 0) {
-                            AppLike.instance.showToast("登录前请先勾选协议")
+                            AppLike.instance.toast("登录前请先勾选协议")
                         }
                     }
                 }
@@ -488,11 +488,11 @@ class ShanyanLoginHelper {
 
         // The skip button is added only when privacy is accepted and the user is on the new-user
         // path.
-        if (AppLike.instance.isPrivacyAccepted && V6Store.store.isNewUserPath) {
-            val skipText = TextView(AppLike.application).apply {
+        if (AppLike.instance.isPrivacyAccepted && V6Store.instance.isNewUserPath) {
+            val skipText = TextView(AppLike.instance).apply {
                 text = "跳过"
                 textSize = 14f
-                setTextColor(ContextCompat.getColor(AppLike.application, R.color.gray_66))
+                setTextColor(ContextCompat.getColor(AppLike.instance, R.color.gray_66))
             }
             val skipLp = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -526,7 +526,7 @@ class ShanyanLoginHelper {
         }
         // MainActivity is started only while app init has not finished.
         if (!AppLike.instance.isInitDone) {
-            MainActivity.launcher.start(context)
+            MainActivity.start(context)
         }
     }
 }

@@ -32,7 +32,7 @@ class LoginCodeActivity : BaseActivity(), LoginCodeView {
         /**
          * Does nothing when context is null. codeId may be null.
          */
-        fun start6(
+        fun start(
                 context: Context?,
                 phone: String,
                 codeId: Int?,
@@ -73,12 +73,12 @@ class LoginCodeActivity : BaseActivity(), LoginCodeView {
         iv_return.setOnClickListener {
             showLaunchDelayDialog()
         }
-        nv_code.setInputFinishListener(object : CodeEditText.OnInputFinishListener {
-            override fun onInputFinish(text: CharSequence, length: Int) {
+        nv_code.inputFinishListener = object : CodeEditText.InputFinishListener {
+            override fun onInputFinished(text: CharSequence, length: Int) {
                 KeyboardHelper2.hideKeyboard(this@LoginCodeActivity)
                 presenter?.login(text.toString())
             }
-        })
+        }
         nv_code.setOnClickListener { v -> KeyboardHelper2.showKeyboard(v) }
         tv_call.setOnClickListener {
             KeyboardHelper2.hideSoftInput(nv_code) {
@@ -130,7 +130,7 @@ class LoginCodeActivity : BaseActivity(), LoginCodeView {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onTimerNotify(notify: VerifyCodeTimer.CodeNotification) {
-        if (notify.isAvailable) {
+        if (notify.available) {
             showResendButton()
         } else {
             showRetryCountdown(notify.seconds)
@@ -149,8 +149,8 @@ class LoginCodeActivity : BaseActivity(), LoginCodeView {
         // Closes this screen and every LoginActivity. MainActivity is started only if the app has
         // not finished initialising.
         finish()
-        AppActivityManager.getInstance().finishActivities(LoginActivity::class.java)
-        if (!AppLike.getInstance().isInitDone()) {
+        AppActivityManager.instance.finishActivities(LoginActivity::class.java)
+        if (!AppLike.instance.isInitDone) {
             MainActivity.start(this)
         }
     }

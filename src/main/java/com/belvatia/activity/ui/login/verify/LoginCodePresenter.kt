@@ -46,7 +46,7 @@ class LoginCodePresenter(private val context: Context?, private val view: LoginC
         view.showLoading()
         // The view must be a LoginCodeActivity. phone!! throws unless start() stored a phone
         // first.
-        CommonRepository.getInstance().bindPhoneNumber(view as LoginCodeActivity, phone!!, codeId, voice,
+        CommonRepository.instance.bindPhoneNumber(view as LoginCodeActivity, phone!!, codeId, voice,
             {
                 view.hideLoading()
                 view.clear()
@@ -56,12 +56,12 @@ class LoginCodePresenter(private val context: Context?, private val view: LoginC
                 this.voice = voice
                 // The shared timer starts only after a successful send. A failed send resets it
                 // instead.
-                VerifyCodeTimer.getInstance35().start()
+                VerifyCodeTimer.instance.start()
             }, {
             view.toast(it.msg)
                 view.hideLoading()
                 view.clear()
-            VerifyCodeTimer.getInstance35().reset()
+            VerifyCodeTimer.instance.reset()
         })
     }
 
@@ -73,9 +73,9 @@ class LoginCodePresenter(private val context: Context?, private val view: LoginC
     fun login(code:String) {
         // With a null context login does nothing at all, not even a toast.
         context?.let {
-            if (NetworkUtils.instance.isNetworkAvailable(it)) {
+            if (NetworkUtils.isNetworkAvailable(it)) {
                 view.showLoading()
-                LoginRepository.getInstance().loginWithCode(view as LoginCodeActivity, codeId, phone!!, code, voice,
+                LoginRepository.instance.loginWithCode(view as LoginCodeActivity, codeId, phone!!, code, voice,
                     ({ handleLoginSuccess() }),
                     ({ data, loginType, firstExtra, secondExtra, thirdExtra, fourthExtra ->
                         handleLoginResult(data, loginType, firstExtra, secondExtra, thirdExtra, fourthExtra)
@@ -111,7 +111,7 @@ class LoginCodePresenter(private val context: Context?, private val view: LoginC
             view.finish()
         } else {
             view.showPhone(phone!!)
-            VerifyCodeTimer.getInstance35().start()
+            VerifyCodeTimer.instance.start()
         }
         MobclickAgent.onEvent(context, "L_E_GetIdentityCodepageshow")
     }
@@ -129,7 +129,7 @@ class LoginCodePresenter(private val context: Context?, private val view: LoginC
         view.navigateNext()
     }
 
-    private fun handleLoginResult(data: LoginData?, loginType: String, firstExtra: String?, secondExtra: String?,
+    private fun handleLoginResult(data: LoginData?, loginType: String?, firstExtra: String?, secondExtra: String?,
                                   thirdExtra: String?, fourthExtra: String?) {
         view.hideLoading()
     }

@@ -44,7 +44,7 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
     private var mainViewModel: MainViewModel? = null
     private var presenter: MinePresenter? = null
     private var listener: MainListener? = null
-    private var scrollThreshold = DimensionUtils.dp2px(44f)
+    private var scrollThreshold = DimensionUtils.dpToPx(44f)
     private var titleBarScrolled = false
     private var pendingView: View? = null
     override fun provideLayout(): Int {
@@ -63,13 +63,13 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
 
     override fun onFirstAppear() {
         view!!.findViewById<ViewStub>(com.belvatia.activity.R.id.stub_mine).inflate()
-        val statusBarHeight = ImmersionBar.a(activity!!)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(activity!!)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mine_title_bar.layoutParams.height = statusBarHeight
         }
         clUser?.setOnClickListener {
             MobclickAgent.onEvent(context, "U_E_ShowUserInfo")
-            if (AppLike.getAppLike().isPushEnabled()) {
+            if (AppLike.instance.isPushEnabled) {
                 openLoginPage()
             } else {
                 PersonalActivity.start(this@MineFragment.context)
@@ -77,15 +77,15 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
         }
         cl_vip?.setOnClickListener {
             SensorsTracker.track2("a_click_mine_vip_center")
-            BrowserActivity.start(context, WebUrls.getVipCenterUrl(18), 0)
+            BrowserActivity.start(context, WebUrls.vipCenterUrl(18), 0)
         }
 
         iivCoupons?.setSafeOnClickListener {
             pendingView = iivCoupons
             showLoading()
-            if (AppLike.getAppLike().isPushEnabled()) {
+            if (AppLike.instance.isPushEnabled) {
                 showLoading()
-                ShanyanLoginHelper.getInstance().login(autoFinish = false)
+                ShanyanLoginHelper.instance.login(showLogo = false)
             } else {
                 BrowserActivity.start(context, WebUrls.myCouponUrl, null)
             }
@@ -94,7 +94,7 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
             MobclickAgent.onEvent(context, "U_E_ClickComment")
             AppInfoUtils.openMarket()
         }
-        iivPraise?.setLeftLabel("给${AppLike.getAppLike().getAppLabel()}好评")
+        iivPraise?.setLeftLabel("给${AppLike.instance.appLabel}好评")
         downLoadXXB?.setOnClickListener {
             context?.let { ctx ->
                 MessageDialog(ctx).apply {
@@ -114,9 +114,9 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
             pendingView = iivService
             SensorsTracker.track2("a_click_mine_service_center_item")
             showLoading()
-            if (AppLike.getAppLike().isPushEnabled()) {
+            if (AppLike.instance.isPushEnabled) {
                 showLoading()
-                ShanyanLoginHelper.getInstance().login(autoFinish = false)
+                ShanyanLoginHelper.instance.login(showLogo = false)
             } else {
                 ServiceCenterActivity.start(context, null)
             }
@@ -150,18 +150,18 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
                         oldScrollY: Int
                     ) {
                         if (!titleBarScrolled && scrollY.absoluteValue >= threshold) {
-                            ImmersionBar.b(this@MineFragment)
-                                .b(true, 0.2f)
-                                .a(R.color.white)
-                                .a(true, 0.2f)
-                                .l()
+                            ImmersionBar.with(this@MineFragment)
+                                .statusBarDarkFont(true, 0.2f)
+                                .navigationBarColor(R.color.white)
+                                .navigationBarDarkIcon(true, 0.2f)
+                                .init()
                             titleBarScrolled = true
                         } else if (titleBarScrolled && scrollY.absoluteValue < threshold) {
-                            ImmersionBar.b(this@MineFragment)
-                                .b(false, 0.2f)
-                                .a(R.color.white)
-                                .a(true, 0.2f)
-                                .l()
+                            ImmersionBar.with(this@MineFragment)
+                                .statusBarDarkFont(false, 0.2f)
+                                .navigationBarColor(R.color.white)
+                                .navigationBarDarkIcon(true, 0.2f)
+                                .init()
                             titleBarScrolled = false
                         }
                         if (scrollY < scrollThreshold) {
@@ -182,9 +182,9 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
         mine_title_message_iv.setSafeOnClickListener {
             pendingView = mine_title_message_iv
             showLoading()
-            if (AppLike.getAppLike().isPushEnabled()) {
+            if (AppLike.instance.isPushEnabled) {
                 showLoading()
-                ShanyanLoginHelper.getInstance().login(autoFinish = false)
+                ShanyanLoginHelper.instance.login(showLogo = false)
             } else {
                 context?.let {
                     it.startActivity(Intent(it, MessageActivity::class.java))
@@ -208,11 +208,11 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ImmersionBar.b(this)
-            .b(true, 0.2f)
-            .a(R.color.black)
-            .l()
-        presenter = MinePresenter(this.context, this)
+        ImmersionBar.with(this)
+            .statusBarDarkFont(true, 0.2f)
+            .navigationBarColor(R.color.black)
+            .init()
+        presenter = MinePresenter(requireContext(), this)
         presenter?.start()
     }
 
@@ -236,10 +236,10 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        ImmersionBar.b(this)
-            .b(true, 0.2f)
-            .a(R.color.black)
-            .l()
+        ImmersionBar.with(this)
+            .statusBarDarkFont(true, 0.2f)
+            .navigationBarColor(R.color.black)
+            .init()
         mainViewModel?.checkUnreadMessage()
         SensorsTracker.track2("a_page_mine_home")
         listener?.hideLoading()
@@ -254,22 +254,22 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
                 "女" -> R.mipmap.ic_user_avatar_female
                 else -> R.mipmap.ic_user_avatar_holder
             }
-            XXBImageLoader.getInstanceLazy()
+            XXBImageLoader.instance
                 .displayCircleImage(it, avatar, iv_avatar, defaultImageRes)
         }
     }
 
-    override fun setName(name: String?) {
+    override fun setName(name: String) {
         tv_name.text = name
     }
 
-    override fun showGrade(grade: String) {
+    override fun showGrade(grade: String?) {
         tv_edition.text = grade
     }
 
     override fun showGuestView() {
         showUserInfo(null, null)
-        tv_name.text = "Hi，欢迎来到${AppLike.getAppLike().getAppLabel()}"
+        tv_name.text = "Hi，欢迎来到${AppLike.instance.appLabel}"
         tv_edition.visibility = View.GONE
         tv_name?.setCompoundDrawables(null, null, null, null)
         showVipStatus(false, "")

@@ -27,7 +27,7 @@ class MinePresenter(context: Context, private val view: MineView) :
     private var vipText: String = ""
 
     fun checkBindStatus() {
-        UserRepository.getInstance2().checkBindStatus(view as MineFragment,
+        UserRepository.instance.checkBindStatus(view as MineFragment,
             { phoneBound, thirdPartyBound ->
                 this.phoneBound = phoneBound
                 this.thirdPartyBound = thirdPartyBound
@@ -35,12 +35,12 @@ class MinePresenter(context: Context, private val view: MineView) :
             },
             {
             })
-        UserRepository.getInstance2().refreshVip(view as LifecycleOwner)
+        UserRepository.instance.refreshVip(view as LifecycleOwner)
     }
 
     fun cancelRequests() {
         (view as? Fragment)?.let {
-            UserRepository.getInstance2().logout(it)
+            UserRepository.instance.checkAppVersion(it)
         }
     }
 
@@ -82,7 +82,7 @@ class MinePresenter(context: Context, private val view: MineView) :
     fun onVipStatusLoaded(vip: VipBean) {
         // For a VIP, a lifelong plan shows fixed text; otherwise the end text. A non-VIP sees the
         // end text only when expiry days are present.
-        if (AppLike.appLike.isVip && !vip?.vipEndText.isNullOrEmpty()) {
+        if (AppLike.instance.isVip && !vip?.vipEndText.isNullOrEmpty()) {
             vipText = if (vip?.lifelongVip == true) {
                 "永久有效"
             } else {
@@ -95,7 +95,7 @@ class MinePresenter(context: Context, private val view: MineView) :
                 ""
             }
         }
-        view.showVipStatus(AppLike.appLike.isVip, vipText)
+        view.showVipStatus(AppLike.instance.isVip, vipText)
     }
 
     override fun start() {
@@ -109,20 +109,20 @@ class MinePresenter(context: Context, private val view: MineView) :
 
     fun refreshUserInfo() {
 
-    if (AppLike.appLike.isPushEnabled) {
+    if (AppLike.instance.isPushEnabled) {
             view.showGuestView()
         } else {
-            view.showUserInfo(AppLike.appLike.avatar, AppLike.appLike.gender)
-            view.setName(AppLike.appLike.userName ?: "")
-            view.showGrade(GradeManager.getGradeName(AppLike.appLike.grade)
+            view.showUserInfo(AppLike.instance.avatar, AppLike.instance.gender)
+            view.setName(AppLike.instance.userName ?: "")
+            view.showGrade(GradeManager.getGradeName(AppLike.instance.grade)
                 ?: "一年级")
             // This is a fallback only when no VipBean text has arrived. For example, vipDays 30
             // gives server date plus 30 days as yyyy-MM-dd, then 到期.
-            if (vipText.isEmpty() && AppLike.appLike.isVip && AppLike.appLike.vipDays > 0) {
+            if (vipText.isEmpty() && AppLike.instance.isVip && AppLike.instance.vipDays > 0) {
                 vipText = "${DateUtils.getServerTime()
-                    .plusDays(AppLike.appLike.vipDays).toString("yyyy-MM-dd")}到期"
+                    .plusDays(AppLike.instance.vipDays).toString("yyyy-MM-dd")}到期"
             }
-            view.showVipStatus(AppLike.appLike.isVip, vipText)
+            view.showVipStatus(AppLike.instance.isVip, vipText)
         }
 
         // Runs the held bean at most once; after this homeLoaded stays true.

@@ -82,11 +82,11 @@ class WebVipFragment : PhotoPickerFragment(), WebPageView, ProgressWeb.PageReady
     object ShowLoginRunnable : Runnable {
         override fun run() {
             ShanyanLoginHelper.instance.login(
-                userClose = false,
-                autoFinish = true,
-                showOtherWays = false,
-                from = 6,
-                bindPhone = false
+                showCloseButton = false,
+                showLogo = true,
+                isPhoneLoginOnly = true,
+                loginType = 6,
+                forceLoginPage = false
             )
         }
     }
@@ -157,7 +157,7 @@ class WebVipFragment : PhotoPickerFragment(), WebPageView, ProgressWeb.PageReady
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        SensorsTracker.track("main_tab_vip_web_center_page")
+        SensorsTracker.track2("main_tab_vip_web_center_page")
         presenter?.resume()
         pw_web?.onResume()
         // Once set, hadAudio stays true and is reapplied every time the tab becomes visible.
@@ -168,7 +168,7 @@ class WebVipFragment : PhotoPickerFragment(), WebPageView, ProgressWeb.PageReady
             .statusBarColor(R.color.white)
             .statusBarDarkFont(true, 0.2f)
             .navigationBarColor(R.color.white)
-            .navigationBarDarkFont(true, 0.2f)
+            .navigationBarDarkIcon(true, 0.2f)
             .init()
     }
 
@@ -262,10 +262,9 @@ class WebVipFragment : PhotoPickerFragment(), WebPageView, ProgressWeb.PageReady
     // with compression on.
     override fun pickImage(config: CompressConfig, uri: Uri) {
         requestPermissionsInFragment(
-            this,
             listOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-            "为了您更好的学习，${AppLike.androidId.appLabel}\"上传图片\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄照片或者选取本地照片。",
-            successCallback = {
+            "为了您更好的学习，${AppLike.instance.appLabel}\"上传图片\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄照片或者选取本地照片。",
+            grantedCallback = {
                 val photoPicker = photoPicker
                 photoPicker.onEnableCompress(config, true)
                 photoPicker.onPickFromCapture(uri)

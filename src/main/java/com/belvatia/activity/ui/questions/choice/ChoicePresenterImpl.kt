@@ -100,7 +100,7 @@ class ChoicePresenterImpl(private val context: Context?, view: ChoiceView) : Que
         // A missing user answer is sent as an empty string.
         clozeData.optionContent = userAnswer ?: ""
         clozeData.option = answer
-        clozeData.answerRight = answerRight
+        clozeData.isAnswerRight = answerRight
         listener?.onChoiceSelected(clozeData)
     }
 

@@ -348,7 +348,7 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
         // wrong when it has no log. Every sub-question is marked answered.
         for (pos in question.subQuestionList!!.indices) {
             val subQuestion = question.subQuestionList!![pos]
-            subQuestion.right = (subQuestion.qlog != null && subQuestion.qlog?.score == 100)
+            subQuestion.isRight = (subQuestion.qlog != null && subQuestion.qlog?.score == 100)
             subQuestion.hadAnswer = true
         }
     }
@@ -395,7 +395,7 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
                 }
                 // Answer state is recorded whether or not the stem was updated.
                 subQuestion.hadAnswer = true
-                subQuestion.right = info.isAnswerRight
+                subQuestion.isRight = info.isAnswerRight
                 presenter?.recordSubAnswer(info)
             }
         }

@@ -253,9 +253,9 @@ class CompletionQuestionPresenter(private val context: Context?, view: Completio
         // This does nothing unless start found a listener in the fragment's arguments.
         val listener = subQuestionListener ?: return
         val convertData = SubQuestionToHomeQuestionData()
-        convertData.answerRight = right
+        convertData.isAnswerRight = right
         convertData.answers = answers
-        convertData.allHadFillIn = allHadFillIn
+        convertData.isAllHadFillIn = allHadFillIn
         convertData.questionType = 2
         listener.onChoiceSelected(convertData)
     }

@@ -295,7 +295,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
                 // A fill-in sub-question (type 2) counts as answered only once every blank is
                 // filled; for any other type a single choice is enough.
                 list[it.currentChoicePosition].hadAnswer = if (it.questionType == 2) it.isAllHadFillIn else true
-                list[it.currentChoicePosition].right = it.isAnswerRight
+                list[it.currentChoicePosition].isRight = it.isAnswerRight
                 presenter?.recordSubAnswer(it)
             }
             reading_comp_pager.adapter = pagerAdapter
@@ -386,7 +386,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
         showMessage(content)
         presenter?.listener?.apply {
             val info = FromSubjectExamToClozeAndReadingInfo()
-            info.setBtnContent(content)
+            info.btnContent = content
             acceptInfo(info)
         }
 
@@ -397,7 +397,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
         question?.subQuestionList?.forEach { sub ->
             if (sub.qlog == null) return
             // Only a score of exactly 100 counts as right.
-            sub.right = sub.qlog?.score == 100
+            sub.isRight = sub.qlog?.score == 100
             sub.hadAnswer = true
         }
     }

@@ -288,7 +288,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
         }
         SensorsTracker.track2("click_show_study_report_button", data)
         // 需要先登录
-        if (AppLike.appLike.isPushEnabled) {
+        if (AppLike.instance.isPushEnabled) {
             view.openLoginPage()
             context?.showToast("请先登录")
             return true
@@ -334,7 +334,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
      * or the scholarship is not yet received.
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
-        if (report?.vipPopInfo != null && V6Store.instance.isVipPopDue) {
+        if (report?.vipPopInfo != null && V6Store.instance.shouldShowReportPageVipPop()) {
             if (report?.subSectionStar == 0 || !receivedScholar) {
                 return
             }
@@ -349,7 +349,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
             view as? CourseResultActivity,
             ConfigStore.subclassResultCampButton,
             4,
-            ConfigStore.ConfigKey.studentHighlightCampButton.id,
+            ConfigStore.ConfigItem.studentHighlightCampButton.value,
             ConfigStore.subclassResultCampButtonWxExtra
         )
     }
@@ -360,7 +360,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
 
     private fun receiveScholar() {
         // 需要先登录
-        if (AppLike.appLike.isPushEnabled) {
+        if (AppLike.instance.isPushEnabled) {
             view.openLoginPage()
             context?.showToast("请先登录")
             return
@@ -369,7 +369,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
         context ?: return
 
         MobclickAgent.onEvent(context, "C_E_ClickScholarship")
-        mainScope(view).launch {
+        view.mainScope().launch {
             view.showLoading()
 
             // A today's course claims under the complete-one-class task; any other course claims
@@ -423,7 +423,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
      *  @param res： 0 表示取消喜欢，1 表示喜欢
      */
     private fun changeLikeStatus(res: Int) {
-        mainScope(view).launch {
+        view.mainScope().launch {
             view.showLoading()
 
             val result = CourseRepository.instance.postCourseFeedback(subsectionId, res, null, null)

@@ -60,13 +60,13 @@ class SpeakResultPresenter(context: Context?, private val view: SpeakResultView)
         // The average score is shown only when the config flag allows it. getSpeakSubjectEvaluate
         // applies when no time was passed, and getSpeakToolsEvaluate otherwise.
         if (usedTime == -1) {
-            if (ConfigStore.instance.getSpeakSubjectEvaluate()) {
+            if (ConfigStore.speakSubjectEvaluate) {
                 view.setReportText("共完成" + total + "道口语评测题目，平均得分" + score + "分")
             } else {
                 view.setReportText("共完成" + total + "道口语评测题目")
             }
         } else {
-            if (ConfigStore.instance.getSpeakToolsEvaluate()) {
+            if (ConfigStore.speakToolsEvaluate) {
                 view.setReportText("共完成" + total + "道口语评测题目，平均得分" + score + "分")
             } else {
                 view.setReportText("共完成" + total + "道口语评测题目")

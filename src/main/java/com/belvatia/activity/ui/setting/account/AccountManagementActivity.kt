@@ -25,7 +25,7 @@ class AccountManagementActivity : BaseActivity() {
         // The initial icon mirrors the stored flag: ic_lock_on when isUserCloseNotification is
         // true.
         findViewById<InformationItemView>(R.id.account_management_close).setRightIconRes(
-            if (AppKvStore.isUserCloseNotification)
+            if (AppKvStore.isUserCloseNotification())
                 com.belvatia.xxb.composition.R.mipmap.ic_lock_on
             else
                 com.belvatia.xxb.composition.R.mipmap.ic_lock_off
@@ -36,8 +36,8 @@ class AccountManagementActivity : BaseActivity() {
         findViewById<InformationItemView>(R.id.account_management_close).setOnClickListener {
             // The flag is flipped and persisted first, then the icon is updated from that same
             // value.
-            val b = !AppKvStore.isUserCloseNotification
-            AppKvStore.isUserCloseNotification = b
+            val b = !AppKvStore.isUserCloseNotification()
+            AppKvStore.setUserCloseNotification(b)
             findViewById<InformationItemView>(R.id.account_management_close).setRightIconRes(
                 if (b) com.belvatia.xxb.composition.R.mipmap.ic_lock_on else com.belvatia.xxb.composition.R.mipmap.ic_lock_off
             )

@@ -83,7 +83,7 @@ class PrivacySettingActivity : BaseActivity() {
     //打开当前应用系统详情页
     private fun openAppDetailSettings() {
         // Opens this app's system details page, where the user changes permissions themselves.
-        val packageURI = Uri.parse("package:${AppLike.instance().appPackageName()}")
+        val packageURI = Uri.parse("package:${AppLike.instance.appPackageName}")
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             packageURI)
         startActivity(intent)

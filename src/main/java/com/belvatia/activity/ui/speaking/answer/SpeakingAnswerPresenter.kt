@@ -69,7 +69,7 @@ class SpeakingAnswerPresenter(private val context: Context?, private val view: S
                 override fun onFinish() {
                     // On timeout the answers are cleared except in debug mode. score then becomes
                     // the full totalTime either way.
-                    if (!AppKvStore.isDebugMode) {
+                    if (!AppKvStore.isDebugMode()) {
                         view.resetAnswers()
                     }
                     score = totalTime

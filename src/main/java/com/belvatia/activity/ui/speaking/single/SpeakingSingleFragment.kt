@@ -288,7 +288,7 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
             speaker.score = score
             presenter?.submitScore(score)
         }
-        if (AppKvStore.instance.isDebugMode()) {
+        if (AppKvStore.isDebugMode()) {
             questionIdTv.text = "题目ID：${question.qid}"
             questionIdTv.visibility = View.VISIBLE
         } else {

@@ -302,6 +302,6 @@ class SubjectClassPresenter(private val context: Context?,private val view:Subje
         }
         SubjectVideoActivity.start(context,video.videoId!!,video.id,video.videoUniqueId)
         // Counted only after a launch, so clicks with no videoId do not use up the limit.
-        AppKvStore.incrementSubjectClassVideoTimes()
+        AppKvStore.setSubjectClassVideoTimes()
     }
 }

@@ -426,7 +426,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
     private fun requestLiveClassResult() {
         view.mainScope().launch {
             // Without a network, this fails right away instead of waiting for the request to fail.
-            if (!NetworkUtils.isNetworkAvailable(AppLike.appLike)) {
+            if (!NetworkUtils.isNetworkAvailable(AppLike.instance)) {
                 view.hideLoading()
                 view.toast("生成成绩报告失败...")
                 return@launch

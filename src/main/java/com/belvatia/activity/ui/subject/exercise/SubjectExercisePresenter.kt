@@ -56,7 +56,7 @@ class SubjectExercisePresenter(private val context: Context?, private val view: 
 
     override fun loadQuestions() {
         // 2 only in debug mode with a non-null context, otherwise 1.
-        val docId = if (context != null && AppKvStore.instance.isDebugMode) 2 else 1
+        val docId = if (context != null && AppKvStore.isDebugMode()) 2 else 1
         view.showContentLoading()
         SubjectRepository.instance.loadExerciseQuestions(view as SubjectExerciseActivity, contentId, docId, { questions, videos ->
             if (!questions.isNullOrEmpty()) {

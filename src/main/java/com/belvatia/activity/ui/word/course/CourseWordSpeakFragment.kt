@@ -196,7 +196,7 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
     private fun requestPermission() {
         (context as? BaseActivity)?.let { activity ->
             requestPermissionsInActivity(activity, listOf(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE),
-                explainContent = "为了您更好的学习，${AppLike.androidId.getAppLabel()}\"口语\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。", deniedCancel = {
+                explainContent = "为了您更好的学习，${AppLike.instance.appLabel}\"口语\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。", deniedCancel = {
                     activity.toast("未获取相应权限，无法做题")
                 })
         }

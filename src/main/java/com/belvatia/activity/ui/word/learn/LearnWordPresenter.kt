@@ -148,7 +148,7 @@ class LearnWordPresenter(private val context: Context?, private val view: LearnV
     fun onWordCollectStatusChanged(event: WordCollectStatusNotify) {
         words?.forEach {
             if (it.qid == event.wordId) {
-                it.collected = event.isCollected
+                it.collected = event.collected
             }
         }
     }

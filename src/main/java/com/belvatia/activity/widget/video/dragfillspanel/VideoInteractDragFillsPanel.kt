@@ -503,7 +503,7 @@ class VideoInteractDragFillsPanel(context: Context) : BaseVideoInteractOptionPan
         }
         // The guide plays only while the stored flag is unset. The flag is set as soon as the
         // animation starts, so the guide plays at most once per store.
-        if (!V6Store.instance.isDragFillsGuideSeen) {
+        if (!V6Store.instance.seenDragFillsGuide) {
             setDragGuideShow(View.VISIBLE)
             findViewById<ImageView>(R.id.video_interact_drag_fills_guide_hand).post xx@{
                 findViewById<ImageView>(R.id.video_interact_drag_fills_guide_hand) ?: return@xx
@@ -534,7 +534,7 @@ class VideoInteractDragFillsPanel(context: Context) : BaseVideoInteractOptionPan
                     animatorSet!!.playTogether(animatorX, animatorY)
                     animatorSet!!.setDuration(2000).start()
                     guideShowing = true
-                    V6Store.instance.isDragFillsGuideSeen = true
+                    V6Store.instance.saveSeenDragFillsGuide(true)
                 }
             }
         } else {

@@ -91,7 +91,7 @@ class AiEngineRecorder : BaseRecorder() {
                 "en.word.score"
             }
             val jsonParams =
-                "{\"coreProvideType\": \"cloud\", \"app\": {\"userId\": \"${AppLike.userDetail.userId}\"}, \"audio\": {\"audioType\": \"wav\", \"channel\": 1, \"sampleBytes\": 2, \"sampleRate\": 16000,\"compress\":\"speex\"}, \"request\": {\"coreType\": \"$aiEngineType\", \"refText\":${JSONObject.quote(text)}, \"rank\": 100}}"
+                "{\"coreProvideType\": \"cloud\", \"app\": {\"userId\": \"${AppLike.instance.userId}\"}, \"audio\": {\"audioType\": \"wav\", \"channel\": 1, \"sampleBytes\": 2, \"sampleRate\": 16000,\"compress\":\"speex\"}, \"request\": {\"coreType\": \"$aiEngineType\", \"refText\":${JSONObject.quote(text)}, \"rank\": 100}}"
             // A 64-byte buffer handed to the engine; nothing reads it afterwards.
             val id = ByteArray(64)
             AIEngine.aiengine_start(

@@ -35,7 +35,7 @@ object ChivoxUtils {
                 // null.
                 val provPath = copyAsset("aiengine.provision")
                 Logger.logDebug("provisionPath:$provPath")
-                val path = FileStorageHelper.getAppDirectory() + "chivox"
+                val path = FileStorageHelper.appDirectory + "chivox"
                 val cfg =
                     """{ "prof":{"enable":0, "output":"$path/log.log"}, "appKey": "%s", "secretKey": "%s", "provision": "%s", "cloud": {"server": "wss://cloud.chivox.com:443"}}"""
                 val cfgReplace = String.format(
@@ -47,7 +47,7 @@ object ChivoxUtils {
                 // keys are masked in the log output
                 Logger.logDebug("cfg: " + String.format(cfg, "***", "***", provPath))
                 // aiengine_new returns a Long, and toInt keeps only its low 32 bits.
-                engineState = AIEngine.aiengine_new(cfgReplace, AppLike.app).toInt()
+                engineState = AIEngine.aiengine_new(cfgReplace, AppLike.instance).toInt()
                 Logger.logDebug("aiengine: $engineState")
             }
         }
@@ -58,8 +58,8 @@ object ChivoxUtils {
      */
     private fun copyAsset(fileName: String): String? {
         try {
-            val inputStream = AppLike.context.assets.open(fileName)
-            val outFile = File(getStorageDir(AppLike.app), fileName)
+            val inputStream = AppLike.instance.assets.open(fileName)
+            val outFile = File(getStorageDir(AppLike.instance), fileName)
             copyStream(inputStream, outFile)
             return outFile.absolutePath
         } catch (e: Exception) {

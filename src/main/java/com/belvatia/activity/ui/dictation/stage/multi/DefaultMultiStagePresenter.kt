@@ -104,7 +104,7 @@ class DefaultMultiStagePresenter(context: Context?, private val view: MultiStage
         // Once the word is graded, submitting only offers a retry, with a toast when the network
         // is down.
         if (state == STATE_DONE) {
-            if (!NetworkUtils.isNetworkAvailable(AppLike.getAppLike())) {
+            if (!NetworkUtils.isNetworkAvailable(AppLike.instance)) {
                 view.toast("网络错误，请检查网络")
             }
             view.showRetry()

@@ -169,10 +169,10 @@ class DictationMultiFragment : BaseFragment(), MultiStageView {
     }
 
     private fun resetPinyinColors() {
-        tv_pinyin.setTextColor(ContextCompat.getColor(AppLike.self(), R.color.colorPrimaryText))
-        tv_pinyin_1.setTextColor(ContextCompat.getColor(AppLike.self(), R.color.colorPrimaryText))
-        tv_pinyin_2.setTextColor(ContextCompat.getColor(AppLike.self(), R.color.colorPrimaryText))
-        tv_pinyin_3.setTextColor(ContextCompat.getColor(AppLike.self(), R.color.colorPrimaryText))
+        tv_pinyin.setTextColor(ContextCompat.getColor(AppLike.instance, R.color.colorPrimaryText))
+        tv_pinyin_1.setTextColor(ContextCompat.getColor(AppLike.instance, R.color.colorPrimaryText))
+        tv_pinyin_2.setTextColor(ContextCompat.getColor(AppLike.instance, R.color.colorPrimaryText))
+        tv_pinyin_3.setTextColor(ContextCompat.getColor(AppLike.instance, R.color.colorPrimaryText))
         iv_word.setBackgroundResource(R.mipmap.bg_dictation_tian_small)
         iv_word_1.setBackgroundResource(R.mipmap.bg_dictation_tian_small)
         iv_word_2.setBackgroundResource(R.mipmap.bg_dictation_tian_small)
@@ -185,22 +185,22 @@ class DictationMultiFragment : BaseFragment(), MultiStageView {
         val points = intArrayOf(0, 0) // 位置
         when (charIndex) {
             0 -> {
-                tv_pinyin.setTextColor(ContextCompat.getColor(AppLike.self(), R.color.blue))
+                tv_pinyin.setTextColor(ContextCompat.getColor(AppLike.instance, R.color.blue))
                 iv_word.setBackgroundResource(R.mipmap.bg_dictation_tian_small_selected)
                 iv_word.getLocationOnScreen(points)
             }
             1 -> {
-                tv_pinyin_1.setTextColor(ContextCompat.getColor(AppLike.self(), R.color.blue))
+                tv_pinyin_1.setTextColor(ContextCompat.getColor(AppLike.instance, R.color.blue))
                 iv_word_1.setBackgroundResource(R.mipmap.bg_dictation_tian_small_selected)
                 iv_word_1.getLocationOnScreen(points)
             }
             2 -> {
-                tv_pinyin_2.setTextColor(ContextCompat.getColor(AppLike.self(), R.color.blue))
+                tv_pinyin_2.setTextColor(ContextCompat.getColor(AppLike.instance, R.color.blue))
                 iv_word_2.setBackgroundResource(R.mipmap.bg_dictation_tian_small_selected)
                 iv_word_2.getLocationOnScreen(points)
             }
             3 -> {
-                tv_pinyin_3.setTextColor(ContextCompat.getColor(AppLike.self(), R.color.blue))
+                tv_pinyin_3.setTextColor(ContextCompat.getColor(AppLike.instance, R.color.blue))
                 iv_word_3.setBackgroundResource(R.mipmap.bg_dictation_tian_small_selected)
                 iv_word_3.getLocationOnScreen(points)
             }

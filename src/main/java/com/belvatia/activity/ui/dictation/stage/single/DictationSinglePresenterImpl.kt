@@ -55,7 +55,7 @@ class DictationSinglePresenterImpl(context: Context?,
             state = resultState
         } else if (state == resultState) {
             // A lost connection only triggers a toast. The stage still advances.
-            if (!NetworkUtils.isNetworkConnected(AppLike.instance())) {
+            if (!NetworkUtils.isNetworkConnected(AppLike.instance)) {
                 view.toast("网络错误，请检查网络")
             }
             OperatorSoundUtils.getLazyInstance().playSound(OperatorSoundUtils.getCardClickSoundId())

@@ -140,7 +140,7 @@ class WordSpeakFragment : BaseFragment(), WordSpeakView, ResultReporter {
         (context as? BaseActivity)?.apply {
             requestPermissionsInActivity(
                     listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    "为了您更好的学习，${AppLike.instance().appLabel}\"口语\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。",
+                    "为了您更好的学习，${AppLike.instance.appLabel}\"口语\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。",
                     onDenied = {
                         toast("未获取相应权限，无法做题")
                     })

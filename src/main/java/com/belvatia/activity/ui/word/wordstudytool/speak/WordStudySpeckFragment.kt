@@ -34,7 +34,7 @@ class WordStudySpeckFragment: BaseFragment(), SpeakView {
     }
 
     private var presenter: SpeakPresenter? = null
-    private val strictEvaluate = ConfigStore.getSpeakCourseEvaluate()
+    private val strictEvaluate = ConfigStore.speakCourseEvaluate
 
     override fun provideLayout(): Int = R.layout.fragment_word_study_tools_speak
 
@@ -145,7 +145,7 @@ class WordStudySpeckFragment: BaseFragment(), SpeakView {
             requestPermissionsInActivity(
                 this,
                 listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                "为了您更好的学习，${AppLike.getInstance().appLabel}\"单词学习\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。",
+                "为了您更好的学习，${AppLike.instance.appLabel}\"单词学习\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。",
                 onDenied = { toast("未获取相应权限，无法做题") }
             )
         }

@@ -1,0 +1,6 @@
+package com.belvatia.activity.notify
+
+/**
+ * The character words of this section were refreshed.
+ */
+data class IndexCharacterNotify(var sectionId: Long)

@@ -1,0 +1,828 @@
+// Stand-in for the app's server, which can't be had: a small HTTP server on the JDK's
+// com.sun.net.httpserver that serves the endpoints the app's jobs call (paths as in api/*.kt), from
+// its own data.json. It keeps users, sent SMS codes, chosen grades, feedback, study time and message
+// read state in memory, and filters, pages and searches the compositions it holds. It listens on
+// 127.0.0.1 only; start it with `java backend.Backend <port>` or `new Backend().start(port)`.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
+
+public class Backend {
+
+    /** Error codes of the app's envelope (BaseBean.error_code; success is status true with code 0). */
+    static final int OK = 0, BAD = 10001, NOT_FOUND = 10002, AUTH = 10004, NOTICE = 10030;
+
+    private static final String A = "/api/app_client/";
+    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** A refusal in the app's envelope: status fail with this error_code and message. */
+    static final class Fail extends Exception {
+        final int code;
+
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private interface Route {
+        JsonObject handle(Req r) throws Fail;
+    }
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+    private final JsonObject data;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, JsonObject> users = new LinkedHashMap<>();        // uid -> user
+    private final Map<String, String> sessions = new HashMap<>();               // login_token -> uid
+    private final Map<String, String> smsCodes = new HashMap<>();               // phone -> last code sent
+    private final Map<String, int[]> compositionGrades = new HashMap<>();       // owner -> {grade, term}
+    private final Map<String, Integer> deviceGrades = new HashMap<>();          // device id -> grade
+    private final Map<String, Map<String, Long>> studySeconds = new HashMap<>(); // owner -> date -> seconds
+    private final Set<String> readMessages = new HashSet<>();                   // uid + ":" + message id
+    private final Map<String, Integer> hotWords = new LinkedHashMap<>();
+    private final Map<Integer, Integer> gradeClicks = new HashMap<>();
+    private final Map<Long, String> feedbackImages = new HashMap<>();           // image id -> url
+    private final List<JsonObject> feedback = new ArrayList<>();
+    private final Set<String> tasks = new HashSet<>();                          // uid + ":" + task
+    private final List<String> events = new ArrayList<>();                      // launch records, taps
+    private final Map<String, byte[]> files = new HashMap<>();                  // served path -> bytes
+    private final Map<String, String> fileTypes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer server;
+    private ExecutorService executor;
+    private int nextUid = 20001;
+    private long nextImageId = 1;
+
+    public Backend() {
+        try (InputStream in = Backend.class.getResourceAsStream("data.json")) {
+            if (in == null) throw new IllegalStateException("backend/data.json is not on the class path");
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            JsonObject user = u.getAsJsonObject().deepCopy();
+            users.put(user.get("uid").getAsString(), user);
+        }
+        data.getAsJsonObject("hot_words").entrySet().forEach(e -> hotWords.put(e.getKey(), e.getValue().getAsInt()));
+        registerRoutes();
+    }
+
+    public static void main(String[] args) throws IOException {
+        Backend backend = new Backend().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Backend listening on http://127.0.0.1:" + backend.getPort() + "/");
+    }
+
+    /** Listens on 127.0.0.1 at this port (0 picks a free one). */
+    public Backend start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newCachedThreadPool(task -> {
+            Thread t = new Thread(task, "backend");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** The last SMS code made for this phone and not yet used, or null. */
+    public synchronized String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Req r = Req.read(ex, getPort());
+            if (path.startsWith("/static/")) {
+                byte[] bytes = staticFile(path);
+                if (bytes != null) {
+                    send(ex, 200, fileTypes.get(path), bytes);
+                    return;
+                }
+            }
+            Route route = routes.get(r.method + " " + path);
+            if (route == null) {
+                boolean otherMethod = routes.containsKey(("GET".equals(r.method) ? "POST " : "GET ") + path);
+                int status = otherMethod ? 405 : 404;
+                sendJson(ex, status, envelope(new JsonObject(), status, (otherMethod ? "不支持的请求方法: " : "接口不存在: ") + path));
+                return;
+            }
+            JsonObject body;
+            synchronized (this) {
+                try {
+                    body = envelope(route.handle(r), OK, "");
+                } catch (Fail f) {
+                    body = envelope(new JsonObject(), f.code, f.getMessage());
+                }
+            }
+            sendJson(ex, 200, body);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            sendJson(ex, 500, envelope(new JsonObject(), 500, "服务器内部错误"));
+        }
+    }
+
+    private JsonObject envelope(JsonObject body, int code, String error) {
+        JsonObject out = new JsonObject();
+        out.addProperty("status", code == OK ? "success" : "fail");
+        out.addProperty("error_code", code);
+        out.addProperty("error", error);
+        body.entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
+        return out;
+    }
+
+    private void sendJson(HttpExchange ex, int status, JsonObject body) throws IOException {
+        send(ex, status, "application/json; charset=UTF-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Uploaded files as stored; banner images are drawn on first request. */
+    private synchronized byte[] staticFile(String path) throws IOException {
+        if (!files.containsKey(path) && path.matches("/static/banner/\\d+\\.png")) {
+            int id = Integer.parseInt(path.replaceAll("\\D", ""));
+            for (JsonObject b : objects(data.getAsJsonArray("banners"))) {
+                if (b.get("image_id").getAsInt() == id) {
+                    files.put(path, drawPng(b.get("width").getAsInt(), b.get("height").getAsInt(), b.get("text").getAsString()));
+                    fileTypes.put(path, "image/png");
+                }
+            }
+        }
+        return files.get(path);
+    }
+
+    private static byte[] drawPng(int width, int height, String text) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setPaint(new GradientPaint(0, 0, new Color(0xFF8A3D), 0, height, new Color(0xFFD36E)));
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(12, Math.min(width, height) / 4)));
+        int textWidth = g.getFontMetrics().stringWidth(text);
+        g.drawString(text, (width - textWidth) / 2, (height + g.getFontMetrics().getAscent()) / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private void storeFile(String path, Req.Part part) {
+        files.put(path, part.bytes);
+        fileTypes.put(path, part.type);
+    }
+
+    // ---------------------------------------------------------------- auth
+
+    /**
+     * The user whose session the request carries: the login_token this server issued at login,
+     * and, when sent, the uid it was issued to. Null when there is none or it does not match.
+     */
+    private JsonObject user(Req r) {
+        String token = r.get("login_token");
+        String uid = token == null ? null : sessions.get(token);
+        if (uid == null) return null;
+        String claimed = r.get("uid");
+        return claimed == null || claimed.equals(uid) ? users.get(uid) : null;
+    }
+
+    private JsonObject needUser(Req r) throws Fail {
+        JsonObject user = user(r);
+        if (user == null) throw new Fail(AUTH, "登录信息已失效，请重新登录");
+        return user;
+    }
+
+    /** Whose grade and study time this is: the user, else the device, else a shared guest. */
+    private String owner(Req r) {
+        JsonObject user = user(r);
+        if (user != null) return "user:" + user.get("uid").getAsString();
+        String device = r.get("unique_device_id");
+        return device == null ? "guest" : "device:" + device;
+    }
+
+    private static boolean isVip(JsonObject user) {
+        if (user == null || !bool(user, "is_vip")) return false;
+        String expire = str(user, "vip_expire_time");
+        return expire.isEmpty() || LocalDateTime.parse(expire, TIME).isAfter(LocalDateTime.now(ZONE));
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void get(String path, Route route) {
+        routes.put("GET " + path, route);
+    }
+
+    private void post(String path, Route route) {
+        routes.put("POST " + path, route);
+    }
+
+    private void registerRoutes() {
+        // start
+        get(A + "quality_course/learning_plan/get_grade_info", r -> with("data", data.get("grades")));
+        post(A + "quality_course/learning_plan/v2/post_grade_edition_info", r -> {
+            needUser(r).addProperty("edition_list", r.need("edition_list"));
+            JsonObject result = new JsonObject();
+            result.addProperty("success", true);
+            return with("data", result);
+        });
+        get("/register/check_vip_status.json", r -> vipStatus(needUser(r)));
+        get(A + "home/banner/get_common_banner", this::banners);
+        post(A + "home/banner/post_banner_pv", r -> event("banner_pv " + r.need("content_id")));
+        post(A + "home/post_entrance_data", r -> event("entrance " + r.need("event_id")));
+        get(A + "home/get_app_common_settings", r -> with("data", data.get("settings")));
+        post(A + "launch/post_app_launch_record", r -> event("launch " + r.get("channel") + " " + r.get("phone_model")));
+        post("/home/post_launch_log.json", r -> event("launch_log grade=" + r.get("grade") + " vip=" + r.get("is_vip")));
+
+        // login
+        post(A + "user/chuanglan_sms", this::sendSms);
+        post(A + "user/phone_login", this::phoneLogin);
+        post(A + "user/v2/one_key_login", r -> {
+            throw new Fail(BAD, "本机号码一键登录不可用，请使用验证码登录");
+        });
+        post(A + "user/logout", r -> {
+            needUser(r);
+            sessions.remove(r.get("login_token"));
+            return new JsonObject();
+        });
+        get(A + "user/get_user_info", r -> with("data", userInfo(needUser(r))));
+        post("/kecheng/upload_user_info.json", this::uploadUserInfo);
+        post(A + "launch/post_app_device_grade", r -> {
+            int grade = validGrade(r.getInt("grade", -1));
+            String device = r.get("unique_device_id");
+            if (device != null) deviceGrades.put(device, grade);
+            JsonObject user = user(r);
+            if (user != null) user.addProperty("grade_code", String.valueOf(grade));
+            return new JsonObject();
+        });
+        get("/register/get_binding_phone.json", r -> {
+            String phone = str(needUser(r), "phone_number");
+            JsonObject d = new JsonObject();
+            d.addProperty("phone_num", phone);
+            d.addProperty("has_binding", !phone.isEmpty());
+            return with("data", d);
+        });
+        get("/weixin/check_bind_user.json", r -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("has_bind", bool(needUser(r), "has_weixin_binding"));
+            return with("data", d);
+        });
+
+        // compositions
+        get(A + "special_practice/get_writing_index", r -> writingIndex());
+        get(A + "special_practice/unit_composition", this::unitComposition);
+        get(A + "special_practice/get_composition_grade_info", r -> {
+            JsonObject d = new JsonObject();
+            JsonArray grades = new JsonArray();
+            for (int grade : compositionGradeIds()) {
+                JsonObject g = new JsonObject();
+                g.addProperty("id", grade);
+                g.addProperty("name", gradeName(grade));
+                grades.add(g);
+            }
+            d.add("grade_info", grades);
+            d.add("term_info", data.get("terms"));
+            return with("data", d);
+        });
+        post(A + "special_practice/change_composition_grade", r -> {
+            int grade = r.getInt("grade_id", -1), term = r.getInt("term_id", -1);
+            if (!compositionGradeIds().contains(grade) || termName(term) == null) {
+                throw new Fail(BAD, "年级或学期不存在");
+            }
+            compositionGrades.put(owner(r), new int[]{grade, term});
+            return new JsonObject();
+        });
+        get(A + "special_practice/composition_popular_search", r -> {
+            JsonArray list = new JsonArray();
+            hotWords.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(10).forEach(e -> {
+                JsonObject w = new JsonObject();
+                w.addProperty("count", e.getValue());
+                w.addProperty("key_words", e.getKey());
+                list.add(w);
+            });
+            return with("data", list);
+        });
+        get(A + "special_practice/get_writing_list", this::writingList);
+        get(A + "special_practice/get_writing_material_list", r -> {
+            int type = r.getInt("type_id", -1);
+            List<JsonObject> found = objects(data.getAsJsonArray("materials")).stream()
+                    .filter(m -> m.get("type_id").getAsInt() == type).collect(Collectors.toList());
+            return pageOf(found, r, m -> listItem(m, isVip(user(r))));
+        });
+        get(A + "special_practice/get_writing_info", r -> {
+            JsonObject c = readable(find("compositions", r.getInt("writing_id", -1)), r);
+            JsonObject d = new JsonObject();
+            for (String key : new String[]{"id", "title", "content", "subtitle", "read_num"}) d.add(key, c.get(key));
+            d.addProperty("word_num", wordCount(str(c, "content")));
+            return with("data", d);
+        });
+        get(A + "special_practice/get_writing_material_info", r -> {
+            JsonObject m = readable(find("materials", r.getInt("writing_id", -1)), r);
+            JsonObject d = new JsonObject();
+            for (String key : new String[]{"id", "title", "subtitle", "type_id", "tag", "content", "read_num"}) d.add(key, m.get(key));
+            d.addProperty("type", typeName(m.get("type_id").getAsInt()));
+            d.addProperty("word_num", wordCount(str(m, "content")));
+            d.addProperty("online", true);
+            return with("data", d);
+        });
+
+        // mine
+        get(A + "user/messagecenter", r -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("total_unread_num", unread(needUser(r)));
+            return with("data", d);
+        });
+        get(A + "user/message_detail", this::messageList);
+        post(A + "user/message_read", this::messageRead);
+        get(A + "home/v2/notice_info", r -> with("data", data.get("notices")));
+        post(A + "quality_course/attend_class/post_feedback_image", r -> {
+            Req.Part image = r.files.get("image");
+            if (image == null || image.bytes.length == 0) throw new Fail(BAD, "请选择图片");
+            long id = nextImageId++;
+            String path = "/static/feedback/" + id + ".jpg";
+            storeFile(path, image);
+            feedbackImages.put(id, r.base + path);
+            JsonObject d = new JsonObject();
+            d.addProperty("image_id", id);
+            d.addProperty("image_url", r.base + path);
+            return with("data", d);
+        });
+        post(A + "quality_course/attend_class/post_user_feedback", this::postFeedback);
+        post("/user_data/napi/5/post_using_time.json", this::postUsingTime);
+        post(A + "scholarship/create_task", r -> {
+            tasks.add(needUser(r).get("uid").getAsString() + ":" + r.need("task"));
+            return new JsonObject();
+        });
+    }
+
+    // ---------------------------------------------------------------- start
+
+    private JsonObject vipStatus(JsonObject user) {
+        JsonObject out = new JsonObject();
+        boolean vip = isVip(user);
+        out.addProperty("isVIP", vip);
+        out.addProperty("has_bought_vip", bool(user, "is_vip"));
+        out.addProperty("lifelong_vip", false);
+        out.addProperty("floating_window", 3);
+        String expire = str(user, "vip_expire_time");
+        if (vip && !expire.isEmpty()) {
+            out.addProperty("vip_expire_time", expire.substring(0, 10));
+            out.addProperty("time_to_expire", ChronoUnit.DAYS.between(LocalDate.now(ZONE), LocalDate.parse(expire.substring(0, 10))));
+        }
+        return out;
+    }
+
+    private JsonObject banners(Req r) throws Fail {
+        int group = r.getInt("group", -1), weight = r.getInt("weight", -1);
+        JsonArray list = new JsonArray();
+        String start = "", end = "";
+        for (JsonObject b : objects(data.getAsJsonArray("banners"))) {
+            if (b.get("group").getAsInt() != group || b.get("weight").getAsInt() != weight) continue;
+            JsonObject image = new JsonObject();
+            image.addProperty("url", r.base + "/static/banner/" + b.get("image_id").getAsInt() + ".png");
+            image.addProperty("size", b.get("width").getAsInt() + "x" + b.get("height").getAsInt());
+            image.addProperty("file_format", "png");
+            image.add("id", b.get("image_id"));
+            image.add("width", b.get("width"));
+            image.add("height", b.get("height"));
+            image.addProperty("length", 0);
+            JsonObject banner = new JsonObject();
+            for (String key : new String[]{"hyperlink", "image_id", "content_id", "content_detail_id", "params"}) banner.add(key, b.get(key));
+            banner.add("image_info", image);
+            banner.addProperty("share_able", false);
+            banner.addProperty("closeable", true);
+            list.add(banner);
+            start = str(b, "start_time");
+            end = str(b, "end_time");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("interval", 5);
+        d.addProperty("play_type", 0);
+        d.addProperty("start_time", start);
+        d.addProperty("end_time", end);
+        d.add("banner_list", list);
+        return with("data", d);
+    }
+
+    private JsonObject event(String what) {
+        events.add(what);
+        return new JsonObject();
+    }
+
+    // ---------------------------------------------------------------- login and user
+
+    private JsonObject sendSms(Req r) throws Fail {
+        String phone = decode64(r.need("phone_number"));
+        if (!phone.matches("1\\d{10}")) throw new Fail(BAD, "请输入正确的手机号");
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(phone, code);
+        System.out.println("SMS code for " + phone + ": " + code);
+        return new JsonObject();
+    }
+
+    private JsonObject phoneLogin(Req r) throws Fail {
+        String phone = decode64(r.need("phone_number"));
+        String code = decode64(r.need("code"));
+        if (!code.equals(smsCodes.get(phone))) throw new Fail(BAD, "验证码错误");
+        smsCodes.remove(phone);
+        JsonObject user = users.values().stream()
+                .filter(u -> phone.equals(str(u, "phone_number"))).findFirst().orElse(null);
+        boolean created = user == null;
+        if (created) {
+            user = new JsonObject();
+            String uid = String.valueOf(nextUid++);
+            user.addProperty("uid", uid);
+            user.addProperty("phone_number", phone);
+            user.addProperty("nickname", "用户" + phone.substring(7));
+            user.addProperty("grade_code", "-1");
+            user.addProperty("is_vip", false);
+            users.put(uid, user);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, user.get("uid").getAsString());
+        JsonObject d = userInfo(user);
+        d.addProperty("star_num", 0);
+        d.addProperty("login_token", token);
+        d.addProperty("is_new_user", created);
+        return with("data", d);
+    }
+
+    private JsonObject userInfo(JsonObject user) {
+        JsonObject d = new JsonObject();
+        for (String key : new String[]{"uid", "nickname", "phone_number", "gender", "portrait", "province", "city"}) {
+            d.addProperty(key, str(user, key));
+        }
+        d.add("hjz_id", user.get("uid"));
+        d.addProperty("location", (str(user, "province") + " " + str(user, "city")).trim());
+        d.addProperty("is_admin", false);
+        d.addProperty("is_vip", isVip(user));
+        for (String key : new String[]{"yw_edition", "sx_edition", "yy_edition"}) {
+            d.addProperty(key, user.has(key) ? str(user, key) : "1");
+        }
+        String gradeCode = str(user, "grade_code");
+        d.addProperty("grade_code", gradeCode);
+        d.addProperty("grade", gradeCode.equals("-1") ? "" : gradeName(Integer.parseInt(gradeCode)));
+        d.addProperty("has_weixin_binding", bool(user, "has_weixin_binding"));
+        d.addProperty("is_new_user", false);
+        d.addProperty("has_guide", !gradeCode.equals("-1"));
+        return d;
+    }
+
+    private JsonObject uploadUserInfo(Req r) throws Fail {
+        JsonObject user = needUser(r);
+        String uid = user.get("uid").getAsString();
+        boolean updated = false;
+        JsonObject out = new JsonObject();
+        Req.Part portrait = r.files.get("portrait");
+        if (portrait != null) {
+            String path = "/static/avatar/" + uid + "-" + (nextImageId++) + ".jpg";
+            storeFile(path, portrait);
+            user.addProperty("portrait", r.base + path);
+            out.addProperty("data", r.base + path);
+            updated = true;
+        }
+        if (r.get("grade_code") != null) {
+            user.addProperty("grade_code", String.valueOf(validGrade(r.getInt("grade_code", -1))));
+            updated = true;
+        }
+        String nickname = r.get("nickname");
+        if (nickname != null) {
+            if (nickname.trim().isEmpty()) throw new Fail(BAD, "昵称不能为空");
+            user.addProperty("nickname", nickname.trim());
+            updated = true;
+        }
+        for (String key : new String[]{"gender", "province", "city"}) {
+            if (r.get(key) != null) {
+                user.addProperty(key, r.get(key));
+                updated = true;
+            }
+        }
+        out.addProperty("is_updated", updated);
+        String gradeCode = str(user, "grade_code");
+        out.addProperty("grade", Integer.parseInt(gradeCode.isEmpty() ? "-1" : gradeCode));
+        return out;
+    }
+
+    private int validGrade(int grade) throws Fail {
+        if (gradeName(grade) == null) throw new Fail(BAD, "年级不存在");
+        return grade;
+    }
+
+    // ---------------------------------------------------------------- compositions
+
+    private JsonObject writingIndex() {
+        JsonObject d = new JsonObject();
+        d.add("type_data", data.get("types"));
+        JsonArray grades = new JsonArray();
+        for (JsonObject g : objects(data.getAsJsonArray("grades"))) {
+            int grade = g.get("grade_code").getAsInt();
+            JsonObject item = new JsonObject();
+            item.addProperty("grade", grade);
+            item.addProperty("click_num", gradeClicks.getOrDefault(grade, 0));
+            grades.add(item);
+        }
+        d.add("grade_data", grades);
+        return with("data", d);
+    }
+
+    /** The units of one grade and term: those asked for, else those the owner chose, else the first. */
+    private JsonObject unitComposition(Req r) throws Fail {
+        int[] chosen = compositionGrades.getOrDefault(owner(r), new int[]{compositionGradeIds().get(0), 1});
+        int grade = r.getInt("grade", chosen[0]), term = r.getInt("term", chosen[1]);
+        Map<String, JsonArray> units = new LinkedHashMap<>();
+        for (JsonObject c : objects(data.getAsJsonArray("compositions"))) {
+            if (c.get("grade").getAsInt() != grade || c.get("term").getAsInt() != term) continue;
+            JsonObject item = new JsonObject();
+            item.add("title", c.get("title"));
+            item.add("intro", c.get("intro"));
+            item.addProperty("intro_media_type", 0);
+            item.add("intro_media", JsonNull.INSTANCE);
+            item.add("content_id", c.get("id"));
+            units.computeIfAbsent(str(c, "unit"), k -> new JsonArray()).add(item);
+        }
+        JsonArray list = new JsonArray();
+        units.forEach((title, compositions) -> {
+            JsonObject unit = new JsonObject();
+            unit.addProperty("unit_title", title);
+            unit.add("compositions", compositions);
+            list.add(unit);
+        });
+        JsonObject info = new JsonObject();
+        info.addProperty("grade", grade);
+        info.addProperty("term", term);
+        JsonObject d = new JsonObject();
+        d.add("composition_list", list);
+        d.add("grade_info", info);
+        return with("data", d);
+    }
+
+    /** By grade, or by key word in title, subtitle, unit and text; paged. */
+    private JsonObject writingList(Req r) throws Fail {
+        String keyWord = r.get("key_word");
+        List<JsonObject> all = objects(data.getAsJsonArray("compositions"));
+        List<JsonObject> found;
+        if (keyWord != null && !keyWord.trim().isEmpty()) {
+            String key = keyWord.trim();
+            found = all.stream().filter(c -> (str(c, "title") + str(c, "subtitle") + str(c, "unit") + str(c, "content"))
+                    .contains(key)).collect(Collectors.toList());
+            if (r.getInt("page", 1) <= 1) hotWords.merge(key, 1, Integer::sum);
+        } else {
+            int grade = r.getInt("grade", -1);
+            found = all.stream().filter(c -> c.get("grade").getAsInt() == grade).collect(Collectors.toList());
+            if (r.getInt("page", 1) <= 1) gradeClicks.merge(grade, 1, Integer::sum);
+        }
+        boolean vip = isVip(user(r));
+        return pageOf(found, r, c -> listItem(c, vip));
+    }
+
+    private JsonObject listItem(JsonObject c, boolean userVip) {
+        String content = str(c, "content");
+        JsonObject item = new JsonObject();
+        item.add("id", c.get("id"));
+        item.add("title", c.get("title"));
+        item.addProperty("content", content.length() > 60 ? content.substring(0, 60) + "…" : content);
+        item.addProperty("quality", bool(c, "quality"));
+        item.addProperty("is_vip", bool(c, "vip"));
+        item.addProperty("locked", bool(c, "vip") && !userVip);
+        JsonObject tag = new JsonObject();
+        tag.addProperty("grade_text", c.has("grade") ? gradeName(c.get("grade").getAsInt()) : "");
+        tag.addProperty("words_num", wordCount(str(c, "content")) + "字");
+        tag.addProperty("type", c.has("type_id") ? typeName(c.get("type_id").getAsInt()) : str(c, "subtitle"));
+        item.add("tag", tag);
+        return item;
+    }
+
+    private JsonObject pageOf(List<JsonObject> found, Req r, java.util.function.Function<JsonObject, JsonObject> toItem) throws Fail {
+        int page = Math.max(1, r.getInt("page", 1)), size = Math.max(1, r.getInt("page_count", 20));
+        JsonArray items = new JsonArray();
+        found.stream().skip((long) (page - 1) * size).limit(size).map(toItem).forEach(items::add);
+        JsonObject d = new JsonObject();
+        d.add("item_list", items);
+        d.addProperty("page", page);
+        d.addProperty("total", found.size());
+        return with("data", d);
+    }
+
+    private JsonObject find(String list, int id) throws Fail {
+        for (JsonObject o : objects(data.getAsJsonArray(list))) {
+            if (o.get("id").getAsInt() == id) return o;
+        }
+        throw new Fail(NOT_FOUND, "内容不存在");
+    }
+
+    /** The text itself, for a VIP only where it is VIP-locked; each read counts. */
+    private JsonObject readable(JsonObject c, Req r) throws Fail {
+        if (bool(c, "vip") && !isVip(user(r))) throw new Fail(NOTICE, "开通VIP会员，所有作文全部解锁");
+        c.addProperty("read_num", c.get("read_num").getAsInt() + 1);
+        return c;
+    }
+
+    private List<Integer> compositionGradeIds() {
+        return objects(data.getAsJsonArray("compositions")).stream().map(c -> c.get("grade").getAsInt())
+                .distinct().sorted().collect(Collectors.toList());
+    }
+
+    private String gradeName(int grade) {
+        return nameOf("grades", "grade_code", "grade_name", grade);
+    }
+
+    private String termName(int term) {
+        return nameOf("terms", "id", "name", term);
+    }
+
+    private String typeName(int type) {
+        return nameOf("types", "type_id", "type_name", type);
+    }
+
+    private String nameOf(String list, String idKey, String nameKey, int id) {
+        for (JsonObject o : objects(data.getAsJsonArray(list))) {
+            if (o.get(idKey).getAsInt() == id) return o.get(nameKey).getAsString();
+        }
+        return null;
+    }
+
+    private static int wordCount(String text) {
+        return (int) text.codePoints().filter(Character::isLetterOrDigit).count();
+    }
+
+    // ---------------------------------------------------------------- mine
+
+    private int unread(JsonObject user) {
+        String uid = user.get("uid").getAsString();
+        return (int) objects(data.getAsJsonArray("messages")).stream()
+                .filter(m -> !readMessages.contains(uid + ":" + m.get("id").getAsInt())).count();
+    }
+
+    /** Newest first; the page number comes as page_num (MessageApi) or page (MessageRepository). */
+    private JsonObject messageList(Req r) throws Fail {
+        JsonObject user = needUser(r);
+        String uid = user.get("uid").getAsString();
+        List<JsonObject> all = objects(data.getAsJsonArray("messages"));
+        all.sort((a, b) -> str(b, "create_time").compareTo(str(a, "create_time")));
+        int page = Math.max(1, r.getInt("page_num", r.getInt("page", 1))), size = Math.max(1, r.getInt("page_size", 20));
+        JsonArray list = new JsonArray();
+        all.stream().skip((long) (page - 1) * size).limit(size).forEach(m -> {
+            JsonObject item = m.deepCopy();
+            item.add("portrait", JsonNull.INSTANCE);
+            item.add("app_path", JsonNull.INSTANCE);
+            item.addProperty("is_read", readMessages.contains(uid + ":" + m.get("id").getAsInt()));
+            list.add(item);
+        });
+        JsonObject d = new JsonObject();
+        d.addProperty("total_page_num", (all.size() + size - 1) / size);
+        d.addProperty("total_unread_num", unread(user));
+        d.add("message_list", list);
+        return with("data", d);
+    }
+
+    /** Marks one message read (message_id, or push_id as MessageRepository names it), or all without one. */
+    private JsonObject messageRead(Req r) throws Fail {
+        String uid = needUser(r).get("uid").getAsString();
+        String id = r.get("message_id") != null ? r.get("message_id") : r.get("push_id");
+        List<JsonObject> marked = new ArrayList<>();
+        for (JsonObject m : objects(data.getAsJsonArray("messages"))) {
+            if (id == null || id.equals(m.get("id").getAsString())) marked.add(m);
+        }
+        if (id != null && marked.isEmpty()) throw new Fail(NOT_FOUND, "消息不存在");
+        marked.forEach(m -> readMessages.add(uid + ":" + m.get("id").getAsInt()));
+        JsonObject out = new JsonObject();
+        out.addProperty("data", String.valueOf(marked.size()));
+        return out;
+    }
+
+    private JsonObject postFeedback(Req r) throws Fail {
+        JsonArray types = jsonArray(r.need("type_list"));
+        JsonArray images = jsonArray(r.get("images") == null ? "[]" : r.get("images"));
+        String detail = r.need("detail").trim();
+        if (types.size() == 0) throw new Fail(BAD, "请选择反馈类型");
+        if (detail.length() < 5) throw new Fail(BAD, "请完整填写反馈内容");
+        JsonArray urls = new JsonArray();
+        for (JsonElement image : images) {
+            String url = feedbackImages.get(image.getAsLong());
+            if (url == null) throw new Fail(BAD, "图片不存在");
+            urls.add(url);
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("owner", owner(r));
+        entry.add("types", types);
+        entry.addProperty("detail", detail);
+        entry.add("images", urls);
+        entry.addProperty("time", LocalDateTime.now(ZONE).format(TIME));
+        feedback.add(entry);
+        return new JsonObject();
+    }
+
+    /** Adds the uploaded rows (LearnTaskTime: type, module, length in seconds, date) to the owner's time. */
+    private JsonObject postUsingTime(Req r) throws Fail {
+        Map<String, Long> days = studySeconds.computeIfAbsent(owner(r), k -> new HashMap<>());
+        for (JsonElement row : jsonArray(r.need("data"))) {
+            JsonObject o = row.getAsJsonObject();
+            if (!o.has("date") || !o.has("length")) throw new Fail(BAD, "学习时长数据不完整");
+            days.merge(o.get("date").getAsString(), o.get("length").getAsLong(), Long::sum);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("total_length", days.values().stream().mapToLong(Long::longValue).sum());
+        d.addProperty("today_length", days.getOrDefault(LocalDate.now(ZONE).toString(), 0L));
+        d.addProperty("has_received", false);
+        return with("data", d);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static JsonObject with(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    private static List<JsonObject> objects(JsonArray array) {
+        List<JsonObject> list = new ArrayList<>();
+        array.forEach(e -> list.add(e.getAsJsonObject()));
+        return list;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static boolean bool(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    private static JsonArray jsonArray(String text) throws Fail {
+        try {
+            return JsonParser.parseString(text).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new Fail(BAD, "数据格式错误");
+        }
+    }
+
+    /** The app sends phone and code Base64-encoded (Base64.DEFAULT, so with a trailing newline). */
+    private static String decode64(String value) throws Fail {
+        try {
+            return new String(Base64.getMimeDecoder().decode(value.trim()), StandardCharsets.UTF_8).trim();
+        } catch (IllegalArgumentException e) {
+            throw new Fail(BAD, "参数格式错误");
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the log-upload callback of the Lelink screen-casting SDK, a casting service
+// that can't be had here. Only used as a type by the app's copy of LogHelper.
+package com.hpplay.common.log;
+
+public interface UploadLogCallback {
+}
