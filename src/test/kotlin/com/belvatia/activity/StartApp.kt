@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,7 +11,6 @@ import com.belvatia.activity.ui.login.LoginActivity
 import com.belvatia.activity.ui.splash.SplashActivity
 import com.belvatia.xxb.composition.R
 import java.io.File
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,21 +28,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
-    private fun idle(ms: Long) {
-        repeat((ms / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun next(from: Activity): Intent {
-        for (i in 0 until 50) {
-            shadowOf(from).nextStartedActivity?.let { return it }
-            idle(200)
-        }
-        error("${from.javaClass.simpleName} started nothing")
-    }
-
     private fun texts(view: View, out: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
@@ -58,10 +41,10 @@ class StartApp {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         println("splash: " + mutableListOf<String>().also { texts(splash.window.decorView, it) })
         splash.findViewById<TextView>(R.id.confirm_tv).performClick()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, next(splash)).setup().get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, nextStarted(splash)).setup().get()
         println("login: " + mutableListOf<String>().also { texts(login.window.decorView, it) })
         login.findViewById<View>(R.id.skip_tv).performClick()
-        val main = Robolectric.buildActivity(Class.forName(next(login).component!!.className) as Class<Activity>).setup().get()
+        val main = Robolectric.buildActivity(Class.forName(nextStarted(login).component!!.className) as Class<Activity>).setup().get()
         idle(3000)
         val root = main.window.decorView
         println("main (${main.javaClass.simpleName}): " + mutableListOf<String>().also { texts(root, it) })

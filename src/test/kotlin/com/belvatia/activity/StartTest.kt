@@ -1,14 +1,15 @@
 package com.belvatia.activity
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.belvatia.activity.data.db.AdUtils
 import com.belvatia.activity.data.store.AppKvStore
+import com.belvatia.activity.home.HomeFragment
 import com.belvatia.activity.ui.login.LoginActivity
 import com.belvatia.activity.ui.main.MainActivity
 import com.belvatia.activity.ui.splash.SplashActivity
 import com.belvatia.xxb.composition.R
-import java.time.Duration
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,13 +28,6 @@ class StartTest {
         TestBackend.point()
     }
 
-    private fun idle(ms: Long) {
-        repeat((ms / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun consentLeadsAGuestThroughTheLoginPageToMain() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -41,9 +35,38 @@ class StartTest {
         assertEquals(View.VISIBLE, panel.visibility)
         splash.findViewById<TextView>(R.id.confirm_tv).performClick()
         assertTrue(AppKvStore.isLaunchPrivacyAlerted())
-        idle(3000)
-        val login = shadowOf(splash).nextStartedActivity
+        val login = nextStarted(splash)
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        val loginPage = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
+        loginPage.findViewById<View>(R.id.skip_tv).performClick()
+        val main = nextStarted(loginPage)
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        val mainPage = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        idle(500)
+        val shown = mainPage.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
+        assertEquals(listOf(HomeFragment::class.java), shown)
+    }
+
+    @Test
+    fun laterStartSkipsThePrivacyPanelAndShowsTheBackendsSplashAdWithItsSkip() {
+        val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        first.findViewById<TextView>(R.id.confirm_tv).performClick()
+        // the first start caches the backend's splash ad (record and image) for the next one
+        for (i in 0 until 100) {
+            if (AdUtils.instance.getAd() != null && File(StoragePaths.splashPath).length() > 0) break
+            idle(200)
+        }
+        assertTrue(File(StoragePaths.splashPath).length() > 0)
+
+        val later = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(View.GONE, later.findViewById<View>(R.id.privacy_cl).visibility)
+        idle(1500)
+        val skip = later.findViewById<TextView>(R.id.tv_skip)
+        assertEquals(View.VISIBLE, skip.visibility)
+        assertTrue(skip.text.startsWith("跳过"))
+        shadowOf(later).clearNextStartedActivities()
+        skip.performClick()
+        assertEquals(LoginActivity::class.java.name, nextStarted(later).component!!.className)
     }
 
     @Test
