@@ -291,6 +291,9 @@ public class Backend {
         get(A + "home/get_app_common_settings", r -> with("data", data.get("settings")));
         post(A + "launch/post_app_launch_record", r -> event("launch " + r.get("channel") + " " + r.get("phone_model")));
         post("/home/post_launch_log.json", r -> event("launch_log grade=" + r.get("grade") + " vip=" + r.get("is_vip")));
+        post(A + "launch/update_app_message_push_switch", r -> event("push_switch " + r.need("switch")));
+        post(A + "launch/upload_app_version_release_record", r -> event("app_update " + r.need("app_release_info_id")));
+        post(A + "scholarship/post_model_study_plan", r -> event("study_plan " + r.need("data")));
 
         // login
         post(A + "user/chuanglan_sms", this::sendSms);
@@ -472,7 +475,7 @@ public class Backend {
     private JsonObject sendSms(Req r) throws Fail {
         String phone = decode64(r.need("phone_number"));
         if (!phone.matches("1\\d{10}")) throw new Fail(BAD, "请输入正确的手机号");
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        String code = String.format("%04d", random.nextInt(10_000));
         smsCodes.put(phone, code);
         System.out.println("SMS code for " + phone + ": " + code);
         return new JsonObject();

@@ -5,6 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.util.Base64
+import com.belvatia.activity.api.CommonApi
+import com.belvatia.activity.api.LoginApi
+import com.belvatia.activity.data.source.LocalDataSource
+import com.belvatia.activity.net.ApiClient
+import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.store.AppKvStore
 import com.liulishuo.okdownload.OkDownloadProvider
 import java.time.Duration
@@ -22,12 +28,35 @@ object TestBackend {
 
     val url: String get() = "http://127.0.0.1:${server.port}"
 
+    /**
+     * Logs the user with [phone] in through the app's own login API and keeps the login as the app does
+     * (LocalDataSource.saveLoginData), for tests of jobs that need a user; the login job has its own test.
+     */
+    fun signIn(phone: String) {
+        val encode = { text: String -> Base64.encodeToString(text.toByteArray(), Base64.DEFAULT) }
+        ApiClient.getInstance().createService(CommonApi::class.java).sendSmsCode(encode(phone), null, 0).blockingFirst()
+        val login = ApiClient.getInstance().createService(LoginApi::class.java).phoneLogin("phone", "", "", "", "", null,
+            encode(phone), encode(server.lastSmsCode(phone)), 0, "", "", "", "", "", "").blockingFirst()
+        LocalDataSource.instance.saveLoginData(login.data!!, "phone", null, null, null)
+    }
+
     fun point() {
+        signOut()
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.belvatia.activity.com.liulishuo.okdownload")
         Settings.Secure.putString(AppLike.instance.contentResolver, Settings.Secure.ANDROID_ID, "5f0c2b7e9a1d4c33")
         AppKvStore.setDebugHost(url)
         AppKvStore.setDebugHostEnabled(true)
     }
+}
+
+/**
+ * The database and the app's other singletons live as long as the test JVM (one per test class): an account a
+ * previous test stored is logged out, the way the app logs out, so each test starts as a guest.
+ */
+fun signOut() {
+    if (AccountUtils.get().getAccount() == null) return
+    AppLike.instance.logout()
+    repeat(50) { if (AccountUtils.get().getAccount() != null) Thread.sleep(20) }
 }
 
 /** Lets the app's main looper run for [ms] of its clock, giving its worker threads real time alongside. */
