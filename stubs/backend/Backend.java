@@ -1,8 +1,9 @@
 // Stand-in for the app's server, which can't be had: a small HTTP server on the JDK's
 // com.sun.net.httpserver that serves the endpoints the app's jobs call (paths as in api/*.kt), from
 // its own data.json. It keeps users, sent SMS codes, chosen grades, feedback, study time and message
-// read state in memory, and filters, pages and searches the compositions it holds. It listens on
-// 127.0.0.1 only; start it with `java backend.Backend <port>` or `new Backend().start(port)`.
+// read state in memory, and filters, pages and searches the compositions it holds; Courses serves
+// the course books, practice, video, dictation and literacy. It listens on 127.0.0.1 only; start it
+// with `java backend.Backend <port>` or `new Backend().start(port)`.
 package backend;
 
 import com.google.gson.Gson;
@@ -49,7 +50,7 @@ import javax.imageio.ImageIO;
 public class Backend {
 
     /** Error codes of the app's envelope (BaseBean.error_code; success is status true with code 0). */
-    static final int OK = 0, BAD = 10001, NOT_FOUND = 10002, AUTH = 10004, NOTICE = 10030;
+    static final int OK = 0, BAD = 10001, NOT_FOUND = 10002, AUTH = 10004, EMPTY = 10008, NOTICE = 10030;
 
     private static final String A = "/api/app_client/";
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
@@ -65,12 +66,12 @@ public class Backend {
         }
     }
 
-    private interface Route {
+    interface Route {
         JsonObject handle(Req r) throws Fail;
     }
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
-    private final JsonObject data;
+    final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();        // uid -> user
     private final Map<String, String> sessions = new HashMap<>();               // login_token -> uid
@@ -208,6 +209,10 @@ public class Backend {
                 }
             }
         }
+        if (!files.containsKey(path) && path.matches("/static/audio/[\\w-]+\\.wav")) {
+            files.put(path, Courses.tone(path));
+            fileTypes.put(path, "audio/wav");
+        }
         return files.get(path);
     }
 
@@ -226,7 +231,7 @@ public class Backend {
         return out.toByteArray();
     }
 
-    private void storeFile(String path, Req.Part part) {
+    void storeFile(String path, Req.Part part) {
         files.put(path, part.bytes);
         fileTypes.put(path, part.type);
     }
@@ -237,7 +242,7 @@ public class Backend {
      * The user whose session the request carries: the login_token this server issued at login,
      * and, when sent, the uid it was issued to. Null when there is none or it does not match.
      */
-    private JsonObject user(Req r) {
+    JsonObject user(Req r) {
         String token = r.get("login_token");
         String uid = token == null ? null : sessions.get(token);
         if (uid == null) return null;
@@ -245,21 +250,21 @@ public class Backend {
         return claimed == null || claimed.equals(uid) ? users.get(uid) : null;
     }
 
-    private JsonObject needUser(Req r) throws Fail {
+    JsonObject needUser(Req r) throws Fail {
         JsonObject user = user(r);
         if (user == null) throw new Fail(AUTH, "登录信息已失效，请重新登录");
         return user;
     }
 
     /** Whose grade and study time this is: the user, else the device, else a shared guest. */
-    private String owner(Req r) {
+    String owner(Req r) {
         JsonObject user = user(r);
         if (user != null) return "user:" + user.get("uid").getAsString();
         String device = r.get("unique_device_id");
         return device == null ? "guest" : "device:" + device;
     }
 
-    private static boolean isVip(JsonObject user) {
+    static boolean isVip(JsonObject user) {
         if (user == null || !bool(user, "is_vip")) return false;
         String expire = str(user, "vip_expire_time");
         return expire.isEmpty() || LocalDateTime.parse(expire, TIME).isAfter(LocalDateTime.now(ZONE));
@@ -267,11 +272,11 @@ public class Backend {
 
     // ---------------------------------------------------------------- routes
 
-    private void get(String path, Route route) {
+    void get(String path, Route route) {
         routes.put("GET " + path, route);
     }
 
-    private void post(String path, Route route) {
+    void post(String path, Route route) {
         routes.put("POST " + path, route);
     }
 
@@ -414,6 +419,9 @@ public class Backend {
             tasks.add(needUser(r).get("uid").getAsString() + ":" + r.need("task"));
             return new JsonObject();
         });
+
+        // course books, practice, video, dictation and literacy
+        new Courses(this).register();
     }
 
     // ---------------------------------------------------------------- start
@@ -683,11 +691,11 @@ public class Backend {
                 .distinct().sorted().collect(Collectors.toList());
     }
 
-    private String gradeName(int grade) {
+    String gradeName(int grade) {
         return nameOf("grades", "grade_code", "grade_name", grade);
     }
 
-    private String termName(int term) {
+    String termName(int term) {
         return nameOf("terms", "id", "name", term);
     }
 
@@ -790,29 +798,29 @@ public class Backend {
 
     // ---------------------------------------------------------------- helpers
 
-    private static JsonObject with(String key, JsonElement value) {
+    static JsonObject with(String key, JsonElement value) {
         JsonObject o = new JsonObject();
         o.add(key, value);
         return o;
     }
 
-    private static List<JsonObject> objects(JsonArray array) {
+    static List<JsonObject> objects(JsonArray array) {
         List<JsonObject> list = new ArrayList<>();
         array.forEach(e -> list.add(e.getAsJsonObject()));
         return list;
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static boolean bool(JsonObject o, String key) {
+    static boolean bool(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 
-    private static JsonArray jsonArray(String text) throws Fail {
+    static JsonArray jsonArray(String text) throws Fail {
         try {
             return JsonParser.parseString(text).getAsJsonArray();
         } catch (RuntimeException e) {

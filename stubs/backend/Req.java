@@ -2,6 +2,7 @@
 // form and multipart fields merged into one parameter map and the uploaded files beside them.
 package backend;
 
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -119,7 +120,13 @@ final class Req {
                     files.put(name.group(1), new Part(file.group(1),
                             type.find() ? type.group(1) : "application/octet-stream", content));
                 } else {
-                    add(name.group(1), new String(content, StandardCharsets.UTF_8));
+                    // A String @Part goes through the app's Gson converter, so it comes JSON-quoted.
+                    String value = new String(content, StandardCharsets.UTF_8);
+                    Matcher type = PART_TYPE.matcher(headers);
+                    if (type.find() && type.group(1).startsWith("application/json") && value.startsWith("\"")) {
+                        value = JsonParser.parseString(value).getAsString();
+                    }
+                    add(name.group(1), value);
                 }
             }
             pos = next;

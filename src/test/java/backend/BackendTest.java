@@ -124,7 +124,125 @@ public class BackendTest {
                 .getAsJsonObject("data").get("title").getAsString());
     }
 
+    @Test
+    public void examAnswersAreKeptPerOwnerAndReportedBackInTheResult() throws IOException {
+        String exam = A + "course_book/get_course_book_exam_result";
+        assertEquals(10002, call("GET", exam, "content_id", "10124", "unique_device_id", "d1").get("error_code").getAsInt());
+        String log = "{\"qid\":5001,\"status\":1,\"user_answer\":\"2\"}";
+        record("d1", "10124", "7", log(1012401, 100, log), log(1012402, 0, ""));
+
+        JsonObject result = call("GET", exam, "content_id", "10124", "unique_device_id", "d1").getAsJsonObject("data");
+        StringBuilder statuses = new StringBuilder();
+        result.getAsJsonArray("question_records").forEach(q -> statuses.append(q.getAsJsonObject().get("status").getAsInt()));
+        assertEquals("10222", statuses.toString());
+        assertEquals("20 1 4", result.get("score") + " " + result.get("right_count") + " " + result.get("wrong_count"));
+        JsonObject first = call("GET", A + "course_book/get_course_book_exam_questions", "content_id", "10124", "unique_device_id", "d1")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(log, first.get("log").getAsString());
+        assertEquals(1, first.getAsJsonObject("fields").getAsJsonObject("question").get("correct_count").getAsInt());
+        assertEquals(10002, call("GET", exam, "content_id", "10124", "unique_device_id", "d2").get("error_code").getAsInt());
+    }
+
+    @Test
+    public void aContentTakesOnlyItsOwnQuestionsUnderItsOwnType() throws IOException {
+        // 1011401 is the exercise's first question; the whole batch is refused, the exam's own one too.
+        JsonObject foreign = record("d1", "10124", "7", log(1012401, 100, ""), log(1011401, 100, ""));
+        assertEquals("题目不属于该内容", foreign.get("error").getAsString());
+        assertEquals("fail", record("d1", "10124", "6", log(1012401, 100, "")).get("status").getAsString());
+        assertEquals(10002, call("GET", A + "course_book/get_course_book_exam_result", "content_id", "10124", "unique_device_id", "d1")
+                .get("error_code").getAsInt());
+    }
+
+    @Test
+    public void aChapterIsFinishedOnceItsPracticeIsDoneAndFullyOnceItsVideoIsWatched() throws IOException {
+        assertEquals(10008, call("GET", A + "course_book/get_course_book_catalog", "subject", "1", "grade", "3").get("error_code").getAsInt());
+        assertEquals("0 true", chapter(0));
+        record("d1", "10112", "10", log(1011201, 100, ""));
+        record("d1", "10113", "1", log(1011301, 100, ""));
+        assertEquals("0 true", chapter(0));
+        record("d1", "10114", "6", log(1011402, 0, ""), log(1011403, 100, ""));
+        assertEquals("1 false", chapter(0));
+        assertEquals("0 true", chapter(1));
+        record("d1", "10111", "8", log(1011101, 100, ""));
+        assertEquals("2 false", chapter(0));
+    }
+
+    @Test
+    public void aDictationStepIsScoredOnItsOwnWordsAndShownBackInTheSteps() throws IOException {
+        JsonObject d = call("POST", A + "special_practice/post_special_question_record", "catalog_id", "1012", "type", "1", "subtype", "1",
+                "data", "[" + log(1012301, 100, "") + "," + log(1012302, 0, "") + "]", "unique_device_id", "d1").getAsJsonObject("data");
+        assertEquals(50, d.get("score").getAsInt());
+        JsonArray steps = call("GET", A + "special_practice/get_special_practice_dictation", "section_id", "1012", "unique_device_id", "d1")
+                .getAsJsonArray("data");
+        assertEquals("1:50 3:0", steps.get(0).getAsJsonObject().get("subtype") + ":" + steps.get(0).getAsJsonObject().get("score")
+                + " " + steps.get(1).getAsJsonObject().get("subtype") + ":" + steps.get(1).getAsJsonObject().get("score"));
+    }
+
+    @Test
+    public void aVipVideoIsLockedAndRefusedForOthersOnly() throws IOException {
+        JsonObject plain = login("13800000001"), vip = login("13800000002");
+        assertTrue(video(plain).get("video_locked").getAsBoolean());
+        assertFalse(video(vip).get("video_locked").getAsBoolean());
+        assertEquals(10030, call("GET", "/kecheng/get_video.json", auth(plain, "parameter", "9002")).get("error_code").getAsInt());
+        assertEquals("《口耳目》课文精讲", call("GET", "/kecheng/get_video.json", auth(vip, "parameter", "9002"))
+                .getAsJsonObject("data").get("title").getAsString());
+    }
+
+    @Test
+    public void handwritingFeedbackTakesTheJsonQuotedPartsAndKnowsItsCharacters() throws IOException {
+        String path = A + "special_practice/post_dictation_feedback";
+        assertTrue(feedback(path, "\"口\"", "\"kǒu\"").getAsJsonObject("data").get("succeed").getAsBoolean());
+        assertFalse(feedback(path, "\"口\"", "\"kou\"").getAsJsonObject("data").get("succeed").getAsBoolean());
+    }
+
     // ---------------------------------------------------------------- helpers
+    /** As Retrofit sends the String @Parts through the app's Gson converter: JSON-quoted, typed application/json. */
+    private JsonObject feedback(String path, String word, String pinyin) throws IOException {
+        String boundary = "b0undary", json = "Content-Type: application/json; charset=UTF-8\r\n\r\n";
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"word\"\r\n" + json + word + "\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"pinyin\"\r\n" + json + pinyin + "\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"user_picture\"; filename=\"p.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--" + boundary + "--\r\n";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.getPort() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A SubjectQuestionLog as the app posts it. */
+    private static String log(long uid, int score, String log) {
+        JsonObject o = new JsonObject();
+        o.addProperty("question_unique_id", uid);
+        o.addProperty("score", score);
+        o.addProperty("log", log);
+        return o.toString();
+    }
+
+    private JsonObject record(String device, String contentId, String type, String... logs) throws IOException {
+        return call("POST", A + "course_book/update_course_book_question_record", "content_id", contentId, "type", type,
+                "data", "[" + String.join(",", logs) + "]", "unique_device_id", device);
+    }
+
+    /** has_finished and is_recommend of the Chinese book's chapter at this index, for device d1. */
+    private String chapter(int index) throws IOException {
+        JsonObject unit = call("GET", A + "course_book/get_course_book_catalog", "subject", "1", "grade", "1", "unique_device_id", "d1")
+                .getAsJsonObject("data").getAsJsonArray("sections_list").get(0).getAsJsonObject();
+        JsonObject s = unit.getAsJsonArray("sections").get(index).getAsJsonObject();
+        return s.get("has_finished").getAsInt() + " " + s.get("is_recommend").getAsBoolean();
+    }
+
+    /** The video row of the second chapter, as this user sees it. */
+    private JsonObject video(JsonObject user) throws IOException {
+        return call("GET", A + "course_book/get_course_book_contents", auth(user, "section_id", "1012"))
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+    }
+
 
     private JsonObject login(String phone) throws IOException {
         call("POST", A + "user/chuanglan_sms", "phone_number", b64(phone), "is_voice", "0");

@@ -1,6 +1,6 @@
 // Stand-in for SVGAPlayer's SVGAParser (com.opensource.svgaplayer), which the registry does not serve. This
-// stand-in reads no animation file format, so b(asset, completion) always reports an error, on the main thread
-// as the library reports its results.
+// stand-in reads no animation file format: every animation it is asked for decodes to an empty one (no frames),
+// reported on the main thread as the library reports its results, so the app's code goes on as after playing it.
 package com.opensource.svgaplayer;
 
 import android.content.Context;
@@ -25,26 +25,26 @@ public class SVGAParser {
     public SVGAParser(Context context) {
     }
 
-    /** Decodes an animation from the app's assets. */
+    /** Decodes an animation from the app's assets: here always an empty one. */
     public void b(String assetName, final ParseCompletion completion) {
-        failLater(new Runnable() {
+        reportLater(new Runnable() {
             @Override
             public void run() {
-                completion.onError();
+                completion.onComplete(new SVGAVideoEntity());
             }
         });
     }
 
     public void b(String assetName, final c_2 completion) {
-        failLater(new Runnable() {
+        reportLater(new Runnable() {
             @Override
             public void run() {
-                completion.onError();
+                completion.a(new SVGAVideoEntity());
             }
         });
     }
 
-    private static void failLater(Runnable report) {
+    private static void reportLater(Runnable report) {
         new Handler(Looper.getMainLooper()).post(report);
     }
 }

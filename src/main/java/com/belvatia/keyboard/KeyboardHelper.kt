@@ -12,8 +12,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.PopupWindow
 import com.belvatia.keyboard.core.FormulaStateManager
-import com.belvatia.keyboard.formula.FormulaPanel
-import com.belvatia.keyboard.input.InputKeyboardPanel
+import com.belvatia.keyboard.input2.KeyboardPanel
 import com.belvatia.keyboard.operation.OperationAdapter
 import com.belvatia.keyboard.operation.OperationPanel
 
@@ -33,7 +32,7 @@ class KeyboardHelper private constructor() {
 
     private var popupWindow: PopupWindow? = null
     private var operationPanel: OperationPanel? = null
-    private var formulaPanel: FormulaPanel? = null
+    private var formulaPanel: KeyboardPanel? = null
 
     /**
      * A listener added twice is called twice. Adding or removing during a callback makes forEach
@@ -159,7 +158,7 @@ class KeyboardHelper private constructor() {
      */
     fun showFormula(context: Context, parent: View, anchor: Anchor, content: String, listener: (String) -> Unit) {
         if (mode == 2) {
-            formulaPanel?.update(content, listener)
+            formulaPanel?.setContent(content, listener)
             this.anchor = anchor
             notifyAnchorChanged()
             return
@@ -168,12 +167,12 @@ class KeyboardHelper private constructor() {
         // Reports the measured height to height listeners on every layout. The operation keyboard
         // registers no such listener, so it only ever reports 0, on close.
         view.viewTreeObserver.addOnGlobalLayoutListener(FormulaLayoutListener(view, this, content, listener, anchor, parent))
-        FormulaStateManager.getInstance().reset()
+        FormulaStateManager.instance.reset()
         dismiss()
         anchor.let {
             this.anchor = it
         }
-        formulaPanel = FormulaPanel(view, content, listener)
+        formulaPanel = KeyboardPanel(view, content, listener)
         val window = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         window.isOutsideTouchable = false
         window.animationStyle = R.style.KeyboardAnim
@@ -185,7 +184,7 @@ class KeyboardHelper private constructor() {
                 formulaPanel = null
                 // Formula state is reset on both open and close, so no input carries into the next
                 // session.
-                FormulaStateManager.getInstance().reset()
+                FormulaStateManager.instance.reset()
             }
         })
         window.showAtLocation(parent, Gravity.BOTTOM, 0, 0)
@@ -198,19 +197,19 @@ class KeyboardHelper private constructor() {
      */
     fun showEnglish(context: Context, parent: View, anchor: Anchor, content: String, listener: (String) -> Unit) {
         if (mode == 3) {
-            englishPanel?.update(content, listener)
+            englishPanel?.setContent(content, listener)
             this.anchor = anchor
             notifyAnchorChanged()
             return
         }
         val view = LayoutInflater.from(context).inflate(R.layout.keyboard_layout_english_full, null)
         view.viewTreeObserver.addOnGlobalLayoutListener(EnglishLayoutListener(view, this, content, listener, anchor, parent))
-        FormulaStateManager.getInstance().reset()
+        FormulaStateManager.instance.reset()
         dismiss()
         anchor.let {
             this.anchor = it
         }
-        englishPanel = InputKeyboardPanel(view, content, listener)
+        englishPanel = KeyboardPanel(view, content, listener)
         val window = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         window.isOutsideTouchable = false
         window.animationStyle = R.style.KeyboardAnim
@@ -220,7 +219,7 @@ class KeyboardHelper private constructor() {
             override fun onDismiss() {
                 attachWindow(null)
                 englishPanel = null
-                FormulaStateManager.getInstance().reset()
+                FormulaStateManager.instance.reset()
             }
         })
         window.showAtLocation(parent, Gravity.BOTTOM, 0, 0)
@@ -228,7 +227,7 @@ class KeyboardHelper private constructor() {
         mode = 3
     }
 
-    private var englishPanel: InputKeyboardPanel? = null
+    private var englishPanel: KeyboardPanel? = null
 
     private class FormulaLayoutListener(
         private val view: View,

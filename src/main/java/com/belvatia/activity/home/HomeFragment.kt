@@ -129,7 +129,7 @@ class HomeFragment : BaseFragment() {
         adapter.emptyView = LayoutInflater.from(context).inflate(R.layout._loading_layout_empty_4_bg, null, false)
         composition_material_rlv.adapter = adapter
         composition_material_rlv.isNestedScrollingEnabled = false
-        SyncTimeHelper.singleton.setModule(TIME_TYPE_FOR_COMPOSITION_HOME)
+        SyncTimeHelper.singleton.syncTime(TIME_TYPE_FOR_COMPOSITION_HOME)
     }
 
     private fun observeViewModel() {

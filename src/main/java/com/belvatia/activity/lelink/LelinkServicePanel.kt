@@ -16,7 +16,7 @@ import com.belvatia.activity.extensions.dpToPx
 import com.belvatia.activity.showToast
 import com.belvatia.xxb.composition.R
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo
-import kotlinx.android.synthetic.main.dialog_video_to_screen_help.*
+import kotlinx.android.synthetic.main.dialog_video_to_screen_help.view.*
 
 class LelinkServicePanel @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 

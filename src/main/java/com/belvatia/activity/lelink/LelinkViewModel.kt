@@ -35,14 +35,14 @@ class LelinkViewModel(private val appContext: Context) : ViewModel() {
      * lets this run off the main thread.
      */
     fun initialize() {
-        LelinkManager.lazyInstance.bindSdk2(appContext) { isConnected ->
+        LelinkManager.instance.bindSdk2(appContext) { isConnected ->
             if (isConnected) {
                 connected.postValue(true)
             } else {
                 appContext.showToast("投屏服务初始化失败，请退出视频重试")
                 connected.postValue(false)
             }
-            LelinkManager.lazyInstance.clearBindListener()
+            LelinkManager.instance.clearBindListener()
         }
     }
 
@@ -51,7 +51,7 @@ class LelinkViewModel(private val appContext: Context) : ViewModel() {
         // get only SEARCHING, because only the latest pending value is delivered.
         browseState.postValue(BrowseState(SEARCH_STATE_START, null, null))
         browseState.postValue(BrowseState(SEARCH_STATE_SEARCHING, null, null))
-        LelinkManager.lazyInstance.startBrowse2(object : IBrowseListener {
+        LelinkManager.instance.startBrowse2(object : IBrowseListener {
             override fun onBrowse(state: Int, devices: MutableList<LelinkServiceInfo>?) {
                 // Browse state 1 carries the found devices and 2 restarts the search. Anything
                 // else is a failure that also stops browsing.
@@ -77,21 +77,21 @@ class LelinkViewModel(private val appContext: Context) : ViewModel() {
     }
 
     fun stopBrowse() {
-        LelinkManager.lazyInstance.stopBrowse2()
+        LelinkManager.instance.stopBrowse2()
     }
 
     /**
      * The player listener is cleared before connecting.
      */
     fun connectDevice(device: LelinkDevice) {
-        LelinkManager.lazyInstance.setPlayerListener(null)
-        LelinkManager.lazyInstance.connect2(device.device, object : IConnectListener {
+        LelinkManager.instance.setPlayerListener(null)
+        LelinkManager.instance.connect2(device.device, object : IConnectListener {
             // A null service is ignored. State 1 starts mirroring, and any other state counts as
             // connected and is posted, which closes the panel.
             override fun onConnect(service: LelinkServiceInfo?, state: Int) {
                 service?.let {
                     if (state == 1) {
-                        LelinkManager.lazyInstance.startMirror2(it)
+                        LelinkManager.instance.startMirror2(it)
                     } else {
                         SensorsTracker.track2("a_event_lelink_tv_connected")
                         serviceInfo.postValue(it)

@@ -29,7 +29,7 @@ class AppDownLoadReceiver : BroadcastReceiver() {
             // -1 means no update record is pending, so there is nothing to report.
             if (taskId == -1L) return@launch
             val resource = CommonRepository.instance.postAppUpdateRecord(taskId)
-            if (resource.isSuccess) {
+            if (resource.isSuccess()) {
                 // The id is cleared only after a successful report with a value, so a failed
                 // report keeps it for a later attempt.
                 resource.value?.let {

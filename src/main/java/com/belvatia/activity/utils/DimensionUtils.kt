@@ -1,6 +1,7 @@
 package com.belvatia.activity.utils
 
 import android.content.Context
+import android.content.res.Configuration
 import com.belvatia.activity.AppLike
 
 class DimensionUtils {
@@ -20,6 +21,18 @@ class DimensionUtils {
         fun spToPx(sp: Float): Int {
             val scale = AppLike.instance.resources.displayMetrics.scaledDensity
             return (sp * scale + 0.5f).toInt()
+        }
+
+        fun px2sp(px: Float): Float {
+            return px / AppLike.instance.resources.displayMetrics.scaledDensity
+        }
+
+        /**
+         * True for the large and xlarge screen size classes.
+         */
+        fun isPad(context: Context): Boolean {
+            val screenLayout = context.resources.configuration.screenLayout
+            return (screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
         }
 
         fun isExactly16By9(context: Context): Boolean {

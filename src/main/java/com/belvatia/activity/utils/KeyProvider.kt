@@ -44,4 +44,8 @@ object KeyProvider {
 
     val shanyanKeyPrefix: String
         get() = "SHANYAN_KEY_PREFIX"
+
+    fun getLelinkAppId(): String = "LELINK_APP_ID"
+
+    fun getLelinkAppSecret(): String = "LELINK_APP_SECRET"
 }

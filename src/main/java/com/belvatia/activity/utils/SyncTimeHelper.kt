@@ -35,6 +35,15 @@ class SyncTimeHelper private constructor() {
     }
 
     /**
+     * Records the following sessions under module and uploads the stored ones, as the home page
+     * does when it opens.
+     */
+    fun syncTime(module: Int) {
+        setModule(module)
+        sync {}
+    }
+
+    /**
      * Nothing is uploaded while AppLike.instance.isPushEnabled is true.
      */
     fun sync(whenSuccess: () -> Unit) {

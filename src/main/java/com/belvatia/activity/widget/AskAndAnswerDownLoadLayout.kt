@@ -10,7 +10,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.belvatia.activity.utils.NetworkUtils
 import com.belvatia.xxb.composition.R
-import kotlinx.android.synthetic.main.ask_and_answer_down_load_dialog.*
+import kotlinx.android.synthetic.main.ask_and_answer_down_load_dialog.view.*
 
 class AskAndAnswerDownLoadLayout : ConstraintLayout {
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.belvatia.activity.utils.AnimatorHelper
 import com.belvatia.xxb.composition.R
-import kotlinx.android.synthetic.main.layout_audio_player_play_btn.*
+import kotlinx.android.synthetic.main.layout_audio_player_play_btn.view.*
 
 class AudioPlayButton(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.belvatia.activity.showToast
 import com.belvatia.xxb.composition.R
-import kotlinx.android.synthetic.main.layout_calligraphy_word.*
+import kotlinx.android.synthetic.main.layout_calligraphy_word.view.*
 
 class CalligraphyWordView @JvmOverloads constructor(
     context: Context,

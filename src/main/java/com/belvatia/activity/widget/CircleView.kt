@@ -40,16 +40,16 @@ class CircleView @JvmOverloads constructor(context: Context, attributeSet: Attri
 
         primaryPaint.color = primaryColor
         primaryPaint.style = Paint.Style.STROKE
-        primaryPaint.strokeWidth = DimensionUtils.DensityHelper.dpToPx(2f).toFloat()
+        primaryPaint.strokeWidth = DimensionUtils.dpToPx(2f).toFloat()
 
         secondaryPaint.color = secondaryColor
         secondaryPaint.style = Paint.Style.STROKE
-        secondaryPaint.strokeWidth = DimensionUtils.DensityHelper.dpToPx(1.5f).toFloat()
+        secondaryPaint.strokeWidth = DimensionUtils.dpToPx(1.5f).toFloat()
 
         // With size 44 and padding 1, minRadius is 23dp and maxRadius is 23dp plus 3dp, which is
         // 26dp, both in pixels.
-        minRadius = DimensionUtils.DensityHelper.dpToPx(size / 2.0f + padding).toFloat()
-        maxRadius = minRadius + DimensionUtils.DensityHelper.dpToPx(padding * 3.0f).toFloat()
+        minRadius = DimensionUtils.dpToPx(size / 2.0f + padding).toFloat()
+        maxRadius = minRadius + DimensionUtils.dpToPx(padding * 3.0f).toFloat()
         // Only outerRadius animates; the inner ring stays at minRadius.
         innerRadius = minRadius
         outerRadius = maxRadius

@@ -30,27 +30,27 @@ class CommonTagTextView(
     private var textColor: Int = Color.parseColor("#999999")
 
     @Px
-    private var textSize: Int = DimensionUtils.toPx(10.0f)
+    private var textSize: Int = DimensionUtils.dpToPx(10.0f)
     @ColorInt
     private var backgroundColor: Int = Color.parseColor("#F6F6F6")
 
     @Px
-    private var paddingLeft: Int = DimensionUtils.toPx(4.0f)
+    private var paddingLeft: Int = DimensionUtils.dpToPx(4.0f)
 
     @Px
-    private var paddingRight: Int = DimensionUtils.toPx(4.0f)
+    private var paddingRight: Int = DimensionUtils.dpToPx(4.0f)
 
     @Px
-    private var paddingTop: Int = DimensionUtils.toPx(2.0f)
+    private var paddingTop: Int = DimensionUtils.dpToPx(2.0f)
 
     @Px
-    private var paddingBottom: Int = DimensionUtils.toPx(2.0f)
+    private var paddingBottom: Int = DimensionUtils.dpToPx(2.0f)
 
     @Px
-    private var marginStart: Int = DimensionUtils.toPx(4.0f)
+    private var marginStart: Int = DimensionUtils.dpToPx(4.0f)
 
     @Px
-    private var cornerRadius: Int = DimensionUtils.toPx(4.0f)
+    private var cornerRadius: Int = DimensionUtils.dpToPx(4.0f)
 
     private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
 

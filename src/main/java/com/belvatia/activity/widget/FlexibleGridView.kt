@@ -175,6 +175,8 @@ class FlexibleGridView : ViewGroup {
         }
     }
 
+    // JVM name differs from the private adapter property's setter, which has the same signature.
+    @JvmName("setGridAdapter")
     fun setAdapter(flexibleGridViewAdapter: Adapter) {
         adapter = flexibleGridViewAdapter
         if (adapter == null) {

@@ -52,7 +52,7 @@ class FloatingBanner(
                 }
                 isVisible = true
                 closeButton.isVisible = value.closeable
-                XXBImageLoader.getInstanceLazy().displayImage(
+                XXBImageLoader.instance.displayImage(
                     context, value.image.url, imageView, ImageLoadScaleType.TYPE_FIT_XY
                 )
                 startShakeAnimation()
@@ -72,7 +72,7 @@ class FloatingBanner(
             // When the hosting context is not a BaseActivity, the click does nothing.
             if (banner.checkBannerIsNeedToLogin()) {
                 if (AppLike.instance.isPushEnabled) {
-                    ShanyanLoginHelper.getInstanceLazy().login(autoFinish = false)
+                    ShanyanLoginHelper.instance.login(showLogo = false)
                 } else {
                     (context as? BaseActivity)?.let {
                         JumpUtils.routeBanner(it, banner)

@@ -28,11 +28,9 @@ class FullScreenShareLayout : ConstraintLayout {
         LayoutInflater.from(context).inflate(com.belvatia.xxb.composition.R.layout.layout_full_screen_share, this).apply {
             findViewById<RoundedImageView>(R.id.full_screen_share_iv)?.apply {
                 layoutParams?.apply {
-                    ScreenUtils.init()
-                    // ScreenUtils.init() runs before screenHeight() is read. The image height is a
-                    // fixed fraction of screen height, e.g. 1920 px gives (1920 *
-                    // 0.635468).toInt() = 1220 px.
-                    height = (ScreenUtils.screenHeight() * 0.635468f).toInt()
+                    // The image height is a fixed fraction of screen height, e.g. 1920 px gives
+                    // (1920 * 0.635468).toInt() = 1220 px.
+                    height = (ScreenUtils.getScreenHeight() * 0.635468f).toInt()
                 }
             }
         }
@@ -83,11 +81,10 @@ class FullScreenShareLayout : ConstraintLayout {
             // HideLoadingShareListener receives start, cancel or error.
             showLoading()
             requestPermissionsInActivity(
-                this,
                 arrayListOf("android.permission.WRITE_EXTERNAL_STORAGE"),
                 "为了您更好的学习，书童\"练字海报\"功能需要申请设备的\"存储\"权限，以生成并保存您的练字海报用于分享操作。",
-                onGranted = { doShareFile(media) },
-                onDenied = {
+                grantedCallback = { doShareFile(media) },
+                deniedCallback = {
                     hideLoading()
                     toast("未获得写入权限")
                 }

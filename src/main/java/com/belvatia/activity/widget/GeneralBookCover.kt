@@ -24,7 +24,7 @@ class GeneralBookCover(context: Context,attributeSet: AttributeSet) : Constraint
 
     fun setImageByUrl(imageUrl:String){
         // An empty URL skips loading, so the cover keeps whatever image it already shows.
-        if(imageUrl.length >0) XXBImageLoader.getInstanceLazy().displayCircleImageNoHolder(context,imageUrl,cover,R.drawable.bg_dictionary_word_holder)
+        if(imageUrl.length >0) XXBImageLoader.instance.displayCircleImage(context,imageUrl,cover,R.drawable.bg_dictionary_word_holder)
     }
 
     /**

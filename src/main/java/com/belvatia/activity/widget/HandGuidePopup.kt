@@ -39,7 +39,7 @@ class HandGuidePopup {
                             return false
                         }
                     })
-                    XXBImageLoader.getInstanceLazy()
+                    XXBImageLoader.instance
                             .displayLocalGif(context, R.drawable.ic_home_guide_finger, popView.findViewById(ActivityR.id.hand_iv))
                     popView.findViewById<View>(ActivityR.id.hand_iv).setOnClickListener {
                         // Tapping the hand only invokes the callback; the popup stays open.

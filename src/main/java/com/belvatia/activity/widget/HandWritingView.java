@@ -29,7 +29,7 @@ public class HandWritingView extends View {
     /**
      * The 4 dp stroke width is converted once, when the class loads.
      */
-    private static int strokeWidth = DimensionUtils.Companion.dp2px(4.0F);
+    private static int strokeWidth = DimensionUtils.Companion.dpToPx(4.0F);
     private Paint paint;
     private Path path;
     private int strokeCount;

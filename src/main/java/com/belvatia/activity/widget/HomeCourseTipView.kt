@@ -29,7 +29,7 @@ class HomeCourseTipView : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.layout_home_course_tip, this)
 
-        XXBImageLoader.getInstanceLazy().displayImage(
+        XXBImageLoader.instance.displayImage(
             context, R.mipmap.bg_home_course_tip,
             backgroundIv, ImageLoadScaleType.TYPE_FIT_XY
         )

@@ -31,7 +31,7 @@ class HomeTargetView(context: Context, attrs: AttributeSet) : FrameLayout(contex
         set(value) {
             field = value
             "${value / 60}".also {
-                val todayTime = SpannableString("今日学习$it分钟")
+                val todayTime = SpannableString("今日学习${it}分钟")
                 val color = ForegroundColorSpan(progressColor)
                 todayTime.setSpan(color, 4, (4 + it.length), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 findViewById<TextView>(R.id.todayTime).text = todayTime
@@ -43,7 +43,7 @@ class HomeTargetView(context: Context, attrs: AttributeSet) : FrameLayout(contex
     var maxProgress = 600L
         set(value) {
             field = value
-            findViewById<LinearProgressView>(R.id.linearPb).setMaxProgress(value)
+            findViewById<LinearProgressView>(R.id.linearPb).maxProgress = value
             findViewById<TextView>(R.id.targetTime).text = "目标${value/60}分钟"
         }
     var redPacketClickListener: RedPacketClickListener? = null
@@ -74,8 +74,8 @@ class HomeTargetView(context: Context, attrs: AttributeSet) : FrameLayout(contex
         LayoutInflater.from(context).inflate(com.belvatia.xxb.composition.R.layout.layout_home_target_view, this)
         // This must come after the inflate, because the state setter looks up child views.
         state = 0
-        findViewById<LinearProgressView>(R.id.linearPb).setDuration(goalDuration)
-        findViewById<LinearProgressView>(R.id.linearPb).setProgressCallback(object : LinearProgressView.ProgressCallback {
+        findViewById<LinearProgressView>(R.id.linearPb).duration = goalDuration.toLong()
+        findViewById<LinearProgressView>(R.id.linearPb).progressCallback = (object : LinearProgressView.ProgressCallback {
             override fun onComplete() {
                 // This only acts while the view is still in the progress state. It calls
                 // transition directly, so the state field stays 0.

@@ -31,12 +31,12 @@ class KnowCharactersCompleteSvgaView : ConstraintLayout {
     private fun startEnterAnimation() {
         // The start offset is applied before the animator runs so the first frame does not jump.
         // The view slides up 25dp while alpha goes 0 to 1 over 500ms.
-        translationY = dpToPx(25).toFloat()
+        translationY = 25.dpToPx()
         animator = ObjectAnimator.ofPropertyValuesHolder(
             this,
             PropertyValuesHolder.ofFloat(
                 "translationY",
-                dpToPx(25).toFloat(),
+                25.dpToPx(),
                 0F
             ),
             PropertyValuesHolder.ofFloat("alpha", 0f, 1f)

@@ -29,13 +29,13 @@ class LearnWrapCalendarTabItemLayout : ConstraintLayout {
         var px = DimensionUtils.dpToPx(30f)
         // Size is min(30dp, 26 × screenWidth / 375), scaling a 375-wide design down on narrow
         // screens. A 1080px screen gives 74px, which is below 90px for 30dp at density 3.
-        if (((26f * (ScreenUtils.helper.getScreenWidth() / 375.0f)).toInt()) <= px) px = ((26f * (ScreenUtils.helper.getScreenWidth() / 375.0f)).toInt())
+        if (((26f * (ScreenUtils.getScreenWidth() / 375.0f)).toInt()) <= px) px = ((26f * (ScreenUtils.getScreenWidth() / 375.0f)).toInt())
         learn_wrap_tab_item_rl.layoutParams.width = px
         learn_wrap_tab_item_rl.layoutParams.height = px
 
         px = DimensionUtils.dpToPx(10f)
         // Same rule for the sign icon: min(10dp, 10 × screenWidth / 375).
-        if (((10f * (ScreenUtils.helper.getScreenWidth() / 375.0f)).toInt()) <= px) px = ((10f * (ScreenUtils.helper.getScreenWidth() / 375.0f)).toInt())
+        if (((10f * (ScreenUtils.getScreenWidth() / 375.0f)).toInt()) <= px) px = ((10f * (ScreenUtils.getScreenWidth() / 375.0f)).toInt())
         learn_wrap_tab_item_single_iv.layoutParams.width = px
         learn_wrap_tab_item_single_iv.layoutParams.height = px
 

@@ -75,7 +75,7 @@ class LinearProgressView(context: Context, attrs: AttributeSet): View(context, a
 
         paint.color = progressColor
         // Small dot of radius strokeWidth marks the end of the track.
-        canvas?.drawCircle(backgroundRect.right - radius, radius, strokeWidth, paint)
+        canvas?.drawCircle(backgroundRect.right - radius, radius, strokeWidth.toFloat(), paint)
 
         val progressRight = progressRect.right
         // A round rect narrower than its height cannot keep full round ends, so short fills are

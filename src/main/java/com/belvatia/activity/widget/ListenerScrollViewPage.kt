@@ -29,7 +29,7 @@ class ListenerScrollViewPage(context: Context,attributeSet: AttributeSet) : View
             field = value
             // Screen width as endX keeps endX > startX, so a rightward drag is allowed before any
             // move.
-            if (value) endX = ScreenUtils.helper.getScreenWidth().toFloat()
+            if (value) endX = ScreenUtils.getScreenWidth().toFloat()
         }
     //滑动的位置
     private var activePointerId = -1
@@ -88,7 +88,7 @@ class ListenerScrollViewPage(context: Context,attributeSet: AttributeSet) : View
                         if (canToScrollLeft) {
                             endX = 0f
                         } else if (canToScrollRight) {
-                            endX = ScreenUtils.helper.getScreenWidth().toFloat()
+                            endX = ScreenUtils.getScreenWidth().toFloat()
                         }
                     }
                     else -> {

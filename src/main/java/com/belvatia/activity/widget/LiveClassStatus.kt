@@ -40,7 +40,7 @@ class LiveClassStatus@JvmOverloads constructor(context: Context, attrs: Attribut
         } else {
             live_class_icon_iv.apply {
                 visibility = View.VISIBLE
-                XXBImageLoader.instanceLazy.displayImage(context, iconUrl, this)
+                XXBImageLoader.instance.displayImage(context, iconUrl, this)
             }
         }
         // Stops a running countdown so its next tick cannot replace the status text.

@@ -26,7 +26,7 @@ class LiveClassTeacherView : ConstraintLayout {
     var property: AvatarOffset? = null
 
     fun setTeacherInfo(icon: String, name: String, type: String) {
-        XXBImageLoader.getInstanceLazy().displayCircleImageNoHolder(
+        XXBImageLoader.instance.displayCircleImage(
             context,
             icon,
             teacher_icon,

@@ -53,7 +53,7 @@ class LiveCourseTipFloatingLayout : ConstraintLayout {
         animatorSet.end()
         animatorSet.removeAllListeners()
         // Safe call because the ring view may not be in the inflated layout.
-        live_course_tip_floating_avt_p?.stopAnimations()
+        live_course_tip_floating_avt_p?.stopAnimation()
     }
 
     override fun onDetachedFromWindow() {
@@ -64,7 +64,7 @@ class LiveCourseTipFloatingLayout : ConstraintLayout {
 
     fun setLiveCourseInfo(info: LiveCourseTipBean.LiveTopInfo, isTeacher: Boolean = true) {
         live_course_tip_floating_cl.visibility = View.VISIBLE
-        XXBImageLoader.getInstanceLazy().displayCircleImageNoHolder(
+        XXBImageLoader.instance.displayCircleImage(
             context,
             info.teacherAvatar,
             live_course_tip_floating_avt,

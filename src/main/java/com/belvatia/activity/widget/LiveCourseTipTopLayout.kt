@@ -95,7 +95,7 @@ class LiveCourseTipTopLayout : ConstraintLayout {
     }
 
     fun setLiveCourseTipInfo(info: LiveCourseTipBean.LiveTopInfo, isTeacher: Boolean = false) {
-        XXBImageLoader.getInstanceLazy().displayCircleImageNoHolder(
+        XXBImageLoader.instance.displayCircleImage(
             context,
             info.teacherAvatar,
             live_course_tip_t_avt,
@@ -126,7 +126,7 @@ class LiveCourseTipTopLayout : ConstraintLayout {
         pulseAnimator.end()
         pulseAnimator.removeAllListeners()
         removeCallbacks(hideRunnable)
-        live_course_tip_t_avt_p?.stopAnimations()
+        live_course_tip_t_avt_p?.stopAnimation()
     }
 
     private fun animateSlide(show: Boolean = true, offset: Float = 0f) {

@@ -41,6 +41,10 @@ class LoadingLayout @JvmOverloads constructor(
     private var emptyLayoutRes: Int = 0
     private var retryListener: View.OnClickListener? = null
 
+    private var errorText: String = "加载失败，请稍后重试"
+    @DrawableRes
+    private var errorImageRes: Int = 0
+
     fun setEmptyText(text: String) {
         emptyText = text
         emptyView?.findViewWithTag<TextView>(TAG_TEXT)?.text = text
@@ -60,6 +64,16 @@ class LoadingLayout @JvmOverloads constructor(
         emptyView = null
     }
 
+    fun setErrorText(text: String) {
+        errorText = text
+        errorView?.findViewWithTag<TextView>(TAG_TEXT)?.text = text
+    }
+
+    fun setErrorImageRes(@DrawableRes resId: Int) {
+        errorImageRes = resId
+        errorView?.findViewWithTag<ImageView>(TAG_IMAGE)?.setImageResource(resId)
+    }
+
     fun setRetryClickListener(listener: View.OnClickListener?) {
         retryListener = listener
     }
@@ -77,11 +91,22 @@ class LoadingLayout @JvmOverloads constructor(
     }
 
     fun showDefaultError() {
-        show(errorView ?: createMessageView("加载失败，请稍后重试", true).also { errorView = it })
+        show(errorView ?: addState(createColumn(errorText, errorImageRes, true)).also { errorView = it })
     }
 
     fun showNetworkError() {
         show(networkErrorView ?: createMessageView("网络不给力，请检查网络后重试", true).also { networkErrorView = it })
+    }
+
+    /**
+     * Shows the given layout as the error state, in place of the built-in one; a tap on it retries.
+     */
+    fun showErrorLayout(@LayoutRes layoutRes: Int) {
+        errorView?.let { removeView(it) }
+        val view = addState(LayoutInflater.from(context).inflate(layoutRes, this, false))
+        view.setOnClickListener { v -> retryListener?.onClick(v) }
+        errorView = view
+        show(view)
     }
 
     private fun stateViews() = listOfNotNull(loadingView, emptyView, errorView, networkErrorView)

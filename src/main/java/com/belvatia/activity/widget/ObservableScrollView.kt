@@ -8,7 +8,7 @@ import androidx.core.widget.NestedScrollView
  * The scroll container of the question and word pages; callers observe its scroll position
  * through NestedScrollView's setOnScrollChangeListener.
  */
-class ObservableScrollView @JvmOverloads constructor(
+open class ObservableScrollView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

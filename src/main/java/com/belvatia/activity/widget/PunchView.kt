@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import androidx.annotation.AttrRes
 import com.belvatia.activity.utils.StringUtils
 import com.belvatia.xxb.composition.R
-import kotlinx.android.synthetic.main.layout_punch_view.*
+import kotlinx.android.synthetic.main.layout_punch_view.view.*
 
 @SuppressLint("SetTextI18n")
 class PunchView @JvmOverloads constructor(

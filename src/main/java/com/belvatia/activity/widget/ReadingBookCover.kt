@@ -12,7 +12,7 @@ import com.belvatia.activity.extensions.setRectRadius
 import com.belvatia.activity.image.XXBImageLoader
 import com.belvatia.activity.utils.DimensionUtils
 import com.belvatia.xxb.composition.R
-import kotlinx.android.synthetic.main.layout_reading_book_cover.*
+import kotlinx.android.synthetic.main.layout_reading_book_cover.view.*
 
 class ReadingBookCover(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
 
@@ -21,7 +21,7 @@ class ReadingBookCover(context: Context, attrs: AttributeSet) : ConstraintLayout
     }
 
     fun setImageByUrl(imageUrl: String) {
-        XXBImageLoader.getInstance().displayImage(context,imageUrl, cover)
+        XXBImageLoader.instance.displayImage(context,imageUrl, cover)
     }
 
     // A null or empty status hides the label instead of showing blank text.

@@ -123,8 +123,8 @@ class RedPacketProgressView(context: Context, attrs: AttributeSet) : ConstraintL
     }
 
     private fun setRedPacketStep(imageView: ImageView, width: Float, height: Float) {
-        imageView.layoutParams.width = DimensionUtils.dp2px(width)
-        imageView.layoutParams.height = DimensionUtils.dp2px(height)
+        imageView.layoutParams.width = DimensionUtils.dpToPx(width)
+        imageView.layoutParams.height = DimensionUtils.dpToPx(height)
         imageView.setImageResource(R.mipmap.ic_subject_red_packet_step)
     }
 
@@ -187,7 +187,7 @@ class RedPacketProgressView(context: Context, attrs: AttributeSet) : ConstraintL
     }
 
     private fun updateProgress(completedTasks: Int, totalTasks: Int) {
-        progressBar.setProgress(completedTasks, totalTasks)
+        progressBar.setProgress(completedTasks.toFloat(), totalTasks.toFloat())
     }
 
     override fun onDetachedFromWindow() {

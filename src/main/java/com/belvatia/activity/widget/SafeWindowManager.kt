@@ -56,4 +56,12 @@ class SafeWindowManager(windowManager: WindowManager) : WindowManager {
         }
         windowManager!!.updateViewLayout(view, params)
     }
+
+    override fun getCurrentImeTouchRegion(): android.graphics.Region? {
+        return windowManager?.currentImeTouchRegion
+    }
+
+    override fun requestAppKeyboardShortcuts(receiver: WindowManager.KeyboardShortcutsReceiver, deviceId: Int) {
+        windowManager?.requestAppKeyboardShortcuts(receiver, deviceId)
+    }
 }

@@ -34,7 +34,7 @@ class ShadowButton @JvmOverloads constructor(
     private lateinit var borderPaint: Paint
     private lateinit var textPaint: Paint
 
-    private var disableClickListener: OnDisableClickListener? = null
+    private var disableClickListener: View.OnClickListener? = null
 
     private val verticalRatio = 0.48f
 
@@ -319,7 +319,7 @@ class ShadowButton @JvmOverloads constructor(
         invalidate()
     }
 
-    fun setDisableClickListener(listener: OnDisableClickListener?) {
+    fun setDisableClickListener(listener: View.OnClickListener?) {
         disableClickListener = listener
     }
 
@@ -418,8 +418,8 @@ class ShadowButton @JvmOverloads constructor(
         }
     }
 
-    interface OnDisableClickListener {
-        fun onClick(v: View)
+    interface OnDisableClickListener : View.OnClickListener {
+        override fun onClick(v: View)
     }
 
     companion object {

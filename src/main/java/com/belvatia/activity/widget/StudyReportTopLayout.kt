@@ -19,7 +19,7 @@ import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.utils.AnimatorHelper
 import com.belvatia.activity.utils.DimensionUtils
 import com.belvatia.xxb.composition.R
-import kotlinx.android.synthetic.main.layout_study_report_top.*
+import kotlinx.android.synthetic.main.layout_study_report_top.view.*
 
 class StudyReportTopLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
@@ -214,7 +214,7 @@ class StudyReportTopLayout(context: Context, attrs: AttributeSet) : FrameLayout(
         // The row starts 50 dp below its place, then bounces through -30 px and -20 px before
         // settling at 0. The first value is in dp while the others are raw pixels. Over 2000 ms
         // with linear timing, each of the four segments takes 500 ms.
-        scoreAnimator = ObjectAnimator.ofFloat(study_report_score_ll, "translationY", DimensionUtils.dpToPx(50f), -30f, 0f, -20f, 0f)
+        scoreAnimator = ObjectAnimator.ofFloat(study_report_score_ll, "translationY", DimensionUtils.dpToPx(50f).toFloat(), -30f, 0f, -20f, 0f)
                 .apply {
                     duration = 2000
                     interpolator = LinearInterpolator()

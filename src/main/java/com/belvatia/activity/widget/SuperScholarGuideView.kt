@@ -45,7 +45,7 @@ class SuperScholarGuideView(context: Context) :
     private val lastBitmapRect = Rect()
     private val firstBitmapRect = Rect()
     private lateinit var targetView: View
-    private var cornerRadius = DimensionUtils.dp2px(DEFAULT_CORNER_RADIUS).toFloat()
+    private var cornerRadius = DimensionUtils.dpToPx(DEFAULT_CORNER_RADIUS).toFloat()
     private val clearXfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
     private var highlightPadding: Int = 0
     private var horizontalPadding: Int = 0
@@ -108,7 +108,7 @@ class SuperScholarGuideView(context: Context) :
     private var onItemClickListener: ((itemId: Int) -> Unit)? = null
 
     private var tipPosition: Int = 1
-    private var tipSpacing = DimensionUtils.dp2px(10f)
+    private var tipSpacing = DimensionUtils.dpToPx(10f)
 
     /**
      * Stops the shared audio singleton and cancels pending work; dismiss() gets here by removing
@@ -334,7 +334,7 @@ class SuperScholarGuideView(context: Context) :
      * own location.
      */
     private fun hasAnchorLocation() =
-        !anchorLocation.isNullOrEmpty() && (anchorLocation[0] != 0 || anchorLocation[1] != 0)
+        anchorLocation.isNotEmpty() && (anchorLocation[0] != 0 || anchorLocation[1] != 0)
 
     private fun refreshMultiViewRects() {
         if (registeredViews.isEmpty()) {
@@ -356,14 +356,14 @@ class SuperScholarGuideView(context: Context) :
             val locationOnScreen = intArrayOf(0, 0)
             val view = u
             view.getLocationInWindow(locationOnScreen)
-            val bottomBtnHeight = DimensionUtils.dp2px(52f)
+            val bottomBtnHeight = DimensionUtils.dpToPx(52f)
             val maxHeight = resources.displayMetrics.heightPixels - bottomBtnHeight
             val rectF = RectF()
             // Window coordinates minus windowOffset. Full-width views are inset 9dp on each side.
             rectF.top = locationOnScreen[1].toFloat() - windowOffset
             rectF.bottom = rectF.top + u.height
             if (isFullWidth(u)) {
-                rectF.left = DimensionUtils.dp2px(9f).toFloat()
+                rectF.left = DimensionUtils.dpToPx(9f).toFloat()
                 rectF.right = resources.displayMetrics.widthPixels - rectF.left
             } else {
                 rectF.left = locationOnScreen[0].toFloat()
@@ -374,7 +374,7 @@ class SuperScholarGuideView(context: Context) :
                 var offset = 0f
                 // When highlightIndex is set, the clipped bottom is pulled up another 20dp.
                 if (highlightIndex != -1) {
-                    offset = DimensionUtils.dp2px(20f).toFloat()
+                    offset = DimensionUtils.dpToPx(20f).toFloat()
                 }
                 rectF.bottom = maxHeight - offset
                 lastHeightSatisfied = true
@@ -398,7 +398,7 @@ class SuperScholarGuideView(context: Context) :
             singleViewRect.top = anchorLocation[1].toFloat() - windowOffset - highlightPadding
             singleViewRect.bottom = singleViewRect.top + targetView.height + highlightPadding
             if (isFullWidth(targetView)) {
-                singleViewRect.left = DimensionUtils.dp2px(12f).toFloat()
+                singleViewRect.left = DimensionUtils.dpToPx(12f).toFloat()
                 singleViewRect.right = resources.displayMetrics.widthPixels - singleViewRect.left
             } else {
                 singleViewRect.left = anchorLocation[0].toFloat() - highlightPadding
@@ -410,7 +410,7 @@ class SuperScholarGuideView(context: Context) :
             singleViewRect.top = locationOnScreen[1].toFloat() - windowOffset - highlightPadding
             singleViewRect.bottom = singleViewRect.top + targetView.height + highlightPadding
             if (isFullWidth(targetView)) {
-                singleViewRect.left = DimensionUtils.dp2px(12f).toFloat()
+                singleViewRect.left = DimensionUtils.dpToPx(12f).toFloat()
                 singleViewRect.right = resources.displayMetrics.widthPixels - singleViewRect.left
             } else {
                 singleViewRect.left = locationOnScreen[0].toFloat() - highlightPadding

@@ -65,9 +65,9 @@ class SwitchBookTab constructor(context: Context, attrs: AttributeSet) : Constra
      * above its resting place, so they must match the list heights in the layout, or part of a
      * list will show while collapsed.
      */
-    private var subjectListHeight = DimensionUtils.dp2px(88.5f)
-    private var volumeListHeight = DimensionUtils.dp2px(88.5f)
-    private var gradeListHeight: Int = DimensionUtils.dp2px(186f)
+    private var subjectListHeight = DimensionUtils.dpToPx(88.5f)
+    private var volumeListHeight = DimensionUtils.dpToPx(88.5f)
+    private var gradeListHeight: Int = DimensionUtils.dpToPx(186f)
 
     /**
      * Alpha 0x4d is 77 of 255, about 30% black, drawn behind an open list.
@@ -76,7 +76,7 @@ class SwitchBookTab constructor(context: Context, attrs: AttributeSet) : Constra
 
     private var bookChangeListener: BookChangeListener? = null
     private var gradeAdapter: GradeAdapter? = null
-    private val grades = GradeManager.instance.grades
+    private val grades = GradeManager.getGrades()
 
     init {
         // Index 0 is the first attribute of the SwitchBookTab styleable. The typed array must be
@@ -210,7 +210,7 @@ class SwitchBookTab constructor(context: Context, attrs: AttributeSet) : Constra
             RANGES -> {
                 resetHeaders()
                 setBackgroundColor(Color.TRANSPARENT)
-                layoutParams.apply { height = DimensionUtils.dp2px(47f) }
+                layoutParams.apply { height = DimensionUtils.dpToPx(47f) }
             }
         }
         // The layoutParams height is changed in place, which does not trigger a layout by itself.
@@ -264,7 +264,7 @@ class SwitchBookTab constructor(context: Context, attrs: AttributeSet) : Constra
         //回调选择结果
         val selectListener = object : GradeSelectListener {
             override fun onGradeSelected(gradeName: String) {
-                val selectedGrade = GradeManager.instance.getGradeNumber(gradeName)
+                val selectedGrade = GradeManager.getGradeNumber(gradeName)
                 // Picking the grade that is already current skips the callback but still
                 // collapses.
                 if (selectedGrade != grade) {
@@ -282,7 +282,7 @@ class SwitchBookTab constructor(context: Context, attrs: AttributeSet) : Constra
         }
 
         //年级列表适配器
-        gradeAdapter = GradeAdapter(GradeManager.instance.findName(grade) ?: "", grades, selectListener)
+        gradeAdapter = GradeAdapter(GradeManager.findName(grade) ?: "", grades, selectListener)
         findViewById<RecyclerView>(R.id.gradeRv).adapter = gradeAdapter
 
         findViewById<RecyclerView>(R.id.gradeRv).run {
@@ -303,7 +303,7 @@ class SwitchBookTab constructor(context: Context, attrs: AttributeSet) : Constra
         this.grade = grade
         this.term = term
 
-        findViewById<TextView>(R.id.gradeTv).text = GradeManager.instance.findName(grade)
+        findViewById<TextView>(R.id.gradeTv).text = GradeManager.findName(grade)
         findViewById<TextView>(R.id.termTv).text = SemesterUtils.getSemesterName(term)
 
         if (term == 1) {

@@ -96,14 +96,14 @@ class TaskStatusBtn(context: Context, attrs: AttributeSet) :
                 setBackgroundResource(R.drawable.bg_task_status_available)
             }
         }
-        val padding = DimensionUtils.dp2px(10f)
+        val padding = DimensionUtils.dpToPx(10f)
         setPadding(0, padding, 0, 0)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Width takes the spec size whatever the mode, so wrap_content fills the available width.
-        setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), DimensionUtils.dp2px(44f))
+        setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), DimensionUtils.dpToPx(44f))
     }
 
     interface OnStatusClickListener {

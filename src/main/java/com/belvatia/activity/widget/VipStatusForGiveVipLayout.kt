@@ -26,7 +26,7 @@ class VipStatusForGiveVipLayout(context: Context) : FrameLayout(context) {
     // The span starts after the two-character "送你" and covers the number and "天". For days = 15 it
     // colors "15天", indices 2 to 5.
     fun setDays(days: Int) {
-        val daysString = "$days天"
+        val daysString = "${days}天"
         val title = SpannableString("送你${daysString}学宝会员")
         title.setSpan(
             ForegroundColorSpan(Color.parseColor("#F56A3E")),

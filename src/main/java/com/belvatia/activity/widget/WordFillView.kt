@@ -229,8 +229,8 @@ class WordFillView @JvmOverloads constructor(
             emitter.onNext(normalSize)
             emitter.onComplete()
         }
-            .b(Schedulers.a())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
 }

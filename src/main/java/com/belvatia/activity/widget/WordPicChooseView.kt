@@ -34,7 +34,7 @@ class WordPicChooseView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun setImage(imageUrl: String) {
-        XXBImageLoader.getInstanceLazy().displayImage(context, imageUrl, image_iv)
+        XXBImageLoader.instance.displayImage(context, imageUrl, image_iv)
     }
 
     fun setUserResult(isCorrect: Boolean) {

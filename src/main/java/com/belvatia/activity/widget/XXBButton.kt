@@ -61,13 +61,13 @@ class XXBButton(context: Context, attrs: AttributeSet) : AppCompatTextView(conte
             setBackgroundResource(if (size == 1) XxbR.drawable.bg_dictation_btn_gray_disable else XxbR.drawable.bg_task_status_unavailable)
         }
         // Text is centred only horizontally, so this top padding sets its vertical position.
-        this.setPadding(0, DimensionUtils.toPx(if (size == 1) 15f else 12f), 0, 0)
+        this.setPadding(0, DimensionUtils.dpToPx(if (size == 1) 15f else 12f), 0, 0)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Height is fixed at 60dp or 50dp whatever the parent allows. Width takes the spec size.
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), DimensionUtils.toPx(if (size == 1) 60f else 50f))
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), DimensionUtils.dpToPx(if (size == 1) 60f else 50f))
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -31,11 +31,11 @@ class FormulaStateManager private constructor() {
     }
 
     fun updateChildrenStatus(listener: ((hasSelect: Boolean) -> Unit)?) {
-        this.editBlank?.setChildrenStatus(listener)
+        this.editBlank?.childrenStatus = listener
     }
 
     fun setContent(content: String) {
-        editBlank?.clearAll()
+        editBlank?.clear()
         editBlank?.parseContent(content)
         editBlank?.removeCursor()
     }
@@ -48,12 +48,12 @@ class FormulaStateManager private constructor() {
     }
 
     fun bsp() {
-        activeBlank?.backspace()
+        activeBlank?.delete()
         editBlank?.removeCursor()
     }
 
     fun setLatex(latex: String) {
-        editBlank?.clearAll()
+        editBlank?.clear()
         editBlank?.parseLatex(latex)
         editBlank?.removeCursor()
     }

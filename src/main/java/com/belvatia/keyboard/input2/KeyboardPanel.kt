@@ -52,14 +52,14 @@ class KeyboardPanel(
      * pressed. It runs after every edit, including backspace.
      */
     private fun notifyResult(){
-        listener.invoke(FormulaStateManager.getLazyInstance().toLatex())
+        listener.invoke(FormulaStateManager.instance.toLatex())
     }
 
     init {
         // Tapping the input area makes the root blank active again
-        root.findViewById<HackyHorizontalScrollView>(R.id.input_container_sv).setClickListener {
+        root.findViewById<HackyHorizontalScrollView>(R.id.input_container_sv).clickListener = {
             root.findViewById<EditBlank>(R.id.edit_blank).let {
-                FormulaStateManager.getLazyInstance().setActiveBlank(it)
+                FormulaStateManager.instance.setActiveBlank(it)
             }
         }
         // The panel always opens on the number keyboard. toggleKeyboard assumes exactly one of the
@@ -67,18 +67,18 @@ class KeyboardPanel(
         root.findViewById<LinearLayout>(R.id.letters_keyboard_ll).isVisible = false
         root.findViewById<LinearLayout>(R.id.numbers_keyboard_cl).isVisible = true
         root.findViewById<ImageView>(R.id.input_left_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().moveRight()
+            FormulaStateManager.instance.moveRight()
         }
         root.findViewById<ImageView>(R.id.input_right_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().moveLeft()
+            FormulaStateManager.instance.moveLeft()
         }
         root.findViewById<TextView>(R.id.input_confirm_tv).setOnClickListener {
-            KeyboardHelper.getLazyInstance().dismiss()
+            KeyboardHelper.instance.dismiss()
         }
-        FormulaStateManager.getLazyInstance().setEditBlank(root.findViewById(R.id.edit_blank))
+        FormulaStateManager.instance.editBlank = root.findViewById(R.id.edit_blank)
         // Arrows and the confirm key track whether the formula has any child. With an empty
         // formula, confirm is disabled and the panel cannot be dismissed from it.
-        FormulaStateManager.getLazyInstance().updateChildrenStatus { hasChild ->
+        FormulaStateManager.instance.updateChildrenStatus { hasChild ->
             root.findViewById<ImageView>(R.id.input_left_iv).setImageResource(
                 if (hasChild) R.drawable.keyboard_ic_input_left_available else R.drawable.keyboard_ic_input_left_unavailable
             )
@@ -90,8 +90,8 @@ class KeyboardPanel(
             root.findViewById<TextView>(R.id.input_confirm_tv).isEnabled = hasChild
         }
         // The root blank is inserted before the LaTeX is loaded, so setLatex has a blank to fill.
-        FormulaStateManager.getLazyInstance().insertFormula(root.findViewById<EditBlank>(R.id.edit_blank))
-        FormulaStateManager.getLazyInstance().setLatex(content)
+        FormulaStateManager.instance.insertFormula(root.findViewById<EditBlank>(R.id.edit_blank))
+        FormulaStateManager.instance.setLatex(content)
         // After the content is loaded, the root blank is clicked so that the blank becomes the
         // target of the next key press.
         root.findViewById<EditBlank>(R.id.edit_blank).performClick()
@@ -118,15 +118,15 @@ class KeyboardPanel(
             setUpperCase(!upperCase)
         }
         root.findViewById<FrameLayout>(R.id.letters_delete_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().backspace()
+            FormulaStateManager.instance.bsp()
             notifyResult()
         }
         root.findViewById<TextView>(R.id.left_parentheis_tv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(LeftParentheisFormula(root.context))
+            FormulaStateManager.instance.insertFormula(LeftParentheisFormula(root.context))
             notifyResult()
         }
         root.findViewById<TextView>(R.id.right_parentheis_tv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(RightParentheisFormula(root.context))
+            FormulaStateManager.instance.insertFormula(RightParentheisFormula(root.context))
             notifyResult()
         }
         val insertListener = View.OnClickListener { v ->
@@ -143,38 +143,38 @@ class KeyboardPanel(
 
     private fun bindNumberControls() {
         root.findViewById<FrameLayout>(R.id.fraction_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(FractionFormula(root.context)); notifyResult()
+            FormulaStateManager.instance.insertFormula(FractionFormula(root.context)); notifyResult()
         }
         root.findViewById<FrameLayout>(R.id.mixed_fraction_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(MixedNumberFormula(root.context)); notifyResult()
+            FormulaStateManager.instance.insertFormula(MixedNumberFormula(root.context)); notifyResult()
         }
         root.findViewById<FrameLayout>(R.id.square_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(SquareFormula(root.context)); notifyResult()
+            FormulaStateManager.instance.insertFormula(SquareFormula(root.context)); notifyResult()
         }
         root.findViewById<FrameLayout>(R.id.cube_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(CubeFormula(root.context)); notifyResult()
+            FormulaStateManager.instance.insertFormula(CubeFormula(root.context)); notifyResult()
         }
         root.findViewById<FrameLayout>(R.id.number_degree_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(DegreeFormula(root.context)); notifyResult()
+            FormulaStateManager.instance.insertFormula(DegreeFormula(root.context)); notifyResult()
         }
         root.findViewById<FrameLayout>(R.id.number_percent_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(PercentFormula(root.context)); notifyResult()
+            FormulaStateManager.instance.insertFormula(PercentFormula(root.context)); notifyResult()
         }
         root.findViewById<TextView>(R.id.plus_iv).setOnClickListener {
             // Plus and minus are inserted as plain Character entries, not as dedicated formula
             // widgets.
-            FormulaStateManager.getLazyInstance().insertFormula(Character(root.context).apply { setText("+") })
+            FormulaStateManager.instance.insertFormula(Character(root.context).apply { setText("+") })
             notifyResult()
         }
         root.findViewById<TextView>(R.id.minus_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(Character(root.context).apply { setText("-") })
+            FormulaStateManager.instance.insertFormula(Character(root.context).apply { setText("-") })
             notifyResult()
         }
         root.findViewById<FrameLayout>(R.id.number_pi_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().insertFormula(PiFormula(root.context)); notifyResult()
+            FormulaStateManager.instance.insertFormula(PiFormula(root.context)); notifyResult()
         }
         root.findViewById<FrameLayout>(R.id.number_delete_iv).setOnClickListener {
-            FormulaStateManager.getLazyInstance().backspace()
+            FormulaStateManager.instance.bsp()
             notifyResult()
         }
         val insertText = View.OnClickListener { v ->
@@ -219,7 +219,7 @@ class KeyboardPanel(
     fun setContent(content: String, listener: (String) -> Unit) {
         this.content = content
         this.listener = listener
-        FormulaStateManager.getLazyInstance().setLatex(content)
+        FormulaStateManager.instance.setLatex(content)
         root.findViewById<EditBlank>(R.id.edit_blank).performClick()
     }
 
@@ -295,7 +295,7 @@ class KeyboardPanel(
      * single Character holding the key's text.
      */
     private fun insertText(context: Context, text: String) {
-        FormulaStateManager.getLazyInstance().insertFormula(Character(context).apply { setText(text) })
+        FormulaStateManager.instance.insertFormula(Character(context).apply { setText(text) })
         notifyResult()
     }
 }

@@ -90,7 +90,7 @@ abstract class BaseBlank @JvmOverloads constructor(
                 }
                 else {
                     // 子输入框
-                    FormulaStateManager.instance.activeBlank = blanks.last()
+                    FormulaStateManager.instance.setActiveBlank(blanks.last())
                 }
                 return true
             }
@@ -128,7 +128,7 @@ abstract class BaseBlank @JvmOverloads constructor(
                     parentBlank?.moveRightFrom(this)
                 } else {
                     // 子输入框
-                    FormulaStateManager.instance.activeBlank = blanks.first()
+                    FormulaStateManager.instance.setActiveBlank(blanks.first())
                     // touchStart puts the cursor at slot 0 of that sub-blank.
                     blanks.first().touchStart()
                 }
@@ -172,7 +172,7 @@ abstract class BaseBlank @JvmOverloads constructor(
 
         if (idx >= children.size) return
 
-        FormulaStateManager.instance.activeBlank = this
+        FormulaStateManager.instance.setActiveBlank(this)
 
         removeCursor()
         // The cursor goes one slot past the child. For example, a child at 2 gives slot 3.
@@ -186,7 +186,7 @@ abstract class BaseBlank @JvmOverloads constructor(
         // sits before the child.
         if (idx < 0) return
 
-        FormulaStateManager.instance.activeBlank = this
+        FormulaStateManager.instance.setActiveBlank(this)
 
         removeCursor()
         index = idx
@@ -272,7 +272,7 @@ abstract class BaseBlank @JvmOverloads constructor(
                     parent.focusAfter(self.parentBlank!!)
                 }
                 in 0 until blanks.size - 1 -> {
-                    FormulaStateManager.instance.activeBlank = blanks[idx + 1]
+                    FormulaStateManager.instance.setActiveBlank(blanks[idx + 1])
                     blanks[idx + 1].touchStart()
                 }
             }
@@ -357,7 +357,7 @@ abstract class BaseBlank @JvmOverloads constructor(
 
     private val clickListener = View.OnClickListener { view ->
         if (view is BaseBlank) {
-            FormulaStateManager.instance.activeBlank = view
+            FormulaStateManager.instance.setActiveBlank(view)
         }
     }
 

@@ -30,6 +30,6 @@ class CubeFormula(context: Context) : BaseBlank(context) {
 
     override fun onAttached() {
         // Puts the active blank's cursor before this formula, if a blank is active.
-        FormulaStateManager.instance.activeBlank?.focusBefore(this)
+        FormulaStateManager.instance.getActiveBlank()?.focusBefore(this)
     }
 }

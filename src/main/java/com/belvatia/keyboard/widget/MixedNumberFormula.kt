@@ -17,7 +17,7 @@ class MixedNumberFormula(context: Context): BaseBlank(context) {
     override fun onAttached() {
         // Focus stays in the active blank, placed before this formula, rather than moving into its
         // own parts.
-        FormulaStateManager.lazyInstance.activeBlank?.focusBefore(this)
+        FormulaStateManager.instance.getActiveBlank()?.focusBefore(this)
     }
 
     override fun toLatex(): String {

@@ -11,7 +11,7 @@ class SquareFormula(context: Context) : BaseBlank(context) {
 
     override fun onAttached() {
         // On attach, focus goes before this formula in the currently active blank.
-        FormulaStateManager.lazyInstance.activeBlank?.focusBefore(this)
+        FormulaStateManager.instance.getActiveBlank()?.focusBefore(this)
     }
 
     override fun canMoveLeft(): Boolean {

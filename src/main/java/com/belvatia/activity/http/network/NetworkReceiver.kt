@@ -11,7 +11,7 @@ import com.belvatia.activity.utils.NetworkUtils
  */
 class NetworkReceiver: BroadcastReceiver(){
 
-    private lateinit var listener: NetworkListener
+    lateinit var listener: NetworkListener
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // Only connectivity broadcasts that come with a context are handled.

@@ -23,8 +23,8 @@ class ResultRepository : BaseRepository<QuestionRecordService>() {
         // Unlike the pay calls, the subscription goes through observeOnUI with lifecycleOwner;
         // failures go to handleError with error.
         api.postCourseBookQuestionRecord(
-            type = activityId,
-            contentId = contentId,
+            type = contentId,
+            contentId = activityId,
             data = json
         ).observeOnUI(lifecycleOwner = lifecycleOwner)
             .subscribe(SubjectQuestionLogConsumer(success), Consumer { handleError(error, it) })
@@ -44,8 +44,8 @@ class ResultRepository : BaseRepository<QuestionRecordService>() {
         error: (e: ApiException) -> Unit
     ) {
         api.postSpecialQuestionRecord(
-            type = activityId,
-            sectionId = contentId,
+            type = contentId,
+            sectionId = activityId,
             cateId = kidId,
             data = json
         ).observeOnUI(lifecycleOwner = lifecycleOwner)

@@ -4,10 +4,12 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.media.AudioManager
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.text.SpannableString
 import android.view.KeyEvent
@@ -27,6 +29,8 @@ import com.belvatia.activity.R
 import com.belvatia.activity.analytics2.SensorsTracker
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.extensions.hasAllPermissions
+import com.belvatia.activity.http.network.NetworkListener
+import com.belvatia.activity.http.network.NetworkReceiver
 import com.belvatia.activity.toast
 import com.belvatia.activity.ui.login.onestep.ShanyanLoginHelper
 import com.belvatia.activity.utils.DimensionUtils
@@ -40,7 +44,7 @@ import kotlinx.android.synthetic.main.activity_base.*
 import org.json.JSONObject
 
 @SuppressLint("Registered")
-abstract class BaseActivity : AppCompatActivity(), BaseView {
+abstract class BaseActivity : AppCompatActivity(), BaseView, NetworkListener {
 
     private var composite: CompositeDisposable? = null
 
@@ -59,6 +63,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     private var lastPauseMillis = 0L
 
     private var isFullScreen = false
+
+    /**
+     * Registered while this screen is in front; a lost connection shows the network error.
+     */
+    private val networkReceiver = NetworkReceiver().also { it.listener = this }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -207,6 +216,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onResume() {
         super.onResume()
         MobclickAgent.onResume(this)
+        registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         AppLike.instance.isPushEnabled
         hasAllPermissions(this, mutableListOf("android.permission.READ_EXTERNAL_STORAGE"))
     }
@@ -214,6 +224,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPause(this)
+        unregisterReceiver(networkReceiver)
         lastPauseMillis = System.currentTimeMillis()
     }
 
@@ -664,6 +675,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun showNetworkUnavailable() {
         getLoadingLayout()?.showNetworkError()
+    }
+
+    override fun onNetworkLost() {
+        showNetworkUnavailable()
     }
 
     fun fullScreen() {

@@ -16,7 +16,7 @@ interface CalligraphyView {
     /**
      * scores and data default to null, so callers may pass only the counts and logs.
      */
-    fun showResult(score: Int, total: Int, right: Int, logs: List<QLogBean>, scores: List<CourseCalligraphyBean.Word>? = null, data: CalligraphyWorkData? = null)
+    fun showResult(score: Int, total: Int, right: Int, logs: List<QLogBean>?, scores: List<CourseCalligraphyBean.Word>? = null, data: CalligraphyWorkData? = null)
 
     fun setToolbarTitle(title: String)
 

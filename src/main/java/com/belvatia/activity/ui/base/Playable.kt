@@ -11,9 +11,9 @@ interface Playable : BaseMarker {
 
     fun resume()
 
-    fun addProgressListener(listener: ProgressListener?)
+    fun addProgressListener(listener: ProgressListener)
 
-    fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean
+    fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean
 
     interface ProgressListener {
 

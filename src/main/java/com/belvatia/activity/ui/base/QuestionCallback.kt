@@ -9,7 +9,7 @@ interface QuestionCallback {
 
     fun onScoreUpdated(right: Int, total: Int)
 
-    fun onAllCompleted(score: Int, right: Int, showResult: Int, logs: List<QLogBean>)
+    fun onAllCompleted(score: Int, right: Int, showResult: Int, logs: List<QLogBean>?)
 
     fun onAnswered(answerIndex: Int, useHint: Boolean)
 

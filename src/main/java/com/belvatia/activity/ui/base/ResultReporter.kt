@@ -1,9 +1,9 @@
 package com.belvatia.activity.ui.base
 
 /**
- * A BaseMarker that takes a nullable ResultListener.
+ * A BaseMarker that takes a ResultListener.
  */
 interface ResultReporter : BaseMarker {
 
-    fun setResultListener(listener: ResultListener?)
+    fun setResultListener(listener: ResultListener)
 }

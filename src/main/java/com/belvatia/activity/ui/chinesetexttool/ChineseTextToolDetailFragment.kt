@@ -128,12 +128,12 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
     }
     override fun onPause() {
         super.onPause()
-        SyncTimeHelper.getInstance().stopRecording(presenter?.getAudioFinishText() ?: 32)
+        SyncTimeHelper.singleton.stopRecording(presenter?.getAudioFinishText() ?: 32)
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.getInstance().startRecording(presenter?.getAudioFinishText() ?: 32)
+        SyncTimeHelper.singleton.startRecording(presenter?.getAudioFinishText() ?: 32)
     }
     private fun cancelScheduledPlay() {
         chinese_text_title?.removeCallbacks(hintRunnable)
@@ -195,7 +195,7 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
             activity.requestPermissionsInActivity(
                 permissions,
                 message,
-                onGranted = {
+                grantedCallback = {
                     if (!permissionGranted) {
                         permissionGranted = true
                         if (autoPlayAudio) {
@@ -203,7 +203,7 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
                         }
                     }
                 },
-                onDenied = {
+                deniedCallback = {
                     permissionGranted = false
                     activity.toast("未获取相应权限，无法做题")
                 }
@@ -275,7 +275,7 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
             updateNavButtons()
         }
         presenter?.changeAudioFinishText()
-        context?.let { XXBImageLoader.getInstanceLazy().displayImageNoHolder(it, pageInfo.coverImage, chinese_text_image, ImageLoadScaleType.TYPE_FIT_XY) }
+        context?.let { XXBImageLoader.instance.displayImageNoHolder(it, pageInfo.coverImage, chinese_text_image, ImageLoadScaleType.TYPE_FIT_XY) }
         // Posted so the image has been laid out and its height is known when the positions are
         // computed.
         chinese_text_image.post(object: Runnable{
@@ -286,13 +286,13 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
                 }
                 // The backplane overlaps the image bottom by 14dp, e.g. image y 100, height 300,
                 // 14dp = 42px at 3x density gives y 358.
-                chinese_text_image_backplane.y = chinese_text_image.y + chinese_text_image.height - DimensionUtils.dp2px(14f)
+                chinese_text_image_backplane.y = chinese_text_image.y + chinese_text_image.height - DimensionUtils.dpToPx(14f)
                 // Adds to the title's current y.
-                chinese_text_title.y = chinese_text_title.y + chinese_text_image_backplane.height - DimensionUtils.dp2px(14f)
+                chinese_text_title.y = chinese_text_title.y + chinese_text_image_backplane.height - DimensionUtils.dpToPx(14f)
             }
         })
         showPageInfo(pageInfo)
-        chinese_text_speaker.setCallback(object : SpeakRecorder.RecordCallback {
+        chinese_text_speaker.callback = (object : SpeakRecorder.RecordCallback {
             override fun onRecordStop() {
                 presenter?.hidePrevious()
             }
@@ -341,7 +341,7 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
             override fun shouldIntercept(): Boolean {
                 return when {
                     context == null -> true
-                    !context!!.hasAllPermissions(arrayListOf("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")) -> {
+                    !hasAllPermissions(context!!, arrayListOf("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")) -> {
                         requestRecordPermission(false)
                         true
                     }
@@ -399,7 +399,7 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
 
     override fun updateSentenceState(index: Int, isCorrect: Boolean, type: Int) {
         chinese_text_speaker.setWaveState(index)
-        continuousPraise.setCount(0)
+        continuousPraise.count = 0
         if (isCorrect) {
             correct = true
             continuousPraise.showCombo(com.belvatia.xxb.composition.R.mipmap.chinese_text_tool_right_icon)

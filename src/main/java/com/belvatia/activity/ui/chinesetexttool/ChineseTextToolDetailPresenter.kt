@@ -138,7 +138,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
             //只有当前页不为空的时候才设置
             currentPage?.let { data ->
                 //停止播放
-                RxExoAudio.getInstance().stop()
+                RxExoAudio.singleton.stop()
 
                 //设置是否可以录音
                 recordingEnabled = false
@@ -174,7 +174,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
 
         getRecordFilePath(getFileIdScale())?.let {
             currentPage?.run {
-                CommonRepository.getInstance().uploadMixedAudio(contentMixId, pageId, null, it) { errorMsg -> view.toast(errorMsg) }
+                CommonRepository.instance.uploadMixedAudio(contentMixId, pageId, null, it) { errorMsg -> view.toast(errorMsg) }
             }
         }
     }
@@ -312,13 +312,13 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
     }
 
     override fun hidePrevious() {
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.singleton.stop()
         view.showRetry()
     }
 
     override fun showNext() {
         // Stops sentence playback before the user's own recording is played.
-        if (RxExoAudio.getInstance().isPlaying) {
+        if (RxExoAudio.singleton.isPlaying()) {
             hideAudioFinish()
         }
 
@@ -328,7 +328,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
                 view.showError2()
                 // Progress of the user's recording is ignored, so the text highlight is not driven
                 // by it.
-                RxExoAudio.getInstance().play(AudioConfig.fromFile(temp)).subscribe(noOpFloatConsumer, {
+                RxExoAudio.singleton.play(AudioConfig.fromFile(temp)).subscribe(noOpFloatConsumer, {
                     view.showRetry()
                 }, {
                     view.showRetry()
@@ -344,7 +344,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
     }
 
     override fun showLoading() {
-        RxExoAudio.getInstance().reset()
+        RxExoAudio.singleton.reset()
     }
 
     override fun hideLoading() {
@@ -384,7 +384,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
 
     override fun hideAudioFinish() {
         //停止播放
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.singleton.stop()
         audioJob?.let {
             // Cancelling the job also drops a sentence still waiting in its 300 ms delay.
             if (it.isActive)
@@ -426,7 +426,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
     }
 
     override fun changeAudioFinishText(currentSecond: Float, sentenceIndex: Int) {
-        if (currentSecond > 0 && sentenceIndex > 0 && !RxExoAudio.getInstance().isPlaying) {
+        if (currentSecond > 0 && sentenceIndex > 0 && !RxExoAudio.singleton.isPlaying()) {
             //更改播放文字的背景色
             changeAudioFinishText()
             return
@@ -455,7 +455,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
         val spannableText = contentBuffer.content.toSpannable()
         spannableText.setColor("#3BA1FF", 0, index)
         rangeList.forEach {
-            spannableText.setStyle(match = it.first, matchEnd = it.second)
+            spannableText.setStyle(start = it.first, end = it.second)
         }
 
         //设置spannable,文字,滚动的距离
@@ -490,7 +490,7 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
             }
         }
 
-        if (RxExoAudio.getInstance().isPlaying) {
+        if (RxExoAudio.singleton.isPlaying()) {
             hideAudioFinish()
         }
 
@@ -521,16 +521,16 @@ class ChineseTextToolDetailPresenter(private val context: Context?, private val 
             val audioPath = sentences[sentenceIndex].sentenceAudio
 
             //播放
-            RxExoAudio.getInstance().play(AudioConfig.fromPath(audioPath)).subscribe({ progress ->
+            RxExoAudio.singleton.play(AudioConfig.fromString(audioPath)).subscribe({ progress ->
                 //修改字体颜色
-                if (RxExoAudio.getInstance().isPlaying) {
+                if (RxExoAudio.singleton.isPlaying()) {
                     changeAudioFinishText(progress, sentenceIndex)
                 } else {
                     // When progress arrives while nothing is playing, the text is refreshed only
                     // if playback is still stopped 200 ms later.
                     launch {
                         delay(200)
-                        if (!RxExoAudio.getInstance().isPlaying) {
+                        if (!RxExoAudio.singleton.isPlaying()) {
                             changeAudioFinishText()
                         }
                     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class ChineseTextToolFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     override fun provideLayout(): Int {
         return R.layout.fragment_chinese_text_tool_main

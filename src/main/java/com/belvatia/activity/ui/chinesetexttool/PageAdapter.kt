@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
  */
 class PageAdapter(fm: FragmentManager, var pageCount: Int) : FragmentStatePagerAdapter(fm) {
     override fun getItem(position: Int): Fragment {
-        return ChineseTextToolDetailFragment.factory.newInstance(position)
+        return ChineseTextToolDetailFragment.newInstance(position)
     }
 
     override fun getCount(): Int = pageCount

@@ -52,14 +52,14 @@ class CompositionActivity : BaseActivity(), CompositionView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle("作文主页")
-        val bar = ImmersionBar.b(this)
-        bar.b(true, 0.2f)
-        bar.l()
+        val bar = ImmersionBar.with(this)
+        bar.statusBarDarkFont(true, 0.2f)
+        bar.init()
         setRetryClickListener(View.OnClickListener { presenter?.getHomeData() })
         // The toolbar's top margin is set to statusHeight only on API 19 and above; below that it
         // keeps its layout margin.
         if (Build.VERSION.SDK_INT >= 19) {
-            val statusHeight = ImmersionBar.a(this)
+            val statusHeight = ImmersionBar.getStatusBarHeight(this)
             val toolParams = toolbarCl.layoutParams as ConstraintLayout.LayoutParams
             toolParams.setMargins(0, statusHeight, 0, 0)
         }
@@ -132,7 +132,7 @@ class CompositionActivity : BaseActivity(), CompositionView {
         // Assigned even when null, which clears any earlier grade.
         gradeInfo = data.data.gradeInfo
         data.data.gradeInfo?.apply {
-            val gradeStr = GradeManager.instance.getGradeName(this.grade)
+            val gradeStr = GradeManager.getGradeName(this.grade)
             // Term 1 gives "上册"; any other value gives "下册".
             val termStr = if (this.term == 1) "上册" else "下册"
             grade_tv?.text = gradeStr + termStr
@@ -153,8 +153,8 @@ class CompositionActivity : BaseActivity(), CompositionView {
             val selected = CompositionGradeSelectDialog(gradeBean, gradeInfo?.grade ?: 1, gradeInfo?.term ?: 1)
             selected.setListener(object : CompositionGradeSelectDialog.OnGradeSelectedListener {
                 override fun onSelected(
-                    gradeName: String,
-                    termName: String,
+                    gradeName: String?,
+                    termName: String?,
                     grade: Int?,
                     term: Int?
                 ) {

@@ -114,7 +114,7 @@ class CompositionPresenter(private val context: Context?, private val view: Comp
 
     override fun start() {
         // Time sync is started before the home requests.
-        SyncTimeHelper.instance.sync(4)
+        SyncTimeHelper.singleton.setModule(4)
         getHomeData()
     }
 }

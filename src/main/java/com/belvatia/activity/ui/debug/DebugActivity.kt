@@ -25,8 +25,8 @@ class DebugActivity: BaseActivity() {
         safeMainScope.launch {
             showLoading()
 
-            val videoData = VideoRepository.getInstance().searchVideoById2(id)
-            if (videoData.isSuccess) {
+            val videoData = VideoRepository.instance.searchVideoById(id)
+            if (videoData.isSuccess()) {
                 // The search page opens only when the request succeeded and returned a non-null
                 // value. Its data goes under the "videoData" key, which VideoSearchActivity reads.
                 videoData.value?.apply {

@@ -10,7 +10,7 @@ import com.belvatia.activity.ui.video.VideoFragment
 
 class VideoSearchActivity : BaseActivity(), Listenable {
 
-    override fun setListener(listener: Listenable.Listener) {
+    override fun setListener(listener: Listenable.Listener?) {
         finish()
     }
 

@@ -9,7 +9,7 @@ import com.belvatia.activity.ui.exercise.base.BaseExerciseFragment
 
 class ExamFragment : BaseExerciseFragment<PausableListener, ExamPresenter>(), ExamView, ScreenMarker {
 
-    companion object
+    companion object {}
 
     override val qLogBeans: List<QLogBean>
         get() = logs

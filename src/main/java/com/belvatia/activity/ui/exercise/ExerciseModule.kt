@@ -28,7 +28,7 @@ class ExerciseModule(
     fun loadData() {
         lifecycleOwner.mainScope().launch {
             callback.onRetry()
-            val response = CourseRepository.getInstance().getQuestionsWithIds(params)
+            val response = CourseRepository.instance.getQuestionsWithIds(params)
             if (response.isSuccess()) {
                 response.value?.let { data ->
                     if (data.data.list.isNullOrEmpty()) {

@@ -1,9 +1,9 @@
 package com.belvatia.activity.ui.exercise
 
 import com.belvatia.activity.ui.base.QuestionCallback
-import com.belvatia.activity.ui.exercise.base.BaseExercisePresenter
+import com.belvatia.activity.ui.exercise.base.ExerciseView as BaseExerciseView
 
-interface ExercisePresenter : BaseExercisePresenter<QuestionCallback> {
+interface ExercisePresenter : BaseExerciseView<QuestionCallback> {
 
     /**
      * Called from ExerciseFragment.onLessonEnd.

@@ -133,7 +133,7 @@ class EyeProtectionActivity : BaseActivity() {
         temperatureBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 EyeProtectionHelper.instance.setColor(progress)
-                temperatureTv.text = "${ColorProfile.kelvinOf(progress)}K"
+                temperatureTv.text = "${ColorProfile.toTemperature(progress)}K"
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {

@@ -33,8 +33,8 @@ abstract class BaseResultActivity : BaseActivity(), BaseResultView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this).apply {
-            a(clTop)
-            l()
+            titleBar(clTop)
+            init()
         }
         val params = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -64,9 +64,9 @@ abstract class BaseResultActivity : BaseActivity(), BaseResultView {
     override fun showStars(stars: Int) {
         starRunnable = Runnable {
             if (getStarMode() == 1) {
-                starResultLl.showAlternateStars(stars)
+                starResultLl.lightStars(stars)
             } else {
-                starResultLl.showDefaultStars(stars)
+                starResultLl.setLightStars(stars)
             }
         }
         // The same 300 ms as the panel's start delay, so the stars and the slide begin together.

@@ -28,7 +28,7 @@ class SketchActivity : BaseActivity() {
         setTitle("草稿纸页")
 
         ImmersionBar.with(this)
-            .l()
+            .init()
         // The guide appears only until the user taps it once; the flag is saved on that tap.
         if (!AppKvStore.isCourseSketchGuideShown()) {
             // fl_sketch_guide exists only after the stub is inflated, so it is looked up after

@@ -53,13 +53,13 @@ class SubjectMainAdapter(list: List<SubjectClassWrapper>) : BaseMultiItemQuickAd
         helper.itemView.let {
             if (helper.adapterPosition == 0) {
                 it.setBackgroundResource(R.drawable.bg_white_top_round_10dp)
-                it.setPadding(it.paddingLeft, DimensionUtils.dp2px(20f), it.paddingRight, 0)
+                it.setPadding(it.paddingLeft, DimensionUtils.dpToPx(20f), it.paddingRight, 0)
             } else {
                 it.setBackgroundColor(Color.WHITE)
                 // Only the last row gets bottom padding, and the first row gets rounded top
                 // corners.
                 if (helper.adapterPosition == data.size - 1) {
-                    it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, DimensionUtils.dp2px(15f))
+                    it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, DimensionUtils.dpToPx(15f))
                 } else {
                     it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, 0)
                 }
@@ -85,13 +85,13 @@ class SubjectMainAdapter(list: List<SubjectClassWrapper>) : BaseMultiItemQuickAd
                         helper.itemView.post { callToMove.invoke(helper.itemView) }
                         // Reported on every bind of this row, so scrolling it back into view
                         // reports it again.
-                        CommonRepository.getInstance().reportEvent("O_E_LearnHereExposure")
+                        CommonRepository.instance.reportEvent("O_E_LearnHereExposure")
                     } else if (item.isRecommend) {
                         helper.itemView.findViewById<ImageView>(id.classImg).visibility = View.VISIBLE
                         helper.itemView.findViewById<ImageView>(id.classImg).setImageResource(R.mipmap.ic_subject_class_item_like)
                         recommendPosition = helper.adapterPosition
                         helper.itemView.post { callToMove.invoke(helper.itemView) }
-                        CommonRepository.getInstance().reportEvent("O_E_WantLearnExposure")
+                        CommonRepository.instance.reportEvent("O_E_WantLearnExposure")
                     }
                 }
                 val leftDrawable = ContextCompat.getDrawable(helper.itemView.context, R.drawable.ic_subject_class_indicator)

@@ -23,7 +23,6 @@ import com.belvatia.activity.ui.base.BaseFragment
 import com.belvatia.activity.ui.setting.SettingActivity
 import com.belvatia.activity.utils.AnimatorHelper
 import com.belvatia.activity.utils.DimensionUtils
-import com.belvatia.activity.widget.LoadingLayout
 import com.belvatia.activity.widget.OverScrollLayout
 import com.belvatia.activity.widget.dialog.SwitchCoursePopup
 import kotlinx.android.synthetic.main.activity_subject_main_new.*
@@ -43,7 +42,7 @@ class SubjectMainFragment : BaseFragment(), SubjectView {
 
     private val scrollListener = object : NestedScrollView.OnScrollChangeListener {
 
-        private val scrollOffset = DimensionUtils.dp2px(158F)
+        private val scrollOffset = DimensionUtils.dpToPx(158F)
 
         override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
 
@@ -96,18 +95,18 @@ class SubjectMainFragment : BaseFragment(), SubjectView {
         // Toolbar, header and menu button are pushed down by statusBarHeight: the toolbar is 44dp
         // and the header 210dp on top of it, and the button's top margin grows by the same amount.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val statusBarHeight = ImmersionBar.a(this)
-            val toolbarHeight = statusBarHeight + DimensionUtils.dp2px(44F)
+            val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
+            val toolbarHeight = statusBarHeight + DimensionUtils.dpToPx(44F)
             toolbarBg.layoutParams.height = toolbarHeight
-            headCl.layoutParams.height = statusBarHeight + DimensionUtils.dp2px(210F)
+            headCl.layoutParams.height = statusBarHeight + DimensionUtils.dpToPx(210F)
 
             val layoutParams = indexBack.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin + statusBarHeight, layoutParams.rightMargin, layoutParams.bottomMargin)
 
         }
 
-        getLoadingLayout()?.setEmptyImageRes(R.mipmap.course_ic_course_list_empty)
-        getLoadingLayout()?.setEmptyText("别着急，课程正在准备哦～")
+        loadingLayout?.setEmptyImageRes(R.mipmap.course_ic_course_list_empty)
+        loadingLayout?.setEmptyText("别着急，课程正在准备哦～")
         setRetryClickListener(View.OnClickListener {
             presenter?.loadData()
         })
@@ -197,7 +196,7 @@ class SubjectMainFragment : BaseFragment(), SubjectView {
     // Enlarges the header cover while the content is pulled down past its top
     inner class OverScrollHandler : OverScrollLayout.ScrollListener {
 
-        private val maxOffset = DimensionUtils.dp2px(210F)
+        private val maxOffset = DimensionUtils.dpToPx(210F)
 
         var scale = 1F
 
@@ -248,29 +247,27 @@ class SubjectMainFragment : BaseFragment(), SubjectView {
                         presenter?.selectSubjectClass(it)
                         // A single click can report several events.
                         if (it.latestRecord) {
-                            CommonRepository.get().reportEvent("O_E_LearnHereClick")
+                            CommonRepository.instance.reportEvent("O_E_LearnHereClick")
                         }
                         if (it.isRecommend) {
-                            CommonRepository.get().reportEvent("O_E_WantLearnClick")
+                            CommonRepository.instance.reportEvent("O_E_WantLearnClick")
                         }
                         // Reports when the next item is the one isLatestPosition matches.
                         if (isLatestPosition(position + 1)) {
-                            CommonRepository.get().reportEvent("O_E_LearnHereNextClick")
+                            CommonRepository.instance.reportEvent("O_E_LearnHereNextClick")
                         }
                         if (isRecommendNear(position)) {
-                            CommonRepository.get().reportEvent("O_E_WantLearnMoreClick")
+                            CommonRepository.instance.reportEvent("O_E_WantLearnMoreClick")
                         }
                     }
                 }
             })
-            setCallToMove {
+            callToMove = {
                 // The list does not scroll itself, so the outer scroll view is moved to the item.
                 scrollView.smoothScrollTo(0, it.y.toInt())
             }
         }
     }
-
-    override fun getLoadingLayout(): LoadingLayout? = loadingLayout
 
 
     override fun showSubjectInfo(cover: String, edition: String, subTitle: String) {

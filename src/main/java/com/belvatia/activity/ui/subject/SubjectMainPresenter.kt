@@ -58,7 +58,7 @@ class SubjectMainPresenter(private val context: Context?,
         if (courseStructure == null) {
             (view as SubjectMainFragment).mainScope().launch {
                 val resource = SubjectRepository.instance.getSubjectSwitchInfo(subject)
-                if (resource.isSuccess) {
+                if (resource.isSuccess()) {
                     val result = resource.value
                     if (result != null) {
                         courseStructure = result
@@ -93,7 +93,7 @@ class SubjectMainPresenter(private val context: Context?,
 
     override fun loadData() {
         context ?: return
-        if (!NetworkUtils.instance.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             view.showNetworkUnavailable()
             return
         }
@@ -112,7 +112,7 @@ class SubjectMainPresenter(private val context: Context?,
                 it.units?.forEach { unit ->
                     list.add(SubjectClassWrapper(unit = unit.unit))
                     unit.sections.forEach { section ->
-                        list.add(SubjectClassWrapper(clazz = section.title, page = section.subTitle, clazzId = section.id, finished = section.finished, latestRecord = section.latestRecord, isRecommend = !AppKvStore.isSubjectCourseGuessLearnShown(subjectName) && section.isRecommend))
+                        list.add(SubjectClassWrapper(clazz = section.title, page = section.subTitle, clazzId = section.id, finishType = section.finished, latestRecord = section.latestRecord, isRecommend = !AppKvStore.isSubjectCourseGuessLearnShown(subjectName) && section.isRecommend))
                         // Any non-zero finished value counts as finished.
                         if (section.finished != 0) {
                             finishedCount++
@@ -168,19 +168,19 @@ class SubjectMainPresenter(private val context: Context?,
         // and module as subject 1.
         subjectName = when (subject) {
             1 -> {
-                SyncTimeHelper.instance.module = 101
+                SyncTimeHelper.singleton.setModule(101)
                 "语文"
             }
             2 -> {
-                SyncTimeHelper.instance.module = 102
+                SyncTimeHelper.singleton.setModule(102)
                 "数学"
             }
             3 -> {
-                SyncTimeHelper.instance.module = 103
+                SyncTimeHelper.singleton.setModule(103)
                 "英语"
             }
             else -> {
-                SyncTimeHelper.instance.module = 101
+                SyncTimeHelper.singleton.setModule(101)
                 "语文"
             }
         }

@@ -34,11 +34,11 @@ class SwitchBookActivity : BaseActivity(),SwitchBookView {
         super.onCreate(savedInstanceState)
         setTitle("切换课本页")
         // Retry repeats the full load, so a second failure shows the error page again.
-        loadingLayout.setRetryClickListener(View.OnClickListener {
+        getLoadingLayout()?.setRetryClickListener(View.OnClickListener {
             presenter?.loadBooks()
         })
-        loadingLayout.setEmptyImageRes(R.mipmap.ic_empty_books)
-        loadingLayout.setEmptyText("暂无课本")
+        getLoadingLayout()?.setEmptyImageRes(R.mipmap.ic_empty_books)
+        getLoadingLayout()?.setEmptyText("暂无课本")
 
         presenter=SwitchBookPresenterImpl(this,this)
         presenter?.start()
@@ -78,18 +78,18 @@ class SwitchBookActivity : BaseActivity(),SwitchBookView {
 
     override fun showNoBooksForGrade() {
         // grade=7 显示"学龄前暂无统一课本"，其他年级显示通用文案
-        loadingLayout?.setEmptyText("暂无该年级课本")
+        getLoadingLayout()?.setEmptyText("暂无该年级课本")
         // The text is set before showEmpty so the empty page shows the grade-specific message.
         showEmpty()
     }
 
     override fun showNoUnifiedBooks() {
-        loadingLayout?.setEmptyText("学龄前暂无统一课本\n建议您预习一年级内容")
+        getLoadingLayout()?.setEmptyText("学龄前暂无统一课本\n建议您预习一年级内容")
         showEmpty()
     }
 
     override fun getLoadingLayout(): LoadingLayout? {
-        return loadingLayout
+        return findViewById(R.id.loadingLayout)
     }
 
     // The caller gets grade, edition, term and id extras with RESULT_OK.

@@ -20,7 +20,7 @@ class SwitchBookAdapter(dataList:List<SwitchBookData>):BaseQuickAdapter<SwitchBo
                     3 -> "英语"
                     else -> "语文"
                 }
-            bookGrade.text = GradeManager.instance.findName(item?.grade?:1)
+            bookGrade.text = GradeManager.findName(item?.grade?:1)
             bookVolume.text = SemesterUtils.getSemesterName(item?.term?:1)
         }
     }

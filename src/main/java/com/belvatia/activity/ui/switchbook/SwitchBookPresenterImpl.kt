@@ -28,7 +28,7 @@ class SwitchBookPresenterImpl(private val context: Context?,private val view:Swi
      */
     private fun requestBooks(showLoading: Boolean) {
         // With a null context the network check is skipped and the request goes ahead.
-        if (context != null && !NetworkUtils.instance.isNetworkAvailable(context)) {
+        if (context != null && !NetworkUtils.isNetworkAvailable(context)) {
             view.showNetworkUnavailable()
             return
         }
@@ -63,40 +63,40 @@ class SwitchBookPresenterImpl(private val context: Context?,private val view:Swi
         // type picks the first two request arguments, e.g. type 4 sends 3, 4 and type 10 sends 1,
         // 10; only type 12 uses subject. Other types send no request.
         when (type) {
-            1 -> CommonRepository.getInstance().getSwitchBookList(
+            1 -> CommonRepository.instance.getSwitchBookList(
                 view as SwitchBookActivity,
                 1, 1, grade, volume,
-                onSuccess = onSuccess, onError = onError
+                success = onSuccess, error = onError
             )
-            2 -> CommonRepository.getInstance().getSwitchBookList(
+            2 -> CommonRepository.instance.getSwitchBookList(
                 view as SwitchBookActivity,
                 2, 2, grade, volume,
-                onSuccess = onSuccess, onError = onError
+                success = onSuccess, error = onError
             )
-            3 -> CommonRepository.getInstance().getSwitchBookList(
+            3 -> CommonRepository.instance.getSwitchBookList(
                 view as SwitchBookActivity,
                 3, 3, grade, volume,
-                onSuccess = onSuccess, onError = onError
+                success = onSuccess, error = onError
             )
-            4 -> CommonRepository.getInstance().getSwitchBookList(
+            4 -> CommonRepository.instance.getSwitchBookList(
                 view as SwitchBookActivity,
                 3, 4, grade, volume,
-                onSuccess = onSuccess, onError = onError
+                success = onSuccess, error = onError
             )
-            5 -> CommonRepository.getInstance().getSwitchBookList(
+            5 -> CommonRepository.instance.getSwitchBookList(
                 view as SwitchBookActivity,
                 3, 5, grade, volume,
-                onSuccess = onSuccess, onError = onError
+                success = onSuccess, error = onError
             )
-            10 -> CommonRepository.getInstance().getSwitchBookList(
+            10 -> CommonRepository.instance.getSwitchBookList(
                 view as SwitchBookActivity,
                 1,
                 10, grade, volume,
-                onSuccess = onSuccess, onError = onError
+                success = onSuccess, error = onError
             )
-            12 -> CommonRepository.getInstance().getSwitchBookList(
+            12 -> CommonRepository.instance.getSwitchBookList(
                 view as SwitchBookActivity, subject, 12, grade, volume,
-                onSuccess = onSuccess, onError = onError
+                success = onSuccess, error = onError
             )
         }
     }

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import kotlinx.android.synthetic.main.fragment_video_new.*
+import kotlinx.android.synthetic.main.layout_video_interact_panel.*
 
 internal class ContinueClickListener(
     private val activity: FragmentActivity,

@@ -47,6 +47,9 @@ import com.belvatia.exomedia.ui.widget.SpeedAdapter
 import com.hpplay.sdk.source.browse.api.LelinkServiceInfo
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.fragment_video_new.*
+import kotlinx.android.synthetic.main.layout_video_interact_panel.*
+import kotlinx.android.synthetic.main.layout_video_lelink_holder.*
+import kotlinx.android.synthetic.main.layout_video_lelink_panel.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -196,7 +199,7 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
         context ?: return
         // After inflation the stub leaves the layout, so this view model and observer wiring
         // happens only on the first call.
-        if (lelink_panel_stub != null) {
+        if (lelink_panel_stub?.parent != null) {
             lelink_panel_stub.inflate()
             val factory = LelinkViewModelFactory(context!!)
             val viewModel = ViewModelProvider(this, factory).get(LelinkViewModel::class.java)
@@ -239,7 +242,9 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
     }
 
     override fun pausePlayback() {
-        video_load_res_layout?.setListener(object : DialogCallback {
+        video_load_res_layout?.listener = object : DialogCallback {
+            override fun onStart() {}
+
             override fun onDismiss() {
                 presenter?.showEndView()
             }
@@ -251,7 +256,7 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
             override fun onClickBack() {
                 finishActivity()
             }
-        })
+        }
     }
 
 
@@ -288,7 +293,7 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
         activity?.finish()
     }
 
-    override fun refreshVideoView() {
+    override fun nextQuestion() {
         videoView?.refresh()
     }
 
@@ -339,7 +344,7 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
     override fun onResume() {
         super.onResume()
         presenter?.resume()
-        video_panel?.resume()
+        video_panel?.start()
         MobclickAgent.onPageStart("VideoPlay")
     }
 
@@ -519,7 +524,7 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
             // Without a running question countdown, plain playback restarts only if no VIP layout
             // or cast panel covers it and the presenter reports playing.
             if (video_vip_cl?.visibility == View.VISIBLE) return
-            if (lelink_service_panel?.isPanelShowing() == true) return
+            if (lelink_service_panel?.shown == true) return
             if (presenter?.isPlaying() == false) return
             videoView?.start()
         }
@@ -569,7 +574,7 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
 
     private fun updateBottomMargin(controlsVisible: Boolean, uiLocked: Boolean) {
         // 84 dp clears the visible, unlocked controls. Otherwise 30 dp is used.
-        val bottomMargin = if (!uiLocked && controlsVisible) dpToPx(84) else dpToPx(30)
+        val bottomMargin = if (!uiLocked && controlsVisible) 84.dpToPx() else 30.dpToPx()
         (left_bottom_info_ll?.layoutParams as? FrameLayout.LayoutParams)?.let {
             it.setMargins(it.leftMargin, it.topMargin, it.rightMargin, bottomMargin.toInt())
         }
@@ -600,7 +605,7 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
             layout_interact?.inflate()
             layoutInteractPending = false
         }
-        video_panel?.setCallback(object : VideoOptionPanelManager.Callback {
+        video_panel?.callback = object : VideoOptionPanelManager.Callback {
             override fun onAnswerSelected(question: CourseVideoBean.VideoQuestion, optionIndex: Int) {
                 presenter?.showQuestion(question, optionIndex)
             }
@@ -629,7 +634,7 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
                 presenter?.setBufferedPosition(position)
                 setFloatingParentVisible(true)
             }
-        })
+        }
         video_panel?.setData(questionWrapper)
     }
 
@@ -702,14 +707,14 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
             this.clearAnimation()
             tipRunnable?.let { this.removeCallbacks(it) }
         }
-        VideoDownloadManager.instance.cancel()
+        VideoDownloadManager.cancel()
         video_load_res_layout?.release()
     }
 
     private fun showLelinkName(name: String) {
         // The first call inflates the cast bar and wires its buttons. Later calls only re-show the
         // holder. The device name is updated every time.
-        if (lelink_stub != null) {
+        if (lelink_stub?.parent != null) {
             lelink_stub?.inflate()
             alert_change_tv?.setOnClickListener {
                 showLelinkPanel()

@@ -160,8 +160,8 @@ class VideoPresenter(
 
         if (!AppLike.instance.isVip && vipCourse) view.onViewDestroyed()
 
-        if (NetworkUtils.instance.isNetworkAvailable(context)) {
-            val isWifi = NetworkUtils.instance.isWifi(context)
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            val isWifi = NetworkUtils.isWifi(context)
             // Quality 1 (HD) is chosen on Wi-Fi when an HD URL exists, or whenever there is no SD
             // URL. Every other case uses 2 (SD). Only quality == 1 reaches the view.
             val quality = if ((isWifi && videoUrl.isNotEmpty()) || sdUrl.isEmpty()) 1 else 2
@@ -197,7 +197,7 @@ class VideoPresenter(
     override fun hidePlaceholder() {}
 
     override fun showReplayButton() {
-        CommonRepository.instance().reportEvent("H_E_LessonShareVideoBtnClick")
+        CommonRepository.instance.reportEvent("H_E_LessonShareVideoBtnClick")
         if (context is BaseActivity) {
             val inviterId = AppLike.instance.userId ?: "-1"
             val base = WebUrls.videoShareUrl
@@ -207,7 +207,7 @@ class VideoPresenter(
     }
 
     override fun showEndView() {
-        videoData?.run { VideoDownloadManager.instance.startDownload(this) }
+        videoData?.run { VideoDownloadManager.startDownload(this) }
     }
 
     // plays dot zip media
@@ -220,7 +220,7 @@ class VideoPresenter(
                 showStartView()
                 val listener = DotZipListener(data, this)
                 view.pausePlayback()
-                VideoDownloadManager.instance.download(data, listener)
+                VideoDownloadManager.download(data, listener)
             }
         }
     }
@@ -236,7 +236,7 @@ class VideoPresenter(
     }
 
     override fun setControlsVisible(visible: Boolean) {
-        if (md5Check) { SyncTimeHelper.instance().stopRecording(8) }
+        if (md5Check) { SyncTimeHelper.singleton.stopRecording(8) }
         // engagement tracker
         sensorProperties?.let { props ->
             if (props.lastResumeSeconds != -1) {
@@ -305,7 +305,7 @@ class VideoPresenter(
         observers.forEach { it.finish() }
     }
 
-    override fun onPlayerStateChanged(time: AnalyticsListener.EventTime?, playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(time: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
         if (playbackState == Player.STATE_READY && playWhenReady) {
             observers.forEach { it.resume() }
             pendingRecord?.let { record ->
@@ -321,7 +321,7 @@ class VideoPresenter(
     }
 
     override fun resume() {
-        if (md5Check) { SyncTimeHelper.instance().startRecording(8) }
+        if (md5Check) { SyncTimeHelper.singleton.startRecording(8) }
         val props = sensorProperties ?: return
         // Epoch seconds. setControlsVisible subtracts this to get the watch length.
         props.lastResumeSeconds = (System.currentTimeMillis() / 1000).toInt()
@@ -347,7 +347,7 @@ class VideoPresenter(
                     // The lastQuestionStart check stops later wrappers at the same start once one
                     // has been shown, so at most one supported question opens per position.
                     if (wrapper.start != progress || lastQuestionStart == progress) continue
-                    if (!QuestionTypeFilter.instance.isSupportedQuestion(wrapper)) continue
+                    if (!QuestionTypeFilter.isSupportedQuestion(wrapper)) continue
                     lastQuestionStart = progress
                     currentQuestion = wrapper
                     val timeout = wrapper.end
@@ -358,7 +358,7 @@ class VideoPresenter(
     }
 
     fun syncRecordProgress(record: VideoRecord) {
-        statsTracker?.trackLeave(record.actualSeconds)
+        statsTracker?.addWatchedSeconds(record.actualSeconds)
     }
 
     override fun setPlaybackSpeed(speed: Float) {
@@ -394,7 +394,7 @@ class VideoPresenter(
             if (videoId.isNotEmpty() && videoId != "-1") {
                 val id = videoId.toLong()
                 // Watched seconds come from the tracker, or 0 when there are no sensor properties.
-                val actual = statsTracker?.watchedSeconds ?: 0
+                val actual = statsTracker?.getWatchedSeconds() ?: 0
                 VideoRecordManager.insertVideoRecord(id, seconds, actual)
             }
         }
@@ -437,7 +437,7 @@ class VideoPresenter(
                 val replaced = repairer2.replaceUrlHosts(VideoUrl(videoUrl, sdUrl, position))
                 val hdAuth = buildAuthUrl(replaced.high)
                 val sdAuth = buildAuthUrl(replaced.low)
-                val isWifi = NetworkUtils.instance.isWifi(ctx)
+                val isWifi = NetworkUtils.isWifi(ctx)
                 view.loadVideo(hdAuth, sdAuth, isWifi, videoTitle)
                 view.setAnsweredIndexes(collectQuestionTimes())
                 view.seekTo(position)

@@ -11,7 +11,7 @@ interface VideoPresenter2 : BaseView {
     /**
      * The high and low URLs are both supplied, and highOrLow is passed alongside them.
      */
-    fun loadVideo(high: String, low: String, fullscreen: Boolean, highOrLow: String)
+    fun loadVideo(high: String?, low: String?, fullscreen: Boolean, highOrLow: String)
 
     fun onReplay()
 

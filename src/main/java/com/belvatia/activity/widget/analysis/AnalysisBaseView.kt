@@ -81,9 +81,8 @@ abstract class AnalysisBaseView<H: AnalysisViewHolder>(parent: ViewGroup,
         refresh2()
     }
 
-    override fun getView(): View? {
-        return viewHolder?.view
-    }
+    override val view: View
+        get() = viewHolder!!.view
 
     override fun release() {
         viewHolder?.analysisContent?.reset()

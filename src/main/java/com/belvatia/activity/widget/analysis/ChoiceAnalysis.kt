@@ -39,7 +39,7 @@ class ChoiceAnalysis(
 ) {
 
     override fun bindViewHolder(viewHolder: ChoiceViewHolder) {
-        val c = if(style == 2) formatRightAnswer(completions,false) else formatRightAnswer(completions,true)
+        val c = if(getStyle() == 2) formatRightAnswer(getCompletions(),false) else formatRightAnswer(getCompletions(),true)
         val builder = HtmlConfig.a_2()
         builder.a(HtmlConfig.ScaleType.DENSITY)
         // This value is 0.75 times the system display density, e.g. 2.25 on a density-3.0 screen.
@@ -50,8 +50,8 @@ class ChoiceAnalysis(
         // Posted so the text is built once answerView has been laid out and its width can be read.
         viewHolder.answerView?.post {
             // Fall back to the screen width minus a margin when the view is gone
-            val width = viewHolder.answerView?.width ?: (Resources.getSystem().displayMetrics.widthPixels - DimensionUtils.dp2px(14F))
-            viewHolder.answerView?.text = EnhancedHtml.a(context, c, 0, null, null,cfg,width)
+            val width = viewHolder.answerView?.width ?: (Resources.getSystem().displayMetrics.widthPixels - DimensionUtils.dpToPx(14F))
+            viewHolder.answerView?.text = EnhancedHtml.a(getContext(), c, 0, null, null,cfg,width)
 
         }
     }

@@ -38,14 +38,14 @@ class ClickSetAnalysis(
      */
     override fun release() {
         super.release()
-        clickListener = null
+        setClickListener(null)
     }
 
     override fun bindViewHolder(viewHolder: ClickSetViewHolder) {
         val sort = StringBuilder()
         // Each sort answer's content is followed by two spaces, so [A, B] shows "A  B  " with a
         // trailing gap. A null question or an empty sortAnswer leaves the text empty.
-        question?.takeIf { !it.sortAnswer.isNullOrEmpty() }?.sortAnswer?.forEach {
+        getQuestion()?.takeIf { !it.sortAnswer.isNullOrEmpty() }?.sortAnswer?.forEach {
             sort.append(it.content).append("  ")
         }
 
@@ -53,7 +53,7 @@ class ClickSetAnalysis(
     }
 
     override fun createViewHolder(parent: ViewGroup): ClickSetViewHolder {
-        val root = LayoutInflater.from(context).inflate(R.layout.layout_analysis_click_set, parent, false)
+        val root = LayoutInflater.from(getContext()).inflate(R.layout.layout_analysis_click_set, parent, false)
         return ClickSetViewHolder(root)
     }
 

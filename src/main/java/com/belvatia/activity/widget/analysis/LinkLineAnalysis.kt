@@ -33,7 +33,7 @@ class LinkLineAnalysis(
 ) {
     override fun bindViewHolder(viewHolder: LinkLineViewHolder) {
         // Nothing is bound when the question or its linkLineList is null.
-        question?.linkLineList ?.let {
+        getQuestion()?.linkLineList ?.let {
             // The second argument is half the list size by integer division, e.g. 8 items give 4
             // and 7 give 3.
             viewHolder.linkLineView?.setData(it, it.size / 2, true)

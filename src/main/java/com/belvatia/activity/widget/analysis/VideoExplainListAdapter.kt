@@ -18,7 +18,7 @@ class VideoExplainListAdapter protected constructor() : BaseQuickAdapter<Subject
         helper.itemView.let {
             video?.let { v ->
                 val imageView = it.findViewById<RoundedImageView>(R.id.explain_video_cover_iv)
-                XXBImageLoader.getInstanceLazy().displayImageWithCallback(it.context, v.cover, imageView)
+                XXBImageLoader.instance.displayImageWithCallback(it.context, v.cover, imageView) { }
             }
         }
     }

@@ -84,7 +84,7 @@ public class MonthView extends View {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_single_complete);
         iconPicture = new Picture();
-        iconPicture.beginRecording(DimensionUtils.Companion.dp(10.0F), DimensionUtils.Companion.dp(10.0F)).drawBitmap(bitmap, 0, 0, null);
+        iconPicture.beginRecording(DimensionUtils.Companion.dpToPx(10.0F), DimensionUtils.Companion.dpToPx(10.0F)).drawBitmap(bitmap, 0, 0, null);
         iconPicture.endRecording();
         bitmap.recycle();
     }
@@ -408,12 +408,12 @@ public class MonthView extends View {
         float offsetY = cellHeight * (week + 1) - tinyPadding - smallPadding * 2 - largePadding;
 
         // Rounded rect behind day
-        float size = DimensionUtils.Companion.dp(20.0F);
+        float size = DimensionUtils.Companion.dpToPx(20.0F);
         float left = centerX - size;
         float top = offsetY - size;
         float right = centerX + size;
         float bottom = offsetY + size;
-        float cornerRadius = DimensionUtils.Companion.dp(10.0F);
+        float cornerRadius = DimensionUtils.Companion.dpToPx(10.0F);
         RectF rectF = new RectF(left, top, right, bottom);
 
         // Cells with a SingleMonthInfo get the grey box plus the icon and return early, skipping
@@ -474,7 +474,7 @@ public class MonthView extends View {
         // for the border.
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
          paint.setStyle(Paint.Style.STROKE);
-         paint.setStrokeWidth(DimensionUtils.Companion.dp(0.5F));
+         paint.setStrokeWidth(DimensionUtils.Companion.dpToPx(0.5F));
          paint.setColor(Color.parseColor(borderColor));
          canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
     }

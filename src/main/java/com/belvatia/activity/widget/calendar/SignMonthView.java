@@ -518,7 +518,7 @@ public class SignMonthView extends View {
 
     private boolean isMarked(int day) {
         // A null or empty list marks no day.
-        if (ListUtils.Companion.isNullOrEmpty(this.markedDates)) {
+        if (ListUtils.INSTANCE.isNullOrEmpty(this.markedDates)) {
             return false;
         }
         // Rebuilds the date zero-padded to match entries written as yyyy-MM-dd; month 3, day 5

@@ -30,7 +30,7 @@ import com.belvatia.activity.AppLike;
 import com.belvatia.activity.ExtensionsKt;
 import com.belvatia.activity.data.model.course.NewQuestionListBean;
 import com.belvatia.activity.data.model.tools.SubjectExerciseBean;
-import com.belvatia.activity.extensions.ImageViewExtensionsKt;
+import com.belvatia.activity.extensions.ImageViewExtensionsKtKt;
 import com.belvatia.activity.image.html.HtmlImageGetter;
 import com.belvatia.activity.utils.DimensionUtils;
 import com.belvatia.activity.utils.ListUtils;
@@ -185,7 +185,7 @@ public class ClickSetPanel extends ObservableScrollView {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             });
             ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f));
+            lp.setMargins(DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f));
             optionsBox.addView(option,lp);
         }
     }
@@ -289,7 +289,7 @@ public class ClickSetPanel extends ObservableScrollView {
 
         // Images in the stem are limited to the screen width minus 66dp. For example, on a 1080px
         // screen at density 3 that is about 1080 - 198 = 882px.
-        int imageMaxWidth = ScreenUtils.helper.getScreenWidth() - DimensionUtils.instance.getPxByDp(66);
+        int imageMaxWidth = ScreenUtils.Companion.getScreenWidth() - DimensionUtils.Companion.dpToPx(66);
         BlankInputTagHandler handler = new BlankInputTagHandler(getSelectedIndexes());
         HtmlImageGetter imageGetter = new HtmlImageGetter(getContext(), questionView, imageMaxWidth);
         CharSequence formatted = EnhancedHtml.a(getContext(), text + "<br><br>", 0,
@@ -364,7 +364,7 @@ public class ClickSetPanel extends ObservableScrollView {
             for (int i = 0; i < slots.length; i++) {
                 if (null != slots[i] && slots[i].getTextView() != null && slots[i].getRect() != null) {
                     slots[i].getTextView().setTranslationX(slots[i].getRect().left);
-                    slots[i].getTextView().setTranslationY(slots[i].getRect().top + hintView.getHeight() + DimensionUtils.instance.getPxByDp(4));
+                    slots[i].getTextView().setTranslationY(slots[i].getRect().top + hintView.getHeight() + DimensionUtils.Companion.dpToPx(4));
                 }
             }
         }
@@ -484,13 +484,13 @@ public class ClickSetPanel extends ObservableScrollView {
             imagesLayout.setVisibility(GONE);
         } else {
             imagesLayout.setVisibility(VISIBLE);
-            int imageMaxWidth = ScreenUtils.helper.getScreenWidth() - DimensionUtils.instance.getPxByDp(40);
-            ImageViewExtensionsKt.loadWithImageInfo(stemImageView,
+            int imageMaxWidth = ScreenUtils.Companion.getScreenWidth() - DimensionUtils.Companion.dpToPx(40);
+            ImageViewExtensionsKtKt.loadWithImageInfo(stemImageView,
                     question.getStemImage() == null ? null : question.getStemImage().getUrl(),
                     question.getStemImage() == null ? 0 : question.getStemImage().getWidth(),
                     question.getStemImage() == null ? 0 : question.getStemImage().getHeight(),
                     imageMaxWidth);
-            ImageViewExtensionsKt.loadWithImageInfo(bodyImageView,
+            ImageViewExtensionsKtKt.loadWithImageInfo(bodyImageView,
                     question.getBodyImage() == null ? null : question.getBodyImage().getUrl(),
                     question.getBodyImage() == null ? 0 : question.getBodyImage().getWidth(),
                     question.getBodyImage() == null ? 0 : question.getBodyImage().getHeight(),
@@ -506,7 +506,7 @@ public class ClickSetPanel extends ObservableScrollView {
         optionsBox.removeAllViews();
         List<String> options = new ArrayList<>();
         List<NewQuestionListBean.ClickSetItem> srcOptions = question.getSortAnswer();
-        if (!ListUtils.instance.isNullOrEmpty(srcOptions)) {
+        if (!ListUtils.INSTANCE.isNullOrEmpty(srcOptions)) {
             for (int i = 0; i < srcOptions.size(); i++) {
                 options.add(srcOptions.get(i).getContent());
             }
@@ -629,7 +629,7 @@ public class ClickSetPanel extends ObservableScrollView {
                     }
                 }
                 ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f));
+                lp.setMargins(DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f));
                 container.addView(textView, lp);
                 // Only in modes other than 1 is the options box rebuilt to drop the placed
                 // answers.
@@ -657,7 +657,7 @@ public class ClickSetPanel extends ObservableScrollView {
         setText(question.getClickSetQuestionStem());
         optionList.add(option.getText().toString());
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f));
+        lp.setMargins(DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f));
         optionsBox.addView(option, lp);
         option.setOnClickListener(view -> {
             moveOptionToBlank(option);
@@ -731,7 +731,7 @@ public class ClickSetPanel extends ObservableScrollView {
         setText(question.getClickSetQuestionStem());
         optionsBox.removeView(option);
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f),DimensionUtils.instance.getPxByDp(2.5f));
+        lp.setMargins(DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f),DimensionUtils.Companion.dpToPx(2.5f));
         container.addView(option, lp);
         option.setOnClickListener(view -> {
             returnOptionToBox(option);

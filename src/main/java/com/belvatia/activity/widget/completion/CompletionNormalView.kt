@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.belvatia.activity.utils.ListUtils
-import com.belvatia.activity.utils.ScreenUtils
 import com.belvatia.activity.utils.keyboard.KeyboardHelper2
 import com.belvatia.activity.widget.visibility.ViewAttachmentHelper
 import com.belvatia.activity.widget.visibility.ViewAttachmentRegistry
@@ -19,10 +18,6 @@ import com.belvatia.xxb.composition.R
 import kotlinx.android.synthetic.main.layout_completion_normal_view.view.*
 
 class CompletionNormalView : CompletionPart, ViewVisibilityListener {
-
-    init {
-        ScreenUtils.init()
-    }
 
     private lateinit var root: View
 
@@ -59,7 +54,7 @@ class CompletionNormalView : CompletionPart, ViewVisibilityListener {
     override fun isAnswerRight(): Boolean {
         // answers is lateinit, so setAnswers must be called before this and before
         // getCompletionBean, or reading it throws. An empty list never counts as right.
-        if (ListUtils.isEmpty(answers)) {
+        if (ListUtils.isNullOrEmpty(answers)) {
             return false
         }
         answers.size.also { size ->
@@ -75,7 +70,7 @@ class CompletionNormalView : CompletionPart, ViewVisibilityListener {
 
     fun enterEditMode() {
         // Dismisses KeyboardHelper's instance before KeyboardHelper2 shows the input.
-        KeyboardHelper.getLazyInstance().dismiss()
+        KeyboardHelper.instance.dismiss()
         root.fake_tv.visibility = View.GONE
         root.pen_iv.visibility = View.GONE
         root.content_et.visibility = View.VISIBLE
@@ -130,7 +125,7 @@ class CompletionNormalView : CompletionPart, ViewVisibilityListener {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable is reported as an empty string.
-                completeListener?.onInputChanged(s?.toString() ?: "")
+                completeListener?.onComplete(s?.toString() ?: "")
             }
         })
         root.content_fl.setBackgroundResource(R.drawable.bg_completion_unfocused)
@@ -146,18 +141,18 @@ class CompletionNormalView : CompletionPart, ViewVisibilityListener {
         this.completeListener = completeListener
     }
 
-    override fun setFontSize(size: Float) {
+    override fun setTextSize(size: Float) {
         // Both views share the size, given in dip.
         root.content_et.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size)
         root.fake_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size)
     }
 
-    override fun showFakeText(str: String) {
+    override fun showText(str: String) {
         root.fake_tv.text = str
         root.pen_iv.visibility = View.GONE
     }
 
-    override fun showUserAnswer(userAnswer: String, editable: Boolean) {
+    override fun updateAnswer(userAnswer: String, editable: Boolean) {
         // setText fires afterTextChanged, so restoring an answer also reports onInputChanged to
         // any listener already set.
         root.content_et.setText(userAnswer)
@@ -189,7 +184,7 @@ class CompletionNormalView : CompletionPart, ViewVisibilityListener {
         }
     }
 
-    override fun getCompletionBean(): CompletionView.CompletionBean {
+    override fun getBean(): CompletionView.CompletionBean {
         return CompletionView.CompletionBean().also {
             it.rightAnswer = answers
             it.isAnswerRight = isAnswerRight()
@@ -205,7 +200,7 @@ class CompletionNormalView : CompletionPart, ViewVisibilityListener {
 
     }
 
-    override fun setOnNotifyListener(notify: CompletionFocusListener) {
+    override fun setFocusListener(notify: CompletionFocusListener) {
 
     }
 

@@ -23,7 +23,7 @@ interface CompletionPart : Anchor {
 
     fun isAnswerRight(): Boolean
 
-    fun setColor(color: Int)
+    fun setMaxLength(maxLength: Int)
 
     fun setTextSize(size: Float)
 

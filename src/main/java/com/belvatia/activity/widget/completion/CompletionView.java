@@ -46,7 +46,7 @@ public class CompletionView extends FrameLayout {
     }
 
     public CompletionBean getResultModel() {
-        return delegate != null ? delegate.getCompletionBean() : null;
+        return delegate != null ? delegate.getBean() : null;
     }
 
     @Override
@@ -66,11 +66,11 @@ public class CompletionView extends FrameLayout {
     }
 
     public void setDetailItemContent(String content) {
-        if (delegate != null) delegate.showFakeText(content);
+        if (delegate != null) delegate.showText(content);
     }
 
     public void setFocusedNotify(CompletionFocusListener listener) {
-        if (delegate != null) delegate.setOnNotifyListener(listener);
+        if (delegate != null) delegate.setFocusListener(listener);
     }
 
     public void setFormulaWidth(int formulaWidth) {
@@ -96,11 +96,11 @@ public class CompletionView extends FrameLayout {
     }
 
     public void setTextSize(float textSize) {
-        if (delegate != null) delegate.setFontSize(textSize);
+        if (delegate != null) delegate.setTextSize(textSize);
     }
 
     public void setUserAnswer(final String answer, boolean isRight) {
-        if (delegate != null) delegate.showUserAnswer(answer, isRight);
+        if (delegate != null) delegate.updateAnswer(answer, isRight);
     }
 
     @Keep
@@ -186,7 +186,7 @@ public class CompletionView extends FrameLayout {
 
         public CompletionView build() {
             // A null or empty answer list is rejected before any view is created.
-            if (ListUtils.instance.isNullOrEmpty(answers)) {
+            if (ListUtils.INSTANCE.isNullOrEmpty(answers)) {
                 throw new IllegalStateException("请设置正确答案");
             }
             CompletionView view = new CompletionView(activity);

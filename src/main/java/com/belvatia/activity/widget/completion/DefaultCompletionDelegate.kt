@@ -66,7 +66,7 @@ class DefaultCompletionDelegate : CompletionPart {
 
     override fun isAnswerRight(): Boolean {
         // setAnswers must run first (lateinit); with no accepted answers, nothing counts as right.
-        if (ListUtils.instance.isNullOrEmpty(answers)) {
+        if (ListUtils.isNullOrEmpty(answers)) {
             return false
         }
         for (i in 0 until answers.size) {
@@ -79,7 +79,7 @@ class DefaultCompletionDelegate : CompletionPart {
         return false
     }
 
-    override fun setColor(color: Int) {
+    override fun setMaxLength(maxLength: Int) {
 
     }
 
@@ -98,7 +98,7 @@ class DefaultCompletionDelegate : CompletionPart {
         return CompletionView.CompletionBean().also {
             // rightAnswer holds the accepted answers exactly as passed to setAnswers.
             it.rightAnswer = answers
-            it.answerRight = isAnswerRight()
+            it.isAnswerRight = isAnswerRight()
             it.userAnswer = getUserAnswer()
         }
     }

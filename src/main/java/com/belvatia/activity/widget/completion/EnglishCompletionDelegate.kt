@@ -24,7 +24,7 @@ import com.belvatia.xxb.composition.R
 class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener {
 
     private var activity: Activity? = null
-    private var completeListener: CompletionView.CompletionListener? = null
+    private var completeListener: CompletionView.CompleteListener? = null
     private lateinit var root: View
     private var notifier: CompletionFocusListener? = null
     private lateinit var answers: List<String>
@@ -39,7 +39,7 @@ class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener
         root.findViewById<FrameLayout>(id.content_fl).setBackgroundResource(R.drawable.bg_completion_unfocused)
         // Removed again in onDetachedFromWindow, so the shared keyboard helper stops holding this
         // delegate.
-        KeyboardHelper.getInstance().addDismissListener(this)
+        KeyboardHelper.instance.addDismissListener(this)
         return root
     }
 
@@ -47,11 +47,11 @@ class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener
         this.answers = list
     }
 
-    override fun setNotifier(listener: CompletionFocusListener) {
+    override fun setFocusListener(listener: CompletionFocusListener) {
         this.notifier = listener
     }
 
-    override fun setCompleteListener(listener: CompletionView.CompletionListener) {
+    override fun setCompleteListener(listener: CompletionView.CompleteListener) {
         this.completeListener = listener
     }
 
@@ -59,11 +59,11 @@ class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener
         //don't care
     }
 
-    override fun setMinHeight(minHeight: Int) {
+    override fun setMaxLength(maxLength: Int) {
         //don't care
     }
 
-    override fun setTextSize3(size: Float) {
+    override fun setTextSize(size: Float) {
         root.findViewById<TextView>(id.fake_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size)
     }
 
@@ -72,11 +72,11 @@ class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener
         if (activity == null) {
             return
         }
-        KeyboardHelper2.observe(root) {
+        KeyboardHelper2.hideSoftInput(root) {
             notifier?.onFocus(root.findViewById<FrameLayout>(id.content_fl))
             // The keyboard starts from the current text, empty if none, and each input comes back
             // through updateText.
-            KeyboardHelper.getInstance().showEnglish(root.context, activity!!.window.decorView, this, currentText ?: "") { userInput ->
+            KeyboardHelper.instance.showEnglish(root.context, activity!!.window.decorView, this, currentText ?: "") { userInput ->
                 updateText(userInput)
             }
         }
@@ -84,15 +84,15 @@ class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener
 
     override fun onDetachedFromWindow() {
         activity = null
-        FormulaStateManager.getInstance().reset()
-        KeyboardHelper.getInstance().removeDismissListener(this)
+        FormulaStateManager.instance.reset()
+        KeyboardHelper.instance.removeDismissListener(this)
     }
 
     override fun onDismiss() {
         showUnfocused()
     }
 
-    override fun onInput(input: String) {
+    override fun showText(str: String) {
         //don't care
     }
 
@@ -100,17 +100,17 @@ class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener
         currentText = text
         root.findViewById<TextView>(id.fake_tv).text = text
         // Fires for typed input and for applied answers alike.
-        completeListener?.onTextChanged(text)
+        completeListener?.onComplete(text)
     }
 
-    override fun applyAnswer(answer: String, showResult: Boolean) {
+    override fun updateAnswer(answer: String, showResult: Boolean) {
         updateText(answer)
         // When showResult is false the blank is locked and graded now; when true only the filled
         // or empty look is restored.
         if (!showResult) {
             root.findViewById<FrameLayout>(id.content_fl).isEnabled = false
             val bg: Int
-            if (isAnswerCorrect()) {
+            if (isAnswerRight()) {
                 bg = R.drawable.bg_completion_right
                 root.findViewById<ImageView>(id.answer_result_iv).setImageResource(R.mipmap.ic_completion_question_answer_right)
             } else {
@@ -131,10 +131,10 @@ class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener
         }
     }
 
-    override fun buildBean(): CompletionView.CompletionBean {
+    override fun getBean(): CompletionView.CompletionBean {
         return CompletionView.CompletionBean().also {
             it.rightAnswer = answers
-            it.answerRight = isAnswerCorrect()
+            it.isAnswerRight = isAnswerRight()
             it.userAnswer = getUserAnswer()
         }
     }
@@ -144,7 +144,7 @@ class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener
         return currentText ?: ""
     }
 
-    override fun isAnswerCorrect(): Boolean {
+    override fun isAnswerRight(): Boolean {
         // Requires setAnswers first, since reading lateinit answers before that throws.
         if (ListUtils.isNullOrEmpty(answers)) {
             return false
@@ -161,7 +161,7 @@ class EnglishCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener
 
     override fun showResult() {
         val bg: Int
-        if (isAnswerCorrect()) {
+        if (isAnswerRight()) {
             bg = R.drawable.bg_completion_right
             root.findViewById<ImageView>(id.answer_result_iv).setImageResource(R.mipmap.ic_completion_question_answer_right)
         } else {

@@ -31,9 +31,9 @@ class MathCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener {
     private lateinit var root: View
     private lateinit var answers: List<String>
     private var currentAnswer: String? = null
-    private var listener: CompletionNotifier? = null
+    private var listener: CompletionFocusListener? = null
     private var activity: Activity? = null
-    private var completeListener: CompletionView.CompletionListener? = null
+    private var completeListener: CompletionView.CompleteListener? = null
     private var width = 0
     private val htmlConfig = HtmlConfig.a().apply {
         a(HtmlConfig.ScaleType.DENSITY)
@@ -57,7 +57,7 @@ class MathCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener {
                 .setBackgroundResource(R.drawable.bg_completion_unfocused)
         // Paired with the removal in onDetachedFromWindow, so dismissals stop reaching this box
         // once it leaves the window.
-        KeyboardHelper.lazyInstance.addDismissListener(this)
+        KeyboardHelper.instance.addDismissListener(this)
         return root
     }
 
@@ -65,22 +65,22 @@ class MathCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener {
         this.answers = answers
     }
 
-    override fun setNotifier(notify: CompletionNotifier) {
+    override fun setFocusListener(notify: CompletionFocusListener) {
         this.listener = notify
     }
 
-    override fun setCompleteListener(completeListener: CompletionView.CompletionListener) {
+    override fun setCompleteListener(completeListener: CompletionView.CompleteListener) {
         this.completeListener = completeListener
     }
 
     override fun setMaxWidth(width: Int) {
     }
 
-    override fun setWidth(width: Int) {
+    override fun setMaxLength(width: Int) {
         this.width = width
     }
 
-    override fun setContent(str: String) {
+    override fun showText(str: String) {
     }
 
     override fun setTextSize(size: Float) {
@@ -88,7 +88,7 @@ class MathCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener {
         root.findViewById<TextView>(id.fake_tv).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size)
     }
 
-    override fun updateUserAnswer(
+    override fun updateAnswer(
         userAnswer: String,
         editable: Boolean
     ) {
@@ -125,10 +125,10 @@ class MathCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener {
     private fun setAnswer(answer: String) {
         currentAnswer = answer
         renderFormula(answer)
-        completeListener?.onAnswerChanged(answer)
+        completeListener?.onComplete(answer)
     }
 
-    override fun getCompletionBean(): CompletionView.CompletionBean {
+    override fun getBean(): CompletionView.CompletionBean {
         val completionBean = CompletionView.CompletionBean()
         val result = mutableListOf<String>()
         for (answer in answers) {
@@ -174,10 +174,10 @@ class MathCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener {
         activity ?: return
         val root = root
         // The click notification and the keyboard both wait for the callback given to
-        // whenKeyboardHidden.
-        KeyboardHelper2.whenKeyboardHidden(root) {
-            listener?.onContentClick(root.findViewById<FrameLayout>(id.content_fl))
-            KeyboardHelper.lazyInstance.showFormula(
+        // hideSoftInput.
+        KeyboardHelper2.hideSoftInput(root) {
+            listener?.onFocus(root.findViewById<FrameLayout>(id.content_fl))
+            KeyboardHelper.instance.showFormula(
                 root.context,
                 activity!!.window.decorView,
                 this,
@@ -240,8 +240,8 @@ class MathCompletionDelegate : CompletionPart, KeyboardHelper.DismissListener {
 
     override fun onDetachedFromWindow() {
         activity = null
-        FormulaStateManager.lazyInstance.reset()
-        KeyboardHelper.lazyInstance.removeDismissListener(this)
+        FormulaStateManager.instance.reset()
+        KeyboardHelper.instance.removeDismissListener(this)
     }
 
     override fun onDismiss() {

@@ -45,14 +45,14 @@ class OperationCompletionDelegate : CompletionPart, KeyboardHelper.DismissListen
         root.findViewById<FrameLayout>(id.content_fl).setBackgroundResource(R.drawable.bg_completion_operation_unfocused)
         // Stays registered until onDetachedFromWindow, receiving every anchor change and dismissal
         // meanwhile.
-        KeyboardHelper.instance.addListener(this)
+        KeyboardHelper.instance.addDismissListener(this)
         return root
     }
 
     fun onClickFakeContent() {
         // Clicks after detach do nothing, since activity is cleared there.
         if (activity == null) return
-        KeyboardHelper2.observe(root) {
+        KeyboardHelper2.hideSoftInput(root) {
             // open keyboard for operation
             focusListener?.onFocus(this.root.findViewById(id.content_fl))
             KeyboardHelper.instance.showOperation(
@@ -141,7 +141,7 @@ class OperationCompletionDelegate : CompletionPart, KeyboardHelper.DismissListen
 
     override fun isAnswerRight(): Boolean {
         // setAnswers must run first; with no accepted answers, nothing counts as right.
-        if (ListUtils.instance.isNullOrEmpty(answers)) {
+        if (ListUtils.isNullOrEmpty(answers)) {
             return false
         }
         for (i in 0 until answers.size) {
@@ -153,7 +153,7 @@ class OperationCompletionDelegate : CompletionPart, KeyboardHelper.DismissListen
         return false
     }
 
-    override fun setColor(color: Int) {}
+    override fun setMaxLength(maxLength: Int) {}
 
     override fun setTextSize(size: Float) {}
 
@@ -173,7 +173,7 @@ class OperationCompletionDelegate : CompletionPart, KeyboardHelper.DismissListen
                 }
             }
             it.rightAnswer = list
-            it.answerRight = isAnswerRight()
+            it.isAnswerRight = isAnswerRight()
             it.userAnswer = getUserAnswer()
         }
     }
@@ -206,7 +206,7 @@ class OperationCompletionDelegate : CompletionPart, KeyboardHelper.DismissListen
     override fun onDetachedFromWindow() {
         activity = null
         // Undoes the registration made in createView.
-        KeyboardHelper.instance.removeListener(this)
+        KeyboardHelper.instance.removeDismissListener(this)
     }
 
     override fun setMaxWidth(width: Int) {}

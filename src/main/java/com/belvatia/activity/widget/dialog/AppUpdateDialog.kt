@@ -30,10 +30,10 @@ class AppUpdateDialog : XXBBaseDialog() {
         val arguments = arguments ?: return
         val data = arguments.getParcelable<AppUpdateBean.Data>(KEY_POP_INFO) ?: return
         (dialogCl.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
-            leftMargin = DimensionUtils.dp2px(30f)
-            rightMargin = DimensionUtils.dp2px(30f)
+            leftMargin = DimensionUtils.dpToPx(30f)
+            rightMargin = DimensionUtils.dpToPx(30f)
         }
-        upgrade_content_cl.setPadding(DimensionUtils.dp2px(20f), 0, DimensionUtils.dp2px(20f), 0)
+        upgrade_content_cl.setPadding(DimensionUtils.dpToPx(20f), 0, DimensionUtils.dpToPx(20f), 0)
         tv_upgrade_title.text = data.title
         tv_upgrade_desc.text = data.updateContentDetail
         tv_upgrade_desc.gravity = Gravity.LEFT

@@ -16,7 +16,7 @@ class CampCourseAddTeacherDialog : XXBBaseDialog() {
 
     private var popData: LearnPagePopBean.PopData? = null
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return com.belvatia.xxb.composition.R.layout.dialog_camp_add_teacher_hint
@@ -28,7 +28,7 @@ class CampCourseAddTeacherDialog : XXBBaseDialog() {
         // Views are filled and click listeners set only when a "pop" argument is present; without
         // it the close button does nothing.
         popData?.let { popData ->
-            XXBImageLoader.getInstanceLazy().displayImage(view.context, popData.image, view.findViewById(R.id.add_teacher_pop_image_tv))
+            XXBImageLoader.instance.displayImage(view.context, popData.image, view.findViewById(R.id.add_teacher_pop_image_tv))
             val addTeacherTitle = view.findViewById<TextView>(R.id.add_teacher_pop_title_tv)
             addTeacherTitle.text = popData.title
             val addTeacherHint = view.findViewById<TextView>(R.id.add_teacher_pop_hint_tv)

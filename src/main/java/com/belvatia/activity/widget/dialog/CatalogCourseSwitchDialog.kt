@@ -124,7 +124,7 @@ class CatalogCourseSwitchDialog : XXBBaseBottomDialog() {
     private fun getSwitchCourseInfo(courseMixId: String?) {
         // 获取切换教辅的信息
         activity?.mainScope()?.launch {
-            val courseRepository = CourseRepository.getInstance()
+            val courseRepository = CourseRepository.instance
             val res = courseRepository.getCourseSwitchInfo(courseMixId)
             // Hidden whether or not the request succeeded; on failure the list stays empty.
             requireView().findViewById<ProgressBar>(R.id.catalog_course_switch_loading_pb).visibility = View.GONE
@@ -195,7 +195,7 @@ class CatalogCourseSwitchDialog : XXBBaseBottomDialog() {
         override fun convert(helper: BaseViewHolder, course: CourseSwitchInfoBean.SwitchCourse?) {
             helper.itemView.apply {
                 if (course != null) {
-                    XXBImageLoader.getInstanceLazy().displayImage(mContext, course.courseCover, findViewById<RoundedImageView>(R.id.catalog_switch_course_cover))
+                    XXBImageLoader.instance.displayImage(mContext, course.courseCover, findViewById<RoundedImageView>(R.id.catalog_switch_course_cover))
                     findViewById<TextView>(R.id.catalog_switch_course_title_tv).text = course.courseTitle
                     findViewById<TextView>(R.id.catalog_switch_course_edition_tv).text = course.edition
                     findViewById<TextView>(R.id.catalog_switch_course_grade_tv).text = course.grade

@@ -65,7 +65,7 @@ class CharacterPracticeDialog(context: Context) : a_2<CharacterPracticeDialog>(c
         super.onDetachedFromWindow()
         findViewById<ChineseCharacterView>(id.characterView).setStrokeListener(null)
         listener = null
-        RxExoAudio.getInstance().reset()
+        RxExoAudio.singleton.reset()
     }
 
     fun setWordData(word: CharacterWordDetail.Data): CharacterPracticeDialog {
@@ -103,7 +103,7 @@ class CharacterPracticeDialog(context: Context) : a_2<CharacterPracticeDialog>(c
             if (strokeIndex < data.audios.size) {
                 // Progress values are ignored and playback errors are swallowed, so a failed clip
                 // doesn't surface as an unhandled RxJava error.
-                RxExoAudio.getInstance().play(AudioConfig.create(data.audios[strokeIndex].audio))
+                RxExoAudio.singleton.play(AudioConfig.fromString(data.audios[strokeIndex].audio))
                         .subscribe(NoOpFloatConsumer, NoOpThrowableConsumer)
             }
         }

@@ -34,12 +34,12 @@ class ClozeTestDoStatusBottomDialog(private val list: List<NewQuestionListBean.Q
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setCanceledOnTouch(false)
-        requireView().findViewById<ImageView>(id.cloze_bottom_dialog_close_iv)?.setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.cloze_bottom_dialog_close_iv)?.setOnClickListener {
             listener?.onClose()
             dismiss()
         }
 
-        var submitBtn = requireView().findViewById<TextView>(id.cloze_bottom_dialog_submit_btn)
+        var submitBtn = requireView().findViewById<TextView>(R.id.cloze_bottom_dialog_submit_btn)
         // Submit looks active in mode 2 or once every question has an answer; an empty list counts
         // as all answered.
         submitBtn.isSelected = mode == 2 || allAnswered()
@@ -52,7 +52,7 @@ class ClozeTestDoStatusBottomDialog(private val list: List<NewQuestionListBean.Q
             }
         }
 
-        val nextBtn = requireView().findViewById<TextView>(id.cloze_bottom_dialog_next_btn)
+        val nextBtn = requireView().findViewById<TextView>(R.id.cloze_bottom_dialog_next_btn)
         // Next replaces submit only when mode is 2 and hasNext is set; otherwise submit shows,
         // even in mode 2.
         if (hasNext && mode == 2) {
@@ -67,7 +67,7 @@ class ClozeTestDoStatusBottomDialog(private val list: List<NewQuestionListBean.Q
             dismiss()
         }
 
-        val decTv = requireView().findViewById<TextView>(id.cloze_bottom_dialog_dec_tv)
+        val decTv = requireView().findViewById<TextView>(R.id.cloze_bottom_dialog_dec_tv)
         // The hint shows only while some question is unanswered.
         if (allAnswered()) {
             decTv.visibility = View.GONE
@@ -75,7 +75,7 @@ class ClozeTestDoStatusBottomDialog(private val list: List<NewQuestionListBean.Q
             decTv.visibility = View.VISIBLE
         }
 
-        val recyclerView = requireView().findViewById<RecyclerView>(id.cloze_bottom_dialog_rv)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.cloze_bottom_dialog_rv)
         // Five numbered cells per row.
         recyclerView.layoutManager = GridLayoutManager(context, 5)
         val adapter = ClozeDialogAdapter(list, mode)
@@ -105,10 +105,10 @@ class ClozeTestDoStatusBottomDialog(private val list: List<NewQuestionListBean.Q
         override fun convert(helper: BaseViewHolder, question: NewQuestionListBean.Question?) {
             val itemView = helper.itemView
             question?.let {
-                val statusTv = itemView.findViewById<TextView>(id.cloze_dialog_item_status_tv)
+                val statusTv = itemView.findViewById<TextView>(R.id.cloze_dialog_item_status_tv)
                 // Cells are numbered from 1, so position 0 reads "1".
                 statusTv.text = (helper.adapterPosition + 1).toString()
-                val tipTv = itemView.findViewById<TextView>(id.cloze_dialog_item_tip)
+                val tipTv = itemView.findViewById<TextView>(R.id.cloze_dialog_item_tip)
                 // Answered cells are selected and hide their tip.
                 if (it.hadAnswer) {
                     statusTv.isSelected = true

@@ -29,22 +29,22 @@ class ClozeTestResultBottomDialog(private val list: List<NewQuestionListBean.Que
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setCanceledOnTouch(false)
-        requireView().findViewById<ImageView>(id.cloze_result_close_iv)?.setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.cloze_result_close_iv)?.setOnClickListener {
             listener?.onClose()
             dismiss()
         }
         // Each button notifies the listener, then dismisses; with no listener set it only
         // dismisses.
-        requireView().findViewById<TextView>(id.cloze_result_parse_btn)?.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.cloze_result_parse_btn)?.setOnClickListener {
             listener?.onParseOrSubmit()
             dismiss()
         }
-        requireView().findViewById<TextView>(id.cloze_result_complete_btn)?.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.cloze_result_complete_btn)?.setOnClickListener {
             listener?.onCompleteOrNext()
             dismiss()
         }
 
-        val recyclerView = requireView().findViewById<RecyclerView>(id.cloze_result_dialog_rv)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.cloze_result_dialog_rv)
         // Five cells per row, one per question.
         recyclerView.layoutManager = GridLayoutManager(context, 5)
         val adapter = ClozeResultDialogAdapter(list, mode)
@@ -73,7 +73,7 @@ class ClozeTestResultBottomDialog(private val list: List<NewQuestionListBean.Que
         override fun convert(helper: BaseViewHolder, question: NewQuestionListBean.Question?) {
             val itemView = helper.itemView
             question?.let {
-                val statusTv = itemView.findViewById<TextView>(id.cloze_result_item_status_tv)
+                val statusTv = itemView.findViewById<TextView>(R.id.cloze_result_item_status_tv)
                 // A selected cell marks a wrong answer, so right answers stay unselected.
                 statusTv.isSelected = !it.isRight
                 // Numbering starts at 1 from the adapter position.

@@ -26,7 +26,7 @@ class DailyLearningAlert: XXBBaseDialog() {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         val pop = arguments?.getParcelable<LearningPagePopBean.Pop>("pop")
-        XXBImageLoader.getInstanceLazy().displayRoundImage(context,
+        XXBImageLoader.instance.displayRoundImage(context,
                 pop?.cover,
                 requireView().findViewById(R.id.cover_iv),
                 10f,

@@ -46,7 +46,7 @@ class DictationWordDialog : XXBBaseDialog() {
                 gifIv.visibility = View.VISIBLE
                 requireView().findViewById<View>(R.id.gifMask).visibility = View.VISIBLE
                 requireView().findViewById<ChineseCharacterView>(R.id.characterView).visibility = View.GONE
-                XXBImageLoader.getInstanceLazy().displayImage(view.context, svgData?.gifPicture, gifIv)
+                XXBImageLoader.instance.displayImage(view.context, svgData?.gifPicture, gifIv)
                 requireView().findViewById<ChineseCharacterView>(R.id.characterView).setStrokeListener(null)
             } else {
                 requireView().findViewById<ImageView>(R.id.pinyinBg).setBackgroundResource(R.mipmap.bg_character_word_pinyin)
@@ -58,7 +58,7 @@ class DictationWordDialog : XXBBaseDialog() {
                 // after the previous one. Index 0 resets it so a replay starts over.
                 var strokeEnd = 0
                 characterView.setStrokeListener(object : ChineseCharacterView.StrokeListener {
-                    override fun onStrokeProgress(index: Int) {
+                    override fun onStrokeChanged(index: Int) {
                         svgData?.let {
                             if (index == 0) {
                                 strokeEnd = 0
@@ -85,22 +85,22 @@ class DictationWordDialog : XXBBaseDialog() {
                         }
                     }
 
-                    override fun onStrokesFinished() {
+                    override fun onComplete() {
                         (activity)?.let {
                             mainScope(it)?.launch {
                                 // Autoplay is turned off two seconds after the last stroke. The
                                 // view is looked up again because it may be gone by then.
                                 delay(2000)
-                                this@DictationWordDialog.view?.findViewById<ChineseCharacterView>(R.id.characterView)?.setAutoPlay(false)
+                                this@DictationWordDialog.view?.findViewById<ChineseCharacterView>(R.id.characterView)?.setAnimating(false)
                             }
                         }
                     }
                 })
                 characterView.setNeedShift(svgData?.needShift ?: false)
-                characterView.setStrokeData(strokeDataList)
-                characterView.setStrokePoints(horizontal)
-                characterView.setExtraNames(vertical)
-                characterView.setAutoPlay(true)
+                characterView.setStrokes(strokeDataList)
+                characterView.setMedians(horizontal)
+                characterView.setOriMedians(vertical)
+                characterView.setAnimating(true)
             }
         }
     }

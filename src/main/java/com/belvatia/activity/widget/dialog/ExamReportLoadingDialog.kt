@@ -7,7 +7,7 @@ import android.widget.ImageView
 
 import com.flyco.dialog.d.b.a_2
 import com.belvatia.xxb.composition.R
-import com.belvatia.activity.widget.DotColorDrawable
+import com.belvatia.activity.widget.LoadingDotsDrawable
 
 class ExamReportLoadingDialog(context: Context):a_2<ExamReportLoadingDialog>(context) {
     override fun a(): View {
@@ -21,7 +21,7 @@ class ExamReportLoadingDialog(context: Context):a_2<ExamReportLoadingDialog>(con
      * was swapped for another drawable.
      */
     override fun b() {
-        DotColorDrawable(Color.WHITE).let {
+        LoadingDotsDrawable(Color.WHITE).let {
             findViewById<ImageView>(R.id.loading).setImageDrawable(it)
             it.start()
         }
@@ -29,6 +29,6 @@ class ExamReportLoadingDialog(context: Context):a_2<ExamReportLoadingDialog>(con
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        (findViewById<ImageView>(R.id.loading).drawable as? DotColorDrawable)?.stop()
+        (findViewById<ImageView>(R.id.loading).drawable as? LoadingDotsDrawable)?.stop()
     }
 }

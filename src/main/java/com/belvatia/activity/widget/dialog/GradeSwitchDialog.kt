@@ -68,7 +68,7 @@ class GradeSwitchDialog(context: Context, attrs: AttributeSet?) : FrameLayout(co
         grades.run {
             // Entry at index 0 with code 0. Adapter positions map directly to grades indices.
             add(0, XXBGrade("所有年级", "所有年级", 0))
-            addAll(GradeManager.getAllGrades())
+            addAll(GradeManager.getGrades())
         }
         findViewById<RecyclerView>(R.id.gradesRv).layoutManager = GridLayoutManager(context, 3)
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->

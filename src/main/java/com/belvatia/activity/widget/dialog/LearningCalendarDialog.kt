@@ -31,7 +31,7 @@ class LearningCalendarDialog : XXBBaseDialog() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        requireView().findViewById<MonthView>(id.mv_month).setDateClickListener(null)
+        requireView().findViewById<MonthView>(R.id.mv_month).setDateClickListener(null)
         dateClickListener = null
     }
 
@@ -69,19 +69,19 @@ class LearningCalendarDialog : XXBBaseDialog() {
             .b(true, 0.2f)
             .l()
 
-        val rootLl: LinearLayout = requireView().findViewById<LinearLayout>(id.root_ll)
+        val rootLl: LinearLayout = requireView().findViewById<LinearLayout>(R.id.root_ll)
         // Top padding is the value ImmersionBar.a returns for this fragment; the bottom is a fixed
         // 10dp.
         rootLl.setPadding(0, ImmersionBar.a(this as Fragment), 0, (DimensionUtils.dpToPx(10f)))
 
         val dateTitleValue: String = "2020.09"
 
-        val dateTitle: TextView = requireView().findViewById<TextView>(id.tv_title)
+        val dateTitle: TextView = requireView().findViewById<TextView>(R.id.tv_title)
         dateTitle.text = dateTitleValue
         val dateString: String = "2020-09-27"
 
-        requireView().findViewById<MonthView>(id.mv_month).setDate(DateTime.parse(dateString), null, ArrayList())
-        requireView().findViewById<MonthView>(id.mv_month).setDateClickListener(object : DateSelectListener {
+        requireView().findViewById<MonthView>(R.id.mv_month).setDate(DateTime.parse(dateString), null, ArrayList())
+        requireView().findViewById<MonthView>(R.id.mv_month).setDateClickListener(object : DateSelectListener {
             override fun onDateSelected(dateTime: DateTime) {
                 // Sent in the form "2020-09-27". The dialog closes after every pick, even when no
                 // listener was given.

@@ -29,23 +29,23 @@ class LiveClassClickGuideDialog : XXBBaseDialog() {
         // Without a "pop" argument nothing is bound and neither view gets a click handler.
         arguments?.getParcelable<LearnPagePopBean.PopData>("pop")?.let {
             val url = it.image
-            XXBImageLoader.instanceLazy.displayImageNoHolder(
+            XXBImageLoader.instance.displayImageNoHolder(
                 context,
                 url,
-                requireView().findViewById<ImageView>(id.guide_live_class_iv)
+                requireView().findViewById<ImageView>(R.id.guide_live_class_iv)
             )
-            val tv = requireView().findViewById<TextView>(id.guide_live_class_check_tv)
+            val tv = requireView().findViewById<TextView>(R.id.guide_live_class_check_tv)
             tv.text = it.button_text
-            val bg = requireView().findViewById<ConstraintLayout>(id.guide_tab_bg)
+            val bg = requireView().findViewById<ConstraintLayout>(R.id.guide_tab_bg)
             // Deferred until the view is laid out; the height becomes the full screen height, and
             // null params skip the resize.
             bg.post {
                 val params = bg.layoutParams
-                params?.height = ScreenUtils.instance.screenHeight()
+                params?.height = ScreenUtils.getScreenHeight()
             }
             // The button and the text behave the same: open appPath when it is set and an activity
             // is attached, then close. The dialog closes even without a path.
-            requireView().findViewById<CommonShapeButton>(id.guide_tab_tv).setOnClickListener { _ ->
+            requireView().findViewById<CommonShapeButton>(R.id.guide_tab_tv).setOnClickListener { _ ->
                 activity?.let { activity ->
                     it.appPath?.jumpToPath(activity)
                 }

@@ -19,22 +19,22 @@ class PDFShareDialog : XXBBaseBottomDialog() {
     }
 
     override fun initView(view: View, bundle: Bundle?) {
-        requireView().findViewById<LinearLayout>(id.wechatLl).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.wechatLl).setOnClickListener {
             listener?.onWechatShare()
             dismiss()
         }
 
-        requireView().findViewById<LinearLayout>(id.collectLl).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.collectLl).setOnClickListener {
             listener?.onCollect()
             dismiss()
         }
 
-        requireView().findViewById<LinearLayout>(id.qqLl).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.qqLl).setOnClickListener {
             listener?.onQqShare()
             dismiss()
         }
 
-        requireView().findViewById<LinearLayout>(id.downloadLl).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.downloadLl).setOnClickListener {
             listener?.onDownload()
             dismiss()
         }

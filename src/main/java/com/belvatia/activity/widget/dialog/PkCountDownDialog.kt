@@ -84,6 +84,7 @@ class PkCountDownDialog(context: Context) : AlertDialog(context, R.style.PkCount
                 it.play(tickSoundId, 1f, 1f, 1, 0, 1f)
             } else if (resId == R.raw.port_operator_count_down_end) {
                 it.play(finishSoundId, 1f, 1f, 1, 0, 1f)
+            } else {
             }
         }
     }

@@ -52,7 +52,7 @@ class SignInRedPackageDialog: XXBBaseDialog() {
         callback = arguments?.getParcelable("callback")
         // Together with the back-key listener, this means an outside tap cannot close the dialog
         // either.
-        isCanceledOnTouch = false
+        setCanceledOnTouch(false)
         // Swallow the back key so the dialog can only be closed by its own buttons
         dialog?.setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
         requireView().findViewById<ImageView>(R.id.sign_in_receive_iv).setOnClickListener {
@@ -88,14 +88,14 @@ class SignInRedPackageDialog: XXBBaseDialog() {
             requireView().findViewById<ProgressBar>(R.id.sign_in_receive_pb).apply {
                 isVisible = true
             }
-            val repo = ScholarRepository.INSTANCE
+            val repo = ScholarRepository.instance
             repo.signAndReceiveScholarship().let {
                 requireView().findViewById<ProgressBar>(R.id.sign_in_receive_pb).apply {
                     isVisible = false
                 }
                 // A success with a null value shows nothing. The exception is checked separately
                 // from isSuccess.
-                if (it.isSuccess) {
+                if (it.isSuccess()) {
                     it.value?.let(this@SignInRedPackageDialog::showSuccess)
                 }
                 it.exception?.let(this@SignInRedPackageDialog::showError)
@@ -115,7 +115,7 @@ class SignInRedPackageDialog: XXBBaseDialog() {
         // dips first and then bounces past the end.
         requireView().findViewById<ConstraintLayout>(R.id.sign_in_receive_success_info_cl).varyTranslationY(
             0f,
-            -DimensionUtils.dp2px(130f) * 1.0f,
+            -DimensionUtils.dpToPx(130f) * 1.0f,
             700L,
             AnticipateOvershootInterpolator()
         ).apply {
@@ -172,7 +172,7 @@ class SignInRedPackageDialog: XXBBaseDialog() {
                 val isReceived = iconStatus == 1
                 // The item at position 6, the seventh, is widened to 128dp.
                 if (helper.adapterPosition == 6) {
-                    helper.itemView.layoutParams.width = DimensionUtils.dp2px(128f)
+                    helper.itemView.layoutParams.width = DimensionUtils.dpToPx(128f)
                 }
                 helper.itemView.findViewById<View>(R.id.scholar_sign_red_package_mask).apply {
                     isVisible = !isReceived

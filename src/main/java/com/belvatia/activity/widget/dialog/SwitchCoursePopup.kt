@@ -46,7 +46,7 @@ class SwitchCoursePopup(context: Context) : PopupWindow(LayoutInflater.from(cont
             switch_version_rlv.isNestedScrollingEnabled = false
             switch_course_grade_rlv.isNestedScrollingEnabled = false
             switch_term_rlv.isNestedScrollingEnabled = false
-            switch_course_sv.minimumHeight = ScreenUtils.helper.getScreenHeight()
+            switch_course_sv.minimumHeight = ScreenUtils.getScreenHeight()
         }
         contentView = view
     }

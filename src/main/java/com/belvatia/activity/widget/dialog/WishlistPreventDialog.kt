@@ -28,7 +28,7 @@ class WishlistPreventDialog : XXBBaseDialog() {
     // Without a "gift" argument, no image is loaded and both buttons still work.
     gift = arguments?.getParcelable("gift")
     gift?.let {
-      XXBImageLoader.getInstanceLazy().displayCircleImageNoHolder(context,
+      XXBImageLoader.instance.displayCircleImage(context,
         it.image, view.findViewById<RoundedImageView>(R.id.gift_iv), com.belvatia.xxb.composition.R.drawable.ic_wishlist_gift_holder)
     }
     view.findViewById<CommonShapeButton>(R.id.think_tv).setOnClickListener {

@@ -114,7 +114,7 @@ class HomeTaskGuideView(context: Context) : View(context) {
             parent.addView(view, ViewGroup.LayoutParams(DimensionUtils.dpToPx(60f), ViewGroup.LayoutParams.WRAP_CONTENT))
             this.fingerView = view
 
-            XXBImageLoader.singleton.displayLocalGif(context, R.drawable.ic_home_guide_finger, view)
+            XXBImageLoader.instance.displayLocalGif(context, R.drawable.ic_home_guide_finger, view)
         }
 
         fingerView?.let {

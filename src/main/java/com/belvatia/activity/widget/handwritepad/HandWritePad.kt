@@ -153,7 +153,7 @@ class HandWritePad constructor(context: Context, attrs: AttributeSet) : LinearLa
          * Five equal columns across the screen width minus 30dp. For example, 1080px wide at
          * density 3 gives (1080 - 90) / 5 = 198px.
          */
-        private val itemWidth = (ScreenUtils.screenWidth() - DimensionUtils.dpToPx(30f)) / 5
+        private val itemWidth = (ScreenUtils.getScreenWidth() - DimensionUtils.dpToPx(30f)) / 5
         private val itemHeight = DimensionUtils.dpToPx(44f)
 
         override fun convert(helper: BaseViewHolder, item: Char?) {

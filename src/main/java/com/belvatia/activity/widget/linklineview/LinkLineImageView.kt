@@ -15,9 +15,9 @@ class LinkLineImageView @JvmOverloads constructor(context: Context, attrs: Attri
 
     init {
         scaleType = ImageView.ScaleType.CENTER_CROP
-        cornerRadius = DimensionUtils.dp2px(10f).toFloat()
-        borderWidth = DimensionUtils.dp2px(3f) * 1f
-        a(true)
+        cornerRadius = DimensionUtils.dpToPx(10f).toFloat()
+        borderWidth = DimensionUtils.dpToPx(3f) * 1f
+        mutateBackground(true)
         borderColor = Color.TRANSPARENT
         setOnTouchListener(onTouchListener)
     }

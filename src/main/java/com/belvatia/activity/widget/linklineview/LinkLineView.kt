@@ -829,7 +829,7 @@ class LinkLineView @JvmOverloads constructor(mContext: Context, attrs: Attribute
             } else if (lie.type == IMAGE) {
                 val imageView = LinkLineImageView(context)
                 imageView.setRound(cornerRadius)
-                XXBImageLoader.getInstanceLazy().displayImageWithCallback(context, lie.content, imageView) { }
+                XXBImageLoader.instance.displayImageWithCallback(context, lie.content, imageView) { }
                 if (isReview) {
                     imageView.setSelectedColor(Color.parseColor("#2B333A"))
                     imageView.showSelectedBorder()

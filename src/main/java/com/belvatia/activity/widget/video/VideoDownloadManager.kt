@@ -60,7 +60,7 @@ object VideoDownloadManager {
     fun startDownload(video: Data) {
         video.videoDotZipInfo?.also {
             val parentFile = File(StoragePaths.videoDotDir)
-            downloadTask = XXBDownloader.getInstance().download(it.videoDotZipUrl,
+            downloadTask = XXBDownloader.get().download(it.videoDotZipUrl,
                 parentFile, it.videoDotZipName, object : AbstractDownloadListener() {
 
                     override fun onStart() {
@@ -127,7 +127,7 @@ object VideoDownloadManager {
                                 // under it.
                                 parentPath = "${StoragePaths.videoDotDir}video_dot_${video.videoInfo.qid}/"
                                 val courseQuestion =
-                                    CourseVideoBean.VideoQuestion(caId = 0, qsId = id.toInt(), type = questionType, newVideoDotQuestion = this)
+                                    CourseVideoBean.VideoQuestion(id = 0, qid = id.toInt(), type = questionType, newVideoQuestion = this)
                                 questionsBean.add(courseQuestion)
                             }
                             listBeanList.add(VideoQuestionWrapper(mapData.start, 0, 0, questionsBean))

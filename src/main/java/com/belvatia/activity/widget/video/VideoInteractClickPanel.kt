@@ -32,7 +32,7 @@ class VideoInteractClickPanel(context: Context) : BaseVideoInteractOptionPanelVi
                 if (path.isNullOrEmpty()) {
                     findViewById<ImageView>(R.id.click_question_bg)?.setBackgroundResource(CompositionR.color.video_question_bg)
                 } else {
-                    XXBImageLoader.getInstanceLazy().displayImage(
+                    XXBImageLoader.instance.displayImage(
                         context,
                         it.parentPath + it.bgImage,
                         findViewById(R.id.click_question_bg)
@@ -45,13 +45,13 @@ class VideoInteractClickPanel(context: Context) : BaseVideoInteractOptionPanelVi
                 // The suffix check is case-sensitive. Only ".gif" goes to the gif loader, and
                 // everything else is scaled to fit exactly.
                 if (path.endsWith(".gif")) {
-                    XXBImageLoader.getInstanceLazy().displayGifFile(
+                    XXBImageLoader.instance.displayGifFile(
                         context,
                         it.parentPath + path,
                         findViewById(R.id.click_question_iv)
                     )
                 } else {
-                    XXBImageLoader.getInstanceLazy().displayImageNoHolder(
+                    XXBImageLoader.instance.displayImageNoHolder(
                         context,
                         it.parentPath + path,
                         findViewById(R.id.click_question_iv),

@@ -50,7 +50,7 @@ class VideoInteractDragHoldItem : RelativeLayout {
         // The result container is made visible before the image loads into it.
         findViewById<ConstraintLayout>(R.id.drag_hold_iv_result_cl).visibility =
             View.VISIBLE
-        XXBImageLoader.getInstanceLazy()
+        XXBImageLoader.instance
             .displayImage(context, imageUrl, findViewById<RoundedImageView>(R.id.drag_hold_iv_result))
     }
 

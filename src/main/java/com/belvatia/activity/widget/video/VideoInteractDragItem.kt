@@ -37,7 +37,7 @@ class VideoInteractDragItem(context: Context, attributeSet: AttributeSet) : Cons
     fun setImageInfo(url: String?, status: Int) {
         imageUrl = url ?: ""
         currentStatus = status
-        XXBImageLoader.getInstance()
+        XXBImageLoader.instance
             .displayImage(context, url, image_choice_item_iv)
     }
 }

@@ -29,11 +29,9 @@ class VideoInteractDragPanel(context: Context) : BaseVideoInteractOptionPanelVie
     private var hasBackground = false
     private var stemAudioPath = ""
 
-    override val layoutId: Int
-        get() = R.layout.layout_video_interact_option_drag
+    override fun getLayoutId(): Int = R.layout.layout_video_interact_option_drag
 
-    override val questionType: Int
-        get() = 17
+    override fun getQuestionType(): Int = 17
 
     override fun onStart() {
 
@@ -68,7 +66,7 @@ class VideoInteractDragPanel(context: Context) : BaseVideoInteractOptionPanelVie
         // A dark title is used over a background image, and a white title on the plain colour.
         hasBackground = !question.bgImage.isNullOrEmpty()
         if (hasBackground) {
-            XXBImageLoader.getInstance().displayImage(
+            XXBImageLoader.instance.displayImage(
                 context,
                 question.parentPath + question.bgImage,
                 drag_question_bg

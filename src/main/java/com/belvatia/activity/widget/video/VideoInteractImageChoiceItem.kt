@@ -81,7 +81,7 @@ class VideoInteractImageChoiceItem @JvmOverloads constructor(
         index: Int, imageUrl: String, highlight: Boolean = false, light: Boolean
     ) {
         this.highlighted = highlight
-        XXBImageLoader.getInstanceLazy().displayImage(context,
+        XXBImageLoader.instance.displayImage(context,
                 imageUrl,
                 findViewById<RoundedImageView>(R.id.image_choice_item_iv))
         // Indexes 0–3 map to badge icons A–D. Any other index gives -1, and the badge keeps its

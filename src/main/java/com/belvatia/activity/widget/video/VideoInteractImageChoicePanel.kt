@@ -112,7 +112,7 @@ class VideoInteractImageChoicePanel(context: Context) :
                     }
                     findViewById<SimpleRichTextView>(R.id.image_choice_title_tv).setTextColor(Color.parseColor("#FFFFFF"))
                 } else {
-                    XXBImageLoader.getInstanceLazy().displayImage(context,
+                    XXBImageLoader.instance.displayImage(context,
                             questionBean.parentPath + questionBean.bgImage,
                             findViewById<ImageView>(R.id.image_choice_bg))
                     findViewById<SimpleRichTextView>(R.id.image_choice_title_tv).setTextColor(Color.parseColor("#1A1A1A"))

@@ -14,7 +14,7 @@ import com.belvatia.activity.widget.linklineview.LinkLineCallback
 import com.belvatia.activity.widget.video.base.BaseVideoInteractOptionPanelView
 import com.belvatia.xxb.composition.R
 
-import kotlinx.android.synthetic.main.layout_video_interact_option_line.*
+import kotlinx.android.synthetic.main.layout_video_interact_option_line.view.*
 
 class VideoInteractLinePanel(context: Context): BaseVideoInteractOptionPanelView(context) {
 

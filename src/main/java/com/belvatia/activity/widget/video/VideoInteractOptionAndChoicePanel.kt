@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.belvatia.activity.utils.DimensionUtils
 import com.belvatia.activity.widget.video.base.BaseVideoInteractOptionPanelView
-import kotlinx.android.synthetic.main.layout_video_interact_option_choice.*
+import kotlinx.android.synthetic.main.layout_video_interact_option_choice.view.*
 import kotlinx.android.synthetic.main.layout_video_interact_option_item.view.*
 
 /**
@@ -52,7 +52,7 @@ class VideoInteractOptionAndChoicePanel(context: Context) : BaseVideoInteractOpt
     override fun initView() {
         val optionList = ArrayList<String>()
         optionAdapter = OptionAdapter(optionList, rightAnswer, isChoice, optionRightPosition)
-        translationDistance = DimensionUtils.dp2px(100f)
+        translationDistance = DimensionUtils.dpToPx(100f)
         optionsRv.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         optionAdapter?.setOnItemClickListener { _, _, position ->
@@ -198,7 +198,7 @@ class VideoInteractOptionAndChoicePanel(context: Context) : BaseVideoInteractOpt
 
     }
 
-    override fun hidePanel() {
+    fun hidePanel() {
         animateHide()
 
     }
@@ -328,9 +328,9 @@ class VideoInteractOptionAndChoicePanel(context: Context) : BaseVideoInteractOpt
         // The collapsed width is 37dp plus the expand icon's width. For example, 37dp at density 2
         // with a 40px icon gives 114px.
         val startWidth =
-            if (expand) DimensionUtils.dp2px(37f) + expandIconWidth else expandedWidth
+            if (expand) DimensionUtils.dpToPx(37f) + expandIconWidth else expandedWidth
         val endWidth =
-            if (expand) expandedWidth else DimensionUtils.dp2px(37f) + expandIconWidth
+            if (expand) expandedWidth else DimensionUtils.dpToPx(37f) + expandIconWidth
         widthAnimator = ValueAnimator.ofInt(startWidth, endWidth)
         val duration = 400L
         widthAnimator?.duration = duration

@@ -21,7 +21,7 @@ import com.belvatia.activity.utils.DimensionUtils
 import com.belvatia.activity.utils.OperatorSoundUtils
 import com.belvatia.xxb.composition.R
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.layout_video_interact.*
+import kotlinx.android.synthetic.main.layout_video_interact.view.*
 import kotlinx.android.synthetic.main.layout_video_interact_option_item.view.*
 
 class VideoInteractOptionPanel @JvmOverloads constructor(context: Context, attrs: AttributeSet)
@@ -34,7 +34,7 @@ class VideoInteractOptionPanel @JvmOverloads constructor(context: Context, attrs
 
     // Slide-out travel for the option panel: at progress 0.5 it sits half this distance lower and
     // is half transparent.
-    private val slideDistance = DimensionUtils.dp2px(100f)
+    private val slideDistance = DimensionUtils.dpToPx(100f)
 
     private var correctAnswer: String? = null
 
@@ -115,7 +115,7 @@ class VideoInteractOptionPanel @JvmOverloads constructor(context: Context, attrs
 
     private fun showGuide() {
         // Empty error handler, so a failed guide voice is ignored rather than thrown.
-        guideDisposable = RxExoAudio.singleton.play(AudioConfig.fromRawResId(R.raw.voice_video_interact_guide))
+        guideDisposable = RxExoAudio.singleton.play(AudioConfig.fromRawRes(R.raw.voice_video_interact_guide))
             .subscribe({ }, { })
 
         rootCl.setOnClickListener { hideGuide() }
@@ -168,11 +168,11 @@ class VideoInteractOptionPanel @JvmOverloads constructor(context: Context, attrs
 
     private fun showAnswerResult(isRight: Boolean) {
         if (isRight) {
-            OperatorSoundUtils.getInstance().playSound(OperatorSoundUtils.rightSoundId)
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.continuousRightSoundId)
             answerStatusIv.setImageResource(R.mipmap.ic_video_interact_answer_right)
             answerStatusTv.text = "太棒啦！回答正确！"
         } else {
-            OperatorSoundUtils.getInstance().playSound(OperatorSoundUtils.wrongSoundId)
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.continuousWrongSoundId)
             answerStatusIv.setImageResource(R.mipmap.ic_video_interact_answer_wrong)
             answerStatusTv.text = "答错了，要加油哦！"
         }

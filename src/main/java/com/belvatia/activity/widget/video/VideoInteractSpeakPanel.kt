@@ -90,7 +90,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
             // Tapping the container toggles the back button between visible and gone.
             video_interact_back.visibility = if (video_interact_back.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
-        speaker.setCallback(object : SpeakRecorder.RecordCallback {
+        speaker.callback = object : SpeakRecorder.RecordCallback {
             override fun onRecordStart() { }
             override fun onRecordStop() { }
             override fun onPrepare() { }
@@ -100,7 +100,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
             // seconds. True blocks it. A context that is not a BaseActivity always blocks.
             override fun shouldIntercept(): Boolean {
                 return if (context is BaseActivity) {
-                    if ((context as BaseActivity).hasAllPermissions(arrayListOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                    if (hasAllPermissions(context as BaseActivity, arrayListOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                         speaker.setCountDownTime(countDownTime * 1000L)
                         false
                     } else {
@@ -118,7 +118,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
                 else hideSilenceAlert(1000L)
             }
 
-            override fun onSpeechComplete(result: RecordResult) {
+            override fun onResult(result: RecordResult) {
                 silence_alert_iv.visibility = View.GONE
                 speaker.stopAnimation()
                 // Recording stays disabled while the result sequence plays. It is re-enabled when
@@ -160,13 +160,13 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
                     })
                 }
             }
-        })
+        }
     }
 
     private fun hasRecordPermission(): Boolean {
         val activity = context as? BaseActivity
         if (activity != null) {
-            return activity.hasAllPermissions(arrayListOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            return hasAllPermissions(activity, arrayListOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         }
         return false
     }
@@ -212,13 +212,13 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
         beforeShowDetailOptionPanel()
         currentDataInfo?.let {
             speaker.setRecordType(2)
-            speaker.setRecordId(it.qid)
+            speaker.setRecordId(it.qid.toLong())
             speaker.setEvaluateMode(if (useSentenceMode) 1 else 2)
             speaker.setWaveState(-1)
             speaker.setTimeLimit(countDownTime * 1000L)
             // Questions of type 12 are evaluated as en_us, all others as zh_cn.
             val recordType = if (it.type == 12) "en_us" else "zh_cn"
-            speaker.setContent(recordType, "read_sentence", it.stem ?: "", timeLimit = countDownTime * 1000)
+            speaker.setContent(recordType, "read_sentence", it.stem ?: "")
             speaker.setCountDownListener { remaining ->
                 if (remaining == 0L) {
                     speaker.stopAnimation()
@@ -309,17 +309,17 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
                     "\"互动口语\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。"
             // Every outcome sets pendingRetry and calls resumePending, so resumeAfterPermission
             // runs once and the panel state is reset. Only a grant starts recording.
-            requestPermissionsInActivity(arrayListOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE), appLabel, granted = {
+            requestPermissionsInActivity(arrayListOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE), appLabel, grantedCallback = {
                 pendingRetry = true
                 resumePending()
                 resetPanelState()
                 speaker.performRecordClick()
-            }, denied = {
+            }, deniedCallback = {
                 pendingRetry = true
                 resumePending()
                 resetPanelState()
                 toast("未获取相应权限，无法做题")
-            }, completed = {
+            }, cancelCallback = {
                 pendingRetry = true
                 resumePending()
                 resetPanelState()

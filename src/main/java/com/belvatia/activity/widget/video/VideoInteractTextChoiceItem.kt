@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.belvatia.activity.utils.DimensionUtils
 import com.belvatia.activity.utils.TextFormatUtils
 import com.belvatia.xxb.composition.R
-import kotlinx.android.synthetic.main.layout_video_interact_text_choice_item.*
+import kotlinx.android.synthetic.main.layout_video_interact_text_choice_item.view.*
 
 class VideoInteractTextChoiceItem : ConstraintLayout {
 

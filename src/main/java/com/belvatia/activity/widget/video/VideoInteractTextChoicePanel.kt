@@ -47,10 +47,10 @@ class VideoInteractTextChoicePanel(context: Context) : BaseVideoInteractOptionPa
                 // background image.
                 findViewById<SimpleRichTextView>(R.id.text_choice_title).setTextColor(Color.parseColor("#FFFFFF"))
             } else {
-                XXBImageLoader.getInstanceLazy().displayImage(context, question.parentPath + question.bgImage, findViewById(R.id.text_choice_bg))
+                XXBImageLoader.instance.displayImage(context, question.parentPath + question.bgImage, findViewById(R.id.text_choice_bg))
                 findViewById<SimpleRichTextView>(R.id.text_choice_title).setTextColor(Color.parseColor("#1A1A1A"))
             }
-            XXBImageLoader.getInstanceLazy().displayImageNoHolder(context, question.parentPath + question.questionImage, findViewById<RoundedImageView>(R.id.text_choice_iv), ImageLoadScaleType.TYPE_FIT_XY)
+            XXBImageLoader.instance.displayImageNoHolder(context, question.parentPath + question.questionImage, findViewById<RoundedImageView>(R.id.text_choice_iv), ImageLoadScaleType.TYPE_FIT_XY)
             findViewById<SimpleRichTextView>(R.id.text_choice_title).setText(question.stem ?: "", false)
             // The answer option is 1-based, so option 1 becomes index 0. A missing answer falls
             // back to index 0.
@@ -147,7 +147,7 @@ class VideoInteractTextChoicePanel(context: Context) : BaseVideoInteractOptionPa
             if (itemCount == 4) { // 四个选项的时候，设置上边距
                 // Four options get a top margin of about 9.3% of screen width, e.g. 1080 px gives
                 // 100 px.
-                val marginTop = (ScreenUtils.helper.getScreenWidth() * 0.093333334f).toInt()
+                val marginTop = (ScreenUtils.getScreenWidth() * 0.093333334f).toInt()
                 (findViewById<LinearLayout>(R.id.choice_container_ll)?.layoutParams as? ConstraintLayout.LayoutParams)?.setMargins(0, marginTop, 0, 0)
             }
             // Cleared so text sizes from an earlier question do not affect this one.
@@ -164,7 +164,7 @@ class VideoInteractTextChoicePanel(context: Context) : BaseVideoInteractOptionPa
                             applyMinContentSize()
                         }
                     }
-                    setItemChoiceListener {
+                    itemChoiceListener = {
                         this@VideoInteractTextChoicePanel.findViewById<NewVideoQuestionAudioView>(R.id.text_choice_audio)?.stopPlayback()
                         // A wrong choice only shows the result, and the panel stays open for
                         // another try.

@@ -18,7 +18,7 @@ import com.belvatia.activity.widget.video.base.PanelListener
 import com.belvatia.activity.widget.video.connectpanel.VideoInteractConnectPanel
 import com.belvatia.activity.widget.video.dragfillspanel.VideoInteractDragFillsPanel
 import com.belvatia.xxb.composition.R
-import kotlinx.android.synthetic.main.layout_video_interact_option_base.*
+import kotlinx.android.synthetic.main.layout_video_interact_option_base.view.*
 
 class VideoOptionPanelManager @JvmOverloads constructor(
         context: Context,
@@ -64,8 +64,8 @@ class VideoOptionPanelManager @JvmOverloads constructor(
         panel = when (question?.type) {
             1 -> {
                 VideoInteractOptionAndChoicePanel(context).apply {
-                    this.setChoice(true)
-                    this.setOptionRightPosition(0)
+                    this.isChoice = true
+                    this.optionRightPosition = 0
                 }
             }
             5 -> {
@@ -73,8 +73,8 @@ class VideoOptionPanelManager @JvmOverloads constructor(
                     // Type 5 puts the correct option at position 1 when the judgement answer is
                     // true, otherwise at position 0.
                     val answerBoolean = question?.judgementAnswer?.answer
-                    this.setChoice(false)
-                    this.setOptionRightPosition(if (answerBoolean == true) 1 else 0)
+                    this.isChoice = false
+                    this.optionRightPosition = if (answerBoolean == true) 1 else 0
                 }
             }
             21 -> VideoInteractConnectPanel(context)
@@ -173,7 +173,7 @@ class VideoOptionPanelManager @JvmOverloads constructor(
         panel = null
         callback = null
         handler?.removeCallbacksAndMessages(this)
-        RxExoAudio.getInstance().reset()
+        RxExoAudio.singleton.reset()
     }
 
     //计时暂停后重启，再次开始倒计时

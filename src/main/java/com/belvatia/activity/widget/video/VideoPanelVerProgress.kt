@@ -23,7 +23,7 @@ class VideoPanelVerProgress(context: Context, attributeSet: AttributeSet) : View
     private var paint = Paint()
     private var rect = RectF()
     private var progressValue = 0f
-    private val strokeWidth = DimensionUtils.dpToPx(1.5f)
+    private val strokeWidth = DimensionUtils.dpToPx(1.5f).toFloat()
 
     init {
         paint.isAntiAlias = true

@@ -31,7 +31,7 @@ class XXBNewVideoQuestionDownLayout(context: Context, attributeSet: AttributeSet
         setupClickListeners()
 
         // Width is in pixels and computed once; setProgress scales the bar against it.
-        progressWidth = DimensionUtils.dp2Px(360f)
+        progressWidth = DimensionUtils.dpToPx(360f)
     }
 
     fun release() {

@@ -490,7 +490,7 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
                         val zipPath = it.zipPath
                         // The upload happens only when the archive was written successfully.
                         if (zipPath != null && ZipUtils.zipFiles(it.files, zipPath)) {
-                            CommonRepository.getInstance().uploadSpokenAudio(recordId, recordType, zipPath)
+                            CommonRepository.instance.uploadSpokenAudio(recordId, recordType, zipPath)
                         }
                     }
                 }, ErrorLogger)

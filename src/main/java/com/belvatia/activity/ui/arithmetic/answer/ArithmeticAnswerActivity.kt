@@ -65,7 +65,7 @@ class ArithmeticAnswerActivity : BaseActivity(), ArithmeticAnswerView, ReadyGoDi
     override fun onDestroy() {
         super.onDestroy()
         // A dialog still showing at destroy would outlive its window, so it is dismissed first.
-        if (loadingDialog?.isShowing == true) {
+        if (loadingDialog?.isShowing() == true) {
             loadingDialog?.dismiss()
         }
     }
@@ -83,7 +83,7 @@ class ArithmeticAnswerActivity : BaseActivity(), ArithmeticAnswerView, ReadyGoDi
         // onFinish.
         if (loadingDialog == null) {
             loadingDialog = ReadyGoDialog(this)
-            loadingDialog?.listener = this
+            loadingDialog?.setListener(this)
         }
         loadingDialog?.show()
     }
@@ -103,7 +103,7 @@ class ArithmeticAnswerActivity : BaseActivity(), ArithmeticAnswerView, ReadyGoDi
                 // The fragment is given this activity so its logs and results come back through
                 // ResultCallback.
                 singleFragment = ArithmeticSingleFragment.newInstance(data)
-                (singleFragment as? ResultAwareView)?.sport = this@ArithmeticAnswerActivity
+                (singleFragment as? ResultAwareView)?.setResultCallback(this@ArithmeticAnswerActivity)
                 // The add still goes through after state is saved, but it may then be missing
                 // after a restore.
                 supportFragmentManager.beginTransaction()
@@ -131,7 +131,7 @@ class ArithmeticAnswerActivity : BaseActivity(), ArithmeticAnswerView, ReadyGoDi
     override fun showResult(correctCount: Int, wrongCount: Int, skippedCount: Int, qLog: List<QLogBean>, topics: List<SectionBean.TopicBean>, canRestart: Boolean, clazzTitle: Int) {
         // Lists that are not ArrayLists turn into null through as?, and null is what reaches the
         // result page.
-        HomeArithmeticResultActivity.startForResult(this, correctCount, wrongCount, skippedCount,canRestart, clazzTitle, topics as? ArrayList<SectionBean.TopicBean>, qLog as? ArrayList<QLogBean>, REQUEST_CODE_INTERMEDIATE)
+        HomeArithmeticResultActivity.start(this, correctCount, wrongCount, skippedCount,canRestart, clazzTitle, topics as? ArrayList<SectionBean.TopicBean>, qLog as? ArrayList<QLogBean>, REQUEST_CODE_INTERMEDIATE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

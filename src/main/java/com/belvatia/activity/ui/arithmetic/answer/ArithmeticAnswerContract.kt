@@ -14,7 +14,7 @@ interface ArithmeticAnswerContract : Startable {
     /**
      * The activity forwards the practice fragment's final counts and logs here unchanged.
      */
-    fun saveAnswers(correctCount: Int, wrongCount: Int, skippedCount: Int, duration: Int, logs: List<QLogBean>, topics: List<SectionBean.TopicBean>, clazzTitle: Int)
+    fun saveAnswers(correctCount: Int, wrongCount: Int, skippedCount: Int, duration: Int, logs: List<QLogBean>?, topics: List<SectionBean.TopicBean>?, clazzTitle: Int)
 
     fun restart()
 

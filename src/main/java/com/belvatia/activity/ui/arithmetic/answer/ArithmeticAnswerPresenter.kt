@@ -33,22 +33,22 @@ class ArithmeticAnswerPresenter(context: Context?, private val view: ArithmeticA
         view.showContentLoading()
         // Casting to ArithmeticAnswerActivity requires the view to be that activity. Otherwise
         // this throws ClassCastException.
-        ArithmeticRepository.getInstance().loadArithmeticById(view as ArithmeticAnswerActivity, contentId, success = {
+        ArithmeticRepository.instance.loadArithmeticById(view as ArithmeticAnswerActivity, contentId, success = {
             questionData = it
             view.showContent()
             view.showLoading2()
-        }, failed = {
+        }, error = {
             view.showEmpty()
         })
     }
 
     private fun requestQuestionsWithSectionId() {
         view.showContentLoading()
-        ArithmeticRepository.getInstance().loadArithmeticByGrade(view as ArithmeticAnswerActivity, sectionId, success = {
+        ArithmeticRepository.instance.loadArithmeticByGrade(view as ArithmeticAnswerActivity, sectionId, success = {
             questionData = it
             view.showContent()
             view.showLoading2()
-        }, failed = {
+        }, error = {
             view.showEmpty()
         })
     }
@@ -119,7 +119,7 @@ class ArithmeticAnswerPresenter(context: Context?, private val view: ArithmeticA
         qLog.type = 2
 
         list.add(qLog)
-        ResultRepository.getInstance()
+        ResultRepository.instance
                 .postSubjectQuestionLogs(view as ArithmeticAnswerActivity, contentId, 2, Gson().toJson(list), {
                     // VoidNotify goes out only after the first successful save for this presenter.
                     // Later saves just keep logSaved true.
@@ -146,7 +146,7 @@ class ArithmeticAnswerPresenter(context: Context?, private val view: ArithmeticA
                     questionData!!.questions.find {
                         it.id == qLogBean.qid
                     }?.let { question ->
-                        sqLogs.add(SectionQuestionLog(question.uniqueId, qLogBean.qid, qLogBean.score, ""))
+                        sqLogs.add(SectionQuestionLog(question.uniqueId, qLogBean.qid.toLong(), qLogBean.score, ""))
                     }
                 }
             }
@@ -154,7 +154,7 @@ class ArithmeticAnswerPresenter(context: Context?, private val view: ArithmeticA
             it.onComplete()
         }.applyUISchedulers()
                 .subscribe({
-                    ResultRepository.getInstance().postSectionQuestionLogs(view as ArithmeticAnswerActivity, sectionId, 2, null, Gson().toJson(it), { result ->
+                    ResultRepository.instance.postSectionQuestionLogs(view as ArithmeticAnswerActivity, sectionId, 2, null, Gson().toJson(it), { result ->
                         EventBus.getDefault().post(SectionScoreUpdateNotify(sectionId, -1, result.sectionScore))
                         // There is a next section when sectionId is not the last entry in
                         // sectionIds. For example, [4, 7, 9] with sectionId 7 gives index 1 < 2,
@@ -179,7 +179,7 @@ class ArithmeticAnswerPresenter(context: Context?, private val view: ArithmeticA
                 })
         // This runs right after subscribing, not when the upload ends. showResults hides loading
         // again once a result arrives.
-        view.showLoading(show = false)
+        view.showLoading(cancelable = false)
         view.addDisposable(disposable = disposable)
     }
 
@@ -207,7 +207,7 @@ class ArithmeticAnswerPresenter(context: Context?, private val view: ArithmeticA
             it.onComplete()
         }.applyUISchedulers()
                 .subscribe({
-                    ResultRepository.getInstance().postSubjectQuestionLogs(view as ArithmeticAnswerActivity, contentId, 2, Gson().toJson(it), { result ->
+                    ResultRepository.instance.postSubjectQuestionLogs(view as ArithmeticAnswerActivity, contentId, 2, Gson().toJson(it), { result ->
                         EventBus.getDefault().post(SubjectContentScoreUpdateNotify(contentId, result.score))
                         // Content mode never offers a next item, and it passes index -1.
                         showResults(level, rightCount, wrongCount, timeSpent, logs, topics, false, -1)
@@ -218,7 +218,7 @@ class ArithmeticAnswerPresenter(context: Context?, private val view: ArithmeticA
                 }, {
                     showResults(level, rightCount, wrongCount, timeSpent, logs, topics, false, -1)
                 })
-        view.showLoading(show = false)
+        view.showLoading(cancelable = false)
         view.addDisposable(disposable)
     }
 
@@ -232,6 +232,6 @@ class ArithmeticAnswerPresenter(context: Context?, private val view: ArithmeticA
             3 -> 100
             else -> 0
         }
-        view.showResult(rank, wrongCount, timeSpent, logs, topics, hasNext, index)
+        view.showResult(rank, wrongCount, timeSpent, logs ?: emptyList(), topics ?: emptyList(), hasNext, index)
     }
 }

@@ -139,21 +139,21 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
         callback?.onLogAdded(log)
     }
 
-    override fun appendChar(char: String) {
+    override fun setInputText(char: String) {
         aq_question?.appendInput(char)
     }
 
-    override fun deleteLastChar() = aq_question.deleteLastChar()
+    override fun onDeleteClick() = aq_question.deleteLastChar()
 
-    override fun showContinuousPraise(correct: Boolean) {
+    override fun setAnswerEnabled(correct: Boolean) {
         if (correct) {
-            continuousPraise.showPraise()
+            continuousPraise.showCombo()
         } else {
-            continuousPraise.resetPraise()
+            continuousPraise.showFeedback()
         }
     }
 
-    override fun getProgress(): TimerProgress = ap_time_progress
+    override fun getTimerProgress(): TimerProgress = ap_time_progress
 
     override fun getQuestionView(): ArithmeticQuestion = aq_question
 
@@ -175,13 +175,13 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
         super.onPause()
         // Stopped here and started again in onResume, so recording channel 2 only runs while the
         // fragment is resumed.
-        SyncTimeHelper.instance.stopRecording(2)
+        SyncTimeHelper.singleton.stopRecording(2)
         MobclickAgent.onPageEnd("CalculationPractice");
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.instance.startRecording(2)
+        SyncTimeHelper.singleton.startRecording(2)
         MobclickAgent.onPageStart("CalculationPractice");
     }
 
@@ -203,11 +203,11 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
 
     }
 
-    override fun onStateChanged(state: Int) {
+    override fun setCorrectCount(state: Int) {
         callback?.onProgress(state)
     }
 
-    override fun pause() {
+    fun pause() {
         ap_time_progress?.pause()
     }
 
@@ -218,15 +218,15 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
         presenter?.reset()
     }
 
-    override fun resume() {
+    fun resume() {
         ap_time_progress?.resume()
     }
 
     // time is in seconds and the progress works in milliseconds: 60 becomes 60000.
-    override fun setMaxProgress(time: Int) {
-        ap_time_progress?.maxProgress = time * 1000
+    override fun setTimeLimit(time: Int) {
+        ap_time_progress?.setMaxProgress(time * 1000)
         ap_time_progress?.start(30)
-        ap_time_progress?.onProgressChangeListener = this
+        ap_time_progress?.setOnProgressChangeListener(this)
         ap_time_progress?.resume()
         // Re-arms onVisible so the timer resumes again after a previous result.
         resultShown = false
@@ -249,8 +249,8 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
     }
 
     // A correct answer advances the progress. A wrong one pulls it back in showWrongAnimation.
-    override fun showCorrectAnimation() {
-        ap_time_progress.increaseProgress()
+    override fun playCorrectAnimation() {
+        ap_time_progress.extendTime()
     }
 
     override fun showQuestion(question: com.belvatia.activity.data.model.tools.SectionBean.TopicBean) {
@@ -263,7 +263,7 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
         }
     }
 
-    override fun showResult(easyCount: Int, middleCount: Int, timeUsed: Int, logs: List<QLogBean>, questions: List<SectionBean.TopicBean>) {
+    override fun showFinalResult(easyCount: Int, middleCount: Int, timeUsed: Int, logs: MutableList<QLogBean>, questions: List<SectionBean.TopicBean>) {
         resultShown = true
         // Stars are read from the star view. usedTime falls back to -1 when the progress view is
         // gone.
@@ -275,7 +275,7 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
         as_star?.lightStars(sum)
     }
 
-    override fun showWrongAnimation() {
+    override fun playWrongAnimation() {
         ap_time_progress.decreaseProgress()
     }
 
@@ -284,12 +284,12 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
         presenter?.onKeyInput(key ?: "")
     }
 
-    override fun setResultCallback(callback: ResultCallback) {
+    override fun setResultCallback(callback: ResultCallback?) {
         this.callback = callback
     }
 
     // Yields Unit when there is no presenter, so the override still returns Unit.
-    override fun requestNextQuestion() = presenter?.updateTimer() ?: Unit
+    fun requestNextQuestion() = presenter?.updateTimer() ?: Unit
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -177,7 +177,7 @@ class ArithmeticSinglePresenter(private val context: Context?, private val view:
             topics.clear()
             // 答错的题目插入到任务列表前面
             topics += wrongTopics
-            arithmeticData?.questions?.let { kotlin.collections.i.a(it) }?.let { allQuestion ->
+            arithmeticData?.questions?.let { it.toList() }?.let { allQuestion ->
                 val list = mutableListOf<SectionBean.TopicBean>()
                 allQuestion.forEach {bean ->
                     if (wrongTopics.find { it.uniqueId == bean.uniqueId } == null && correctTopics.find { it.uniqueId == bean.uniqueId } == null) {

@@ -35,12 +35,12 @@ class CompositionDetailActivity: BaseActivity() {
         super.onPause()
         // Must use the same id 17 as onResume, so that only the time this screen is in the
         // foreground is recorded.
-        SyncTimeHelper.getInstance().stopRecording(17)
+        SyncTimeHelper.singleton.stopRecording(17)
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.getInstance().startRecording(17)
+        SyncTimeHelper.singleton.startRecording(17)
     }
 
     /**
@@ -60,7 +60,7 @@ class CompositionDetailActivity: BaseActivity() {
         if (contentType == 3) {
             mainScope().launch {
                 showLoading()
-                val result = CompositionRepository.getInstance().getMaterialCompositionDetailPage(id)
+                val result = CompositionRepository.instance.getMaterialCompositionDetailPage(id)
 
                 val data = result.value
                 if (data is MaterialCompositionDetail) {
@@ -81,7 +81,7 @@ class CompositionDetailActivity: BaseActivity() {
         } else {
             mainScope().launch {
                 showLoading()
-                val result = CompositionRepository.getInstance().getCompositionDetailAsync(id)
+                val result = CompositionRepository.instance.getCompositionDetailAsync(id)
 
                 val data = result.value
                 if (data is CompositionDetail) {

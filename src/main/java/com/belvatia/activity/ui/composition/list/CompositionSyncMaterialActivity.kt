@@ -95,14 +95,14 @@ class CompositionSyncMaterialActivity: BaseActivity(), CompositionSyncMaterialVi
                     it.isOverItemLimitHeight = true
                     return
                 }
-                val lineHeight = DimensionUtils.dp(20f)
+                val lineHeight = DimensionUtils.dpToPx(20f)
                 val des = it.tutor.stripHtml()
                 // The width of one U+3000 ideographic space serves as the width of every
                 // character.
                 val oneWidth = findViewById<TextView>(R.id.sync_composition_item_des)?.paint?.measureText("\u3000")?.toInt()
                 ?:0
                 // estimated number of lines the description text takes
-                val desLines = des.length * oneWidth / ScreenUtils.screenWidth()
+                val desLines = des.length * oneWidth / ScreenUtils.getScreenWidth()
                 val textHeight = lineHeight * desLines
                 val totalHeight = realHeight + textHeight
                 if (totalHeight > it.itemLimitHeight) {

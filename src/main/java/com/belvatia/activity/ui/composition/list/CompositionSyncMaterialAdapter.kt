@@ -36,7 +36,7 @@ class CompositionSyncMaterialAdapter(context: Context, list: MutableList<SyncMat
         addItemType(TYPE_PLACEHOLDER, R.layout._loading_layout_empty_4_bg)
     }
 
-    var urlClickListener: ((String) -> Unit)? = null
+    var urlClickListener: ((String?) -> Unit)? = null
     var toggleListener : ((Boolean,Int) -> Unit)? = null
     override fun convert(helper: BaseViewHolder, item: SyncMaterialItem?) {
         item?.let {
@@ -71,7 +71,7 @@ class CompositionSyncMaterialAdapter(context: Context, list: MutableList<SyncMat
                         // The view height is fixed to imageRealHeight before loading, and FIT_XY
                         // stretches the image to fill that height.
                         sync_composition_item_iv?.layoutParams?.height = it.imageRealHeight
-                        XXBImageLoader.getInstanceLazy().displayImageNoHolder(context,it.url,sync_composition_item_iv,
+                        XXBImageLoader.instance.displayImageNoHolder(context,it.url,sync_composition_item_iv,
                             ImageLoadScaleType.TYPE_FIT_XY)
                         View.VISIBLE
                     }
@@ -124,7 +124,7 @@ class CompositionSyncMaterialAdapter(context: Context, list: MutableList<SyncMat
                 sync_composition_item_iv?.apply {
                     visibility = if(tutor.url.isNullOrEmpty()) View.GONE else{
                         sync_composition_item_iv?.layoutParams?.height = tutor.imageRealHeight
-                        XXBImageLoader.getInstanceLazy().displayImageNoHolder(context,tutor.url,sync_composition_item_iv,
+                        XXBImageLoader.instance.displayImageNoHolder(context,tutor.url,sync_composition_item_iv,
                             ImageLoadScaleType.TYPE_FIT_XY)
                         View.VISIBLE
                     }
@@ -224,7 +224,7 @@ class CompositionSyncMaterialAdapter(context: Context, list: MutableList<SyncMat
         tvTitle?.apply {
             var ss = SpannableString(title)
             drawable?.let {
-                val drawableGap = dpToPx(8).toInt()
+                val drawableGap = 8.dpToPx().toInt()
                 // Bounds start 8dp in from the left, leaving a gap between the text and the badge
                 // while keeping the image at its intrinsic size.
                 it.setBounds(drawableGap, 0, drawableGap + it.intrinsicWidth, it.intrinsicHeight)

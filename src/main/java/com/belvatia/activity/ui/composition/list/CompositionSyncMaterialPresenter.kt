@@ -56,21 +56,21 @@ class CompositionSyncMaterialPresenter(context: Context, private val view: Compo
             item.log = ""
             item.type = type
             list.add(item)
-            ResultRepository.getInstance().postSubjectQuestionLogs(view as CompositionSyncMaterialActivity, it.toInt(), type, Gson().toJson(list), {}, {})
+            ResultRepository.instance.postSubjectQuestionLogs(view as CompositionSyncMaterialActivity, it.toInt(), type, Gson().toJson(list), {}, {})
         }
     }
 
     override fun requestCompositions(refresh: Boolean) {
         contentId?.takeIf { it.isNotEmpty() }?.let { id ->
             (view as? CompositionSyncMaterialActivity)?.mainScope()?.launch {
-                if (!NetworkUtils.instance.isNetworkAvailable(AppLike.instance)) {
+                if (!NetworkUtils.isNetworkAvailable(AppLike.instance)) {
                     view.showNetworkUnavailable()
                     return@launch
                 }
                 view.showContentLoading()
 
-                val response = CompositionRepository.getInstance().getSyncCompositionInfo(id)
-                if (response.isSuccess) {
+                val response = CompositionRepository.instance.getSyncCompositionInfo(id)
+                if (response.isSuccess()) {
                     response.value?.let {
                         val list: ArrayList<SyncMaterialItem> = ArrayList()
                         // Each row fills exactly one of the five fields: first the title row, then
@@ -103,8 +103,8 @@ class CompositionSyncMaterialPresenter(context: Context, private val view: Compo
     override fun requestSyncCompositionList(refresh: Boolean, isFirstReq: Boolean) {
         contentId?.takeIf { it.isNotEmpty() }?.let { id ->
             (view as? CompositionSyncMaterialActivity)?.mainScope()?.launch {
-                val response = CompositionRepository.getInstance().getSyncCompositionList(id, page)
-                if (response.isSuccess) {
+                val response = CompositionRepository.instance.getSyncCompositionList(id, page)
+                if (response.isSuccess()) {
                     response.value?.let {
                         val list: ArrayList<SyncMaterialItem> = ArrayList()
                         // The section header only goes before the first page

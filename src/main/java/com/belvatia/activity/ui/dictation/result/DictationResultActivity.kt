@@ -50,15 +50,15 @@ class DictationResultActivity: BaseActivity(), DictationResultView {
     // Cancelling closes both the select and third dictation screens, so the whole dictation flow
     // is left.
     override fun finishCancelled() {
-        AppActivityManager.getInstance().finishActivities(DictationSelectActivity::class.java)
-        AppActivityManager.getInstance().finishActivities(DictationThirdActivity::class.java)
+        AppActivityManager.instance.finishActivities(DictationSelectActivity::class.java)
+        AppActivityManager.instance.finishActivities(DictationThirdActivity::class.java)
         setResult(Activity.RESULT_CANCELED)
         finish()
     }
 
     // Unlike cancelling, only the third screen is closed here; the select screen stays open.
     override fun finishWithResult(data: Intent) {
-        AppActivityManager.getInstance().finishActivities(DictationThirdActivity::class.java)
+        AppActivityManager.instance.finishActivities(DictationThirdActivity::class.java)
         setResult(Activity.RESULT_OK, data)
         finish()
     }
@@ -119,7 +119,7 @@ class DictationResultActivity: BaseActivity(), DictationResultView {
                 // When both current and total arrive, the scholarship dialog replaces the success
                 // toast. multiple falls back to 0 if absent.
                 if(!current.isNullOrEmpty() && !total.isNullOrEmpty()) {
-                    ScholarshipDialogHelper.showDialog(
+                    ScholarshipDialogHelper.showScholarship(
                         this,
                         current,
                         total,
@@ -136,8 +136,8 @@ class DictationResultActivity: BaseActivity(), DictationResultView {
         super.onCreate(savedInstanceState)
         title = "听写结果页"
 
-        ImmersionBar.b(this).l()
-        ImmersionBar.a(this, clTop)
+        ImmersionBar.with(this).init()
+        ImmersionBar.setTitleBar(this, clTop)
         close.setOnClickListener { finishCancelled() }
         // Height is known only after layout, so the bottom bar is moved fully below its resting
         // place once measured; showStars slides it back.

@@ -31,7 +31,7 @@ class DictationResultPresenterImpl(private val context: Context?, private val vi
                 sectionTitle = it.intent.getStringExtra("sectionTitle")!!
             }
         }
-        view.showRightCount(rightCount)
+        view.showShareResult(rightCount)
 
         // Registration comes before the ready notice, so a bitmap event posted in reply to it can
         // still reach onWordsBitmapLoaded.
@@ -41,7 +41,7 @@ class DictationResultPresenterImpl(private val context: Context?, private val vi
 
         // The result page opens straight away only when at least one word was right.
         if (rightCount > 0) {
-            view.showResultPage(score, rightCount, words!!, hasNextStep, usedTime, sectionTitle, 1)
+            view.showResultData(score, rightCount, words!!, hasNextStep, usedTime, sectionTitle, 1)
         }
     }
 
@@ -50,7 +50,7 @@ class DictationResultPresenterImpl(private val context: Context?, private val vi
     }
 
     override fun showResult() {
-        view.showResultPage(score, rightCount, words!!, hasNextStep, usedTime, sectionTitle, 1)
+        view.showResultData(score, rightCount, words!!, hasNextStep, usedTime, sectionTitle, 1)
     }
 
     override fun showResultSummary() {
@@ -70,10 +70,10 @@ class DictationResultPresenterImpl(private val context: Context?, private val vi
                 else -> minute
             }
             val timeStr = "用时：$minuteStr:$secondStr"
-            view.showUsedTime(timeStr)
+            view.showTitle(timeStr)
         }
         val level = ScoreCalculator.getGradeLevel(score)
-        view.showScore(level)
+        view.showStars(level)
 
         // Every word not counted right is wrong: 10 words with 7 right gives 3.
         val wrongCount = (words?.size ?: 0) - rightCount
@@ -82,38 +82,38 @@ class DictationResultPresenterImpl(private val context: Context?, private val vi
 
         val summary = bottomStr + "错" + wrongCount + "个"
 
-        view.showSummary(summary)
+        view.showReport(summary)
 
         words?.let {
-           view.showWrongWords(it)
+           view.showWords(it)
         }
         if (wrongCount > 0) {
             if (usedTime != -1) {
                 val btnText = "消灭错字得三星"
-                view.showHint(btnText)
+                view.showCorrect(btnText)
                 if (!hasNextStep) {
-                    view.setNextButton("完成")
+                    view.showNext("完成")
                 } else {
                     if (score >= 60)
-                        view.setNextButton("下一关")
+                        view.showNext("下一关")
                     else
-                        view.showRetryButton()
+                        view.hideNext()
                 }
             } else {
-                view.showHint("消灭错字")
-                view.showRetryButton()
+                view.showCorrect("消灭错字")
+                view.hideNext()
             }
         }
         else {
-            view.showNextButton()
+            view.hideCorrect()
             if (usedTime != -1) {
                 if (hasNextStep) {
-                    view.setNextButton("下一关")
+                    view.showNext("下一关")
                 } else {
-                    view.setNextButton("完成")
+                    view.showNext("完成")
                 }
             } else {
-                view.showRetryButton()
+                view.hideNext()
             }
         }
     }
@@ -131,7 +131,7 @@ class DictationResultPresenterImpl(private val context: Context?, private val vi
             if (bitmaps != null) {
                 // A single-character word uses only its first bitmap, and a score of 100 marks it
                 // as correct.
-                view.showWordImage(word.word, bitmaps[0], word.score == 100)
+                view.showWordDialog(word.word, bitmaps[0], word.score == 100)
             }
         } else {
             if (bitmaps != null) {
@@ -142,7 +142,7 @@ class DictationResultPresenterImpl(private val context: Context?, private val vi
                 seq?.forEachIndexed { index, s ->
                     answer[index] = Integer.parseInt(s)
                 }
-                view.showWordImages(word.word, bitmaps, answer)
+                view.showReportDialog(word.word, bitmaps.toMutableList(), answer)
             }
         }
     }
@@ -153,9 +153,9 @@ class DictationResultPresenterImpl(private val context: Context?, private val vi
         if (hasNextStep) {
             val intent = Intent()
             intent.putExtra("nextStep", true)
-            view.setResultAndFinish(intent)
+            view.finishWithResult(intent)
         } else {
-            view.finishScreen()
+            view.finishCancelled()
         }
     }
 
@@ -177,7 +177,7 @@ class DictationResultPresenterImpl(private val context: Context?, private val vi
 
             val intent = Intent()
             intent.putParcelableArrayListExtra("words", wrongWords)
-            view.setResultAndFinish(intent)
+            view.finishWithResult(intent)
         }
     }
 }

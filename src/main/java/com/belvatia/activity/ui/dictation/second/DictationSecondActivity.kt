@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.gyf.immersionbar.g
+import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.xxb.composition.R
 import kotlinx.android.synthetic.main.activity_dictation_second.*
@@ -32,7 +32,7 @@ class DictationSecondActivity : BaseActivity(), DictationSecondView {
         val dictationStepWrapper =
           adapter?.getItem(position) as DictationSecondAdapter.DictationStepWrapper?
 
-        if (dictationStepWrapper != null && dictationStepWrapper.isAvailable) {
+        if (dictationStepWrapper != null && dictationStepWrapper.available) {
           presenter?.openStepFrom(position)
         }
 
@@ -66,14 +66,14 @@ class DictationSecondActivity : BaseActivity(), DictationSecondView {
 
     setTitle("听写章节目录页")
     // 状态栏设置
-    val immersionBar: g = g.b(this)
-    immersionBar.b(true, 0.2f)
-    immersionBar.l()
-    g.a(this, clTop)
-    val top = g.a(this)
+    val immersionBar: ImmersionBar = ImmersionBar.with(this)
+    immersionBar.statusBarDarkFont(true, 0.2f)
+    immersionBar.init()
+    ImmersionBar.setTitleBar(this, clTop)
+    val top = ImmersionBar.getStatusBarHeight(this)
 
     val paddingLeft = stepRv.paddingLeft
-    // Top padding grows by the offset returned from g.a(this), so the first step starts below it.
+    // Top padding grows by the offset returned from ImmersionBar.getStatusBarHeight(this), so the first step starts below it.
     val paddingTop = stepRv.paddingTop + top
     val paddingRight = stepRv.paddingRight
     val paddingBottom = stepRv.paddingBottom
@@ -101,7 +101,7 @@ class DictationSecondActivity : BaseActivity(), DictationSecondView {
 
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         totalDy += dy
-        fitImageLl.setDy(-totalDy)
+        fitImageLl.dy = -totalDy
       }
     })
 

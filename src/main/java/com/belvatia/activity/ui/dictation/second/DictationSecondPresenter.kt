@@ -4,8 +4,8 @@ import android.content.Context
 import com.belvatia.activity.applyUISchedulers
 import com.belvatia.activity.data.model.tools.HomeDictationSecondBean
 import com.belvatia.activity.data.source.ScoreCalculator
-import com.belvatia.activity.event.notify.DictationWordCollectStatusChanged
 import com.belvatia.activity.notify.SectionQuestionLogNotify
+import com.belvatia.activity.notify.TimeNotify
 import com.belvatia.activity.http.repository.DictationRepository
 import com.belvatia.activity.ui.dictation.second.DictationSecondAdapter.DictationStepWrapper
 import com.belvatia.activity.ui.dictation.second.DictationSecondAdapter.DictationStepWrapper.Companion.LEFT
@@ -29,7 +29,7 @@ class DictationSecondPresenter(private val context: Context?, private val view: 
     private var itemList: List<HomeDictationSecondBean.ItemList>? = null
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    fun onDictationWordCollectStatusChanged(event: DictationWordCollectStatusChanged) {
+    fun onDictationWordCollectStatusChanged(event: TimeNotify) {
         stepItems.forEach {
             val iterator = it.list.iterator()
             // Any step holding a word ends in a NullPointerException.
@@ -57,7 +57,7 @@ class DictationSecondPresenter(private val context: Context?, private val view: 
                 }
                 sectionLogNotify.logs.forEach { log ->
                     item.list.forEach { word ->
-                        if(word.qid.toInt() == log.id) {
+                        if(word.qid.toLong() == log.id) {
                             // A word takes the logged score only if it was unscored (-1) or the
                             // log is 100. For example, 80 stays 80 when a 60 arrives, but becomes
                             // 100 when a 100 arrives.
@@ -141,7 +141,7 @@ class DictationSecondPresenter(private val context: Context?, private val view: 
                 return
             }
             view.showContentLoading()
-            DictationRepository.instance().loadHomeDictation((view as DictationSecondActivity), sectionId, {
+            DictationRepository.getInstance().loadHomeDictation((view as DictationSecondActivity), sectionId, {
                 itemList = it.data
                 stepItems.clear()
                 var lastUnlocked = false
@@ -189,7 +189,7 @@ class DictationSecondPresenter(private val context: Context?, private val view: 
             for (index in position until itemList.size) {
                 localList.add(itemList[index])
             }
-            DictationThirdActivity.start(context, localList, sectionId, sectionTitle)
+            DictationThirdActivity.launch(context, localList, sectionId.toLong(), sectionTitle)
         }
     }
 }

@@ -101,9 +101,9 @@ class DictationSelectActivity : BaseActivity(), DictationSelectView {
     }
 
     override fun showWords(
-            writeWords: List<DictationListBean.Word>,
-            readWords: List<DictationListBean.Word>,
-            termWords: List<DictationListBean.Word>
+            writeWords: MutableList<DictationListBean.Word>,
+            readWords: MutableList<DictationListBean.Word>,
+            termWords: MutableList<DictationListBean.Word>
     ) {
         btn_all_select.visibility = View.VISIBLE
         sb_begin.visibility = View.VISIBLE
@@ -202,9 +202,9 @@ class DictationSelectActivity : BaseActivity(), DictationSelectView {
 
     private fun playSelectSound(willSelect: Boolean) {
         if (willSelect) {
-            OperatorSoundUtils.getTryAgainSoundId().playSound(OperatorSoundUtils.getLazyInstance())
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.tryAgainSoundId)
         } else {
-            OperatorSoundUtils.getTryAgainSoundId().playSound(OperatorSoundUtils.getDeselectSoundId())
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.cancelSoundId)
         }
     }
 

@@ -58,7 +58,7 @@ class DictationSelectPresenter(private val context: Context?,
      */
     override fun startStage() {
         context?.let {
-            val words = mutableListOf<DictationListBean.Word>()
+            val words = arrayListOf<DictationListBean.Word>()
             writeWords.forEach { if (it.selected) words.add(it) }
             readWords.forEach { if (it.selected) words.add(it) }
             termWords.forEach { if (it.selected) words.add(it) }
@@ -169,7 +169,7 @@ class DictationSelectPresenter(private val context: Context?,
         DictationRepository.getInstance().loadSubjectDictation(
             view as DictationSelectActivity,
             contentId,
-            success = {
+            map = {
                 writeWords.clear()
                 readWords.clear()
                 termWords.clear()
@@ -195,7 +195,7 @@ class DictationSelectPresenter(private val context: Context?,
                 }
                 it.title
             },
-            success2 = {
+            success = {
                 title = it
                 view.setToolbarTitle(it)
                 if (writeWords.isEmpty() && readWords.isEmpty() && termWords.isEmpty()) {

@@ -139,7 +139,7 @@ class DictationStageActivity : BaseActivity(), StageView, DictationCallback {
     }
 
     override fun onCountdownFinished(time: Long, isTodayOut: Boolean) {
-        presenter?.updateTimer(time, isTodayOut)
+        presenter?.onSingleComplete(time, isTodayOut)
     }
 
     /**
@@ -148,7 +148,7 @@ class DictationStageActivity : BaseActivity(), StageView, DictationCallback {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun postWordBitmaps(event: DictationResultReadyNotify) {
-        if (event.isReady()) {
+        if (event.ready) {
             wordBitmaps?.let {
                 EventBus.getDefault().post(DictationWordsBitmapWrapper(it))
             }
@@ -167,7 +167,7 @@ class DictationStageActivity : BaseActivity(), StageView, DictationCallback {
         score: Int,
         sectionTitle: String
     ) {
-        DictationResultActivity.start(
+        DictationResultActivity.launch(
             this,
             contentId,
             totalWords,
@@ -186,7 +186,7 @@ class DictationStageActivity : BaseActivity(), StageView, DictationCallback {
         score: Int,
         sectionTitle: String
     ) {
-        DictationResultActivity.start(
+        DictationResultActivity.launch(
             this,
             contentId,
             totalWords,

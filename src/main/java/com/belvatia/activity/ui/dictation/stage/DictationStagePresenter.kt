@@ -97,7 +97,7 @@ class DictationStagePresenter(private val context: Context, private val view: St
                 }
             }
         }
-        timer?.start()
+        timer?.start12()
     }
 
     private var soundPool: SoundPool? = null
@@ -204,7 +204,7 @@ class DictationStagePresenter(private val context: Context, private val view: St
                     for (index in 1..items.lastIndex) {
                         nextSteps.add(items[index])
                     }
-                    DictationThirdActivity.starter.start(context, nextSteps, sectionId, "")
+                    DictationThirdActivity.launch(context, nextSteps, sectionId.toLong(), "")
                     view.finish()
                 } else {
                     setResultVisible(true)
@@ -345,7 +345,7 @@ class DictationStagePresenter(private val context: Context, private val view: St
         question.log = ""
         question.type = 1
         list.add(question)
-        ResultRepository.instance()
+        ResultRepository.instance
             .postSubjectQuestionLogs(
                 view as DictationStageActivity,
                 contentId,
@@ -380,8 +380,8 @@ class DictationStagePresenter(private val context: Context, private val view: St
                         if (source.qid == target.qid) {
                             logs.add(
                                 SectionQuestionLog(
-                                    source.id,
-                                    source.qid,
+                                    source.id.toLong(),
+                                    source.qid.toLong(),
                                     source.score,
                                     ""
                                 )
@@ -404,7 +404,7 @@ class DictationStagePresenter(private val context: Context, private val view: St
         }
         val disposable =
             observable.applyUISchedulers().subscribe({ logs ->
-                ResultRepository.instance().postSectionQuestionLogs(
+                ResultRepository.instance.postSectionQuestionLogs(
                     view as DictationStageActivity,
                     sectionId,
                     1,
@@ -484,7 +484,7 @@ class DictationStagePresenter(private val context: Context, private val view: St
         }
         val disposable =
             observable.applyUISchedulers().subscribe({ logs ->
-                ResultRepository.instance()
+                ResultRepository.instance
                     .postSubjectQuestionLogs(
                         view as DictationStageActivity,
                         contentId,

@@ -10,9 +10,9 @@ interface StagePresenter : Startable {
     fun submitResults(contentId: Int, wordList: ArrayList<DictationListBean.Word>, totalWords: Int, bitmaps: List<List<Bitmap>>)
 
     /**
-     * Called when the countdown finishes, with the final time and whether today's time is used up.
+     * Called when one word has been answered, with its qid and whether it was right.
      */
-    fun updateTimer(time: Long, isDone: Boolean)
+    fun onSingleComplete(qid: Long, correct: Boolean)
 
     /**
      * Defaults to false; the activity calls it with no argument right after start.

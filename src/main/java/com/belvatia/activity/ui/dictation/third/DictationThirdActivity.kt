@@ -72,8 +72,8 @@ class DictationThirdActivity : BaseActivity(), DictationThirdView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = "听写汉字目录页"
-        ImmersionBar.with(this).l()
-        ImmersionBar.a(this, clTop)
+        ImmersionBar.with(this).init()
+        ImmersionBar.setTitleBar(this, clTop)
         back.setOnClickListener { onClickBack() }
         // The presenter does not exist yet, so presenter?. turns an early tap into a no-op.
         start.setOnClickListener { presenter?.startDictation() }

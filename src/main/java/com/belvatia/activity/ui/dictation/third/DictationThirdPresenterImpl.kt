@@ -73,7 +73,7 @@ class DictationThirdPresenterImpl(private val context: Context?, private val vie
         words?.let { myWords ->
             event.logs.forEach { qLog ->
                 myWords.forEach { myWord ->
-                    if (myWord.qid == qLog.id && (myWord.score == -1 || qLog.score == 100)) {
+                    if (myWord.qid.toLong() == qLog.id && (myWord.score == -1 || qLog.score == 100)) {
                         myWord.score = qLog.score
                     }
                 }

@@ -22,11 +22,10 @@ import com.belvatia.activity.ui.questions.reading.ReadingComprehensionFragment
 import com.belvatia.activity.ui.sketch.StrokeRecordStore
 import com.belvatia.activity.utils.SyncTimeHelper
 import com.belvatia.activity.utils.keyboard.KeyboardHelper2
-import com.belvatia.activity.widget.keyboard.ViewAttachmentRegistry
 import com.belvatia.xxb.composition.R
 import kotlinx.android.synthetic.main.fragment_base_exercise.*
 
-abstract class BaseExerciseFragment<C : QuestionCallback, P : BaseExercisePresenter<C>> : BaseFragment(), ExerciseListener {
+abstract class BaseExerciseFragment<C : QuestionCallback, P : ExerciseView<C>> : BaseFragment(), ExerciseListener {
 
     protected var presenter: P? = null
 
@@ -36,26 +35,26 @@ abstract class BaseExerciseFragment<C : QuestionCallback, P : BaseExercisePresen
 
     // Stores the callback even while the presenter is null, so the subclass can apply it once the
     // presenter is created.
-    fun setCallback(c: C) {
+    fun setCallback(c: C?) {
         currentCallback = c
-        presenter?.setCallback(c)
+        c?.let { presenter?.setCallback(it) }
     }
 
     override fun onRetry() {
         // onRetry disables next; onClearAnswers enables it again.
-        next.setEnable(false)
+        next.setStatus(false)
     }
 
     override fun onClearAnswers() {
-        next.setEnable(true)
+        next.setStatus(true)
     }
 
-    override fun onAnswerChanged(correct: Boolean) {
+    override fun onLoadingChanged(correct: Boolean) {
         setSubmitEnabled(correct)
     }
 
     override fun onTextAnswer(content: String) {
-        next.text = content
+        next.setText(content)
     }
 
     override fun onNext() {
@@ -74,7 +73,7 @@ abstract class BaseExerciseFragment<C : QuestionCallback, P : BaseExercisePresen
         bottomFl.visibility = View.GONE
     }
 
-    override fun showBottomBar() {
+    override fun onAnswerChanged() {
         bottomFl.visibility = View.VISIBLE
     }
 
@@ -133,7 +132,7 @@ abstract class BaseExerciseFragment<C : QuestionCallback, P : BaseExercisePresen
         1, 5 -> ChoiceFragment.newInstance(question, log, shouldShowAnalysis, position)
         2 -> CompletionFragment.newInstance(question, log, shouldShowAnalysis, position)
         14 -> ReadingComprehensionFragment.newInstance(question, log, shouldShowAnalysis, position)
-        6 -> ClozeTestFragment.newInstance(question, log, shouldShowAnalysis, position)
+        6 -> ClozeTestFragment.create(question, log, shouldShowAnalysis, position)
         4 -> ClickSetFragment.newInstance(question, log, shouldShowAnalysis, position)
         3 -> LinkLineFragment.newInstance(question, log, shouldShowAnalysis, position)
         13 -> BigFragment.newInstance(question, log, shouldShowAnalysis, position)
@@ -155,14 +154,14 @@ abstract class BaseExerciseFragment<C : QuestionCallback, P : BaseExercisePresen
         })
         next.setOnClickListener {
             // The stroke store is cleared before the question refreshes.
-            StrokeRecordStore.clear()
+            StrokeRecordStore.clearAll()
             currentQuestionFragment?.refreshQuestion()
         }
         scratchLl.setOnClickListener {
             activity?.let {
                 var delay: Long = 0
                 // Hide the soft keyboard first and give it time to close before opening the sketch pad
-                if (ViewAttachmentRegistry.isKeyboardShowing(it)) {
+                if (KeyboardHelper2.isKeyboardShown(it)) {
                     KeyboardHelper2.hideKeyboard(it)
                     delay = 300
                 }
@@ -177,18 +176,18 @@ abstract class BaseExerciseFragment<C : QuestionCallback, P : BaseExercisePresen
         if (this is ExerciseFragment) {
             // Start and stop must pass the same code; 6 for ExerciseFragment, 7 for ExamFragment.
             // Other subclasses record nothing.
-            SyncTimeHelper.getInstance().startRecording(6)
+            SyncTimeHelper.singleton.startRecording(6)
         } else if (this is ExamFragment) {
-            SyncTimeHelper.getInstance().startRecording(7)
+            SyncTimeHelper.singleton.startRecording(7)
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (this is ExerciseFragment) {
-            SyncTimeHelper.getInstance().stopRecording(6)
+            SyncTimeHelper.singleton.stopRecording(6)
         } else if (this is ExamFragment) {
-            SyncTimeHelper.getInstance().stopRecording(7)
+            SyncTimeHelper.singleton.stopRecording(7)
         }
     }
 

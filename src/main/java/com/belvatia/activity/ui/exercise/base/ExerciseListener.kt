@@ -21,7 +21,7 @@ interface ExerciseListener {
 
     fun onTextAnswer(answer: String)
 
-    fun onLogsUpdated(logs: List<QLogBean>)
+    fun onLogsUpdated(logs: List<QLogBean>?)
 
     fun onLoadingChanged(loading: Boolean)
 

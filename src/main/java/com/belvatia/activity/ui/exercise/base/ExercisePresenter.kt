@@ -18,7 +18,7 @@ import com.belvatia.activity.utils.QuestionSupportChecker
 /**
  * 练习presenter 抽象基类。其中，封装了实现逻辑以及公共变量，供子类使用。
  */
-abstract class ExercisePresenter<V : QuestionPageView, C : QuestionCallback>(private val context: Context?, private val view: V) : Startable {
+abstract class ExercisePresenter<V : QuestionPageView, C : QuestionCallback>(private val context: Context?, private val view: V) : Startable, ExerciseView<C> {
 
     /**
      * Subclassing TypeToken keeps the full generic list type at runtime, so Gson can build the
@@ -79,7 +79,7 @@ abstract class ExercisePresenter<V : QuestionPageView, C : QuestionCallback>(pri
         startTime = System.currentTimeMillis()
     }
 
-    fun showEmpty() {
+    override fun showEmpty() {
         questions?.let {
             if (it.isNotEmpty()) {
                 // Stored logs are replayed only in normal or repeat mode and only when at least
@@ -98,13 +98,13 @@ abstract class ExercisePresenter<V : QuestionPageView, C : QuestionCallback>(pri
         context?.let { showToast(it, "没有试题") }
     }
 
-    fun setCallback(callback: C) {
+    override fun setCallback(callback: C) {
         this.callback = callback
     }
 
     abstract fun onExerciseFinished()
 
-    fun onAnswered(sno: Int, isCorrect: Boolean, answer: String, logs: List<QLogBean>?) {
+    override fun onAnswered(sno: Int, isCorrect: Boolean, answer: String, logs: List<QLogBean>?) {
         callback?.onAnswered(sno, isCorrect)
         // Submit follows correctness only in normal mode and only for answers without sub-question
         // logs.
@@ -146,14 +146,14 @@ abstract class ExercisePresenter<V : QuestionPageView, C : QuestionCallback>(pri
         QLogBean.addOrUpdate(this.logs!!, currentLog!!)
     }
 
-    fun onNext() {
+    override fun onNext() {
         questions?.let {
             // The index advances before the support check, so an unsupported question leaves
             // currentIndex on it without binding anything.
             currentIndex++
             if (currentIndex < it.size) {
                 val context = (view as? BaseFragment ?: return).activity!!
-                if (!QuestionSupportChecker.instance.isQuestionSupported(context, it[currentIndex])) {
+                if (!QuestionSupportChecker.isQuestionSupported(context, it[currentIndex])) {
                     return
                 }
                 val rightQLog = if (!toExam) {

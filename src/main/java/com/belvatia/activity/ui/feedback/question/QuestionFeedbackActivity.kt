@@ -71,10 +71,10 @@ class QuestionFeedbackActivity : PhotoPickerActivity() {
                 val permissions = listOf(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 // Picking starts only inside onGranted, so a refused request just leaves the
                 // dialog closed.
-                requestPermissionsInActivity(this@QuestionFeedbackActivity,
+                requestPermissionsInActivity(
                         permissions, "使用反馈图片功能，${AppLike.instance.appLabel}\"反馈\"功能需要申请设备的\"拍照\"和\"存储\"权限，以拍摄图片并保存于设备或者选取本地图片。",
-                        onGranted = {
-                            val tmpFile = File(FileStorageHelper.getImageDirectory(), "/temp/${System.currentTimeMillis()}.jpg")
+                        grantedCallback = {
+                            val tmpFile = File(FileStorageHelper.imageDirectory, "/temp/${System.currentTimeMillis()}.jpg")
                             if (!tmpFile.parentFile.exists()) {
                                 // The temp folder may not exist on first use. Millisecond file
                                 // names give each capture its own path.
@@ -96,7 +96,7 @@ class QuestionFeedbackActivity : PhotoPickerActivity() {
     }
 
     private fun initViews() {
-        setRetryClickListener(View.OnClickListener { viewmodel.getChoices() })
+        setRetryClickListener(View.OnClickListener { viewmodel.loadChoices() })
 
         choices_rv.layoutManager = LinearLayoutManager(this)
         choices_rv.adapter = typeAdapter
@@ -147,28 +147,28 @@ class QuestionFeedbackActivity : PhotoPickerActivity() {
                 if (it.isNullOrEmpty()) return@Observer
                 typeAdapter.replaceData(it)
             })
-            pics.observe(this@QuestionFeedbackActivity, Observer {
+            getPics().observe(this@QuestionFeedbackActivity, Observer {
                 picAdapter.replaceData(it)
             })
-            contentLength.observe(this@QuestionFeedbackActivity, Observer {
+            getContentLength().observe(this@QuestionFeedbackActivity, Observer {
                 // For example, 12 typed characters show "12/500".
                 content_count_tv.text = "$it/500"
             })
-            submittable.observe(this@QuestionFeedbackActivity, Observer {
+            getSubmittable().observe(this@QuestionFeedbackActivity, Observer {
                 if (it) {
                     submit_csb.fillColor = Color.parseColor("#3BA1FF")
                 } else {
                     submit_csb.fillColor = Color.parseColor("#D5DBE0")
                 }
             })
-            submitSuccess.observe(this@QuestionFeedbackActivity, Observer {
+            getSubmitSuccess().observe(this@QuestionFeedbackActivity, Observer {
                 // RESULT_OK lets the caller tell a sent feedback from a back press.
                 setResult(Activity.RESULT_OK)
                 finish()
             })
 
             // Observers are registered before the first load so its result is delivered to them.
-            getChoices()
+            loadChoices()
         }
         // Assigned after initViews has run. The listeners there only read it once the user
         // interacts.

@@ -29,7 +29,7 @@ class QuestionFeedbackPicAdapter(list: MutableList<PicItem>, private val deleteL
                     deleteListener.onDelete(helper.adapterPosition)
                 }
                 item.picData?.also { data ->
-                    XXBImageLoader.getInstanceLazy().displayImage(it.context, data.localPath,
+                    XXBImageLoader.instance.displayImage(it.context, data.localPath,
                             it.feedback_pic_iv)
                 }
                 if (item.uploading) {

@@ -7,7 +7,7 @@ import com.belvatia.activity.data.model.common.QuestionFeedBackTypeList
 import com.belvatia.xxb.composition.R
 import kotlinx.android.synthetic.main.layout_feedback_subtype_item.view.*
 
-class QuestionFeedbackSubtypeAdapter(list: MutableList<QuestionFeedBackTypeList.SubType>)
+class QuestionFeedbackSubtypeAdapter(list: List<QuestionFeedBackTypeList.SubType>)
     : BaseQuickAdapter<QuestionFeedBackTypeList.SubType, BaseViewHolder>(R.layout.layout_feedback_subtype_item, list) {
 
     override fun convert(helper: BaseViewHolder, type: QuestionFeedBackTypeList.SubType?) {

@@ -105,24 +105,24 @@ class QuestionFeedbackVM(private val feedbackType: Int): BaseViewModel() {
     }
 
     fun loadChoices() {
-        if (!NetworkUtils.instance.isNetworkAvailable(AppLike.instance)) {
+        if (!NetworkUtils.isNetworkAvailable(AppLike.instance)) {
             // When offline, status 5 is set and no request is made.
-            state.setStatus(5)
+            state.setState(5)
             return
         }
         viewModelScope.launch {
-            state.setStatus(1)
-            CourseRepository.get().getQuestionFeedbackOptions().also {
-                if (it.isSuccess) {
+            state.setState(1)
+            CourseRepository.instance.getQuestionFeedbackOptions().also {
+                if (it.isSuccess()) {
                     it.value?.let { options ->
-                        state.setStatus(2)
+                        state.setState(2)
                         choices.postValue(options.data.list)
                     }
                 }
 
                 if (it.exception != null) {
-                    state.setStatus(4)
-                    message.postValue(it.exception.msg)
+                    state.setState(4)
+                    message.postValue(it.exception?.msg)
                 }
             }
         }
@@ -161,19 +161,19 @@ class QuestionFeedbackVM(private val feedbackType: Int): BaseViewModel() {
         }
 
         viewModelScope.launch {
-            state.setStatus(6)
-            CourseRepository.get().postQuestionFeedback(Gson().toJson(type), content, feedbackType,
+            state.setState(6)
+            CourseRepository.instance.postQuestionFeedback(Gson().toJson(type), content, feedbackType,
                 Gson().toJson(pics)
             ).also {
-                state.setStatus(7)
-                if (it.isSuccess) {
+                state.setState(7)
+                if (it.isSuccess()) {
                     it.value?.let {
                         message.postValue("提交成功")
                         submitSuccessLiveData.postValue(true)
                     }
                 }
                 if (it.exception != null) {
-                    message.postValue(it.exception.msg)
+                    message.postValue(it.exception?.msg)
                 }
             }
         }
@@ -196,8 +196,8 @@ class QuestionFeedbackVM(private val feedbackType: Int): BaseViewModel() {
             picsLiveData.postValue(picItems)
             val file = File(path)
             val image = MultipartBody.Part.createFormData("image", file.name, RequestBody.create(MediaType.parse("image/jpeg"), file))
-            CourseRepository.get().uploadQuestionFeedbackPic(image).also {
-                if (it.isSuccess) {
+            CourseRepository.instance.uploadQuestionFeedbackPic(image).also {
+                if (it.isSuccess()) {
                     it.value?.let { data ->
                         picItems.forEach { item ->
                             if (item.picData?.localPath == path) {

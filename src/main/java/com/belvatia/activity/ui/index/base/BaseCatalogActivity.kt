@@ -72,20 +72,20 @@ abstract class BaseCatalogActivity<in B, D, H : BaseViewHolder, A : BaseQuickAda
         }
 
         //toolbar init
-        ImmersionBar.b(this).run {
-            d(false)
-            l()
+        ImmersionBar.with(this).run {
+            statusBarDarkFont(false)
+            init()
         }
         // All three sizes below include statusBarHeight, so toolbarBg, headCl and the back button
         // stay aligned with each other.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val statusBarHeight = ImmersionBar.a(this)
-            val toolBarHeight = statusBarHeight + DimensionUtils.dp2px(44F)
+            val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
+            val toolBarHeight = statusBarHeight + DimensionUtils.dpToPx(44F)
             findViewById<View>(R.id.toolbarBg).run {//Title background
                 layoutParams.height = toolBarHeight
             }
             findViewById<ConstraintLayout>(R.id.headCl).run {//Header layout in scroll cover
-                layoutParams.height = statusBarHeight + DimensionUtils.dp2px(210F)
+                layoutParams.height = statusBarHeight + DimensionUtils.dpToPx(210F)
             }
             findViewById<ImageView>(R.id.indexBack).run {//Title back button
                 val layoutParams = layoutParams as ConstraintLayout.LayoutParams
@@ -169,9 +169,9 @@ abstract class BaseCatalogActivity<in B, D, H : BaseViewHolder, A : BaseQuickAda
         if (!lightMode) {
             findViewById<ImageView>(R.id.indexBack).setImageResource(R.mipmap.ic_toolbar_back_black)
             findViewById<TextView>(R.id.indexSwitch).setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText))
-            ImmersionBar.b(this).run {
-                b(true, 0.2f)
-                l()
+            ImmersionBar.with(this).run {
+                statusBarDarkFont(true, 0.2f)
+                init()
             }
             lightMode = true
         }
@@ -181,16 +181,16 @@ abstract class BaseCatalogActivity<in B, D, H : BaseViewHolder, A : BaseQuickAda
         if (lightMode) {
             findViewById<ImageView>(R.id.indexBack).setImageResource(R.mipmap.ic_toolbar_back_white)
             findViewById<TextView>(R.id.indexSwitch).setTextColor(Color.WHITE)
-            ImmersionBar.b(this).run {
-                d(false)
-                l()
+            ImmersionBar.with(this).run {
+                statusBarDarkFont(false)
+                init()
             }
             lightMode = false
         }
     }
 
     private inner class ToolbarScrollListener : NestedScrollView.OnScrollChangeListener {
-        private val scrollThreshold = DimensionUtils.dp2px(158F)
+        private val scrollThreshold = DimensionUtils.dpToPx(158F)
         override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
             // abs lets negative scrollY still fade in. Example: with a 474px threshold, scrollY
             // 237 gives alpha 0.5, which switches to the light toolbar.
@@ -216,7 +216,7 @@ abstract class BaseCatalogActivity<in B, D, H : BaseViewHolder, A : BaseQuickAda
         /**
          * Same 210dp as the headCl height minus the status bar part.
          */
-        private val headHeight = DimensionUtils.dp2px(210F)
+        private val headHeight = DimensionUtils.dpToPx(210F)
         var scale = 1f
 
         override fun onOverScroll(offset: Float) {

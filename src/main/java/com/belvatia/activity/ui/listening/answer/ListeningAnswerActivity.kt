@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_listening_answer.*
 class ListeningAnswerActivity : BaseActivity(), ListeningAnswerView {
     // Does nothing when context is null; the id is carried as the "contentId" extra.
     companion object Starter {
-        fun start4(context: Context?, contentId: Int) {
+        fun start(context: Context?, contentId: Int) {
             if (context == null) return
             val intent = Intent(context, ListeningAnswerActivity::class.java)
             intent.putExtra("contentId", contentId)

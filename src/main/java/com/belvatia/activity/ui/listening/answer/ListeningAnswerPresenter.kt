@@ -73,7 +73,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
                     score = totalTime
                 }
             }
-            countDownTimer?.start()
+            countDownTimer?.start12()
         } else {
             view.hideTimer()
         }
@@ -122,7 +122,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
 
     override fun resume() {
         countDownTimer?.let {
-            if (it.isPaused()) it.resume()
+            if (it.isPaused) it.resume()
         }
         getSoundPool().autoResume()
     }
@@ -148,7 +148,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
 
     private fun requestSectionQuestions() {
         view.showContentLoading()
-        ListeningRepository.getInstance().getListeningSectionQuestions(
+        ListeningRepository.instance.getListeningSectionQuestions(
                 view as ListeningAnswerActivity,
                 sectionId,
                 {
@@ -167,7 +167,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
 
     private fun requestSubjectQuestions() {
         view.showContentLoading()
-        ListeningRepository.getInstance().getSubjectListening(
+        ListeningRepository.instance.getSubjectListening(
                 view as ListeningAnswerActivity,
                 contentId,
                 {
@@ -233,7 +233,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
         questionLog.log = ""
         questionLog.type = 6
         list.add(questionLog)
-        ResultRepository.getInstance().postSubjectQuestionLogs(
+        ResultRepository.instance.postSubjectQuestionLogs(
                 view as ListeningAnswerActivity,
                 contentId,
                 4,
@@ -272,7 +272,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
             it.onComplete()
         }
         val disposable = observerObs.applyUISchedulers().subscribe({
-            ResultRepository.getInstance().postSubjectQuestionLogs(
+            ResultRepository.instance.postSubjectQuestionLogs(
                     view as ListeningAnswerActivity,
                     contentId,
                     4,
@@ -300,7 +300,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
                 // keeps them instead.
                 for (it in questions!!) {
                     if (it.qid == ql.qid) {
-                        val log = SectionQuestionLog(it.id, it.qid, if (ql.status == 1) 100 else 0, "")
+                        val log = SectionQuestionLog(it.id, it.qid.toLong(), if (ql.status == 1) 100 else 0, "")
                         resultList.add(log)
                         break
                     }
@@ -310,7 +310,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
             it.onComplete()
         }
         val disposable = observerObs.applyUISchedulers().subscribe({
-            ResultRepository.getInstance().postSectionQuestionLogs(
+            ResultRepository.instance.postSectionQuestionLogs(
                     view as ListeningAnswerActivity,
                     sectionId,
                     4,

@@ -53,13 +53,13 @@ class ListeningSingleFragment : BaseFragment(), ListeningView, PageMarker, Exerc
         // The change is posted to run later on the UI thread, and the safe calls skip it if the
         // view is already gone.
         nextBtn?.post {
-            nextBtn?.enable = false
+            nextBtn?.setStatus(false)
         }
     }
 
     private fun enableNextButton() {
         nextBtn?.post {
-            nextBtn?.enable = true
+            nextBtn?.setStatus(true)
         }
     }
 
@@ -71,7 +71,7 @@ class ListeningSingleFragment : BaseFragment(), ListeningView, PageMarker, Exerc
         ecp_choice?.clearSelections()
         iv_play?.setOnClickListener(null)
         nextBtn?.setOnClickListener(null)
-        nextBtn?.disableClickListener = null
+        nextBtn?.setDisableClickListener(null)
     }
 
     // The first question, and its stem audio, starts only when the page first appears.
@@ -90,13 +90,13 @@ class ListeningSingleFragment : BaseFragment(), ListeningView, PageMarker, Exerc
         super.onPause()
         // Uses the same id 4 as startRecording in onResume, so each resume/pause pair opens and
         // closes one recording.
-        SyncTimeHelper.instance.stopRecording(4)
+        SyncTimeHelper.singleton.stopRecording(4)
         MobclickAgent.onPageEnd("HearingPractice")
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.instance.startRecording(4)
+        SyncTimeHelper.singleton.startRecording(4)
         MobclickAgent.onPageStart("HearingPractice")
     }
 
@@ -104,7 +104,7 @@ class ListeningSingleFragment : BaseFragment(), ListeningView, PageMarker, Exerc
         super.onViewCreated(view, savedInstanceState)
         (activity as? BaseActivity)?.run {
             ScrollVisibilityHelper.bindScrollListener(
-                shadow,
+                getShadow(),
                 sv_root_listen
             )
         }
@@ -116,9 +116,9 @@ class ListeningSingleFragment : BaseFragment(), ListeningView, PageMarker, Exerc
         nextBtn.setOnClickListener {
             presenter?.onNextClicked()
         }
-        nextBtn.disableClickListener = View.OnClickListener {
+        nextBtn.setDisableClickListener(View.OnClickListener {
             toast("\u8bf7\u5b8c\u6210\u7b54\u9898\u54e6\uff5e")
-        }
+        })
         // The presenter reads this fragment's arguments in start(). A callback set before this
         // point is passed on here.
         presenter = ListeningSinglePresenter(context, this)
@@ -155,7 +155,7 @@ class ListeningSingleFragment : BaseFragment(), ListeningView, PageMarker, Exerc
         context?.run {
             // Width for the stem text and images: screen width minus 66dp. For example, a 1080px
             // screen at density 3 gives 1080 - 198 = 882px.
-            val maxWidth = ScreenUtils.screenWidth() - DimensionUtils.dp2px(66F)
+            val maxWidth = ScreenUtils.getScreenWidth() - DimensionUtils.dpToPx(66F)
             val stem = EnhancedHtml.a(
                 this,
                 question.stem,
@@ -216,21 +216,21 @@ class ListeningSingleFragment : BaseFragment(), ListeningView, PageMarker, Exerc
 
     override fun showPraise(correct: Boolean) {
         if (correct) {
-            continuousPraise.showCorrect()
+            continuousPraise.showCombo()
         } else {
-            continuousPraise.showWrong()
+            continuousPraise.showFeedback()
         }
     }
 
     override fun setNextButtonText(text: String) {
-        nextBtn.text = text
+        nextBtn.setText(text)
     }
 
     override fun provideLayout(): Int = R.layout.fragment_listening_single
 
     // Works whether the presenter exists yet or not. onViewCreated forwards the stored callback
     // later.
-    override fun setCallback(callback: PageCallback) {
+    fun setCallback(callback: PageCallback) {
         this.callback = callback
         presenter?.setCallback(callback)
     }
@@ -244,9 +244,9 @@ class ListeningSingleFragment : BaseFragment(), ListeningView, PageMarker, Exerc
         presenter?.showScore()
     }
 
-    override fun showCollected() {
+    fun showCollected() {
     }
 
-    override fun hideCollected() {
+    fun hideCollected() {
     }
 }

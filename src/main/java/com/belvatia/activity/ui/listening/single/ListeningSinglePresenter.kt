@@ -157,11 +157,11 @@ class ListeningSinglePresenter(
      * when the page is only hidden.
      */
     override fun stop() {
-        RxExoAudio.instance.reset()
+        RxExoAudio.singleton.reset()
     }
 
     override fun stopPlay() {
-        RxExoAudio.instance.stop()
+        RxExoAudio.singleton.stop()
     }
 
     /**
@@ -172,7 +172,7 @@ class ListeningSinglePresenter(
         currentQuestion?.run {
             stemAudio?.run {
                 view.startPlayAnimation()
-                val disposable = RxExoAudio.instance.play(AudioConfig.fromPath(this))
+                val disposable = RxExoAudio.singleton.play(AudioConfig.fromString(this))
                     .subscribe(
                         { },
                         {

@@ -31,8 +31,7 @@ class BigFragment: BaseQuestionFragment(), BigView {
 
     private var presenter: BigPresenter? = null
 
-    override val questionCount: Int
-        get() = 13
+    override fun getQuestionCount(): Int = 13
 
     override fun provideLayout(): Int = R.layout.fragment_question_big
 
@@ -121,12 +120,12 @@ class BigFragment: BaseQuestionFragment(), BigView {
 
     override fun setupQuestionWithOptions(question: Question, options: List<String>?, mode: Int) {
         analysisWidget?.let {
-            ll_question_container.removeView(it.getView())
+            ll_question_container.removeView(it.view)
         }
         analysisWidget = AnalysisFactory.createBasicAnalysis(ll_question_container, question, mode, View.OnClickListener {
             presenter?.toggleAudio()
         }, mode != 1, isLast, explainVideos)
-        ll_question_container.addView(analysisWidget!!.getView())
+        ll_question_container.addView(analysisWidget!!.view)
     }
 
     override fun setResult(result: Int) {

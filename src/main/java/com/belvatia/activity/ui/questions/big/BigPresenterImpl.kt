@@ -4,7 +4,7 @@ import android.content.Context
 import com.belvatia.activity.ui.questions.base.QuestionPresenterImpl
 
 class BigPresenterImpl(context: Context?, private val view: BigView)
-    : QuestionPresenterImpl(view), BigPresenter  {
+    : QuestionPresenterImpl<String, BigView>(view), BigPresenter  {
 
     companion object {
 
@@ -16,7 +16,7 @@ class BigPresenterImpl(context: Context?, private val view: BigView)
     fun restart() {
         pause()
         view.hideNotice()
-        view.requestSubmit()
+        view.navigateNext()
         view.showChoices()
         if (!isInteractiveMode) {
             question?.let { view.setupQuestionWithOptions(it, null, 2) }
@@ -82,7 +82,7 @@ class BigPresenterImpl(context: Context?, private val view: BigView)
             }
         }
         (question?.qid?.toInt())?.let { view.parent?.onSingleResult(it, isCorrect, if (isCorrect) "" else "") }
-        view.requestNextQuestion()
+        view.navigateSummary()
         view.showMessage(if (isLast()) "" else "")
         view.hideChoices()
     }

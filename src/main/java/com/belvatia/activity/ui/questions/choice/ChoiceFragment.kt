@@ -134,7 +134,7 @@ class ChoiceFragment : BaseQuestionFragment(), ChoiceView, ExerciseChoicePanel.A
 
     override fun setMode2(mode: Int) {
         ecp_choices.mode = mode
-        ecp_choices.toExam = isReadOnly
+        ecp_choices.setToExam(isReadOnly)
     }
 
     override fun setupQuestion(question: NewQuestionListBean.Question, last: Boolean, log: QLogBean?) {
@@ -155,7 +155,7 @@ class ChoiceFragment : BaseQuestionFragment(), ChoiceView, ExerciseChoicePanel.A
             images_ll.visibility = View.VISIBLE
             // Image width is the screen width minus 40dp, e.g. 1080px at 3x density gives 1080 -
             // 120 = 960px.
-            val screenWidth = ScreenUtils.helper.screenWidth() - DimensionUtils.helper.dp2px(40f)
+            val screenWidth = ScreenUtils.getScreenWidth() - DimensionUtils.dpToPx(40f)
 
             // A missing image passes a null url and 0 for width and height.
             stem_image_iv.loadWithImageInfo(question.stemImage?.url, question.stemImage?.width ?: 0, question.stemImage?.height ?: 0, screenWidth)

@@ -6,7 +6,7 @@ import com.belvatia.activity.showToast
 import com.belvatia.activity.ui.questions.base.QuestionPresenterImpl
 import com.belvatia.activity.ui.questions.cloze.IClozeSubChoiceListener
 
-class ChoicePresenterImpl(private val context: Context?, view: ChoiceView) : QuestionPresenterImpl(view), ChoicePresenter {
+class ChoicePresenterImpl(private val context: Context?, view: ChoiceView) : QuestionPresenterImpl<String, ChoiceView>(view), ChoicePresenter {
 
     private val view4 = view
 
@@ -15,14 +15,13 @@ class ChoicePresenterImpl(private val context: Context?, view: ChoiceView) : Que
     private var fromCloze = false
 
     // Only mode 1 is kept, every other mode is reported as 0
-    override val mode: Int
-        get() {
-            return when (currentMode) {
-                0 -> 0
-                1 -> 1
-                else -> 0
-            }
+    override fun getMode(): Int {
+        return when (currentMode) {
+            0 -> 0
+            1 -> 1
+            else -> 0
         }
+    }
 
     override fun proceed() {
         super.proceed()

@@ -144,7 +144,7 @@ class ClickSetFragment : BaseQuestionFragment(), ClickSetView {
         }
     }
 
-    override fun getPages() = 4
+    override fun getQuestionCount() = 4
 
     override fun hideAnalysisView() {
         csp_panel?.expandAnalysis()

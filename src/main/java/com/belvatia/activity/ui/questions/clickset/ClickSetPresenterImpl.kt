@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.belvatia.activity.showToast
 import com.belvatia.activity.ui.questions.base.QuestionPresenterImpl
 
-class ClickSetPresenterImpl(private val context: Context?, private val view: ClickSetView): QuestionPresenterImpl(view),
+class ClickSetPresenterImpl(private val context: Context?, private val view: ClickSetView): QuestionPresenterImpl<String, ClickSetView>(view),
     ClickSetPresenter {
 
     override fun getMode(): Int {

@@ -12,7 +12,7 @@ import com.belvatia.activity.ui.questions.base.QuestionPresenterImpl
 import com.belvatia.activity.widget.completion.CompletionView
 
 class ClozePresenter(private val context: Context?, private val view: ClozeCompletionView) :
-    QuestionPresenterImpl(view), ClozeView {
+    QuestionPresenterImpl<CompletionView.CompletionBean, ClozeCompletionView>(view), ClozeView {
 
     private var subjectExamListener: ISubjectExamToClozeAndReadingListener? = null
 
@@ -165,7 +165,7 @@ class ClozePresenter(private val context: Context?, private val view: ClozeCompl
             // completionAnswer entry, each carrying its right answer.
             question.completionAnswer?.forEach { answer ->
                 val answerBean = CompletionView.CompletionBean()
-                answerBean.answerRight = false
+                answerBean.isAnswerRight = false
                 answerBean.userAnswer = ""
                 answerBean.rightAnswer = answer
                 answers.add(answerBean)

@@ -24,9 +24,9 @@ import kotlinx.android.synthetic.main.fragment_question_cloze.*
 import kotlinx.android.synthetic.main.layout_cloze_tab_item.view.*
 import org.greenrobot.eventbus.EventBus
 
-class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
+class ClozeTestFragment : BaseQuestionFragment(), ClozeCompletionView {
 
-    private var presenter: IClozePresenter? = null
+    private var presenter: ClozeView? = null
     private var pagerAdapter: ClozeTestViewPageAdapter? = null
     private var questionCount: Int = 0
     private var question: NewQuestionListBean.Question? = null
@@ -62,28 +62,28 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
         layout.setSheetDirection(2)
         // Space left for the sheet is the screen height minus 70dp and 44dp. For example, a 1920px
         // screen where those two come to 342px gives a height of 1578.
-        val height = layout.resources.displayMetrics.heightPixels - DimensionUtils.dp2Px(70f) - DimensionUtils.dp2Px(44f)
+        val height = layout.resources.displayMetrics.heightPixels - DimensionUtils.dpToPx(70f) - DimensionUtils.dpToPx(44f)
         // Posted so it runs on the layout's message queue after this setup returns, rather than
         // while the view is still being built.
         layout.post(ScrollAndLockRunnable(layout, height))
-        layout.addOnSheetScrollListener(object : NestedTouchScrollingLayout.OnSheetScrollListener {
-            override fun onScroll(offset: Float, distance: Float) {
+        layout.addListener(object : NestedTouchScrollingLayout.SheetListener {
+            override fun onDrag(offset: Float, distance: Float) {
                 val layoutParams = cloze_osv.layoutParams as? FrameLayout.LayoutParams
                 // Keeps the scroll view 130dp tall plus the current sheet offset, so its height
                 // follows the sheet as it is dragged.
-                layoutParams?.height = (DimensionUtils.dp2Px(130f) + offset).toInt()
+                layoutParams?.height = (DimensionUtils.dpToPx(130f) + offset).toInt()
                 cloze_osv.layoutParams = layoutParams
             }
 
-            override fun onScrollEnd(offset: Float) {
+            override fun onClose(offset: Float) {
 
             }
 
-            override fun onRelease(offset: Float, direction: Int) {
+            override fun onOpen(offset: Float, direction: Int) {
 
             }
 
-            override fun onStateChanged(state: Int) {
+            override fun onOpenStart(state: Int) {
 
             }
         })
@@ -110,7 +110,7 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
         override fun run() {
             // Integer division. With a height of 1578, the sheet opens at 315 and is locked at
             // 394.
-            layout.animateSheetTo(height / 5, null, 0)
+            layout.open(height / 5, null, 0)
             layout.setLockBottom(true, height / 4)
         }
     }
@@ -129,7 +129,7 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
                         // to its final text.
                         isLast2 = true
                         updateNextButton()
-                        cloze_bottom_cl.restoreSheet()
+                        cloze_bottom_cl.hide()
                         if (it.getCurrentItem() == currentIndex) return
                         // Ignores indexes past the last sub-question page.
                         if (currentIndex > questionCount - 1) return
@@ -145,7 +145,7 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
                 }
 
                 override fun onClose() {
-                    cloze_bottom_cl.restoreSheet()
+                    cloze_bottom_cl.hide()
                 }
 
                 override fun onParseOrSubmit() {
@@ -153,7 +153,7 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
                     // sub-question.
                     isLast2 = true
                     updateNextButton()
-                    cloze_bottom_cl.restoreSheet()
+                    cloze_bottom_cl.hide()
                     // go to first
                     cloze_pager?.setCurrentItem(0)
                 }
@@ -169,7 +169,7 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
                 override fun onItemClick2(currentIndex: Int) {
                     val viewPager = cloze_pager
                     viewPager?.let {
-                        cloze_bottom_cl.restoreSheet()
+                        cloze_bottom_cl.hide()
                         updateNextButton()
                         if (it.getCurrentItem() == currentIndex) return
                         if (currentIndex > questionCount - 1) return
@@ -182,11 +182,11 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
                 }
 
                 override fun onClose() {
-                    cloze_bottom_cl.restoreSheet()
+                    cloze_bottom_cl.hide()
                 }
 
                 override fun onSubmitOrParse() {
-                    cloze_bottom_cl.collapseSheet()
+                    cloze_bottom_cl.close()
                     // Runs before onSubmitClicked, which in mode 0 clears the stem inputs.
                     presenter?.checkAllCorrect()
                     onSubmitClicked()
@@ -211,7 +211,7 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
                 parent?.onNext()
                 return
             }
-            cloze_bottom_cl?.collapseSheet()
+            cloze_bottom_cl?.close()
             // Because && binds tighter than ||, this reads as isLast2 || (mode 2 && qlog present).
             if (isLast2 || presenter?.getMode() == 2
                     && question?.qlog != null) {
@@ -379,7 +379,7 @@ class ClozeTestFragment : BaseQuestionFragment(), QuestionPageCallback {
             // Keeps every sub-question page alive so choices made on one page survive paging. With
             // a single sub-question the limit is 0, which ViewPager raises to its minimum of 1.
             cloze_pager.offscreenPageLimit = list.size - 1
-            pagerAdapter?.setSubChoiceListener { info ->
+            pagerAdapter?.subChoiceListener = { info ->
                 val position = info.currentChoicePosition
                 val subQuestion = list[position]
                 var optionContent = info.optionContent

@@ -30,7 +30,7 @@ class CompletionFragment : BaseQuestionFragment(), CompletionQuestionView, Keybo
 
     private fun hideKeyboard() {
         activity?.apply { KeyboardHelper2.hideKeyboard(this) }
-        KeyboardHelper.getInstance().dismiss()
+        KeyboardHelper.instance.dismiss()
     }
 
     override fun onPause() {
@@ -45,8 +45,7 @@ class CompletionFragment : BaseQuestionFragment(), CompletionQuestionView, Keybo
         presenter?.pause()
     }
 
-    override val scrollView: ObservableScrollView
-        get() = course_scroll_view_completion
+    override fun getScrollView(): ObservableScrollView = course_scroll_view_completion
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -54,7 +53,7 @@ class CompletionFragment : BaseQuestionFragment(), CompletionQuestionView, Keybo
         rtv_question.reset()
         // The keyboard helper is a singleton, so without this it would call back into a destroyed
         // view.
-        KeyboardHelper.getInstance().removeHeightListener(this)
+        KeyboardHelper.instance.removeHeightListener(this)
     }
 
     override fun onFirstAppear() {
@@ -100,7 +99,7 @@ class CompletionFragment : BaseQuestionFragment(), CompletionQuestionView, Keybo
             images_ll.visibility = View.VISIBLE
             // Images fill the screen width minus 40 dp. A missing image passes 0 for its width and
             // height.
-            val imageWidth = ScreenUtils.helper.getScreenWidth() - DimensionUtils.helper.dp2px(40f)
+            val imageWidth = ScreenUtils.getScreenWidth() - DimensionUtils.dpToPx(40f)
             stem_image_iv.loadWithImageInfo(question.stemImage?.url, question.stemImage?.width
                     ?: 0, question.stemImage?.height ?: 0, imageWidth)
 
@@ -153,13 +152,13 @@ class CompletionFragment : BaseQuestionFragment(), CompletionQuestionView, Keybo
         if (isReadOnly) {
             return
         }
-        if (analysis != null) {
+        if (analysisWidget != null) {
             // Drop the previous analysis view so repeated calls don't stack panels.
-            ll_question_container.removeView(analysis!!.view)
+            ll_question_container.removeView(analysisWidget!!.view)
         }
-        analysis = AnalysisFactory.createChoiceAnalysis(ll_question_container, question, mode,
+        analysisWidget = AnalysisFactory.createChoiceAnalysis(ll_question_container, question, mode,
                 options, View.OnClickListener { presenter?.toggleAudio() }, mode != 1, isLast, explainVideos)
-        ll_question_container.addView(analysis!!.view)
+        ll_question_container.addView(analysisWidget!!.view)
     }
 
     override fun logQuestionId(id: String) {
@@ -177,17 +176,17 @@ class CompletionFragment : BaseQuestionFragment(), CompletionQuestionView, Keybo
         bindKeyboardDismiss(view)
 
         //点击空白区域收起键盘
-        course_scroll_view_completion.setClickListener {
+        course_scroll_view_completion.setOnClickListener {
             hideKeyboard()
         }
         rtv_question.setFocusedNotify(object : CompletionFocusListener {
-            override fun onViewFocused(view: View) {
+            override fun onFocus(view: View) {
                 focusedView = view
             }
         })
         // Registered before the presenter starts, so keyboard height changes are tracked from the
         // first input.
-        KeyboardHelper.getInstance().setHeightListener(this)
+        KeyboardHelper.instance.addHeightListener(this)
         presenter = CompletionQuestionPresenter(context, this@CompletionFragment)
         presenter?.start()
         attachPresenter(presenter)
@@ -200,7 +199,7 @@ class CompletionFragment : BaseQuestionFragment(), CompletionQuestionView, Keybo
         if (height != 0 && focusedView != null) {
             val location = IntArray(2)
             focusedView!!.getLocationOnScreen(location)
-            val visibleBottom = ScreenUtils.helper.getScreenHeight() - height
+            val visibleBottom = ScreenUtils.getScreenHeight() - height
             // Overlap of the focused input with the keyboard. For example, a 1920 px screen with
             // an 800 px keyboard gives visibleBottom 1120, and an input at y 1050 that is 100 px
             // tall gives 30, so the view scrolls 30 px.

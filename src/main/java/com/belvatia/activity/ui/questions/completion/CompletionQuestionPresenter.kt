@@ -11,7 +11,7 @@ import com.belvatia.activity.ui.questions.cloze.IClozeSubChoiceListener
 import com.belvatia.activity.widget.completion.CompletionView.CompletionBean
 
 class CompletionQuestionPresenter(private val context: Context?, view: CompletionQuestionView) :
-    QuestionPresenterImpl(view), CompletionPresenter {
+    QuestionPresenterImpl<CompletionBean, CompletionQuestionView>(view), CompletionPresenter {
 
     companion object {
         private const val SUBMIT = 0
@@ -44,7 +44,7 @@ class CompletionQuestionPresenter(private val context: Context?, view: Completio
                 // list.
                 question.completionAnswer?.forEach {
                     val bean = CompletionBean()
-                    bean.answerRight = false
+                    bean.isAnswerRight = false
                     bean.userAnswer = ""
                     bean.rightAnswer = it
                     beanList.add(bean)

@@ -22,7 +22,7 @@ class LinkLineFragment : BaseQuestionFragment(), LinkLineContract {
 
     private var presenter: LinkLinePresenter? = null
 
-    override fun getQuestionType(): Int = 3
+    override fun getQuestionCount(): Int = 3
 
     override fun setupQuestionWithOptions(
         question: NewQuestionListBean.Question,
@@ -47,7 +47,7 @@ class LinkLineFragment : BaseQuestionFragment(), LinkLineContract {
                 presenter?.toggleAudio()
             },
             result != 1,
-            isLastQuestion,
+            isLast(),
             explainVideos
         )
         ll_question_container.addView(analysisWidget!!.view)
@@ -89,7 +89,7 @@ class LinkLineFragment : BaseQuestionFragment(), LinkLineContract {
         } else {
             images_ll.visibility = View.VISIBLE
             // Images are capped at screen width less 40dp, e.g. 1080px at density 3 gives 960px.
-            val imgMaxWidth = ScreenUtils.getScreenWidth() - DimensionUtils.dip2px(40f)
+            val imgMaxWidth = ScreenUtils.getScreenWidth() - DimensionUtils.dpToPx(40f)
             // A missing image passes a null url and zero sizes.
             stem_image_iv.loadWithImageInfo(question.stemImage?.url, question.stemImage?.width ?: 0, question.stemImage?.height ?: 0, imgMaxWidth)
             body_image_iv.loadWithImageInfo(question.bodyImage?.url, question.bodyImage?.width ?: 0, question.bodyImage?.height ?: 0, imgMaxWidth)

@@ -12,7 +12,7 @@ import com.belvatia.activity.widget.linklineview.ItemModelPair
 class LinkLinePresenter2(
         private val context: Context?,
         private val linkLineView: LinkLineContract
-) : QuestionPresenterImpl<LinkLineContract>(linkLineView), LinkLinePresenter {
+) : QuestionPresenterImpl<ItemModelPair, LinkLineContract>(linkLineView), LinkLinePresenter {
 
     override fun getMode(): Int {
         // Non-interactive mode maps to 1 and interactive mode to 0; proceed() branches on these

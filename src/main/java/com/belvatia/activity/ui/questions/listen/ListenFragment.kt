@@ -28,7 +28,7 @@ class ListenFragment : BaseQuestionFragment(), ListenView, ExerciseChoicePanel.A
             // Stem images are scaled to the screen width minus 66dp. For example, a 1080px screen
             // at 3x density gives 1080 - 198 = 882px.
             val padding = DimensionUtils.dpToPx(66f)
-            val imageSize = ScreenUtils.screenWidth() - padding
+            val imageSize = ScreenUtils.getScreenWidth() - padding
             val text = EnhancedHtml.a(it, question.stem, 0, HtmlImageGetter(context, tv_stem, imageSize), null, null, imageSize)
 
             tv_stem.text = text
@@ -100,7 +100,7 @@ class ListenFragment : BaseQuestionFragment(), ListenView, ExerciseChoicePanel.A
     override fun refreshQuestion() {
         // In interactive mode, or once submitted, this advances. Otherwise the first press reveals
         // and records the answer, and the next press advances.
-        ecp_choices?.let { choices ->
+        ecp_choices?.also { choices ->
             if (presenter?.isInteractiveMode() == true || choices.submitted) {
                 if (presenter?.isInteractiveMode() == true)
                     presenter?.selectOption(choices.lastSelectedOption, choices.answerRight)
@@ -114,7 +114,7 @@ class ListenFragment : BaseQuestionFragment(), ListenView, ExerciseChoicePanel.A
 
     }
 
-    override fun onAnswer(selectedOption: String, correct: Boolean, variant: String?) {
+    override fun onAnswered(selectedOption: String, correct: Boolean, variant: String?) {
         navigateSummary()
         // Outside interactive mode the choice is reported only from refreshQuestion.
         if (presenter?.isInteractiveMode() == true) {
@@ -158,9 +158,9 @@ class ListenFragment : BaseQuestionFragment(), ListenView, ExerciseChoicePanel.A
     }
 
     override fun setMode2(mode: Int) {
-        ecp_choices.setMode(mode)
+        ecp_choices.mode = mode
         // Read-only questions put the choice panel into exam display.
-        ecp_choices.toExam = isReadOnly()
+        ecp_choices.setToExam(isReadOnly())
     }
 
     companion object {

@@ -27,8 +27,8 @@ class ListenQuestionPresenter(private val context: Context?, view: ListenView)
                 if (hasLog()) {
                     finishQuestionSimple()
                 } else {
-                    view.onTextAnswer("提交")
-                    view.onRetry()
+                    view.showMessage("提交")
+                    view.navigateNext()
                 }
             }
             1 -> finishQuestionWithScore()
@@ -37,7 +37,7 @@ class ListenQuestionPresenter(private val context: Context?, view: ListenView)
     }
 
     override fun selectOption(answer: String, correct: Boolean) {
-        view.onTextAnswer(if (isLast) "完成" else "下一题")
+        view.showMessage(if (isLast) "完成" else "下一题")
         val selectedAnswers = arrayListOf(answer)
         pause()
         // Interactive mode only writes the answer into the log. Otherwise the options are redrawn
@@ -71,8 +71,8 @@ class ListenQuestionPresenter(private val context: Context?, view: ListenView)
     }
 
     private fun finishQuestionSimple() {
-        view.onTextAnswer(if (isLast) "完成" else "下一题")
-        view.onClearAnswers()
+        view.showMessage(if (isLast) "完成" else "下一题")
+        view.navigateSummary()
         log?.let {
             // Any exception while rebuilding from the log only shows a toast; nothing is rethrown.
             try {
@@ -90,8 +90,8 @@ class ListenQuestionPresenter(private val context: Context?, view: ListenView)
     }
 
     private fun finishQuestionWithScore() {
-        view.onTextAnswer(if (isLast) "完成" else "下一题")
-        view.onClearAnswers()
+        view.showMessage(if (isLast) "完成" else "下一题")
+        view.navigateSummary()
         log?.let {
             try {
                 val selectedAnswers = arrayListOf(it.userAnswer)
@@ -113,8 +113,8 @@ class ListenQuestionPresenter(private val context: Context?, view: ListenView)
     }
 
     private fun finishQuestionWithStatus() {
-        view.onTextAnswer(if (isLast) "完成" else "下一题")
-        view.onClearAnswers()
+        view.showMessage(if (isLast) "完成" else "下一题")
+        view.navigateSummary()
         log?.let {
             try {
                 val selectedAnswers = arrayListOf(it.userAnswer)

@@ -119,7 +119,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
             // Usable height is the screen minus 70dp and 44dp. Example: a 2000px screen at density
             // 3 gives 2000 - 210 - 132 = 1658px, so the sheet opens at 331px and locks its bottom
             // at 414px.
-            val height = screenHeight - DimensionUtils.dp2px(70F) - DimensionUtils.dp2px(44F)
+            val height = screenHeight - DimensionUtils.dpToPx(70F) - DimensionUtils.dpToPx(44F)
             // Deferred with post so the sheet is measured before it is opened and locked.
             this.post {
                 open(height / 5, null, 0)
@@ -131,7 +131,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
                         val layoutParams = layoutParams as? FrameLayout.LayoutParams
                         // The scroll view grows with the drag: it is always 130dp plus the current
                         // drag scale in pixels.
-                        layoutParams?.height = (DimensionUtils.dp2px(130F) + scale).toInt()
+                        layoutParams?.height = (DimensionUtils.dpToPx(130F) + scale).toInt()
                         this.layoutParams = layoutParams
                     }
                 }
@@ -160,7 +160,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
             }
         }
         keyboardListener?.let {
-            KeyboardHelper.getInstance().addDismissListener(it)
+            KeyboardHelper.instance.addDismissListener(it)
         }
         activity?.let { act ->
             KeyboardHelper2.addKeyboardListener(act, object : KeyboardHelper2.KeyboardHeightListener {
@@ -179,7 +179,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
         question?.subQuestionList?.let {
             val card = ClozeTestDoStatusBottomDialog(it, presenter?.mode ?: 0, isLast3)
             card.showInFragment(this)
-            card.setClozeDoStatusListener(object : ClozeTestDoStatusBottomDialog.ClozeDoStatusListener {
+            card.setListener(object : ClozeTestDoStatusBottomDialog.ClozeDoStatusListener {
                 override fun onSubmitOrParse() {
                     reading_comp_bottom_cl.close()
                     presenter?.notifyAllCorrect()
@@ -214,7 +214,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
         question?.subQuestionList?.let {
             val clozeTestResultBottomDialog = ClozeTestResultBottomDialog(it, presenter?.mode ?: 0)
             clozeTestResultBottomDialog.showInFragment(this)
-            clozeTestResultBottomDialog.setOnClozeResultListener(object : ClozeTestResultBottomDialog.ClozeResultListener {
+            clozeTestResultBottomDialog.setListener(object : ClozeTestResultBottomDialog.ClozeResultListener {
                 override fun onCompleteOrNext() {
                     // Submits before moving to the next question, so the answer is recorded for
                     // this question.
@@ -267,7 +267,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
     private fun hideKeyboard() {
         activity?.let {
             KeyboardHelper2.hideKeyboardIfVisible(it)
-            val keyboardHelper = KeyboardHelper.getInstance()
+            val keyboardHelper = KeyboardHelper.instance
             keyboardHelper.dismiss()
         }
     }
@@ -291,7 +291,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
                 presenter?.hasListener() ?: false, isReadOnly
             )
             pagerAdapter = adapter
-            adapter.setChoiceListener {
+            adapter.listener = {
                 // A fill-in sub-question (type 2) counts as answered only once every blank is
                 // filled; for any other type a single choice is enough.
                 list[it.currentChoicePosition].hadAnswer = if (it.questionType == 2) it.isAllHadFillIn else true
@@ -472,7 +472,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
     override fun onDestroyView() {
         super.onDestroyView()
         keyboardListener?.let {
-            KeyboardHelper.getInstance().removeDismissListener(it)
+            KeyboardHelper.instance.removeDismissListener(it)
         }
         activity?.let { KeyboardHelper2.removeKeyboardListener(it) }
     }

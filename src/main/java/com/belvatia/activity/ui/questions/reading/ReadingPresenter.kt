@@ -20,7 +20,7 @@ class ReadingPresenter(context: Context?, view: ReadingView)
 
     override fun proceed() {
         super.proceed()
-        view.onClearAnswers()
+        view.navigateSummary()
         when(currentMode) {
             0 -> {
                 listener?.takeIf { hasLog() }?.let {

@@ -34,7 +34,7 @@ class ReadingViewPageAdapter(fm: FragmentManager, private val isReviewMode: Bool
         return createFragment(question, when(practiceMode) {
             0 -> if (reuseLogs) question.qlog else null
             else -> question.qlog
-        }, isReviewMode, practiceMode, object : IClozeSubChoiceListener {
+        }, isReviewMode, practiceMode, object : IClozeSubChoiceListener() {
             override fun onChoiceSelected(info: SubQuestionToHomeQuestionData) {
                 // The page's position, qid and id are stamped onto the selection so the receiver
                 // knows which sub question it came from.
@@ -57,10 +57,10 @@ class ReadingViewPageAdapter(fm: FragmentManager, private val isReviewMode: Bool
         val fragment = when (question.type) {
             // Only the choice and completion fragments receive the sub-choice listener.
             1, 5 -> ChoiceFragment.newInstance(question, log, isReviewMode, practiceMode, listener)
-            2 -> CompletionFragment.get(question, log, isReviewMode, practiceMode, listener)
-            3 -> LinkLineFragment.get(question, log, isReviewMode, practiceMode)
-            4 -> ClickSetFragment.get(question, log, isReviewMode, practiceMode)
-            13 -> BigFragment.get(question, log, isReviewMode, practiceMode)
+            2 -> CompletionFragment.newInstance(question, log, isReviewMode, practiceMode, listener)
+            3 -> LinkLineFragment.newInstance(question, log, isReviewMode, practiceMode)
+            4 -> ClickSetFragment.newInstance(question, log, isReviewMode, practiceMode)
+            13 -> BigFragment.newInstance(question, log, isReviewMode, practiceMode)
             else -> null
         }
         (fragment as? BaseQuestionFragment)?.apply {

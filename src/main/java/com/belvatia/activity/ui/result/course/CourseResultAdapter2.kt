@@ -30,7 +30,7 @@ class CourseResultAdapter2(list: List<SubSectionDetailBean2.Content>) : BaseQuic
                 // The font file must exist under assets/font, or createFromAsset throws.
                 item_count_tv.typeface = Typeface.createFromAsset(context.assets, "font/BEBAS-1.ttf")
                 item_count_unit_tv.text = unitOf()
-                XXBImageLoader.instanceLazy.displayImage(this@with.context, icon, title_right_iv)
+                XXBImageLoader.instance.displayImage(this@with.context, icon, title_right_iv)
                 // These defaults are reset on every bind because rows are recycled; each branch
                 // below overrides only what differs.
                 study_report_item_nor_ll.visibility = View.GONE

@@ -16,7 +16,7 @@ class CourseResultDetailAdapter2AskAndAnswer(private val items: List<SubSectionD
         with(helper.itemView) {
             item?.apply {
                 course_ask_item_title.text = stem
-                XXBImageLoader.instanceLazy.displayCircleImage(context, AppLike.instance.avatar, course_answer_item_icon, R.mipmap.ic_user_avatar_holder)
+                XXBImageLoader.instance.displayCircleImage(context, AppLike.instance.avatar, course_answer_item_icon, R.mipmap.ic_user_avatar_holder)
                 // The animation is started on the drawable just set, so the image must be swapped
                 // before start().
                 if (isPlaying) {

@@ -159,7 +159,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
             view.showContent4(list, report)
             // Exam reports show the numeric score; other reports show the star grade.
             val progress = if (exam) score else star
-            view.setProgress(progress)
+            view.showStars(progress)
             if (action == resultOnlyAction) {
                 view.hideContent()
             } else {
@@ -297,7 +297,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
     }
 
     override fun openResultPage(unitId: Int, sectionId: Int, examId: Int, mixId: String) {
-        SubjectExamActivity.LAUNCHER.launch(
+        SubjectExamActivity.launch(
             context, examId, mixId, -1, sectionId, 1, unitId,
             subject, 0
         )
@@ -345,7 +345,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
     }
 
     private fun jumpToRecommend() {
-        JumpUtils.jump(
+        JumpUtils.route(
             view as? CourseResultActivity,
             ConfigStore.subclassResultCampButton,
             4,
@@ -397,7 +397,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
                     // change only when the view is a BaseActivity.
                     if (view is BaseActivity) {
                         bean.data?.apply {
-                            ScholarshipDialogHelper.showDialog(
+                            ScholarshipDialogHelper.showScholarship(
                                 view,
                                 this.increaseScholarship,
                                 this.totalScholarship,

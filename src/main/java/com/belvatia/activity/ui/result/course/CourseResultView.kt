@@ -13,15 +13,15 @@ interface CourseResultView: BaseResultView {
 
     fun showDefaultState()
 
-    fun showTitleIcon(color: Int, title: String, icon: Drawable)
+    fun showTitleIcon(color: Int, title: String, icon: Drawable?)
 
     fun showScore(score: Int)
 
-    fun showHeaderImage(drawable: Drawable, score: String)
+    fun showHeaderImage(drawable: Drawable?, score: String)
 
-    fun showVipPopup(subSectionBeanVipPopInfo: SubSectionReportBean.VipPopInfo)
+    fun showVipPopup(subSectionBeanVipPopInfo: SubSectionReportBean.VipPopInfo?)
 
-    fun showContent4(chineseTextList: List<SubSectionDetailBean2.Content>, dataBean: SubSectionReportBean.Data)
+    fun showContent4(chineseTextList: List<SubSectionDetailBean2.Content>, dataBean: SubSectionReportBean.Data?)
 
     fun setPlayButtonEnabled(enable:Boolean)
 

@@ -21,8 +21,7 @@ class KnowledgeResultActivity : BaseResultActivity(), KnowledgeReportView {
 
     private var presenter: KnowledgeResultState? = null
 
-    override val starMode: Int
-        get() = 0
+    override fun getStarMode(): Int = 0
 
     override fun createBottomView(parent: ViewGroup): View {
         val view = LayoutInflater.from(this).inflate(R.layout.layout_home_knowledge_result, parent, false)
@@ -73,7 +72,7 @@ class KnowledgeResultActivity : BaseResultActivity(), KnowledgeReportView {
     private fun openSubjectExerciseIfNeeded() {
         val presenter = presenter
         if (null != presenter && presenter.pageType == 11010) {
-            AppActivityManager.getInstance().finishActivities(SubjectExerciseActivity::class.java)
+            AppActivityManager.instance.finishActivities(SubjectExerciseActivity::class.java)
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import com.belvatia.activity.ui.result.BaseResultActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import kotlinx.android.synthetic.main.layout_home_speak_result.*
+import kotlinx.android.synthetic.main.layout_home_speak_result.view.*
 
 class HomeSpeakResultActivity : BaseResultActivity(), SpeakResultView {
 

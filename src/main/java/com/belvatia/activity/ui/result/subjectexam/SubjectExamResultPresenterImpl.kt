@@ -17,7 +17,7 @@ class SubjectExamResultPresenterImpl(private val context: Context?, private val 
         // Does nothing until start() has read the result data. This page is closed once the new
         // exam launches.
         resultData?.let {
-            SubjectExamActivity.LAUNCHER.launch(context, contentId, null, it.time, it.rightCount + it.wrongCount,
+            SubjectExamActivity.launch(context, contentId, null, it.time, it.rightCount + it.wrongCount,
                     subject = subject)
             view.finish()
         }
@@ -29,8 +29,8 @@ class SubjectExamResultPresenterImpl(private val context: Context?, private val 
             pageType = 0
         }
         resultData?.let {
-            SubjectExamActivity.LAUNCHER.launch(context, contentId, null, -1, total = it.rightCount + it.wrongCount,
-                    questionIndex = position, resultStatus = 1, subject = subject, pageType = pageType)
+            SubjectExamActivity.launch(context, contentId, null, -1, count = it.rightCount + it.wrongCount,
+                    initIndex = position, mode = 1, subject = subject, pageType = pageType)
         }
     }
 
@@ -42,7 +42,7 @@ class SubjectExamResultPresenterImpl(private val context: Context?, private val 
         subject = (view as SubjectExamResultActivity).intent.getIntExtra("subject", 1)
         pageType = (view as SubjectExamResultActivity).intent.getIntExtra("pageType", -1)
         resultData?.let {
-            view.showTime(it.score)
+            view.showTime(it.score.toString())
             view.showResult(it.records, it.rightCount, it.wrongCount)
         }
         view.showPageState(pageType, contentId)

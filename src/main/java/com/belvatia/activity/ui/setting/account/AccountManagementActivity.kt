@@ -44,7 +44,7 @@ class AccountManagementActivity : BaseActivity() {
             // The report is launched after the local change, so a failed report leaves the stored
             // flag and icon as toggled. It sends "1" when the flag is now true and "0" otherwise.
             mainScope().launch {
-                CommonRepository.instance.reportEvent(if (b) "1" else "0")
+                CommonRepository.instance.postNotificationSelect(if (b) "1" else "0")
             }
         }
         // The delete row is hidden while push is enabled and shown only when it is disabled.

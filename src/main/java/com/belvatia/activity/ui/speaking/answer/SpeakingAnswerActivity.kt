@@ -60,7 +60,7 @@ class SpeakingAnswerActivity: BaseActivity(), SpeakingAnswerView {
         /**
          * A null context does nothing; contentId travels as the "contentId" extra.
          */
-        fun start10(context: Context?, contentId: Int) {
+        fun start(context: Context?, contentId: Int) {
             if (context == null) return
             val intent = Intent(context, SpeakingAnswerActivity::class.java)
             intent.putExtra("contentId", contentId)
@@ -108,7 +108,7 @@ class SpeakingAnswerActivity: BaseActivity(), SpeakingAnswerView {
             // caught.
             singleFragment = SpeakingSingleFragment.newInstance(questions as ArrayList<NewQuestionListBean.Question>, 1, isReview)
             (presenter as? ItemCallback)?.let {
-                singleFragment?.setCallback2(it)
+                singleFragment?.setCallback(it)
             }
             // Allowing state loss lets the fragment swap even after the activity state is saved.
             supportFragmentManager.beginTransaction().replace(com.belvatia.xxb.composition.R.id.fl_container, singleFragment!!).commitAllowingStateLoss()
@@ -121,7 +121,7 @@ class SpeakingAnswerActivity: BaseActivity(), SpeakingAnswerView {
      */
     override fun showDetailedResult(score: Int, total: Int, isReview: Boolean, type: Int) {
         finished = true
-        HomeSpeakResultActivity.start(this, score, total, isReview, type, 1)
+        HomeSpeakResultActivity.startForResult(this, score, total, isReview, type, 1)
     }
 
     override fun showResult(score: Int, total: Int) {

@@ -75,7 +75,7 @@ class SpeakingAnswerPresenter(private val context: Context?, private val view: S
                     score = totalTime
                 }
             }
-            countDownTimer?.start()
+            countDownTimer?.start12()
         } else {
             view.hideTimer()
         }
@@ -118,7 +118,7 @@ class SpeakingAnswerPresenter(private val context: Context?, private val view: S
     }
 
     override fun resume() {
-        if (countDownTimer?.isPaused() == true) {
+        if (countDownTimer?.isPaused == true) {
             countDownTimer?.resume()
         }
         obtainSoundPool().autoResume()
@@ -186,7 +186,7 @@ class SpeakingAnswerPresenter(private val context: Context?, private val view: S
         Observable.create<List<SectionQuestionLog>> {
             val logList = ArrayList<SectionQuestionLog>()
             logs.forEach { bean ->
-                logList.add(SectionQuestionLog(bean.id, bean.qid, bean.score, ""))
+                logList.add(SectionQuestionLog(bean.id.toLong(), bean.qid.toLong(), bean.score, ""))
             }
             it.onNext(logList)
             it.onComplete()

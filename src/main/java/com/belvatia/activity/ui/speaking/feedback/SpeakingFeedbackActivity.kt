@@ -33,7 +33,7 @@ class SpeakingFeedbackActivity : BaseActivity() {
     private fun initView() {
         // The post button follows the flag from this callback, so it is enabled only while the
         // input reports an acceptable length.
-        speaking_feedback_et.setLengthChangeBack { isEnabled ->
+        speaking_feedback_et.lengthChangeBack = { isEnabled ->
             speaking_feedback_post.isEnabled = isEnabled
         }
         speaking_feedback_post.setOnClickListener {

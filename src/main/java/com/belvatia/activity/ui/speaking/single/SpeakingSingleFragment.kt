@@ -76,15 +76,15 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
     }
 
     override fun setNextButtonText(text: String) {
-        nextBtn.text = text
+        nextBtn.setText(text)
     }
 
     private fun disableNextButton() {
-        nextBtn.enable = false
+        nextBtn.setStatus(false)
     }
 
     private fun enableNextButton() {
-        nextBtn.enable = true
+        nextBtn.setStatus(true)
     }
 
     fun retry() {
@@ -93,12 +93,12 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
 
     private fun requestPermissions() {
         (context as? BaseActivity)?.let { activity ->
-            requestPermissionsInFragment(this,
+            this.requestPermissionsInFragment(
                 listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 "为了您更好的学习体验，${AppLike.instance.appLabel}\"口语练习\"需要申请设备的\"录音\"和\"存储\"权限，以录制您的口语音频并进行评测打分。",
-                onGranted = {
+                grantedCallback = {
                 },
-                onAlwaysDenied = {
+                deniedCallback = {
                     activity.toast("未获取相应权限，无法做题")
                 })
         }
@@ -129,13 +129,13 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
         super.onPause()
         // Matches onResume. The MobclickAgent page-end call must keep the same page name as its
         // page-start call.
-        SyncTimeHelper.getInstance().stopRecording(5)
+        SyncTimeHelper.singleton.stopRecording(5)
         MobclickAgent.onPageEnd("SpeakingPractice")
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.getInstance().startRecording(5)
+        SyncTimeHelper.singleton.startRecording(5)
         MobclickAgent.onPageStart("SpeakingPractice")
     }
 
@@ -145,7 +145,7 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
             // The scroll view belongs to the host activity's layout, not this fragment's, so the
             // activity module's R is used to find it.
             val scrollView = it.findViewById<ObservableScrollView>(com.belvatia.activity.R.id.sv_root_speak)
-            ScrollVisibilityHelper.bindScrollListener(it.shadow, scrollView)
+            ScrollVisibilityHelper.bindScrollListener(it.getShadow(), scrollView)
         }
         // While the next button is disabled, a tap shows a prompt instead of submitting the
         // answer.
@@ -198,7 +198,7 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
                         enableNextButton()
                     }
                     showScore(score)
-                    OperatorSoundUtils.getInstance().playSound(soundId)
+                    OperatorSoundUtils.instance.playSound(soundId)
                     showCongratulationImage(imageRes)
                 }
             }
@@ -219,7 +219,7 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
     }
 
     override fun stopRecording() {
-        speaker.stoppingState()
+        speaker.setStoppingState()
     }
 
     override fun pauseRecording() {
@@ -274,9 +274,9 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
             return
         }
         context?.let {
-            speaker.recordType = 1
-            speaker.recordId = question.qid
-            speaker.evaluateMode = evaluateMode
+            speaker.setRecordType(1)
+            speaker.setRecordId(question.qid.toLong())
+            speaker.setEvaluateMode(evaluateMode)
         }
         speaker.setContent("en_us", "read_sentence", item)
         // A score of -1 means there is no earlier score, so next stays disabled until a result
@@ -285,7 +285,7 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
             disableNextButton()
         } else {
             enableNextButton()
-            speaker.score = score
+            speaker.setScore(score)
             presenter?.submitScore(score)
         }
         if (AppKvStore.isDebugMode()) {

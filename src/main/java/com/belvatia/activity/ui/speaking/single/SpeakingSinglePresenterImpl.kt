@@ -43,15 +43,15 @@ class SpeakingSinglePresenterImpl(private val context: Context?, private val vie
             currentIndex = -1
         }
         // One log per question, in question order. submitScore and averageScore rely on these.
-        questions?.forEach { qLogs.add(QLogBean(qid = it.qid, pid = it.id.toInt())) }
+        questions?.forEach { qLogs.add(QLogBean(qid = it.qid, id = it.id.toInt())) }
         startTime = System.currentTimeMillis()
     }
 
     override fun stop() {
-        RxExoAudio.getSingleton2().reset()
+        RxExoAudio.singleton.reset()
     }
 
-    override fun start11() {
+    override fun onFirstAppear() {
         submitAnswer()
     }
 
@@ -67,13 +67,13 @@ class SpeakingSinglePresenterImpl(private val context: Context?, private val vie
     override fun onRecordStop() {
         val ctx = context ?: return
         currentQuestion?.let { question ->
-            val filePath = if (enableEvaluate) SpeakFilePaths.getSpeechWavPath(ctx, question.qid) else SpeakFilePaths.getSpeechesDir(ctx) + "${File.separator}${question.qid}${File.separator}${question.qid}${RecordService.getCurrentConfig().format.extension}"
+            val filePath = if (enableEvaluate) SpeakFilePaths.getSpeechWavPath(ctx, question.qid.toLong()) else SpeakFilePaths.getSpeechesDir(ctx) + "${File.separator}${question.qid}${File.separator}${question.qid}${RecordService.getCurrentConfig().format.extension}"
             filePath?.let {
                 val path = File(it)
                 if (path.exists()) {
                     view.stopRecording()
                     // Whether playback ends or fails, the recording view is restored.
-                    view.addDisposable(RxExoAudio.getSingleton2().play(AudioConfig.fromFile(path))
+                    view.addDisposable(RxExoAudio.singleton.play(AudioConfig.fromFile(path))
                             .subscribe(Consumer<Float> { }, Consumer { view.startRecording() }, Action { view.startRecording() }))
                 }
             }
@@ -81,7 +81,7 @@ class SpeakingSinglePresenterImpl(private val context: Context?, private val vie
     }
 
     override fun pause() {
-        RxExoAudio.getSingleton2().stop()
+        RxExoAudio.singleton.stop()
         view.resumeRecording()
     }
 
@@ -93,7 +93,7 @@ class SpeakingSinglePresenterImpl(private val context: Context?, private val vie
 
     override fun submitAnswer() {
         view.showScore(-1)
-        voiceWave.resetViewRound(view.speakerId)
+        voiceWave.resetViewRound(view.getSpeakerId())
         view.setFeedbackVisibility(View.GONE)
         pause()
         val questions = questions ?: return
@@ -137,8 +137,8 @@ class SpeakingSinglePresenterImpl(private val context: Context?, private val vie
     override fun playAudio() {
         val stemAudio = currentQuestion?.stemAudio ?: return
         view.pauseRecording()
-        view.addDisposable(RxExoAudio.getSingleton2()
-                .play(AudioConfig.fromPath(stemAudio))
+        view.addDisposable(RxExoAudio.singleton
+                .play(AudioConfig.fromString(stemAudio))
                 .subscribe(
                         Consumer<Float> {  },
                         Consumer { view.resumeRecording() },
@@ -169,7 +169,7 @@ class SpeakingSinglePresenterImpl(private val context: Context?, private val vie
     }
 
     override fun onSpeechComplete(score: Int, getData: ((isGood: Boolean, rate: Int, soundId: Int, resultIcon: Int) -> Unit)) {
-        voiceWave.advance(view.speakerId, score, object : RoundCallback {
+        voiceWave.advance(view.getSpeakerId(), score, object : RoundCallback {
             override fun onRound(repeat: Int, rate: Int, isGood: Boolean, soundId: Int) {
                 val resultIcon = getResultIcon(soundId, rate)
                 // Feedback appears from the fourth round on.
@@ -183,9 +183,9 @@ class SpeakingSinglePresenterImpl(private val context: Context?, private val vie
 
     private fun getResultIcon(soundId: Int, rate: Int): Int {
         var icon = -1
-        if (soundId == OperatorSoundUtils.getCompleteSoundId()) icon = R.mipmap.ic_word_result_excelent
+        if (soundId == OperatorSoundUtils.completeSoundId) icon = R.mipmap.ic_word_result_excelent
         // A rate below 2 shows the one-star icon. Other sound ids keep -1.
-        if (soundId == OperatorSoundUtils.getExcellentSoundId()) icon = if (rate < 2) R.mipmap.ic_word_result_good_one_star else R.mipmap.ic_word_result_good
+        if (soundId == OperatorSoundUtils.excellentSoundId) icon = if (rate < 2) R.mipmap.ic_word_result_good_one_star else R.mipmap.ic_word_result_good
         return icon
     }
 }

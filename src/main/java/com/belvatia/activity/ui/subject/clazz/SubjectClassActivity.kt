@@ -77,7 +77,7 @@ class SubjectClassActivity : BaseActivity(), SubjectClassView {
             toolbarBg.layoutParams.height = DimensionUtils.dpToPx(44f) + statusHeight
             (shadow.layoutParams as FrameLayout.LayoutParams).setMargins(0, DimensionUtils.dpToPx(44f) + statusHeight, 0, 0)
             (subjectBack.layoutParams as FrameLayout.LayoutParams).setMargins(0, statusHeight, 0, 0)
-            (overScrollLayout.layoutParams as FrameLayout.LayoutParams).setMargins(0, statusHeight, 0, dpToPx(50).toInt())
+            (overScrollLayout.layoutParams as FrameLayout.LayoutParams).setMargins(0, statusHeight, 0, 50.dpToPx().toInt())
         }
 
         if (ConfigStore.enableUpgradeDialog) {
@@ -188,7 +188,7 @@ class SubjectClassActivity : BaseActivity(), SubjectClassView {
         }
     }
 
-    override fun showContentList(contents: MutableList<SubjectClassContentWrapper>) {
+    override fun showContentList(contents: List<SubjectClassContentWrapper>) {
         adapter?.replaceData(contents)
     }
 

@@ -107,7 +107,7 @@ class SubjectClassPresenter(private val context: Context?,private val view:Subje
             (view as SubjectClassActivity).mainScope().launch {
                 view.showContentLoading()
                 val result = SubjectRepository.instance.getSubjectClassContents(classId)
-                if(result.isSuccess){
+                if(result.isSuccess()){
                     result.value?.let {
                         it.data?.let {
                             if(!it.isNullOrEmpty()){

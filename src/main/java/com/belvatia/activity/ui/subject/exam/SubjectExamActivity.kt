@@ -223,7 +223,7 @@ class SubjectExamActivity : BaseActivity(), SubjectExamView, ExerciseListener {
             StrokeRecordStore.clearAll()
             pagerAdapter?.getFragment(pager.currentItem)?.let { it as? QuestionPageCallback }?.refreshQuestion()
         }
-        previewDialog.setQuestionClickListener(object : SubjectPreviewDialog.QuestionClickListener {
+        previewDialog.questionClickListener = object : SubjectPreviewDialog.QuestionClickListener {
             override fun onQuestionSelected(position: Int) {
                 // Jumping from the preview panel skips the scroll animation.
                 pager.setCurrentItem(position, false)
@@ -240,8 +240,8 @@ class SubjectExamActivity : BaseActivity(), SubjectExamView, ExerciseListener {
                     showSubmitDialog()
                 }
             }
-        })
-        scratchLl.setOnClickListener { SketchActivity.launch(this) }
+        }
+        scratchLl.setOnClickListener { SketchActivity.start(this) }
         presenter = SubjectExamPresenter(this, this).apply {
             start()
         }
@@ -260,14 +260,14 @@ class SubjectExamActivity : BaseActivity(), SubjectExamView, ExerciseListener {
         super.onPause()
         presenter?.pause()
         //记录退出时间
-        SyncTimeHelper.getInstance().stopRecording(7)
+        SyncTimeHelper.singleton.stopRecording(7)
     }
 
     override fun onResume() {
         super.onResume()
         presenter?.resume()
         //记录时间
-        SyncTimeHelper.getInstance().startRecording(7)
+        SyncTimeHelper.singleton.startRecording(7)
     }
 
     override fun showLoading3() {
@@ -299,8 +299,8 @@ class SubjectExamActivity : BaseActivity(), SubjectExamView, ExerciseListener {
     }
 
     override fun showQuestions(
-        questions: List<NewQuestionListBean.Question>,
-        questionLogs: List<QLogBean>,
+        questions: MutableList<NewQuestionListBean.Question>,
+        questionLogs: MutableList<QLogBean>,
         initIndex: Int,
         type: Int
     ) {
@@ -313,8 +313,8 @@ class SubjectExamActivity : BaseActivity(), SubjectExamView, ExerciseListener {
         pagerAdapter = SubjectExamPagerAdapter(
             questions,
             logs = questionLogs,
-            mode = mode,
-            fragmentManager = supportFragmentManager,
+            parentIndex = mode,
+            fm = supportFragmentManager,
             listener = object : ISubjectExamToClozeAndReadingListener{
                 override fun acceptInfo(info: FromSubjectExamToClozeAndReadingInfo) {
                     next.text = info.btnContent
@@ -387,7 +387,7 @@ class SubjectExamActivity : BaseActivity(), SubjectExamView, ExerciseListener {
 
     }
 
-    override fun onLogsUpdated(logs: List<QLogBean>) {
+    override fun onLogsUpdated(logs: List<QLogBean>?) {
 
     }
 

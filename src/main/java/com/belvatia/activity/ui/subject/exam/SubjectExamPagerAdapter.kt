@@ -48,7 +48,7 @@ class SubjectExamPagerAdapter(
             2 -> CompletionFragment.newInstance(question, bean, isLast, parentIndex)
             3 -> LinkLineFragment.newInstance(question, bean, isLast, parentIndex)
             4 -> ClickSetFragment.newInstance(question, bean, isLast, parentIndex)
-            6 -> ClozeTestFragment.newInstance(question, bean, isLast, parentIndex, listener)
+            6 -> ClozeTestFragment.create(question, bean, isLast, parentIndex, listener)
             14 ->  ReadingComprehensionFragment.newInstance(question, bean, isLast, parentIndex, listener)
             else -> null
         }!!

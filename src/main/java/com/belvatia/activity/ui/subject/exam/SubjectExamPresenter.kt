@@ -113,12 +113,12 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
                 if (pageType != -1) {
                     if (pageType == 0) {
                         view.mainScope().launch {
-                            val resource = ResultRepository.getInstance()
+                            val resource = ResultRepository.instance
                                 .uploadSubSectionContentLogs(
-                                    contentId, contentMixId, (count * 100f / logs.size).toInt(),
+                                    contentId, contentMixId ?: "", (count * 100f / logs.size).toInt(),
                                     Gson().toJson(qLogs)
                                 )
-                            if (resource.isSuccess) {
+                            if (resource.isSuccess()) {
                                 resource.value?.let {
                                     requestLiveClassResult()
                                 }
@@ -131,7 +131,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
 
                     }
                 } else {
-                    ResultRepository.getInstance()
+                    ResultRepository.instance
                         .postSubjectQuestionLogs((view as SubjectExamActivity), contentId, 7, Gson().toJson(logs),
                             {
                                 EventBus.getDefault()
@@ -189,7 +189,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
         if (subject == SUBJECT_CHINESE) {
             view.showExitDialog()
         } else {
-            view.setupDefaultSubject()
+            view.showEmpty3()
         }
         saveProgress()
     }
@@ -218,7 +218,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
                 // Mode 0 always starts from an empty log. Other modes reuse the stored qlog and
                 // only build a new one when it is missing.
                 if (mode == 0) {
-                    qLog = QLogBean(qid = it1.qid, uniqueId = it1.id.toInt())
+                    qLog = QLogBean(qid = it1.qid, id = it1.id.toInt())
                     //只有完形填空需要默认字段
                     if (it1.type == 2) {
                         // Each blank gets a wrong, empty entry that holds its right answer.
@@ -227,7 +227,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
                         val rts = arrayListOf<CompletionView.CompletionBean>()
                         it1.completionAnswer?.forEach { s ->
                             val bean = CompletionView.CompletionBean()
-                            bean.answerRight = false
+                            bean.isAnswerRight = false
                             bean.userAnswer = null
                             bean.rightAnswer = s
                             rts.add(bean)
@@ -235,7 +235,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
                         qLog.userAnswer = Gson().toJson(rts)
                     }
                 } else {
-                    qLog = it1.qlog ?: QLogBean(qid = it1.qid, uniqueId = it1.id.toInt())
+                    qLog = it1.qlog ?: QLogBean(qid = it1.qid, id = it1.id.toInt())
                 }
                 qLogs.add(qLog)
             }
@@ -257,13 +257,13 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
         view.showContentLoading()
         if (pageType == -1) {
             view.showContentLoading()
-            SubjectRepository.getInstance()
+            SubjectRepository.instance
                 .loadExamQuestions((view as SubjectExamActivity), contentId, dataSuccess, success, failure)
         } else if (pageType == 0) {
             view.mainScope().launch {
-                val resource = CourseRepository.getInstance()
+                val resource = CourseRepository.instance
                     .getCourseQuestions(contentId.toString(), null, 1)
-                if (resource.isSuccess) {
+                if (resource.isSuccess()) {
                     resource.value?.let { bean ->
                         bean.data.list.forEach { question ->
                             question.sensors = NewQuestionListBean.Question.QuestionSensors(
@@ -312,7 +312,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
         }
     }
 
-    override fun loadExam(questionId: Int, isRight: Boolean, answer: String, list: List<QLogBean>) {
+    override fun loadExam(questionId: Int, isRight: Boolean, answer: String, list: List<QLogBean>?) {
         questions?.let(fun(questions: List<NewQuestionListBean.Question?>) {
             val size = questions.size
             // This bounds check keeps an index left over from a different list from throwing.
@@ -347,7 +347,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
             log.score = if (isRight) 100 else 0
             log.type = 7
             logs.add(log)
-            ResultRepository.getInstance()
+            ResultRepository.instance
                 .postSubjectQuestionLogs((view as SubjectExamActivity), contentId, 7, Gson().toJson(logs), {
                     // VoidNotify goes out only once for each presenter, after the first successful
                     // upload. Failures are ignored.
@@ -364,7 +364,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
 
 
     private fun requestExamResult() {
-        SubjectRepository.getInstance()
+        SubjectRepository.instance
             .loadExamResult((view as SubjectExamActivity), contentId, {
                 view.hideLoading()
                 SubjectExamResultActivity.startActivity(context, contentId, it, subject)
@@ -381,7 +381,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
             // time is in seconds and ticks come every second, e.g. 90 gives 90000 ms.
             timer = object : IntervalTimer(time * 1000L, 1000) {
                 override fun onFinish() {
-                    view.onCountDownFinish()
+                    view.showContent5()
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -406,9 +406,9 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
                     }
                 }
             }
-            timer?.start()
+            timer?.start12()
         } else {
-            view.hideCountDown()
+            view.showLoading3()
         }
     }
 
@@ -431,8 +431,8 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
                 view.toast("生成成绩报告失败...")
                 return@launch
             }
-            val resource = SubjectRepository.getInstance().loadLiveClassExamResult(contentId)
-            if (resource.isSuccess) {
+            val resource = SubjectRepository.instance.getLiveClassExamResult(contentId)
+            if (resource.isSuccess()) {
                 resource.value?.let {
                     it as SubjectExamResultBean
                     view.hideLoading()
@@ -471,6 +471,6 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
             }
             this.soundPool = soundPool
         }
-        return soundPool
+        return soundPool!!
     }
 }

@@ -43,7 +43,7 @@ class SubjectExamStartActivity : BaseActivity() {
         // shows 1. The undivided value is what gets passed on to the exam.
         examTimeTv.text = (time / 60).toString()
         findViewById<TextView>(R.id.begin).setOnClickListener {
-            SubjectExamActivity.LAUNCHER.launch(this, id, null, time, count, subject = subject)
+            SubjectExamActivity.launch(this, id, null, time, count, subject = subject)
             // This page closes once the exam starts, so backing out of the exam skips it.
             finish()
         }

@@ -14,6 +14,7 @@ import com.belvatia.activity.ui.base.LessonView
 import com.belvatia.activity.ui.result.knowledge.KnowledgeResultActivity
 import com.belvatia.activity.widget.dialog.MessageDialog
 import com.belvatia.xxb.composition.R
+import kotlinx.android.synthetic.main.activity_subject_exercise.*
 
 class SubjectExerciseActivity : BaseActivity(), SubjectExerciseView {
     companion object {
@@ -87,7 +88,7 @@ class SubjectExerciseActivity : BaseActivity(), SubjectExerciseView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle("同步教辅练习页")
-        loadingLayout?.setEmptyText("内容正在整理中...")
+        getLoadingLayout()?.setEmptyText("内容正在整理中...")
         // Retry reloads questions through the same presenter.
         setRetryClickListener {
             presenter?.loadQuestions()
@@ -129,13 +130,13 @@ class SubjectExerciseActivity : BaseActivity(), SubjectExerciseView {
         correct: Int,
         total: Int,
         right: Int,
-        logs: MutableList<QLogBean>?,
+        logs: List<QLogBean>?,
         sec: Int
     ) {
         // Set before navigating, so a back press after returning from the result page exits
         // directly.
         resultShown = true
-        KnowledgeResultActivity.NAVIGATOR.start(
+        KnowledgeResultActivity.navigate(
             this,
             correct,
             total,

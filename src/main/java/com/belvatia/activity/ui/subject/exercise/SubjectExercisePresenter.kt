@@ -62,8 +62,8 @@ class SubjectExercisePresenter(private val context: Context?, private val view: 
             if (!questions.isNullOrEmpty()) {
                 this.questions = questions
                 // logs is never assigned in this class, so the fragment always receives null here.
-                val fragment = ExerciseFragment.newInstance(questions as ArrayList<NewQuestionListBean.Question>, logs, subject = subject == 2, showTimeConsumed = true, explainVideos = videos as ArrayList<SubjectExerciseBean.ExplainVideo>?)
-                fragment.callback = this
+                val fragment = ExerciseFragment.newInstance(questions as ArrayList<NewQuestionListBean.Question>, logs, scratch = subject == 2, isFromSyncClass = true, videoList = videos as ArrayList<SubjectExerciseBean.ExplainVideo>?)
+                fragment.setCallback(this)
                 view.showFragment(fragment)
             } else {
                 view.showEmpty()
@@ -103,7 +103,7 @@ class SubjectExercisePresenter(private val context: Context?, private val view: 
                     // On success the server's score replaces the local one in both the notify and
                     // the result screen.
                     ResultRepository.instance.postSubjectQuestionLogs(view as SubjectExerciseActivity, contentId, 6, Gson().toJson(it), {data ->
-                        EventBus.getDefault().post(SubjectContentScoreUpdateNotify(contentId, data.score, contentType = 6))
+                        EventBus.getDefault().post(SubjectContentScoreUpdateNotify(contentId, data.score, type = 6))
                         showResults(data.score, correctCount, totalCount, questionResults)
                     }, {
                         view.toast("成绩保存失败")

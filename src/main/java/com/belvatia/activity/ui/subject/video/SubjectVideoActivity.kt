@@ -93,7 +93,7 @@ class SubjectVideoActivity: BaseActivity(),SubjectVideoView, Playable.ProgressLi
     private var presenter: SubjectVideoPresenterContract? = null
 
     override fun showLoadError() {
-        loadingLayout?.showErrorLayout(R.layout.video_layout_error)
+        getLoadingLayout()?.showErrorLayout(R.layout.video_layout_error)
     }
 
     override fun provideLayout(): Int {
@@ -128,22 +128,22 @@ class SubjectVideoActivity: BaseActivity(),SubjectVideoView, Playable.ProgressLi
         val dialog = VideoQuitDialog(this)
         if (withReward) {
             if (audio == null) {
-                audio = RxExoAudio.getSingleton2()
+                audio = RxExoAudio.singleton
             }
             // Playback errors are ignored. The disposable is registered so it is released with the
             // activity.
-            audio?.play(AudioConfig.fromRawResId(R.raw.guide_subject_video_quit))?.subscribeOn(AndroidSchedulers.mainThread())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
+            audio?.play(AudioConfig.fromRawRes(R.raw.guide_subject_video_quit))?.subscribeOn(AndroidSchedulers.mainThread())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({
             }, {
             })?.let { addDisposable(it) }
             dialog.setIconResource(R.mipmap.ic_quit_alert_guide_b)
             dialog.setTitle("观看完视频有额外奖励哦～")
             dialog.setLeftText("残忍离开")
             dialog.setRightText("继续观看")
-            SensorsTracker.track("O_E_TestVVideoReturnPopExposure", null)
+            SensorsTracker.track2("O_E_TestVVideoReturnPopExposure", null)
         }
         dialog.setLeftListener(View.OnClickListener {
             if (withReward) {
-                SensorsTracker.track("O_E_TestVVideoExitClick", null)
+                SensorsTracker.track2("O_E_TestVVideoExitClick", null)
                 audio?.stop()
                 setResult(Activity.RESULT_OK, Intent())
             }
@@ -152,7 +152,7 @@ class SubjectVideoActivity: BaseActivity(),SubjectVideoView, Playable.ProgressLi
         })
         dialog.setRightListener(View.OnClickListener {
             if (withReward) {
-                SensorsTracker.track("O_E_TestVVideoContinueClick", null)
+                SensorsTracker.track2("O_E_TestVVideoContinueClick", null)
                 audio?.stop()
             }
             currentFragment?.resume()
@@ -204,7 +204,7 @@ class SubjectVideoActivity: BaseActivity(),SubjectVideoView, Playable.ProgressLi
                 finish()
             })
             dialog.setRightButton("立即下载", View.OnClickListener {
-                AppLauncher.download(this)
+                AppLauncher.launchApp(this)
                 finish()
             })
             dialog.setCanceledOnTouchOutside(false)
@@ -246,7 +246,7 @@ class SubjectVideoActivity: BaseActivity(),SubjectVideoView, Playable.ProgressLi
     /**
      * The listener argument is ignored; the call only opens the quit dialog.
      */
-    override fun setListener(listener: Listenable.Listener) {
+    override fun setListener(listener: Listenable.Listener?) {
         presenter?.onClickBack()
     }
 }

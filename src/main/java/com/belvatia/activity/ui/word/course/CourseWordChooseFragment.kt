@@ -18,7 +18,7 @@ class CourseWordChooseFragment : CourseWordBaseFragment() {
 
     private val adapter = CourseWordChooseAdapter(arrayListOf())
 
-    override fun submit() {
+    override fun onCompleted() {
         // Set first so later item clicks are ignored.
         answered = true
         val question = this.question
@@ -51,7 +51,7 @@ class CourseWordChooseFragment : CourseWordBaseFragment() {
 
     override fun bindQuestion() {
         question?.let {
-            XXBImageLoader.instanceLazy.displayImage(context, it.wordImage, view?.findViewById<RoundedImageView>(R.id.word_pic_iv))
+            XXBImageLoader.instance.displayImage(context, it.wordImage, view?.findViewById<RoundedImageView>(R.id.word_pic_iv))
 
             adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

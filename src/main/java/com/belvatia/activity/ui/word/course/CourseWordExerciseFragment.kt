@@ -10,7 +10,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.gyf.immersionbar.g
+import com.gyf.immersionbar.ImmersionBar
 import com.belvatia.activity.extensions.defaultUiObserve
 import com.belvatia.activity.ui.base.BaseFragment
 import com.belvatia.activity.ui.base.ResultListener
@@ -36,17 +36,17 @@ class CourseWordExerciseFragment :
     private fun observeViewModel() {
         viewModel = ViewModelProvider(this).get(CourseWordViewModel::class.java)
         defaultUiObserve(viewModel)
-        viewModel.collected.observe(this, Observer { word_question_vp.currentItem = it })
+        viewModel.index.observe(this, Observer { word_question_vp.currentItem = it })
         viewModel.progressText.observe(this, Observer { course_word_count_tv.text = it })
-        viewModel.answerResult.observe(this, Observer { word_question_type_tv.text = it })
+        viewModel.stem.observe(this, Observer { word_question_type_tv.text = it })
         viewModel.submitEnabled.observe(this, Observer { updateNextButton(it) })
-        viewModel.soundRes.observe(this, Observer { OperatorSoundUtils.getLazyInstance().playSound(it) })
+        viewModel.soundRes.observe(this, Observer { OperatorSoundUtils.instance.playSound(it) })
         viewModel.scoreIcon.observe(this, Observer { it?.run { showCongratulationImage(it) } })
         // Results are dropped while no ResultListener has been set.
-        viewModel.answerResult2.observe(this, Observer { callback?.onSingleCompleted(it.id, it.isRight) })
-        viewModel.index.observe(this, Observer { callback?.onConsumed(it.seconds) })
+        viewModel.answerResult.observe(this, Observer { callback?.onSingleCompleted(it.id, it.right) })
+        viewModel.elapsedTime.observe(this, Observer { callback?.onConsumed(it.seconds) })
         viewModel.resultSummary.observe(this, Observer { callback?.onAllCompleted(it.score, it.total, it.right, it.logs) })
-        viewModel.stem.observe(this, Observer { })
+        viewModel.collected.observe(this, Observer { })
 
         // Without a question list, the observers stay registered but the pager never gets an
         // adapter.
@@ -107,18 +107,18 @@ class CourseWordExerciseFragment :
     override fun onPause() {
         super.onPause()
         // Must stay paired with startRecording in onResume and use the same argument.
-        SyncTimeHelper.getSingleton().stopRecording(3)
+        SyncTimeHelper.singleton.stopRecording(3)
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.getSingleton().startRecording(3)
+        SyncTimeHelper.singleton.startRecording(3)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // top margin for the toolbar from the immersion bar helper
-        val statusBarHeight = g.a(this)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         (word_toolbar_cl.layoutParams as ConstraintLayout.LayoutParams).setMargins(0, statusBarHeight, 0,0)
 
         course_word_back_iv.setOnClickListener {

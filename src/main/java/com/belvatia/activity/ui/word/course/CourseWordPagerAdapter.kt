@@ -19,9 +19,9 @@ class CourseWordPagerAdapter(fm: FragmentManager, private val questions: ArrayLi
         // Question type picks the page; any type outside 1 to 5 gets the upgrade page instead of
         // failing.
         return when (questions[position].type) {
-            1 -> CourseWordPicChoiceFragment.factory.newInstance(questions[position])
+            1 -> CourseWordPicChoiceFragment.newInstance(questions[position])
             2 -> CourseWordChooseFragment.newInstance(questions[position])
-            3 -> CourseWordTranslateFragment.FACTORY.newInstance(questions[position])
+            3 -> CourseWordTranslateFragment.newInstance(questions[position])
             4 -> CourseWordWriteFragment.newInstance(questions[position])
             5 -> CourseWordSpeakFragment.newInstance(questions[position])
             else -> CourseWordUpgradeFragment()

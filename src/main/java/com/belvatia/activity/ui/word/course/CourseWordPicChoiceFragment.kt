@@ -72,7 +72,7 @@ class CourseWordPicChoiceFragment : CourseWordBaseFragment() {
                 startTrumpAnimation()
                 // Progress values are ignored; both error and completion return the trumpet icon
                 // to rest.
-                RxExoAudio.singleton.play(AudioConfig.fromPath(wordAudio)).subscribe(NoOpFloatConsumer, Consumer {
+                RxExoAudio.singleton.play(AudioConfig.fromString(wordAudio)).subscribe(NoOpFloatConsumer, Consumer {
                     stopTrumpAnimation()
                 }, Action {
                     stopTrumpAnimation()
@@ -100,12 +100,12 @@ class CourseWordPicChoiceFragment : CourseWordBaseFragment() {
         }
     }
 
-    override fun submit() {
+    override fun onCompleted() {
         // Guards against a second submit, which would score the answer twice and schedule a second
         // showNext.
-        if (isAnswered) return
+        if (answered) return
         question?.run {
-            isAnswered = true
+            answered = true
             // Only 0 maps to the first picture; any other value, including -1, maps to the second.
             val userPicChooseView = if (selectedIndex == 0) word_pic_1_iv else word_pic_2_iv
             val correctPicChooseView = if (answer == 0) word_pic_1_iv else word_pic_2_iv

@@ -50,8 +50,8 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
             }
 
             startTrumpAnimation()
-            RxExoAudio.getInstance()
-                .play(AudioConfig.fromUrl(it.wordAudio))
+            RxExoAudio.singleton
+                .play(AudioConfig.fromString(it.wordAudio))
                 .subscribe(NoOpConsumer, Consumer<Throwable> {
                     stopTrumpAnimation()
                     afterOriAudioPlayed()
@@ -64,7 +64,7 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
     }
 
     override fun onCompleted() {
-        setAnswered(true)
+        answered = true
         viewModel?.showNext()
     }
 
@@ -126,7 +126,7 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
                     view!!.findViewById<FlexShadowLayout>(R.id.word_piv_sl).visibility = View.GONE
                 } else {
                     view!!.findViewById<FlexShadowLayout>(R.id.word_piv_sl).visibility = View.VISIBLE
-                    XXBImageLoader.getInstanceLazy().displayImage(context, question!!.wordImage, view!!.findViewById<RoundedImageView>(R.id.word_pic_iv))
+                    XXBImageLoader.instance.displayImage(context, question!!.wordImage, view!!.findViewById<RoundedImageView>(R.id.word_pic_iv))
                 }
             }
 
@@ -145,7 +145,7 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
             // 6 * 1000L is a 6000 ms limit.
             view!!.findViewById<SpeakRecorder>(R.id.speaker).setTimeLimit(6 * 1000L)
             view!!.findViewById<SpeakRecorder>(R.id.speaker).setContent("en_us", "read_sentence", it.word)
-            view!!.findViewById<SpeakRecorder>(R.id.speaker).setCallback(object : SpeakRecorder.RecordCallback {
+            view!!.findViewById<SpeakRecorder>(R.id.speaker).callback = (object : SpeakRecorder.RecordCallback {
                 // Returning true blocks this attempt. Any playing word audio is stopped and the
                 // previous stars are hidden before each attempt.
                 override fun shouldIntercept(): Boolean {
@@ -195,8 +195,8 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
 
     private fun requestPermission() {
         (context as? BaseActivity)?.let { activity ->
-            requestPermissionsInActivity(activity, listOf(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE),
-                explainContent = "为了您更好的学习，${AppLike.instance.appLabel}\"口语\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。", deniedCancel = {
+            activity.requestPermissionsInActivity(listOf(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE),
+                "为了您更好的学习，${AppLike.instance.appLabel}\"口语\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。", deniedCallback = {
                     activity.toast("未获取相应权限，无法做题")
                 })
         }
@@ -207,7 +207,7 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
      * nothing, and shouldIntercept blocks every attempt.
      */
     private fun hasAudioPermission(): Boolean {
-        return if (context is BaseActivity) (context as BaseActivity).hasAllPermissions(
+        return if (context is BaseActivity) hasAllPermissions(context as BaseActivity,
             listOf(
                 RECORD_AUDIO,
                 WRITE_EXTERNAL_STORAGE
@@ -269,7 +269,7 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
     }
 
     private fun stopAudio() {
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.singleton.stop()
         stopTrumpAnimation()
 
         Logger.logError("stop audio")
@@ -284,7 +284,7 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
     override fun onInvisible() {
         super.onInvisible()
 
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.singleton.stop()
         stopTrumpAnimation()
 
         view?.findViewById<SpeakRecorder>(R.id.speaker)?.reset()
@@ -303,7 +303,7 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        RxExoAudio.getInstance().reset()
+        RxExoAudio.singleton.reset()
         view?.findViewById<SpeakRecorder>(R.id.speaker)?.destroy()
         // Clearing the listeners stops a try-again clip that finishes after the view is gone from
         // starting the replay cycle on a missing view.

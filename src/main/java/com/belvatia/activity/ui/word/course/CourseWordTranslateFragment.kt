@@ -46,7 +46,7 @@ class CourseWordTranslateFragment : CourseWordBaseFragment() {
      * Option state bits: 0x1 means chosen by the user, 0x10 means the correct answer. Only 0x11
      * (chosen and correct) counts as right; a correct but unchosen option ends as 0x10.
      */
-    override fun submit() {
+    override fun onCompleted() {
         answered = true
         var isRight = false
         chooseAdapter.data.forEachIndexed { index, chooseItem ->
@@ -60,7 +60,7 @@ class CourseWordTranslateFragment : CourseWordBaseFragment() {
             }
         }
         // Set revealed before moving on so the adapter can show which option was correct.
-        chooseAdapter.revealed = true
+        chooseAdapter.setRevealed(true)
         question?.let {
             // Score is 3 for a right answer and 0 otherwise.
             viewModel?.submitAnswer(it, isRight, if (isRight) 3 else 0)
@@ -82,20 +82,20 @@ class CourseWordTranslateFragment : CourseWordBaseFragment() {
     }
 
     private fun stopAudio() {
-        RxExoAudio.instance.stop()
+        RxExoAudio.singleton.stop()
         resetAudioIcon()
     }
 
     private fun toggleAudio() {
         // The same control both starts and stops playback.
-        if (RxExoAudio.instance.isPlaying()) {
+        if (RxExoAudio.singleton.isPlaying()) {
             stopAudio()
         } else {
             val question = question
             if (question != null && question.wordAudio.isNotEmpty()) {
                 startAudioAnimation()
                 // The icon is reset both on error and on completion. Emitted values are ignored.
-                RxExoAudio.instance.play(AudioConfig.fromPath(question.wordAudio)).subscribe(
+                RxExoAudio.singleton.play(AudioConfig.fromString(question.wordAudio)).subscribe(
                     Consumer<Float> { },
                     Consumer<Throwable> { resetAudioIcon() },
                     Action { resetAudioIcon() }
@@ -159,7 +159,7 @@ class CourseWordTranslateFragment : CourseWordBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // The player is a shared instance, so release it when this view is destroyed.
-        RxExoAudio.instance.reset()
+        RxExoAudio.singleton.reset()
     }
 
     override fun onInvisible() {

@@ -25,7 +25,7 @@ class CourseWordUpgradeFragment : CourseWordBaseFragment() {
     /**
      * There is no answer to grade on this page.
      */
-    override fun submit() {
+    override fun onCompleted() {
 
     }
 

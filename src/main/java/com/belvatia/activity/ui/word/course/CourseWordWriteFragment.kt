@@ -33,7 +33,7 @@ class CourseWordWriteFragment : CourseWordBaseFragment() {
 
     override fun bindQuestion() {
         question?.let {
-            XXBImageLoader.getInstance().displayImage(context, it.wordImage, word_pic_iv)
+            XXBImageLoader.instance.displayImage(context, it.wordImage, word_pic_iv)
             prepareLetters(it)
 
             delete_letter_iv.setOnClickListener {
@@ -61,7 +61,7 @@ class CourseWordWriteFragment : CourseWordBaseFragment() {
             }
             letterAdapter.replaceData(letterItems)
             right_answer_tv.text = it.word
-            word_fill_view.setCallback(object : WordFillView.WordFillCallback {
+            word_fill_view.callback = (object : WordFillView.WordFillCallback {
                 override fun onFillResult(state: Int, content: String?) {
                     // State 0 hides the delete button; any other state shows it.
                     if (state == 0) {
@@ -91,7 +91,7 @@ class CourseWordWriteFragment : CourseWordBaseFragment() {
     }
 
     override fun onCompleted() {
-        setAnswered(true)
+        answered = true
         word_fill_view.visibility = View.GONE
         delete_letter_iv.visibility = View.GONE
         letters_rv.visibility = View.GONE
@@ -202,7 +202,7 @@ class CourseWordWriteFragment : CourseWordBaseFragment() {
         // The container width is only known after layout, so it is read in a posted block; 80dp is
         // taken off before it is passed to the fill view.
         parent_cl.post {
-            word_fill_view.setContent(wordParts, parent_cl.width - dpToPx(80))
+            word_fill_view.setContent(wordParts, parent_cl.width - 80.dpToPx())
         }
     }
 

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_word_exercise.*
 class WordExerciseActivity : BaseActivity(), WordExerciseView, ResultListener {
 
     private var fragment: BaseWordExerciseFragment? = null
-    private var presenter: IWordExercisePresenter? = null
+    private var presenter: WordExerciseContractPresenter? = null
     private var resultsShown = false
 
     companion object {
@@ -45,7 +45,7 @@ class WordExerciseActivity : BaseActivity(), WordExerciseView, ResultListener {
         resultsShown = false
         // The words must really be an ArrayList; any other List throws ClassCastException here,
         // outside the try block.
-        fragment = BaseWordExerciseFragment.factory.newInstance(words as ArrayList<CourseWordBean.Word>, unitId, false, contentId = contentId)
+        fragment = BaseWordExerciseFragment.Factory.newInstance(words as ArrayList<CourseWordBean.Word>, unitId, false, contentId = contentId)
         fragment?.setResultListener(this)
         try {
             fragment?.let {

@@ -63,7 +63,7 @@ class WordExercisePresenter(private val context: Context?, private val view: Wor
                     view.onCountDownFinished()
                 }
             }
-            countDownTimer?.start()
+            countDownTimer?.start12()
         }else {
             // Without a unitId no count-down runs, even when a contentId was given.
             view.showInvalidUnit()
@@ -163,7 +163,7 @@ class WordExercisePresenter(private val context: Context?, private val view: Wor
             subjects.add(it)
         }
         // view must be a WordExerciseActivity; the cast throws otherwise.
-        ResultRepository.getInstance().postSubjectQuestionLogs(view as WordExerciseActivity, contentId, 3, Gson().toJson(subjects),
+        ResultRepository.instance.postSubjectQuestionLogs(view as WordExerciseActivity, contentId, 3, Gson().toJson(subjects),
                 {
                     if (!submitted) {
                         EventBus.getDefault().post(VoidNotify())
@@ -194,7 +194,7 @@ class WordExercisePresenter(private val context: Context?, private val view: Wor
             it.type = 3
             it.log = log?.toString()
         })
-        ResultRepository.getInstance().postSubjectQuestionLogs(view as WordExerciseActivity, contentId, 3, Gson().toJson(subjects), {
+        ResultRepository.instance.postSubjectQuestionLogs(view as WordExerciseActivity, contentId, 3, Gson().toJson(subjects), {
             // Any score other than 100 is announced as -1.
             EventBus.getDefault().post(SubjectContentScoreUpdateNotify(contentId, if (it.score != 100) -1 else it.score, it.subTitle))
             view.finish()
@@ -234,7 +234,7 @@ class WordExercisePresenter(private val context: Context?, private val view: Wor
         }
         view.showLoading(false)
         // The unit id is narrowed to Int for this call.
-        ResultRepository.getInstance().postSectionQuestionLogs(view as WordExerciseActivity, unitId.toInt(),
+        ResultRepository.instance.postSectionQuestionLogs(view as WordExerciseActivity, unitId.toInt(),
                 3, null, Gson().toJson(ids), {
             view.hideLoading()
             EventBus.getDefault().post(WordUnitNotifyBean(unitId, it.sectionScore))

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.belvatia.activity.data.model.course.KnowCharactersListBean
 import com.belvatia.xxb.composition.R
 
-class CourseWordAdapter(list: MutableList<KnowCharactersListBean.SectionWord>) : BaseQuickAdapter<KnowCharactersListBean.SectionWord, BaseViewHolder>(R.layout.layout_course_word_item, list) {
+class CourseWordAdapter(list: List<KnowCharactersListBean.SectionWord>) : BaseQuickAdapter<KnowCharactersListBean.SectionWord, BaseViewHolder>(R.layout.layout_course_word_item, list) {
 
     override fun convert(helper: BaseViewHolder, item: KnowCharactersListBean.SectionWord?) {
         val courseWordTv = helper.getView<TextView>(R.id.course_word_tv)

@@ -9,7 +9,7 @@ import com.belvatia.activity.rxexoaudio.AudioConfig
 import com.belvatia.activity.rxexoaudio.RxExoAudio
 import com.belvatia.activity.ui.base.BaseActivity
 import com.belvatia.activity.widget.viewpager.ScaleBothSidesPageTransformer
-import io.reactivex.h
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_learn_word.*
 
 class LearnWordActivity : BaseActivity(), LearnView, LearnAudioController {
@@ -19,7 +19,7 @@ class LearnWordActivity : BaseActivity(), LearnView, LearnAudioController {
          * Does nothing when context is null. Only contentId and className are passed, so the
          * presenter's unitId stays -1 and the title falls back to className.
          */
-        fun start13(context: Context?, contentId: Int, className: String) {
+        fun start(context: Context?, contentId: Int, className: String) {
             context?.let {
                 val intent = Intent(context, LearnWordActivity::class.java)
                 intent.putExtra("contentId", contentId)
@@ -60,7 +60,7 @@ class LearnWordActivity : BaseActivity(), LearnView, LearnAudioController {
     }
 
     override fun isPlaying(): Boolean {
-        return RxExoAudio.getSingleton2().isPlaying()
+        return RxExoAudio.singleton.isPlaying()
     }
 
     override fun enableMultiStatus(): Boolean {
@@ -113,16 +113,16 @@ class LearnWordActivity : BaseActivity(), LearnView, LearnAudioController {
         // Without this the runnable could fire on a destroyed view. The shared player is also
         // reset here.
         vpf_back_word_study?.removeCallbacks(scrollRunnable)
-        RxExoAudio.getSingleton2().reset()
+        RxExoAudio.singleton.reset()
         presenter?.stop()
     }
 
     override fun stop() {
-        RxExoAudio.getSingleton2().stop()
+        RxExoAudio.singleton.stop()
     }
 
     override fun setExerciseButtonText(content: String) {
-        sb_exercise.text = content
+        sb_exercise.setText(content)
     }
 
     override fun showWords(unitId: Long, words: MutableList<CourseWordBean.Word>, index:Int) {
@@ -133,7 +133,7 @@ class LearnWordActivity : BaseActivity(), LearnView, LearnAudioController {
         showContent()
     }
 
-    override fun playAudio(config: AudioConfig): h<Float> {
-        return RxExoAudio.getSingleton2().play(config)
+    override fun playAudio(config: AudioConfig): Observable<Float> {
+        return RxExoAudio.singleton.play(config)
     }
 }

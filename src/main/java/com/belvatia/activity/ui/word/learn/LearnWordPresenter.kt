@@ -61,7 +61,7 @@ class LearnWordPresenter(private val context: Context?, private val view: LearnV
         view.showContentLoading()
         // This first callback runs on the list before the result callback. The start is the first
         // word with score below 100, or 0 if none. startIndex is set only while it is still -1.
-        WordRepository.getInstance().loadWordList((view as LearnWordActivity), unitId, {
+        WordRepository.instance.loadWordList((view as LearnWordActivity), unitId, {
             it?.let {
                 for (i in 0 until it.size) {
                     val word = it[i]
@@ -78,8 +78,8 @@ class LearnWordPresenter(private val context: Context?, private val view: LearnV
             if (it.isNullOrEmpty()) {
                 view.showEmpty()
             } else {
-                words = it
-                view.showWords(-1, it!!, startIndex)
+                words = it.toMutableList()
+                view.showWords(-1, words!!, startIndex)
                 // Called directly because setting currentItem to the pager's current index (0
                 // after a new adapter) fires no page-selected event.
                 onPageSelected(startIndex)
@@ -91,7 +91,7 @@ class LearnWordPresenter(private val context: Context?, private val view: LearnV
 
     private fun loadWordsByContent() {
         view.showContentLoading()
-        WordRepository.getInstance().loadReciteWords((view as LearnWordActivity), contentId, {
+        WordRepository.instance.loadReciteWords((view as LearnWordActivity), contentId, {
             it?.let { list ->
                 for (word in list) {
                     word.star = ScoreCalculator.getGradeLevel(word.score)
@@ -110,8 +110,8 @@ class LearnWordPresenter(private val context: Context?, private val view: LearnV
             if (it.isNullOrEmpty()) {
                 view.showEmpty()
             } else {
-                words = it
-                view.showWords(-1, it!!, startIndex)
+                words = it.toMutableList()
+                view.showWords(-1, words!!, startIndex)
                 onPageSelected(startIndex)
             }
         }, {
@@ -122,7 +122,7 @@ class LearnWordPresenter(private val context: Context?, private val view: LearnV
     override fun startExercise() {
         // Only the current word is practised. Nothing happens before any page is selected.
         currentWord?.let {
-            val list = mutableListOf(it)
+            val list = arrayListOf(it)
             WordExerciseActivity.start(context, list, unitId.toLong(), contentId, words?.size)
         }
     }
@@ -147,7 +147,7 @@ class LearnWordPresenter(private val context: Context?, private val view: LearnV
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onWordCollectStatusChanged(event: WordCollectStatusNotify) {
         words?.forEach {
-            if (it.qid == event.wordId) {
+            if (it.qid.toLong() == event.wordId) {
                 it.collected = event.collected
             }
         }
@@ -157,7 +157,7 @@ class LearnWordPresenter(private val context: Context?, private val view: LearnV
     fun onWordStarNotify(notify: WordStarNotifyBean) {
         words?.run {
             for (word in this) {
-                if (word.qid == notify.wordId) {
+                if (word.qid.toLong() == notify.wordId) {
                     // Stars are only raised, never lowered.
                     if (word.star < notify.star) {
                         word.star = notify.star

@@ -24,7 +24,7 @@ class WordAudioView : AppCompatImageView {
      * start these URLs.
      */
     fun playAudio(audioUK: String, audioUS: String, isComposition: Boolean = false) {
-        if (RxExoAudio.getSingleton2().isPlaying) stopPlayback(isComposition)
+        if (RxExoAudio.singleton.isPlaying()) stopPlayback(isComposition)
         else loadAndPlay(audioUK, audioUS, isComposition)
     }
 
@@ -36,13 +36,13 @@ class WordAudioView : AppCompatImageView {
         val url = if (audioUK.isNotEmpty()) audioUK else audioUS
         if (url.isEmpty()) return
         stopPlayback(isComposition)
-        val audioConfig = AudioConfig.fromUrl(url)
+        val audioConfig = AudioConfig.fromString(url)
         if (!NetworkUtils.isNetworkAvailable(context)) {
             context.showToast("暂无该单词音频，请连接网络重试")
             stopAndShowIcon(isComposition)
         } else {
             startIconAnimation(isComposition)
-            RxExoAudio.getSingleton2().play(audioConfig)
+            RxExoAudio.singleton.play(audioConfig)
                     .subscribe(EmptyFloatConsumer, Consumer<Throwable> {
                         stopAndShowIcon(isComposition)
                     }, Action { stopAndShowIcon(isComposition) })
@@ -69,8 +69,8 @@ class WordAudioView : AppCompatImageView {
 
     fun stopPlayback(isComposition: Boolean = false) {
         // The icon is reset only if something was playing. Otherwise it is left as it is.
-        if (RxExoAudio.getSingleton2().isPlaying) {
-            RxExoAudio.getSingleton2().stop()
+        if (RxExoAudio.singleton.isPlaying()) {
+            RxExoAudio.singleton.stop()
             stopAndShowIcon(isComposition)
         }
     }
@@ -78,7 +78,7 @@ class WordAudioView : AppCompatImageView {
     /**
      * Resets the singleton player, which affects every user of it, not just this view.
      */
-    fun release() = RxExoAudio.getSingleton2().reset()
+    fun release() = RxExoAudio.singleton.reset()
 
     private object EmptyFloatConsumer : Consumer<Float> {
         override fun accept(t: Float) = Unit

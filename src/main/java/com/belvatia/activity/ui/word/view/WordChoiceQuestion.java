@@ -69,7 +69,7 @@ public class WordChoiceQuestion extends LinearLayout {
             picView.setVisibility(GONE);
         } else {
             if (type == 1) {
-                XXBImageLoader.Companion.getInstanceLazy().displayImageNoHolder(getContext(), word.getImg(), picView, ImageLoadScaleType.TYPE_CENTER_CROP);
+                XXBImageLoader.Companion.getInstance().displayImageNoHolder(getContext(), word.getImg(), picView, ImageLoadScaleType.TYPE_CENTER_CROP);
                 picView.setVisibility(VISIBLE);
                 wordText.setVisibility(GONE);
             } else if (type == 2) {

@@ -102,7 +102,7 @@ class WordStudyChoiceExplainLayout(context: Context, attributeSet: AttributeSet)
 
             val wordImageUrl = if (wordInfoTmp.real_figure.isNullOrEmpty()) wordInfoTmp.pictogram else wordInfoTmp.real_figure
             word_iv.visibility = View.VISIBLE
-            XXBImageLoader.getInstanceLazy().displayRoundImage(context, wordImageUrl, word_iv, 10F)
+            XXBImageLoader.instance.displayRoundImage(context, wordImageUrl, word_iv, 10F)
         }
         // Outside word mode setErrorCount is a no-op, so these stay hidden.
         if (!isWordMode) {

@@ -104,7 +104,7 @@ class WordStudySortItemView(context: Context) : LinearLayout(context) {
     }
 
     // Returns the displayed text, which is "" for UNSORT items rather than the passed character.
-    fun getShowContent() = item_title_tv.text.toString()
+    val showContent: String get() = item_title_tv.text.toString()
 
     companion object {
         const val SPELLED = 0

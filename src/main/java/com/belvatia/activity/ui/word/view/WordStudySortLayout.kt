@@ -129,7 +129,7 @@ class WordStudySortLayout(context: Context, attributeSet: AttributeSet) :
         }
         deleteIcon = ImageView(context)
         val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        layoutParams.leftMargin = DimensionUtils.dp2px(15.5f)
+        layoutParams.leftMargin = DimensionUtils.dpToPx(15.5f)
         deleteIcon!!.setBackgroundResource(R.mipmap.word_study_sort_delete_icon)
         deleteIcon!!.layoutParams = layoutParams
         deleteIcon!!.setOnClickListener {
@@ -295,9 +295,9 @@ class WordStudySortLayout(context: Context, attributeSet: AttributeSet) :
     // 播放对或错的音频提示
     private fun playResultSound(isResultCorrect: Boolean) {
         if (isResultCorrect) {
-            OperatorSoundUtils.getLazyInstance().playSound(OperatorSoundUtils.getGoodJobSoundId())
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.goodJobSoundId)
         } else {
-            OperatorSoundUtils.getLazyInstance().playSound(OperatorSoundUtils.getSelectSoundId())
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.selectSoundId)
         }
     }
 

@@ -54,7 +54,7 @@ class WordStudyToolChoiceLayout(context: Context, attributeSet: AttributeSet) :
                 if (inputEnabled) {
                     // checkAnswer calls resetChoices, which sets inputEnabled back to true, so
                     // input must be disabled after this call, not before.
-                    val isCorrect = checkAnswer(item?.getShowContent() ?: "", index)
+                    val isCorrect = checkAnswer(item?.showContent ?: "", index)
                     val delay = if (isCorrect) 500L else 0L
                     inputEnabled = false
                     // A correct choice is reported to the listener after 500 ms, a wrong one at
@@ -135,7 +135,7 @@ class WordStudyToolChoiceLayout(context: Context, attributeSet: AttributeSet) :
         resetChoices()
         selectedItem = getChildAt(index) as? WordStudyToolChoiceItemView
         // Compares against the text of the tapped child view, not against the input argument.
-        if (correctAnswer == selectedItem?.getShowContent()) {
+        if (correctAnswer == selectedItem?.showContent) {
             playFeedbackSound(true)
             selectedItem?.setResult(true)
             return true
@@ -152,9 +152,9 @@ class WordStudyToolChoiceLayout(context: Context, attributeSet: AttributeSet) :
      */
     private fun playFeedbackSound(isCurrect: Boolean) {
         if (isCurrect)
-            OperatorSoundUtils.getLazyInstance().playSound(OperatorSoundUtils.goodJobSoundId)
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.goodJobSoundId)
         else
-            OperatorSoundUtils.getLazyInstance().playSound(OperatorSoundUtils.selectSoundId)
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.selectSoundId)
     }
 
     /**

@@ -183,7 +183,7 @@ class WordStudyToolWordCardLayout(context: Context, attributeSet: AttributeSet) 
             } else currentWord?.real_figure
             findViewById<ImageView>(R.id.explain_iv).let {
                 it.visibility = if (pictureUrl.isNullOrEmpty()) View.GONE else View.VISIBLE
-                XXBImageLoader.getInstanceLazy().displayRoundImage(
+                XXBImageLoader.instance.displayRoundImage(
                     context, pictureUrl,
                     it, 10f
                 )

@@ -46,8 +46,8 @@ class CourseWordViewModel : BaseViewModel() {
         questions?.forEach { question ->
             if (!logs.containsKey(question.qid)) {
                 logs[question.qid] = QLogBean(
-                    qId = question.qid.toInt(),
-                    qType = question.id.toInt()
+                    qid = question.qid.toInt(),
+                    id = question.id.toInt()
                 )
             }
         }

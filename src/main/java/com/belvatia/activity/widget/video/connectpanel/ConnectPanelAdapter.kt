@@ -37,7 +37,7 @@ class ConnectPanelAdapter(list: List<Any>)
                 // Types other than 1 and 2 leave image, text and visibilities as they were on the
                 // recycled view.
                 1 -> {
-                    XXBImageLoader.getInstanceLazy().displayImage(mContext, "$imageBaseUrl${question.img}", connect_panel_img_riv)
+                    XXBImageLoader.instance.displayImage(mContext, "$imageBaseUrl${question.img}", connect_panel_img_riv)
                     setVisibilities(View.VISIBLE, View.GONE)
                 }
                 2 -> {
@@ -74,7 +74,7 @@ class ConnectPanelAdapter(list: List<Any>)
             // 1 = image item, 2 = text item
             when (option.type) {
                 1 -> {
-                    XXBImageLoader.getInstanceLazy().displayImage(mContext, "$imageBaseUrl${option.img}", connect_panel_img_riv)
+                    XXBImageLoader.instance.displayImage(mContext, "$imageBaseUrl${option.img}", connect_panel_img_riv)
                     setVisibilities(View.VISIBLE, View.GONE)
                 }
                 2 -> {

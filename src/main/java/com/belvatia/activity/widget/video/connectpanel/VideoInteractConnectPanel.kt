@@ -80,7 +80,7 @@ class VideoInteractConnectPanel(context: Context) : BaseVideoInteractOptionPanel
                 findViewById<ImageView>(R.id.video_interact_connect_bg)
                     .setBackgroundResource(com.belvatia.xxb.composition.R.color.video_question_bg)
             } else {
-                XXBImageLoader.getInstanceLazy()
+                XXBImageLoader.instance
                     .displayImage(
                         context,
                         connectQuestion.parentPath + connectQuestion.bgImage,
@@ -116,7 +116,7 @@ class VideoInteractConnectPanel(context: Context) : BaseVideoInteractOptionPanel
                 // Without stem audio, the stem text is placed 50 dp right of the container's x
                 // instead.
                 findViewById<SimpleRichTextView>(R.id.video_interact_main_question_tv).x =
-                    findViewById<ConstraintLayout>(R.id.video_interact_connect_cl).x + DimensionUtils.dp2px(50f)
+                    findViewById<ConstraintLayout>(R.id.video_interact_connect_cl).x + DimensionUtils.dpToPx(50f)
             }
             questionAdapter.imageBaseUrl = connectQuestion.parentPath
             optionAdapter.imageBaseUrl = connectQuestion.parentPath

@@ -12,7 +12,7 @@ class BlankInputTagHandler(private val context: Context,
                            /* answer index list */
                            private val answerIndexes: List<Int>? = null,
                            private val listener: BlankFillListener? = null,
-                           private var answerList: SparseArray<VideoInteractDragFillsPanel.DragFillAnswer> = SparseArray(),
+                           private var answerList: SparseArray<VideoInteractDragFillsPanel.DragFillAnswer>? = SparseArray(),
                            private var style: Int) : EnhancedHtml.d_2 {
 
     interface BlankFillListener {
@@ -48,8 +48,8 @@ class BlankInputTagHandler(private val context: Context,
             }
             // With no stored answer for that index, a fresh one carries the index (possibly -1) as
             // its id.
-            val dragFillAnswer = answerList[answerIndex] ?: run {
-                VideoInteractDragFillsPanel.DragFillAnswer().apply { id = answerIndex }
+            val dragFillAnswer = answerList?.get(answerIndex) ?: run {
+                VideoInteractDragFillsPanel.DragFillAnswer().apply { oid = answerIndex }
             }
             val answerSpan = DragFillsAnswerSpan(context, spanStart, output.length, dragFillAnswer, style)
             output.setSpan(answerSpan, spanStart, output.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -8,5 +8,5 @@ import android.view.View
 interface DragFillsActionCallback {
     fun onDragging(view: View)
     fun onReleased(view: View, xVel: Float, yVel: Float)
-    fun onPositionChanged()
+    fun onPositionChanged() {}
 }

@@ -83,14 +83,14 @@ class DragFillsAnswerSpan(private val context: Context, private val startIndex: 
         boundsBase = RectF(left, this.top * 1f, right + edgeOffset, (this.bottom - borderWidth) * 1f)
         // The blank's position is reported on every draw, hidden or not, so the listener gets
         // fresh coordinates after each relayout.
-        spanListener?.onBlankFilled(answer.index(), (x + horizontalPadding).toInt(), y)
+        spanListener?.onBlankFilled(answer.oid, (x + horizontalPadding).toInt(), y)
         // A hidden answer still takes its width, but nothing is drawn.
-        if (answer.isHidden()) {
+        if (answer.answerRight) {
             return
         }
         // A filled blank is a white body with a border. An empty one is a full-height shadow with
         // a pale fill inset by borderWidth at the bottom.
-        if (answer.isFilled()) {
+        if (answer.highLight) {
             canvas.drawRoundRect(boundsBase, cornerRadius, cornerRadius, bodyPaint)
             boundsBorder = RectF(left, (this.top + edgeOffset) * 1f, right + edgeOffset, (this.bottom - borderWidth) * 1f)
             canvas.drawRoundRect(boundsBorder, cornerRadius, cornerRadius, borderPaint)

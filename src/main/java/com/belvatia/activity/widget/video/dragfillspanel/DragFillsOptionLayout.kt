@@ -25,7 +25,10 @@ class DragFillsOptionLayout : ConstraintLayout {
      * The callback reads maxX, maxY and the last positions only while a drag runs, after every
      * field has been initialized.
      */
-    var dragHelper: ViewDragHelper? = ViewDragHelper.create(
+    var dragHelper: ViewDragHelper? = null
+
+    init {
+        dragHelper = ViewDragHelper.create(
             findViewById<DragFillsOptionLayout>(R.id.video_interact_drag_vdl), 0.5f,
             object : ViewDragHelper.Callback() {
                 // Keeps the left edge within [0, maxX] and reports onDragging on every move. With
@@ -90,6 +93,7 @@ class DragFillsOptionLayout : ConstraintLayout {
                 }
             }
     )
+    }
 
     private var lastLeft = 0
     private var lastTop = 0
@@ -98,8 +102,8 @@ class DragFillsOptionLayout : ConstraintLayout {
      * Limits come from the screen size, not the layout's own size. They are computed once at
      * construction.
      */
-    private val maxX = ScreenUtils.screenWidth - edgeMargin
-    private val maxY = ScreenUtils.screenHeight - edgeMargin
+    private val maxX = ScreenUtils.getScreenWidth() - edgeMargin
+    private val maxY = ScreenUtils.getScreenHeight() - edgeMargin
     var aniSet: AnimatorSet? = null
     var actionCallBack: DragFillsActionCallback? = null
 

@@ -58,7 +58,7 @@ class VideoInteractDragFillsPanel(context: Context) : BaseVideoInteractOptionPan
                 findViewById<ImageView>(R.id.video_interact_connect_bg).setBackgroundResource(XxbR.color.video_question_bg)
                 findViewById<SimpleRichTextView>(R.id.video_interact_drag_main_question_tv).setTextColor(ContextCompat.getColor(context, XxbR.color.white))
             } else {
-                XXBImageLoader.loader.displayImage(context, questionBean.parentPath + questionBean.bgImage, findViewById(R.id.video_interact_connect_bg))
+                XXBImageLoader.instance.displayImage(context, questionBean.parentPath + questionBean.bgImage, findViewById(R.id.video_interact_connect_bg))
                 findViewById<SimpleRichTextView>(R.id.video_interact_drag_main_question_tv).setTextColor(ContextCompat.getColor(context, XxbR.color.black_1a))
             }
             val hasAudio = !questionBean.stem_audio.isNullOrEmpty()
@@ -104,7 +104,7 @@ class VideoInteractDragFillsPanel(context: Context) : BaseVideoInteractOptionPan
     }
 
     override fun bindCallback() {
-        findViewById<DragFillsOptionLayout>(R.id.video_interact_drag_vdl).setActionCallBack(this)
+        findViewById<DragFillsOptionLayout>(R.id.video_interact_drag_vdl).actionCallBack = this
     }
 
     override fun release() {
@@ -143,8 +143,8 @@ class VideoInteractDragFillsPanel(context: Context) : BaseVideoInteractOptionPan
             return
         }
         // 如果当前移动的View已经和lastHighLight重叠，则高亮不变
-        if (lastHighLight != null && lastHighLight!!.lastPosition.x in view.x..(view.x + view.width) &&
-            lastHighLight!!.lastPosition.y in view.y..(view.y + view.height)) {
+        if (lastHighLight != null && lastHighLight!!.lastPosition.x.toFloat() in view.x..(view.x + view.width) &&
+            lastHighLight!!.lastPosition.y.toFloat() in view.y..(view.y + view.height)) {
             return
         }
         val padding = DimensionUtils.dpToPx(20f)
@@ -162,8 +162,8 @@ class VideoInteractDragFillsPanel(context: Context) : BaseVideoInteractOptionPan
                 if (ansPosition == null) {
                     continue
                 }
-                if (ansPosition.x in view.x..(view.x + view.width) &&
-                    ansPosition.y in view.y..(view.y + view.height)) {
+                if (ansPosition.x.toFloat() in view.x..(view.x + view.width) &&
+                    ansPosition.y.toFloat() in view.y..(view.y + view.height)) {
                     currentQuesIndex = questionIndex
                     currentAnsIndex = key
                     position = ansPosition

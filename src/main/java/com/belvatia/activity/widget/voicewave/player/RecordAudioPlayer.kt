@@ -71,7 +71,7 @@ class RecordAudioPlayer(context: Context, attrs: AttributeSet) : View(context, a
     init {
         paint.color = defaultColor
         paint.style = Paint.Style.FILL
-        paint.textSize = DimensionUtils.instance.dp2px(21f)
+        paint.textSize = DimensionUtils.dpToPx(21f).toFloat()
         paint.typeface = Typeface.DEFAULT_BOLD
         playBitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_word_record_audio_play)
         stopBitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_word_audio_stop)

@@ -56,7 +56,7 @@ class DialogRecorderView : RecorderView {
     }
 
     override fun setState2(state: Int) {
-        view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).setState(state)
+        view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).state = state
     }
 
     /**
@@ -92,7 +92,7 @@ class DialogRecorderView : RecorderView {
     }
 
     override fun setOriAudioState(state: Int) {
-        view.findViewById<OriAudioPlayer>(id.oriAudioPlayer).setState(state)
+        view.findViewById<OriAudioPlayer>(id.oriAudioPlayer).state = state
     }
 
     override fun setProgressVisible(visible: Boolean) {
@@ -100,7 +100,7 @@ class DialogRecorderView : RecorderView {
     }
 
     override fun getState2(): Int {
-        return view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).getState()
+        return view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).state
     }
 
     override fun setPlayerVisibility(visibility: Int) {
@@ -141,7 +141,7 @@ class DialogRecorderView : RecorderView {
     override fun setDuration(duration: Long) {
     }
 
-    override fun setCallback(config: WaveConfig) {
+    override fun setCallback(config: WaveConfig?) {
     }
 
     override fun setTimeListener(listener: (Long) -> Unit) {

@@ -39,11 +39,11 @@ class LearnTextRecorderView(private val starAnimEnabled: Boolean) : RecorderView
     }
 
     override fun setState2(state: Int) {
-        view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).setState(state)
+        view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).state = state
     }
 
     override fun getState2(): Int {
-        return view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).getState()
+        return view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).state
     }
 
     override fun setOriAudioState(state: Int) {
@@ -53,7 +53,7 @@ class LearnTextRecorderView(private val starAnimEnabled: Boolean) : RecorderView
 
     }
 
-    override fun setCallback(config: WaveConfig) {
+    override fun setCallback(config: WaveConfig?) {
 
     }
 

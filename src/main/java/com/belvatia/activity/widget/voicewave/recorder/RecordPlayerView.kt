@@ -207,7 +207,7 @@ class RecordPlayerView : RecorderView {
         reset()
     }
 
-    override fun setRecordState(state: Int) {
+    override fun setScore2(state: Int) {
 
     }
 
@@ -222,7 +222,7 @@ class RecordPlayerView : RecorderView {
         return view
     }
 
-    override fun setCallback(config: WaveConfig) {
+    override fun setCallback(config: WaveConfig?) {
     }
 
     override fun showScore(score: Int) {

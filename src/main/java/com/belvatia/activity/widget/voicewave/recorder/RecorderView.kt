@@ -35,7 +35,7 @@ interface RecorderView {
 
     fun setDuration(duration : Long)
 
-    fun setCallback(config: WaveConfig)
+    fun setCallback(config: WaveConfig?)
 
     fun setTimeListener(listener: (Long) -> Unit)
 
@@ -53,9 +53,9 @@ interface RecorderView {
 
     fun getRecordButton() : View
 
-    fun getRecordPlayer() : View
+    fun getRecordPlayer() : View?
 
-    fun getOriPlayer() : View
+    fun getOriPlayer() : View?
 
     fun clickRecord()
 

@@ -129,7 +129,7 @@ class SpeakRecorderView : RecorderView {
         }
     }
 
-    override fun setCallback(config: WaveConfig) {
+    override fun setCallback(config: WaveConfig?) {
     }
 
     override fun release() {
@@ -181,7 +181,7 @@ class SpeakRecorderView : RecorderView {
     override fun setTimeListener(listener: (time: Long) -> Unit) {
         // The countdown's listener receives the time values during the countdown that setDuration
         // configures.
-        view.findViewById<RoundCountDownView>(R.id.count_down_view).setListener(listener)
+        view.findViewById<RoundCountDownView>(R.id.count_down_view).listener = listener
     }
 
     override fun setDuration(duration: Long) {

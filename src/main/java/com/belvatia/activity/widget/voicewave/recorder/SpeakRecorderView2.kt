@@ -98,7 +98,7 @@ class SpeakRecorderView2(private val starAnimEnabled: Boolean) : RecorderView {
     }
 
     override fun setPlayerFlag(flag: Boolean) {
-       view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).showScore(flag)
+       view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).setShowScore(flag)
     }
 
     override fun setPlayerVisibility(visibility: Int) {
@@ -106,11 +106,11 @@ class SpeakRecorderView2(private val starAnimEnabled: Boolean) : RecorderView {
     }
 
     override fun getState2(): Int {
-        return view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).getState()
+        return view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).state
     }
 
     override fun setOriAudioState(state: Int) {
-        view.findViewById<OriAudioPlayer>(R.id.oriAudioPlayer).setState(state)
+        view.findViewById<OriAudioPlayer>(R.id.oriAudioPlayer).state = state
     }
 
     /**
@@ -135,7 +135,7 @@ class SpeakRecorderView2(private val starAnimEnabled: Boolean) : RecorderView {
      */
     override fun showScore(score: Int) {
         view.findViewById<ProgressBar>(R.id.record_pb).visibility = View.GONE
-        view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).score = score
+        view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).setScore(score)
         view.findViewById<SpeakWaveView>(R.id.wave).stop()
         view.findViewById<TextView>(R.id.clickRecordTv).text = "点击录音"
         showPlayers()
@@ -145,11 +145,11 @@ class SpeakRecorderView2(private val starAnimEnabled: Boolean) : RecorderView {
      * Unlike showScore, this changes only the stored score and no other UI.
      */
     override fun setScore2(score: Int) {
-        view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).score = score
+        view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).setScore(score)
     }
 
     override fun setState2(state: Int) {
-        view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).setState(state)
+        view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).state = state
     }
 
     /**
@@ -200,7 +200,7 @@ class SpeakRecorderView2(private val starAnimEnabled: Boolean) : RecorderView {
         }).start()
     }
 
-    override fun inflateView(parent: ViewGroup): View? {
+    override fun inflateView(parent: ViewGroup): View {
         // With a non-null parent, inflate attaches the layout and returns the parent itself, so
         // view is the parent and findViewById searches all its children.
         view = LayoutInflater.from(parent.context).inflate(CompositionR.layout.layout_speak_recorder, parent).apply {

@@ -43,13 +43,13 @@ open class VoiceRecordView : RecorderView {
         style?.let {
             view.count_down_view.setProgressColor(it.getLabel(), it.getDescription())
         }
-        view.count_down_view.setListener(listener)
+        view.count_down_view.listener = listener
     }
 
-    override fun setRecorderVisibility(visibility: Int) {
+    override fun setState2(visibility: Int) {
     }
 
-    override fun setScoreVisibility(visibility: Int) {
+    override fun setScore2(visibility: Int) {
     }
 
     override fun setOriAudioState(state: Int) {

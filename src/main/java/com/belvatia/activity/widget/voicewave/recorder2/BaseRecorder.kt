@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Message
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.utils.SpeakFilePaths
+import com.belvatia.activity.widget.voicewave.recorder2.Recorder.RecorderCallback
 import com.belvatia.activity.widget.voicewave.util.RecordResult
 import com.belvatia.recordlib.RecordManager
 import com.belvatia.recordlib.recorder.RecordConfig

@@ -4,6 +4,7 @@ import com.belvatia.activity.AppLike
 import com.belvatia.activity.randomInt
 import com.belvatia.activity.utils.SpeakFilePaths
 import com.belvatia.activity.widget.voicewave.util.AnalyticsInitializer
+import com.belvatia.activity.widget.voicewave.recorder2.Recorder.RecorderCallback
 import com.belvatia.activity.widget.voicewave.util.RecordResult
 
 /**

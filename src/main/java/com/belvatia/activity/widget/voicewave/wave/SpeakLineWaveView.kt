@@ -42,11 +42,11 @@ class SpeakLineWaveView @JvmOverloads constructor(context: Context, attrs: Attri
     //波纹线色
     private var barColor = Color.WHITE
     //每个波纹线宽
-    private var barWidth = dpToPx(5).toInt()
+    private var barWidth = 5.dpToPx().toInt()
     //波纹线高
-    private var barHeight = dpToPx(34).toInt()
+    private var barHeight = 34.dpToPx().toInt()
     //波纹线间距
-    private var barSpacing = dpToPx(5).toInt()
+    private var barSpacing = 5.dpToPx().toInt()
     //波纹方向
     private var direction = 1
     //动画周期

@@ -81,7 +81,7 @@ class RoundCountDownView @JvmOverloads constructor(
             sweepAngle = (durationMillis - it) * 360f / durationMillis
             postInvalidate()
             listener?.invoke(it)
-        }.apply { start() }
+        }.apply { start12() }
     }
 
     fun pause() {

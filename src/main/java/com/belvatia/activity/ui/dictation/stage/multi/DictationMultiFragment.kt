@@ -111,8 +111,10 @@ class DictationMultiFragment : BaseFragment(), MultiStageView {
         (parentFragment as? DictationWrapperLifecycle)?.nextWord()
     }
 
-    override fun showWordResult(isCorrect: Boolean, recognizeList: List<Bitmap>) {
-        (parentFragment as? DictationWrapperLifecycle)?.recordResult(isCorrect, recognizeList)
+    // A character left blank keeps a null slot; the result dialogs show nothing for it.
+    @Suppress("UNCHECKED_CAST")
+    override fun showWordResult(isCorrect: Boolean, recognizeList: MutableList<Bitmap?>) {
+        (parentFragment as? DictationWrapperLifecycle)?.recordResult(isCorrect, recognizeList as List<Bitmap>)
     }
 
     override fun setNextButtonText(text: String) {

@@ -46,13 +46,13 @@ class DictationSingleFragment : BaseFragment(), DictationSingleView {
 
         // This only wipes the handwriting. The button is disabled while a result is shown.
         view.findViewById<ImageButton>(R.id.ib_clear).setOnClickListener {
-            OperatorSoundUtils.getLazyInstance().playSound(OperatorSoundUtils.getCancelSoundId())
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.cancelSoundId)
             hwv_stage?.clear()
         }
         // The checkbox forwards to the parent's onResume2/onPause2. It does nothing if the parent
         // is not a DictationWrapperLifecycle.
         view.findViewById<CheckBox>(R.id.cb_voice).setOnCheckedChangeListener { _, isChecked ->
-            OperatorSoundUtils.getLazyInstance().playSound(OperatorSoundUtils.getClearSoundId())
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.clearSoundId)
             if (isChecked) {
                 (parentFragment as? DictationWrapperLifecycle)?.onResume2()
             } else {
@@ -110,7 +110,7 @@ class DictationSingleFragment : BaseFragment(), DictationSingleView {
             .setImageResource(if (correct) CompositionR.mipmap.tools_ic_dictation_result_right else CompositionR.mipmap.tools_ic_dictation_result_wrong)
         requireView().findViewById<ImageButton>(R.id.ib_clear).isEnabled = false
         requireView().findViewById<CheckBox>(R.id.cb_voice).isEnabled = false
-        requireView().findViewById<HandWritingView>(R.id.hwv_stage).isNeedToast = false
+        requireView().findViewById<HandWritingView>(R.id.hwv_stage).setNeedToast(false)
 
         // The presenter adds this snapshot to its list before it calls reportResult, so the report
         // includes it.

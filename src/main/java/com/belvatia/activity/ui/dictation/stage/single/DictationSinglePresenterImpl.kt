@@ -55,10 +55,10 @@ class DictationSinglePresenterImpl(context: Context?,
             state = resultState
         } else if (state == resultState) {
             // A lost connection only triggers a toast. The stage still advances.
-            if (!NetworkUtils.isNetworkConnected(AppLike.instance)) {
+            if (!NetworkUtils.isNetworkAvailable(AppLike.instance)) {
                 view.toast("网络错误，请检查网络")
             }
-            OperatorSoundUtils.getLazyInstance().playSound(OperatorSoundUtils.getCardClickSoundId())
+            OperatorSoundUtils.instance.playSound(OperatorSoundUtils.cardClickSoundId)
             view.resetStage()
         }
     }

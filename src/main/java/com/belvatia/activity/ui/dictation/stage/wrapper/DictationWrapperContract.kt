@@ -32,7 +32,7 @@ interface DictationWrapperContract : Startable {
 
     fun nextWord()
 
-    override fun stop()
+    fun stop()
 
     fun pausePlayback()
 }

@@ -107,10 +107,10 @@ class DictationWrapperFragment : BaseFragment(), DictationWrapperView, FeatureMa
     override fun onPause() {
         super.onPause()
         //停止记时
-        SyncTimeHelper.instance.stopRecording(1)
+        SyncTimeHelper.singleton.stopRecording(1)
         MobclickAgent.onPageEnd("DictationPractice")
         // Closes an open stroke dialog so it does not stay over the paused page.
-        if (wordDialog != null && wordDialog!!.isShown) {
+        if (wordDialog != null && wordDialog!!.isShowing()) {
             wordDialog?.dismiss()
         }
     }
@@ -118,7 +118,7 @@ class DictationWrapperFragment : BaseFragment(), DictationWrapperView, FeatureMa
     override fun onResume() {
         super.onResume()
         //开始记时
-        SyncTimeHelper.instance.startRecording(1)
+        SyncTimeHelper.singleton.startRecording(1)
         MobclickAgent.onPageStart("DictationPractice")
     }
 
@@ -151,7 +151,7 @@ class DictationWrapperFragment : BaseFragment(), DictationWrapperView, FeatureMa
         presenter?.pausePlayback()
     }
 
-    override fun setCallback(callback: DictationCallback) {
+    fun setCallback(callback: DictationCallback) {
         this.callback = callback
         // Presenter is null until onCreate, so the callback is also kept in the field and passed
         // on later.
@@ -162,7 +162,7 @@ class DictationWrapperFragment : BaseFragment(), DictationWrapperView, FeatureMa
         presenter?.showStroke(index)
     }
 
-    override fun recordResult(succeed: Boolean, bms: MutableList<Bitmap>) {
+    override fun recordResult(succeed: Boolean, bms: List<Bitmap>) {
         presenter?.recordResult(succeed, bms)
     }
 

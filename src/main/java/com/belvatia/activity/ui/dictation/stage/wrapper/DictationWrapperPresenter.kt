@@ -256,7 +256,7 @@ class DictationWrapperPresenter(
         // feedbackBitmaps gets one entry per answered word, in answer order.
         currentWord?.let {
             // 修改回答结果
-            callback?.onCountdownFinished(it.qid, success)
+            callback?.onCountdownFinished(it.qid.toLong(), success)
 
             // 完成一个任务
             if (it.sectionId != -1L) {
@@ -326,7 +326,7 @@ class DictationWrapperPresenter(
                         word = it.word[svgIndex].toString()
                     }
                     view.mainScope().launch {
-                        val resource = DictationRepository.get().postDictationInfo(word, pinyin, strokeCount, body)
+                        val resource = DictationRepository.getInstance().postDictationInfo(word, pinyin, strokeCount, body)
                         // The dialog is dismissed whether the request succeeds or not; a null
                         // dialog is skipped.
                         dialog?.dismiss()

@@ -130,13 +130,13 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
     override fun onPause() {
         super.onPause()
         // Stops the recording that onResume starts, with the same argument.
-        SyncTimeHelper.instance.stopRecording(10)
+        SyncTimeHelper.singleton.stopRecording(10)
         presenter?.onActivityPaused()
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.instance.startRecording(10)
+        SyncTimeHelper.singleton.startRecording(10)
     }
 
     override fun provideLayout(): Int {
@@ -190,7 +190,7 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
             gifMask.visibility = View.VISIBLE
             characterView.visibility = View.GONE
             wordWrite.visibility = View.GONE
-            XXBImageLoader.instanceLazy.displayImageNoHolder(this, word.strokeGif, gifIv)
+            XXBImageLoader.instance.displayImageNoHolder(this, word.strokeGif, gifIv)
             // Clears any listener left from a previous word so the hidden view cannot update
             // strokeTv or notify the presenter.
             characterView.setStrokeListener(null)
@@ -246,13 +246,13 @@ class CharacterStageActivity : BaseActivity(), CharacterStageView {
         presenter?.onActivityPaused()
         var onComplete: ((CharacterPracticeDialog) -> Unit)? = null
         CharacterPracticeDialog(this).apply {
-            listener = object : CharacterPracticeDialog.PracticeCallback {
+            setListener(object : CharacterPracticeDialog.PracticeCallback {
                 override fun onPracticeComplete() {
                     toast("真棒！笔顺全部写完啦～")
                     presenter?.onWriteComplete()
                     onComplete?.invoke(this@apply)
                 }
-            }
+            })
             setWordData(word)
             show()
         }

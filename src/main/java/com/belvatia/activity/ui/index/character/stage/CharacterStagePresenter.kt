@@ -65,7 +65,7 @@ class CharacterStagePresenter(
     }
 
     override fun stop() {
-        RxExoAudio.instance.reset()
+        RxExoAudio.singleton.reset()
     }
 
     override fun onTrumpetClick() {
@@ -106,13 +106,13 @@ class CharacterStagePresenter(
 
     // 上一个字
     override fun onLastWordClick() {
-        RxExoAudio.instance.reset()
+        RxExoAudio.singleton.reset()
         dispatchStep(false, true, false)
     }
 
     // 下一个字
     override fun onNextWordClick() {
-        RxExoAudio.instance.reset()
+        RxExoAudio.singleton.reset()
         // On the last word, next acts like back and finishes the screen.
         if (index >= (words?.size ?: 0) - 1) {
             dispatchStep(true, false, false)
@@ -196,7 +196,7 @@ class CharacterStagePresenter(
     override fun onActivityPaused() {
         // Resets the flag so the trumpet works again after resume.
         audioPlaying = false
-        RxExoAudio.instance.reset()
+        RxExoAudio.singleton.reset()
         view.showPracticeStart()
     }
 
@@ -349,7 +349,7 @@ class CharacterStagePresenter(
         // audioPlaying is unchanged.
         audioDisposable?.dispose()
         detail?.let {
-            val audioDisposable = RxExoAudio.instance.play(AudioConfig.fromUri(it.wordAudio))
+            val audioDisposable = RxExoAudio.singleton.play(AudioConfig.fromString(it.wordAudio))
                 .subscribe(
                     {
                     },

@@ -30,7 +30,7 @@ interface CharacterStageView: BaseView {
 
     fun showStageSummary()
 
-    fun showPractice4Finish()
+    fun showRetryPrompt()
 
     fun showPracticeStart()
 

@@ -89,13 +89,13 @@ class BaseWordExerciseFragment : BaseFragment(), WordExerciseView, ResultReporte
     // stop in pairs.
     override fun onPause() {
         super.onPause()
-        SyncTimeHelper.instance.stopRecording(3)
+        SyncTimeHelper.singleton.stopRecording(3)
         MobclickAgent.onPageEnd("WordPractice")
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.instance.startRecording(3)
+        SyncTimeHelper.singleton.startRecording(3)
         MobclickAgent.onPageStart("WordPractice")
     }
 
@@ -128,7 +128,7 @@ class BaseWordExerciseFragment : BaseFragment(), WordExerciseView, ResultReporte
         var reporter: ResultReporter
         val a = activity
         if (null != a && a is BaseActivity) {
-            a.shadow.visibility = View.GONE
+            a.getShadow().visibility = View.GONE
         }
         // Type 3 opens spelling, type 0 opens speaking, and any other type opens choice.
         if (question.type == 3) {

@@ -46,12 +46,12 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
 
     override fun collectWord(qid: Long) {
         for (word in words) {
-            if (word.qid == qid) {
+            if (word.qid.toLong() == qid) {
                 word.collected = true
             }
         }
         for (question in questions) {
-            if (question.word.qid == qid) {
+            if (question.word.qid.toLong() == qid) {
                 question.word.collected = true
             }
         }
@@ -62,12 +62,12 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
 
     override fun uncollectWord(qid: Long) {
         for (word in words) {
-            if (word.qid == qid) {
+            if (word.qid.toLong() == qid) {
                 word.collected = false
             }
         }
         for (question in questions) {
-            if (question.word.qid == qid) {
+            if (question.word.qid.toLong() == qid) {
                 question.word.collected = false
             }
         }
@@ -91,7 +91,7 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
             val word = q.word
             // normal is true only for a type-0 word whose three questions have all been shown; any
             // other word is rated with the four-question table.
-            updateStar(word, word.type == 0 && wordCounter.get(word.qid, 0) == 3)
+            updateStar(word, word.type == 0 && wordCounter.get(word.qid.toLong(), 0) == 3)
         }
         val score: Int = calculateProgress()
         callback?.onConsumed((System.currentTimeMillis() - startTime) / 1000)
@@ -129,7 +129,7 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
     }
 
     override fun playSound(soundId: Int) {
-        OperatorSoundUtils.lazyInstance.playSound(soundId)
+        OperatorSoundUtils.instance.playSound(soundId)
     }
 
     override fun showNextQuestion() {
@@ -148,8 +148,8 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
         val word = question.word
         // The counter is raised before the question is shown, so it counts the current question.
         // submitAnswer relies on this to see the word's last question.
-        val count: Int = wordCounter.get(word.qid, 0)
-        wordCounter.put(word.qid, count+1)
+        val count: Int = wordCounter.get(word.qid.toLong(), 0)
+        wordCounter.put(word.qid.toLong(), count+1)
         // Only the final question of the final page is marked last.
         val last = lastPage && questionIndex == questions.size - 1
         var exerciseType = 1
@@ -178,7 +178,7 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
         startTime = System.currentTimeMillis()
         // There is one learning record per word, and submitAnswer updates it by qid.
         for (word in words) {
-            val q = QLogBean(qid = word.qid, wordId = word.id)
+            val q = QLogBean(qid = word.qid, id = word.id)
             qLogs.add(q)
         }
         wordCounter = LongSparseArray(words.size)
@@ -211,11 +211,11 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
             var answerStatus = 0
             if (correct) {
                 //正确则单词正确次数加1
-                val count = wordCorrector.get(word.qid, 0)
-                wordCorrector.put(word.qid, count+1)
+                val count = wordCorrector.get(word.qid.toLong(), 0)
+                wordCorrector.put(word.qid.toLong(), count+1)
                 answerStatus = 1
             }
-            callback?.onSingleResult(word.id, correct)
+            callback?.onSingleResult(word.id.toLong(), correct)
             // Status 2 means this word has no answer yet. The first answer sets its status
             // directly, and no star is awarded at this point.
             if (status == 2) {
@@ -235,7 +235,7 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
                         bean.score = if (result == 1) 100 else 0
                     }
                 }
-                val count = wordCounter.get(word.qid, 0)
+                val count = wordCounter.get(word.qid.toLong(), 0)
                 // The star is decided once all of the word's questions have been shown: three for
                 // type 0, four for type 1. Only then is onNext emitted.
                 val rcount = (word.type == 0 && count == 3) || (word.type == 1 && count == 4)
@@ -255,7 +255,7 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> { result: Boolean ->
-                callback?.onSingleCompleted(questions[questionIndex].word.qid, result)
+                callback?.onSingleCompleted(questions[questionIndex].word.qid.toLong(), result)
             }, Consumer<Throwable> {
                 Logger.logError(it.localizedMessage)
             }, Action {
@@ -268,7 +268,7 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
     }
 
     private fun updateStar(word: CourseWordBean.Word, normal: Boolean) {
-        val corrected = wordCorrector.get(word.qid, 0)
+        val corrected = wordCorrector.get(word.qid.toLong(), 0)
         // A three-question word maps its correct answers straight to stars. A four-question word
         // gets 1 star for one correct answer, 2 stars for two or three, and 3 stars for four. For
         // example, 3 of 4 correct gives 2 stars.
@@ -297,6 +297,6 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
                 else -> 0
             }
         }
-        EventBus.getDefault().post(WordStarNotifyBean(word.qid, word.star))
+        EventBus.getDefault().post(WordStarNotifyBean(word.qid.toLong(), word.star))
     }
 }

@@ -42,7 +42,7 @@ class WordChoiceFragment : BaseFragment(), WordChoiceView, ResultReporter,
   private fun enableNextButton() {
     // Posting runs the enable after the current message, so it happens after the answer handling
     // has finished.
-    sb_next.post { sb_next.setEnable(true) }
+    sb_next.post { sb_next.setStatus(true) }
   }
 
   override fun showAudioLoading() {
@@ -71,7 +71,7 @@ class WordChoiceFragment : BaseFragment(), WordChoiceView, ResultReporter,
   }
 
   override fun setNextButtonText(text: String) {
-    sb_next.text = text
+    sb_next.setText(text)
   }
 
   override fun baseMode() = false
@@ -104,7 +104,7 @@ class WordChoiceFragment : BaseFragment(), WordChoiceView, ResultReporter,
     super.onViewCreated(view, savedInstanceState)
     val activity = activity as? BaseActivity
     if (activity != null) {
-      ScrollVisibilityHelper.bindScrollListener(activity.shadow, activity.sv_root_word_choice)
+      ScrollVisibilityHelper.bindScrollListener(activity.getShadow(), activity.sv_root_word_choice)
     }
     // While the button is disabled, a tap only shows a hint to finish the question.
     sb_next.setDisableClickListener(View.OnClickListener {

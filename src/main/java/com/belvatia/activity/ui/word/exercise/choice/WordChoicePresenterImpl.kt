@@ -23,7 +23,7 @@ class WordChoicePresenterImpl(private val context: Context?,
     private var choices: NewQuestionListBean.Question? = null
     private var last = false
 
-    private val wordChoicePool = WordChoicePool.lazyInstance
+    private val wordChoicePool = WordChoicePool.getInstance33()
 
     /**
      * Does nothing until start() has set a question. The view must be a WordChoiceFragment, or the
@@ -77,7 +77,7 @@ class WordChoicePresenterImpl(private val context: Context?,
         }
         context ?: return
         val currentQuestion = question ?: return
-        val config = AudioConfig.fromPath(currentQuestion.word.phoneticUSAudio)
+        val config = AudioConfig.fromString(currentQuestion.word.phoneticUSAudio)
         // Without a network, nothing plays and a toast is shown instead.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             showToast(context, "暂无该单词音频，请连接网络重试")

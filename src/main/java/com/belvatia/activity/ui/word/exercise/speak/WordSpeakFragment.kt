@@ -55,7 +55,7 @@ class WordSpeakFragment : BaseFragment(), WordSpeakView, ResultReporter {
         super.onDestroyView()
         iv_pic?.setOnClickListener(null)
         sb_next?.setOnClickListener(null)
-        sb_next?.disableClickListener = null
+        sb_next?.setDisableClickListener(null)
         speaker?.destroy()
         presenter?.stop()
     }
@@ -63,13 +63,13 @@ class WordSpeakFragment : BaseFragment(), WordSpeakView, ResultReporter {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as? BaseActivity)?.let {
-            ScrollVisibilityHelper.bindScrollListener(it.shadow, it.sv_root_word_speak)
+            ScrollVisibilityHelper.bindScrollListener(it.getShadow(), it.sv_root_word_speak)
         }
         // This handler runs while the next button is disabled, which lasts until a recording has
         // been scored.
-        sb_next.disableClickListener = View.OnClickListener {
+        sb_next.setDisableClickListener(View.OnClickListener {
             toast("请先完成录音")
-        }
+        })
         sb_next.setOnClickListener {
             // Recording is torn down before the presenter moves on, so no recorder callbacks
             // arrive for the old question.
@@ -87,13 +87,13 @@ class WordSpeakFragment : BaseFragment(), WordSpeakView, ResultReporter {
         // Posted to the view's queue, so the change runs on the UI thread whichever thread calls
         // this.
         sb_next?.post {
-            sb_next?.enable = false
+            sb_next?.setStatus(false)
         }
     }
 
     private fun enableNextButton() {
         sb_next?.post {
-            sb_next?.enable = true
+            sb_next?.setStatus(true)
         }
     }
 
@@ -141,7 +141,7 @@ class WordSpeakFragment : BaseFragment(), WordSpeakView, ResultReporter {
             requestPermissionsInActivity(
                     listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     "为了您更好的学习，${AppLike.instance.appLabel}\"口语\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。",
-                    onDenied = {
+                    deniedCallback = {
                         toast("未获取相应权限，无法做题")
                     })
         }
@@ -207,16 +207,16 @@ class WordSpeakFragment : BaseFragment(), WordSpeakView, ResultReporter {
         // TextUtils.isEmpty treats null as empty, so a missing image hides the view.
         if (!TextUtils.isEmpty(question.img)) {
             iv_pic?.visibility = View.VISIBLE
-            XXBImageLoader.instanceLazy.displayImage(context, question.img, iv_pic)
+            XXBImageLoader.instance.displayImage(context, question.img, iv_pic)
         } else {
             iv_pic?.visibility = View.GONE
         }
         // With an empty word, recorder content, score and next-button state are left untouched.
         if (word.isEmpty()) return
         context?.also {
-            speaker.recordType = 2
-            speaker.recordId = question.qid
-            speaker.evaluateMode = evaluateMode
+            speaker.setRecordType(2)
+            speaker.setRecordId(question.qid.toLong())
+            speaker.setEvaluateMode(evaluateMode)
         }
         speaker.setContent("en_us", "read_sentence", word)
         // -1 means not yet scored. The button stays disabled until evaluateSpeech reports enable.

@@ -53,11 +53,11 @@ class WordSpeakPresenterImpl(private val context: Context?, private val view: Wo
     }
 
     override fun stop() {
-        RxExoAudio.getInstance().reset()
+        RxExoAudio.singleton.reset()
     }
 
     override fun pause() {
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.singleton.stop()
         view.replayRecording()
     }
 
@@ -67,7 +67,7 @@ class WordSpeakPresenterImpl(private val context: Context?, private val view: Wo
             // Which file is replayed depends on the source's evaluate setting; if no file exists,
             // nothing is played.
             val path = if (useCompletedAudio) {
-                SpeakFilePaths.getWordWavPath(context, it.word.qid)
+                SpeakFilePaths.getWordWavPath(context, it.word.qid.toLong())
             } else {
                 val dir = SpeakFilePaths.getWordsDir(context)
                 "$dir${File.separator}${it.word.qid}${File.separator}${it.word.qid}" + RecordService.getCurrentConfig().format.extension
@@ -76,7 +76,7 @@ class WordSpeakPresenterImpl(private val context: Context?, private val view: Wo
             val file = File(path)
             if (file.exists()) {
                 view.stopRecording()
-                val disposable = RxExoAudio.getInstance()
+                val disposable = RxExoAudio.singleton
                     .play(AudioConfig.fromFile(file))
                     .subscribe(RecordNoOpConsumer, object : Consumer<Throwable> {
                         override fun accept(e: Throwable) {
@@ -93,7 +93,7 @@ class WordSpeakPresenterImpl(private val context: Context?, private val view: Wo
     }
 
     override fun endSpeech() {
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.singleton.stop()
         view.startRecording()
     }
 
@@ -194,8 +194,8 @@ class WordSpeakPresenterImpl(private val context: Context?, private val view: Wo
     override fun playAudio() {
         question?.word?.phoneticUSAudio?.let {
             view.resetRecording()
-            val disposable = RxExoAudio.getInstance()
-                .play(AudioConfig.fromUri(it))
+            val disposable = RxExoAudio.singleton
+                .play(AudioConfig.fromString(it))
                 .subscribe(PlayAudioNoOpConsumer, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
                         view.replayRecording()

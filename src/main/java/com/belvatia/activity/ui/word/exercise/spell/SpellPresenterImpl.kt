@@ -23,21 +23,21 @@ class SpellPresenterImpl(private val context: Context?, private val view: SpellV
     }
 
     override fun stop() {
-        RxExoAudio.instance.reset()
+        RxExoAudio.singleton.reset()
     }
 
     override fun onInvisible() {
-        RxExoAudio.instance.stop()
+        RxExoAudio.singleton.stop()
     }
 
     override fun playAudio() {
         // The play button toggles: a tap while audio plays stops it.
-        if (RxExoAudio.instance.isPlaying()) {
-            RxExoAudio.instance.stop()
+        if (RxExoAudio.singleton.isPlaying()) {
+            RxExoAudio.singleton.stop()
             view.stopAudioAnimation()
         } else if (context != null) {
             val question = question ?: return
-            val audioConfig = AudioConfig.fromPath(question.word.phoneticUSAudio)
+            val audioConfig = AudioConfig.fromString(question.word.phoneticUSAudio)
             // Without a network no audio is fetched, and the trumpet is left in its idle state.
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 context.showToast("暂无该单词音频，请连接网络重试")
@@ -45,7 +45,7 @@ class SpellPresenterImpl(private val context: Context?, private val view: SpellV
                 return
             }
             view.startAudioAnimation()
-            RxExoAudio.instance.play(audioConfig)
+            RxExoAudio.singleton.play(audioConfig)
                     .subscribe({ }, { view.stopAudioAnimation() }, { view.stopAudioAnimation() })
                     .let { view.addDisposable(it) }
         }
@@ -87,7 +87,7 @@ class SpellPresenterImpl(private val context: Context?, private val view: SpellV
     }
 
     private fun shuffleLetters(word: String?): MutableList<String>? {
-        val letters = StringUtils.splitChars(word)
+        val letters = StringUtils.splitChars(word ?: "")
         letters?.shuffle()
         return letters
     }

@@ -52,7 +52,7 @@ class WordSpellFragment : BaseFragment(), SpellView, ResultReporter {
 
         (activity as? BaseActivity)?.apply {
             // The shadow is bound to the scroll view only when the host is a BaseActivity.
-            ScrollVisibilityHelper.bindScrollListener(shadow, nsv_scroll_word_spell)
+            ScrollVisibilityHelper.bindScrollListener(getShadow(), nsv_scroll_word_spell)
         }
         nsv_scroll_word_spell.isNestedScrollingEnabled = false
 
@@ -77,7 +77,7 @@ class WordSpellFragment : BaseFragment(), SpellView, ResultReporter {
             presenter?.playAudio()
         }
 
-        view_password.passwordListener = object : PasswordView.PasswordListener {
+        view_password.setPasswordListener(object : PasswordView.PasswordListener {
             override fun onResult(correct: Boolean) {
                 val parentFragment = parentFragment as? BaseWordExerciseFragment
                 if (correct) {
@@ -101,8 +101,8 @@ class WordSpellFragment : BaseFragment(), SpellView, ResultReporter {
                     notifyItemInserted(data.size - 1)
                 }
             }
-        }
-        sb_next.disableClickListener = View.OnClickListener { context?.showToast("请完成答题哦～") }
+        })
+        sb_next.setDisableClickListener(View.OnClickListener { context?.showToast("请完成答题哦～") })
         sb_next.setOnClickListener {
             (parentFragment as? BaseWordExerciseFragment)?.showNextQuestion()
         }
@@ -156,7 +156,7 @@ class WordSpellFragment : BaseFragment(), SpellView, ResultReporter {
     override fun showQuestion(question: Question, letters: List<String>) {
         // A picture is shown when present; otherwise the translation stands in as the prompt.
         if (!TextUtils.isEmpty(question.word.img)) {
-            XXBImageLoader.getInstance().displayImage(context, question.word.img, iv_pic)
+            XXBImageLoader.instance.displayImage(context, question.word.img, iv_pic)
             iv_pic?.visibility = View.VISIBLE
             tv_word?.visibility = View.GONE
         } else {
@@ -166,7 +166,7 @@ class WordSpellFragment : BaseFragment(), SpellView, ResultReporter {
             }
             iv_pic?.visibility = View.GONE
         }
-        view_password.originalWord = question.word.word
+        view_password.setOriginalWord(question.word.word)
         keyboardAdapter?.apply {
             // Cleared first, so rendering the question again does not duplicate tiles.
             data?.clear()
@@ -189,11 +189,11 @@ class WordSpellFragment : BaseFragment(), SpellView, ResultReporter {
 
     private fun enableNextButton() {
         val nextBtn = sb_next
-        nextBtn?.enable = true
+        nextBtn?.setStatus(true)
     }
 
     override fun setNextText(text: String) {
-        sb_next.text = text
+        sb_next.setText(text)
     }
 
     override fun setResultListener(listener: ResultListener) {
@@ -205,10 +205,10 @@ class WordSpellFragment : BaseFragment(), SpellView, ResultReporter {
         super.onDestroyView()
         // Resets the shared player so audio from this page does not outlive its view.
         presenter?.stop()
-        sb_next?.disableClickListener = null
+        sb_next?.setDisableClickListener(null)
         sb_next?.setOnClickListener(null)
         iv_play?.setOnClickListener(null)
-        view_password?.passwordListener = null
+        view_password?.setPasswordListener(null)
     }
 
     class SpaceItemDecoration : RecyclerView.ItemDecoration() {

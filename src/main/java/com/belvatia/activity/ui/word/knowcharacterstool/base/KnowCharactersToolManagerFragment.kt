@@ -24,12 +24,12 @@ class KnowCharactersToolManagerFragment : BaseFragment(), IKnowCharactersToolVie
         super.onResume()
         // Recording under key 10 starts on resume and stops on pause, so only time while visible
         // is counted.
-        SyncTimeHelper.getSingleton2().startRecording(10)
+        SyncTimeHelper.singleton.startRecording(10)
     }
 
     override fun onPause() {
         super.onPause()
-        SyncTimeHelper.getSingleton2().stopRecording(10)
+        SyncTimeHelper.singleton.stopRecording(10)
     }
 
     override fun provideLayout(): Int = R.layout.fragment_know_characters_tool_manager

@@ -88,7 +88,7 @@ class KnowCharactersToolManagerPresenter(context: Context?, private val view: IK
                     statusListener?.onTitleChanged("\u8bc6\u5b57\uff1a$title")
                 }
 
-                override fun onCharactersLogUpdated(resultData: UpdateCharactersLogResultBean.Data, charactersList: List<KnowCharactersListBean.ItemDetailBean>) {
+                override fun onCharactersLogUpdated(resultData: UpdateCharactersLogResultBean.Data, charactersList: MutableList<KnowCharactersListBean.ItemDetailBean>) {
                     statusListener?.onCharactersLoaded(charactersList.size, charactersList)
                 }
             })

@@ -93,7 +93,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
         //播放识字视频
         know_video_cover_iv?.setOnClickListener {
             mDetail_Character_data?.let { data ->
-                RxExoAudio.getInstance().reset()
+                RxExoAudio.singleton.reset()
                 val intent = SubjectVideoActivity.getIntent(
                     context,
                     data.video,
@@ -180,7 +180,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
                 b(data.medians)
                 a(data.oriMedians)
                 b(data.needShift)
-                a(DimensionUtils.dp2px(2f).toFloat())
+                a(DimensionUtils.dpToPx(2f).toFloat())
                 a(false)
                 a(Color.parseColor("#FFCA01"))
                 //设置笔划监听
@@ -192,7 +192,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
                         // A new stroke stops both players and the speaker animation, so stroke
                         // audio never overlaps earlier sound.
                         onPlaybackStopped()
-                        RxExoAudio.getInstance().stop()
+                        RxExoAudio.singleton.stop()
                         mMediaPlayer?.reset()
                         // Writing a stroke also counts as having seen the guide, so the guide
                         // never appears after the user has started writing.
@@ -203,7 +203,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
                         if (strokeNumber < data.strokeNames.size) {
                             know_char_current_stru?.text = "第${strokeNumber + 1}画："
                             this@KnowCharactersDetailFragment.context?.let {
-                                XXBImageLoader.getInstanceLazy().displayImageNoHolder(it,mDetail_Character_data?.strokePictureList?.get(strokeNumber)?.pictureUrl,know_char_current_stru_iv,ImageLoadScaleType.TYPE_FIT_XY)
+                                XXBImageLoader.instance.displayImageNoHolder(it,mDetail_Character_data?.strokePictureList?.get(strokeNumber)?.pictureUrl,know_char_current_stru_iv,ImageLoadScaleType.TYPE_FIT_XY)
                             }
                         }
                         if (strokeNumber < data.audios.size) {
@@ -231,7 +231,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
         mDetail_Character_data?.let { data ->
             know_char_current_stru?.text = "第1画："
             context?.let {
-                XXBImageLoader.getInstanceLazy().displayImageNoHolder(it,mDetail_Character_data?.strokePictureList?.get(0)?.pictureUrl,know_char_current_stru_iv,ImageLoadScaleType.TYPE_FIT_XY)
+                XXBImageLoader.instance.displayImageNoHolder(it,mDetail_Character_data?.strokePictureList?.get(0)?.pictureUrl,know_char_current_stru_iv,ImageLoadScaleType.TYPE_FIT_XY)
             }
             know_tv_left?.text  = buildLabelSpan("部首：", data.radical)
             know_tv_middle?.text = buildLabelSpan("笔画：", data.strokeNum.toString())
@@ -261,7 +261,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
      */
     private fun resetForNewCharacter() {
         know_characterView.setInitIsCompleteStatus()
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.singleton.stop()
         mMediaPlayer?.reset()
         updateNavigationButtons(
             showAgainButton = true,
@@ -328,8 +328,8 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
             if (!hadShown) {
                 // Completion and error both call c(), so the character view moves on even if the
                 // guide sound fails to play.
-                RxExoAudio.getInstance()
-                    .play(AudioConfig.fromRes(com.belvatia.xxb.composition.R.raw.know_char_guide))
+                RxExoAudio.singleton
+                    .play(AudioConfig.fromRawRes(com.belvatia.xxb.composition.R.raw.know_char_guide))
                     .subscribe(
                         Consumer<Float> {
                             // 播放进度，无需处理

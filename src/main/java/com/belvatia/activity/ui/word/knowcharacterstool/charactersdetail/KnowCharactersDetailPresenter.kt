@@ -84,8 +84,8 @@ class KnowCharactersDetailPresenter(
             val item = currentItem ?: return@launch
             // The current item is read when the coroutine runs, and is sent with the fixed values
             // 100 and 1.
-            val result = WordRepository.instance.updateCharacterLog(contentId, contentMixId, item.questionUniqueId, 100, 1)
-            if (result.isSuccess) {
+            val result = WordRepository.instance.updateCharacterLog(contentId, contentMixId ?: "", item.questionUniqueId, 100, 1)
+            if (result.isSuccess()) {
                 result.value?.let {
                     logData = it.data
                     // Progress uses currentIndex as it is when the response arrives.
@@ -103,9 +103,9 @@ class KnowCharactersDetailPresenter(
             view.showLoading(false)
             val result = WordRepository.instance.getCharacterInfo(
                 currentItem?.questionUniqueId?.toLong() ?: -1L,
-                currentItem?.questionMixId
+                currentItem?.questionMixId ?: ""
             )
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 result.value?.also { bindDetail(it.data) }
             }
             result.exception?.let {
@@ -216,7 +216,7 @@ class KnowCharactersDetailPresenter(
         // Keeps a single playback subscription, even when there is no detail to play.
         playbackDisposable?.dispose()
         currentDetail?.let {
-            playbackDisposable = RxExoAudio.singleton.play(AudioConfig.fromUri(it.wordAudio))
+            playbackDisposable = RxExoAudio.singleton.play(AudioConfig.fromString(it.wordAudio))
                 .subscribe({}, {
                     playing = false
                     view.onPlaybackStopped()

@@ -18,15 +18,15 @@ class KnowCharactersListAdapter(list: List<KnowCharactersListBean.ItemDetailBean
         helper.itemView.run {
             // A null item leaves the reused view showing whatever it last held.
             item?.let {
-                findViewById<TextView>(id.know_char_item_tv).text = item.word
+                findViewById<TextView>(R.id.know_char_item_tv).text = item.word
                 // A positive score counts as complete; zero and negative scores get the default
                 // look.
                 if (item.score > 0) {
-                    findViewById<ImageView>(id.know_char_complete_iv).visibility = View.VISIBLE
-                    findViewById<TextView>(id.know_char_item_tv).setTextColor(Color.parseColor("#3BA1FF"))
+                    findViewById<ImageView>(R.id.know_char_complete_iv).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.know_char_item_tv).setTextColor(Color.parseColor("#3BA1FF"))
                 } else {
-                    findViewById<ImageView>(id.know_char_complete_iv).visibility = View.GONE
-                    findViewById<TextView>(id.know_char_item_tv).setTextColor(Color.parseColor("#1A1A1A"))
+                    findViewById<ImageView>(R.id.know_char_complete_iv).visibility = View.GONE
+                    findViewById<TextView>(R.id.know_char_item_tv).setTextColor(Color.parseColor("#1A1A1A"))
                 }
             }
         }

@@ -87,8 +87,8 @@ class KnowCharactersListFragment : BaseFragment() {
     private fun loadData() {
         activity?.mainScope()?.launch {
             showLoading(false)
-            val charactersListResource = WordRepository.instance.getCharactersList(contentId, contentMixId)
-            if(charactersListResource.isSuccess){
+            val charactersListResource = WordRepository.instance.getCharactersList(contentId, contentMixId ?: "")
+            if(charactersListResource.isSuccess()){
                 charactersListResource.value?.let {
                     // A null or empty list cancels via the listener, and setupContent is never
                     // called for it.

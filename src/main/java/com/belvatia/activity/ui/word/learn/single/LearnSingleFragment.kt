@@ -81,7 +81,7 @@ class LearnSingleFragment: BaseFragment(), LearnSingleView {
         requireView().findViewById<TextView>(AppR.id.tv_word).text = word.word
         requireView().findViewById<TextView>(AppR.id.tv_translate).text = word.translate
         if(!TextUtils.isEmpty(word.img)) {
-            XXBImageLoader.getInstanceLazy().displayImageNoHolder(context, word.img, requireView().findViewById(AppR.id.iv_pic), ImageLoadScaleType.TYPE_FIT_XY)
+            XXBImageLoader.instance.displayImageNoHolder(context, word.img, requireView().findViewById(AppR.id.iv_pic), ImageLoadScaleType.TYPE_FIT_XY)
             requireView().findViewById<ImageView>(AppR.id.iv_pic)?.visibility = View.VISIBLE
         } else {
             requireView().findViewById<ImageView>(AppR.id.iv_pic)?.visibility = View.GONE

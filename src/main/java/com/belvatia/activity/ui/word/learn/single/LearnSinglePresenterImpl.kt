@@ -44,10 +44,10 @@ class LearnSinglePresenterImpl(private val context: Context?, private val view: 
         }
         word?.let {
             if(context == null) return
-            val config = AudioConfig.fromPath(it.phoneticUSAudio)
+            val config = AudioConfig.fromString(it.phoneticUSAudio)
             // Audio is fetched by path over the network, so offline shows a toast and resets the
             // icon.
-            if(NetworkUtils.instance.isNetworkAvailable(context)) {
+            if(NetworkUtils.isNetworkAvailable(context)) {
                 view.playAudio(config)
             } else {
                 context.showToast("暂无该单词音频，请连接网络重试")
@@ -80,7 +80,7 @@ class LearnSinglePresenterImpl(private val context: Context?, private val view: 
     @Subscribe(priority = 200, threadMode = ThreadMode.MAIN)
     fun onWordStarNotify(starNotifyBean: WordStarNotifyBean) {
         (word ?: return).let {
-            if(it.qid == starNotifyBean.wordId) {
+            if(it.qid.toLong() == starNotifyBean.wordId) {
                 if(it.star < starNotifyBean.star) {
                     starIncreased = true
                     // -1 means never starred, so the whole new count is the delta: -1→2 gives 2,

@@ -34,19 +34,19 @@ class BaseWordStudyToolFragment : BaseFragment(), WordStudyToolView {
     override fun onDestroy() {
         super.onDestroy()
         // Resets the shared audio player when the tool is destroyed.
-        RxExoAudio.instance.reset()
+        RxExoAudio.singleton.reset()
     }
 
     override fun onPause() {
         super.onPause()
         // Pairs with startRecording in onResume, so time is recorded only while this screen is in
         // front.
-        SyncTimeHelper.instance.stopRecording(20)
+        SyncTimeHelper.singleton.stopRecording(20)
     }
 
     override fun onResume() {
         super.onResume()
-        SyncTimeHelper.instance.startRecording(20)
+        SyncTimeHelper.singleton.startRecording(20)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -123,7 +123,7 @@ class WordStudyToolPresenter(context: Context?, private val view: WordStudyToolV
      * remaining and 2 done.
      */
     private fun createSortFragment(): BaseFragment {
-        return WordStudySortFragment.newInstance(copyCurrentGroup(), object : IWordStudyToolGroupListener {
+        return WordStudySortFragment.newInstance(copyCurrentGroup(), object : IWordStudyToolGroupListener() {
             override fun onWordsExhausted() {
                 step = 5
                 completedCount++
@@ -143,7 +143,7 @@ class WordStudyToolPresenter(context: Context?, private val view: WordStudyToolV
     private fun createSpeakFragment(): BaseFragment {
         return WordStudySpeckFragment.newInstance(
             copyCurrentGroup(),
-            object : IWordStudyToolGroupListener {
+            object : IWordStudyToolGroupListener() {
                 override fun onWordsExhausted() {
                     step = 4
                     updateFragment()
@@ -160,7 +160,7 @@ class WordStudyToolPresenter(context: Context?, private val view: WordStudyToolV
     private fun createChoiceFragment(isStudyModule: Boolean): BaseFragment {
         // studiedWords holds every word given at start, not just the remaining ones.
         return WordStudyChoiceFragment.newInstance(copyCurrentGroup(), studiedWords, isStudyModule, object :
-            IWordStudyToolGroupListener {
+            IWordStudyToolGroupListener() {
             override fun onWordsExhausted() {
                 // A study-mode choice is followed by a non-study choice, and that by speaking.
                 step = if (isStudyModule) 2 else 3

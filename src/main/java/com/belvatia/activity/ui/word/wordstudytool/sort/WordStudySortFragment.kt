@@ -138,7 +138,7 @@ class WordStudySortFragment : BaseFragment(), WordSortView {
                     word_sort_explain_contain.setData(currentWord, presenter!!)
                     word_sort_explain_contain?.visibility = View.VISIBLE
                     if (visible) {
-                        word_explain_contain?.scrollToTop()
+                        word_sort_explain_contain?.scrollToTop()
                     }
                 }
             })

@@ -40,12 +40,12 @@ class SpeakPresenterImpl(private val context: Context?, private val view: SpeakV
         context?.let { context ->
             currentWord?.let { word ->
                 val path = if (cachedAudioEnabled) {
-                    SpeakFilePaths.getWordWavPath(context, word.qid)
+                    SpeakFilePaths.getWordWavPath(context, word.qid.toLong())
                 } else {
                     // The path is built as wordsDir/qid/qid plus the recorder's extension, e.g.
                     // qid 12 gives wordsDir/12/12 followed by that extension.
                     val format = RecordService.getCurrentConfig().format
-                    "${SpeakFilePaths.getWordsDir(context)}${File.separator}${word.qid}${File.separator}${word.qid}${format.getExtension()}"
+                    "${SpeakFilePaths.getWordsDir(context)}${File.separator}${word.qid}${File.separator}${word.qid}${format.extension}"
                 }
                 // Playback happens only if the recording file exists. Otherwise the view state is
                 // left unchanged.
@@ -56,7 +56,7 @@ class SpeakPresenterImpl(private val context: Context?, private val view: SpeakV
                 }
                     ?.also {
                         view.onRecordPlayStart()
-                        view.addDisposable(RxExoAudio.getInstance().play(AudioConfig.from(it))
+                        view.addDisposable(RxExoAudio.singleton.play(AudioConfig.fromFile(it))
                             .subscribe(PlayRecordConsumer, Consumer {
                                 view.onPlaybackEnd()
                             }, Action {
@@ -73,16 +73,16 @@ class SpeakPresenterImpl(private val context: Context?, private val view: SpeakV
     }
 
     override fun release() {
-        RxExoAudio.getInstance().reset()
+        RxExoAudio.singleton.reset()
     }
 
     override fun finishRecording() {
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.singleton.stop()
         view.onPlaybackEnd()
     }
 
     override fun playAudio() {
-        if(RxExoAudio.getInstance().isPlaying()) {
+        if(RxExoAudio.singleton.isPlaying()) {
             stopAudio()
         }
         currentWord?.let { word ->
@@ -94,7 +94,7 @@ class SpeakPresenterImpl(private val context: Context?, private val view: SpeakV
                 word.phoneticUKAudio
             }
             path?.let { url ->
-                view.addDisposable(RxExoAudio.getInstance().play(AudioConfig.from(url))
+                view.addDisposable(RxExoAudio.singleton.play(AudioConfig.fromString(url))
                     .subscribe(PlayAudioConsumer, Consumer {
                         view.stopWave()
                     }, Action {
@@ -110,7 +110,7 @@ class SpeakPresenterImpl(private val context: Context?, private val view: SpeakV
     }
 
     override fun stopAudio() {
-        RxExoAudio.getInstance().stop()
+        RxExoAudio.singleton.stop()
         view.stopWave()
     }
 
@@ -147,7 +147,7 @@ class SpeakPresenterImpl(private val context: Context?, private val view: SpeakV
     private fun playScoreSound(score: Int, level: Int) {
         // loadNextWord runs whether the excellent sound completes or errors.
         if (level > 2) {
-            view.addDisposable(RxExoAudio.getInstance().play(AudioConfig.from(R.raw.excellent))
+            view.addDisposable(RxExoAudio.singleton.play(AudioConfig.fromRawRes(R.raw.excellent))
                 .subscribe(ExcellentSoundConsumer, Consumer {
                     loadNextWord()
                 }, Action {
@@ -172,7 +172,7 @@ class SpeakPresenterImpl(private val context: Context?, private val view: SpeakV
             score in 80..100 -> OperatorSoundUtils.completeSoundId
             else -> OperatorSoundUtils.continuousRightSoundId
         }
-        OperatorSoundUtils.getLazyInstance().playSound(soundId)
+        OperatorSoundUtils.instance.playSound(soundId)
     }
 
     override fun start() {

@@ -61,14 +61,14 @@ class WordStudySpeckFragment: BaseFragment(), SpeakView {
         context?.let {
             word_study_speaker.apply {
                 setRecordType(2)
-                setRecordId(data.qid)
+                setRecordId(data.qid.toLong())
                 // A strict evaluation config selects mode 1, otherwise mode 2.
                 setEvaluateMode(if (strictEvaluate) 1 else 2)
                 setContent("en_us", "read_sentence", data.word)
                 setScore(0)
             }
         }
-        word_study_speaker.setCallback(object : SpeakRecorder.RecordCallback {
+        word_study_speaker.callback = (object : SpeakRecorder.RecordCallback {
             override fun onRecordingChanged(recording: Boolean) {}
 
             override fun onPrepare() {
@@ -143,10 +143,9 @@ class WordStudySpeckFragment: BaseFragment(), SpeakView {
     private fun requestPermission() {
         (context as? BaseActivity)?.apply {
             requestPermissionsInActivity(
-                this,
                 listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 "为了您更好的学习，${AppLike.instance.appLabel}\"单词学习\"功能需要申请设备的\"录音\"和\"存储\"权限，以录制您的跟读音频并存储至设备中进行评测打分操作。",
-                onDenied = { toast("未获取相应权限，无法做题") }
+                deniedCallback = { toast("未获取相应权限，无法做题") }
             )
         }
     }
