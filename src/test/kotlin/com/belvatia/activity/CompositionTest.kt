@@ -43,7 +43,7 @@ class CompositionTest {
         idle(500)
         list.findViewById<EditText>(R.id.et_search).setText(word)
         list.findViewById<View>(R.id.tv_search).performClick()
-        repeat(30) { if (adapter(list)?.data?.isNotEmpty() == true) return list; idle(200) }
+        waitUntil { adapter(list)?.data?.isNotEmpty() == true }
         return list
     }
 

@@ -35,21 +35,16 @@ class MineTest {
         TestBackend.signIn("13800000001")
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(50) { if (condition()) return; idle(200) }
-        assertTrue("timed out", condition())
-    }
-
     @Test
     fun readAllMarksEveryMessageReadHereAndOnTheBackend() {
         val page = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
-        waitFor { page.adapter.data.size == 3 }
+        waitUntil { page.adapter.data.size == 3 }
         assertTrue(page.adapter.data.any { !it.isRead })
         page.getRightTv().performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.belvatia.activity.R.id.tv_right).performClick()
-        waitFor { page.adapter.data.all { it.isRead } }
+        waitUntil { page.adapter.data.all { it.isRead } }
         val page2 = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
-        waitFor { page2.adapter.data.size == 3 }
+        waitUntil { page2.adapter.data.size == 3 }
         assertTrue(page2.adapter.data.all { it.isRead })
     }
 
@@ -59,8 +54,8 @@ class MineTest {
             android.content.Intent().putExtra("name", AppLike.instance.userName)).setup().get()
         page.findViewById<TextView>(R.id.et_name).text = "小红"
         page.findViewById<View>(R.id.sb_save).performClick()
-        waitFor { page.isFinishing }
-        waitFor { AccountUtils.get().getAccount()?.userName == "小红" }
+        waitUntil { page.isFinishing }
+        waitUntil { AccountUtils.get().getAccount()?.userName == "小红" }
         val info = runBlocking { ApiClient.getInstance().createService(UserService::class.java).getUserInfo() }
         assertEquals("小红", info.body()!!.data.name)
     }
@@ -69,7 +64,7 @@ class MineTest {
     fun feedbackIsRefusedWithoutATypeAndSentWithOne() {
         val page = Robolectric.buildActivity(XXBFeedbackActivity::class.java).setup().get()
         val model = ViewModelProvider(page).get(XXBFeedbackVM::class.java)
-        waitFor { !model.types.value.isNullOrEmpty() }
+        waitUntil { !model.types.value.isNullOrEmpty() }
         page.findViewById<TextView>(R.id.content_et).text = "第三篇范文的标题有错字"
         page.findViewById<View>(R.id.submit_csb).performClick()
         idle(300)
@@ -77,14 +72,14 @@ class MineTest {
 
         model.selectType(model.types.value!![0])
         page.findViewById<View>(R.id.submit_csb).performClick()
-        waitFor { model.submitSuccess.value == true }
+        waitUntil { model.submitSuccess.value == true }
     }
 
     @Test
     fun theServiceCentreListsTheBackendsQuestions() {
         val page = Robolectric.buildActivity(ServiceCenterActivity::class.java).setup().get()
         val list = page.findViewById<RecyclerView>(R.id.rv_questions)
-        waitFor { (list.adapter?.itemCount ?: 0) == 2 }
+        waitUntil { (list.adapter?.itemCount ?: 0) == 2 }
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         assertEquals("如何修改年级？", list.getChildAt(0).findViewById<TextView>(R.id.service_question_title_tv).text.toString())
     }

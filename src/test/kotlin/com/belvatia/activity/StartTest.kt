@@ -52,10 +52,7 @@ class StartTest {
         val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         first.findViewById<TextView>(R.id.confirm_tv).performClick()
         // the first start caches the backend's splash ad (record and image) for the next one
-        for (i in 0 until 100) {
-            if (AdUtils.instance.getAd() != null && File(StoragePaths.splashPath).length() > 0) break
-            idle(200)
-        }
+        waitUntil { AdUtils.instance.getAd() != null && File(StoragePaths.splashPath).length() > 0 }
         assertTrue(File(StoragePaths.splashPath).length() > 0)
 
         val later = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -67,6 +67,14 @@ fun idle(ms: Long) {
     }
 }
 
+/** Runs the app until [condition] holds, up to ten seconds of real time. */
+fun waitUntil(condition: () -> Boolean) {
+    repeat(50) {
+        if (condition()) return
+        idle(200)
+    }
+}
+
 /** The next activity [from] starts, waiting up to ten seconds of real time for it. */
 fun nextStarted(from: Activity): Intent {
     repeat(50) {
