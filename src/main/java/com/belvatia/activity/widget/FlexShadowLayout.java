@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import com.belvatia.activity.R$styleable;
 import com.belvatia.activity.utils.AnimatorHelper;
 import com.belvatia.xxb.composition.R;
 
@@ -202,7 +201,7 @@ public class FlexShadowLayout extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = obtainAttributes(context, attrs, R$styleable.FlexShadowLayout);
+        TypedArray a = obtainAttributes(context, attrs, com.belvatia.activity.R.styleable.FlexShadowLayout);
         if (a == null) {
             return;
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.belvatia.activity.R$styleable;
+import com.belvatia.activity.R;
 
 /**
  * Draws a top half-circle arc in a square view, with progress as a fraction from 0 to 1.
@@ -35,7 +35,7 @@ public class HalfCircleProgressView extends View {
 
     public HalfCircleProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.CircleProgressView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
         // The default stroke of 6 is used as raw pixels, not dp.
         strokeWidth = array.getDimensionPixelSize(2, 6);
         progressColor = array.getColor(1, 0xFFFF0000);

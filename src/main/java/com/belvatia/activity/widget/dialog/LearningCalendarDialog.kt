@@ -65,14 +65,14 @@ class LearningCalendarDialog : XXBBaseDialog() {
             return
         }
 
-        ImmersionBar.a(this)
-            .b(true, 0.2f)
-            .l()
+        ImmersionBar.with(this)
+            .statusBarDarkFont(true, 0.2f)
+            .init()
 
         val rootLl: LinearLayout = requireView().findViewById<LinearLayout>(R.id.root_ll)
-        // Top padding is the value ImmersionBar.a returns for this fragment; the bottom is a fixed
+        // Top padding is the status bar height ImmersionBar reports for this fragment; the bottom is a fixed
         // 10dp.
-        rootLl.setPadding(0, ImmersionBar.a(this as Fragment), 0, (DimensionUtils.dpToPx(10f)))
+        rootLl.setPadding(0, ImmersionBar.getStatusBarHeight(this as Fragment), 0, (DimensionUtils.dpToPx(10f)))
 
         val dateTitleValue: String = "2020.09"
 

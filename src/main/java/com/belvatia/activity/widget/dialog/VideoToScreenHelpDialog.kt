@@ -100,7 +100,7 @@ class VideoToScreenHelpDialog : XXBBaseDialog() {
         val displayMetrics = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
         // The panel is fixed at 300dp wide and takes the full display height.
-        window?.setLayout(dpToPx(300).toInt(), displayMetrics.heightPixels)
+        window?.setLayout(com.belvatia.activity.utils.DimensionUtils.dpToPx(300f), displayMetrics.heightPixels)
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {

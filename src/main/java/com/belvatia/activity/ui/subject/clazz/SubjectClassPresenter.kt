@@ -281,7 +281,7 @@ class SubjectClassPresenter(private val context: Context?,private val view:Subje
                 }
                 10 ->{
                     CommonRepository.instance.reportEvent("H_E_SyncBookFuncClick")
-                    SelectCharacterActivity.start(context,-1L,it.id)
+                    SelectCharacterActivity.start2(context,-1L,it.id)
                 }
                 else ->context?.showToast("请更新到最新版本")
             }

@@ -2,6 +2,7 @@ package com.belvatia.activity.ui.video.c
 
 import android.net.Uri
 import com.belvatia.activity.analytics2.SensorsTracker
+import com.belvatia.activity.data.store.AppKvStore
 import org.json.JSONObject
 
 class VideoEventLogger {
@@ -63,13 +64,14 @@ class VideoEventLogger {
 
     /**
      * A URL without a parsable host is returned unchanged. Otherwise every occurrence of the host
-     * text is replaced.
+     * text is replaced. While the debug host is on (as ApiClient's host fail-over), the address
+     * stays as it is.
      */
     private fun String.replaceHost(): String {
         var url = this
         val uri = Uri.parse(this)
         val host = uri.host
-        if (host != null) {
+        if (host != null && !AppKvStore.isDebugHostEnabled()) {
             return replace(host, "video-backup.example")
         }
         return url

@@ -94,7 +94,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
         know_video_cover_iv?.setOnClickListener {
             mDetail_Character_data?.let { data ->
                 RxExoAudio.singleton.reset()
-                val intent = SubjectVideoActivity.getIntent(
+                val intent = SubjectVideoActivity.startWithExpire(
                     context,
                     data.video,
                     "识字：" + data.word,
