@@ -19,7 +19,7 @@ class ShowSubjectActivity : BaseActivity(), CalligraphyView {
         answerCount: Int,
         errorCount: Int,
         getCount: Int,
-        list: MutableList<QLogBean>?,
+        list: List<QLogBean>?,
         words: List<CourseCalligraphyBean.Word>?,
         data: CalligraphyWorkData?
     ) {

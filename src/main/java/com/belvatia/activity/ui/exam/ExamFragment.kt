@@ -12,7 +12,7 @@ class ExamFragment : BaseExerciseFragment<PausableListener, ExamPresenter>(), Ex
     companion object {}
 
     override val qLogBeans: List<QLogBean>
-        get() = logs
+        get() = logs.orEmpty()
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -23,21 +23,21 @@ class ExamFragment : BaseExerciseFragment<PausableListener, ExamPresenter>(), Ex
 
     override fun onInvisible() {
         super.onInvisible()
-        callback?.onPause()
+        getCallback()?.onPause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setPresenter(ExamPresenterImpl(context, this))
+        presenter = ExamPresenterImpl(context, this)
         presenter?.start()
 
         // A callback that is still null at this point is never passed to the presenter.
-        callback?.let { presenter?.setCallback(it) }
+        getCallback()?.let { presenter?.setCallback(it) }
     }
 
     override fun onVisible() {
         super.onVisible()
-        callback?.onResume()
+        getCallback()?.onResume()
     }
 }

@@ -17,13 +17,13 @@ class ExamPresenterImpl(
 
     private fun buildCurrentLog() {
         // Without a question list nothing is reported.
-        val total = questions?.size ?: return
+        val total = getQuestions()?.size ?: return
         var correctCount = 0
-        logs?.forEach { if (it.status == 1) correctCount++ }
+        getLogs()?.forEach { if (it.status == 1) correctCount++ }
         // Integer percent, rounded down: 7 correct of 9 gives 77. Only status 1 counts as correct.
         val rate = correctCount * 100 / total
-        callback?.onTimeConsumed((System.currentTimeMillis() - startTime) / 1000)
-        callback?.onAllCompleted(rate, total, correctCount, syncQLogBeans())
+        getCallback()?.onTimeConsumed((System.currentTimeMillis() - getStartTime()) / 1000)
+        getCallback()?.onAllCompleted(rate, total, correctCount, syncQLogBeans())
     }
 
     /**
@@ -31,20 +31,20 @@ class ExamPresenterImpl(
      * status 2. Returns logs unchanged once their count reaches the question count.
      */
     private fun syncQLogBeans(): List<QLogBean>? {
-        logs ?: return null
-        questions ?: return logs
-        val logSize = logs!!.size
-        if (logSize >= questions!!.size) return logs
+        getLogs() ?: return null
+        getQuestions() ?: return getLogs()
+        val logSize = getLogs()!!.size
+        if (logSize >= getQuestions()!!.size) return getLogs()
         // If the last log's index equals currentIndex, the question after it is filled first. The
         // index is clamped to the last question.
-        val index = if (logs!!.size - 1 == currentIndex) {
-            currentIndex + 1
+        val index = if (getLogs()!!.size - 1 == getCurrentIndex()) {
+            getCurrentIndex() + 1
         } else {
-            currentIndex
+            getCurrentIndex()
         }
         val listExam = view2.qLogBeans
-        val question = questions!![if (index >= questions!!.size) questions!!.size - 1 else index]
-        var qLogBean = findQLogBean(question, logs)
+        val question = getQuestions()!![if (index >= getQuestions()!!.size) getQuestions()!!.size - 1 else index]
+        var qLogBean = findQLogBean(question, getLogs())
         if (qLogBean == null) {
             qLogBean = QLogBean()
             val subLogBeans = arrayListOf<QLogBean>()
@@ -74,18 +74,18 @@ class ExamPresenterImpl(
                 score = 0
                 status = 2
             }
-            logs?.add(qLogBean)
+            getLogs()?.add(qLogBean)
         }
         // Remaining questions without a log by qid are appended afterwards, so logs need not
         // follow question order.
-        for (i in 0 until questions!!.size) {
-            questions?.let {
-                if (findQLogBean(it[i], logs) == null) {
-                    logs!!.add(findLogByQid(i))
+        for (i in 0 until getQuestions()!!.size) {
+            getQuestions()?.let {
+                if (findQLogBean(it[i], getLogs()) == null) {
+                    getLogs()!!.add(findLogByQid(i))
                 }
             }
         }
-        return logs
+        return getLogs()
     }
 
     /**
@@ -101,7 +101,7 @@ class ExamPresenterImpl(
     }
 
     private fun findLogByQid(i: Int): QLogBean {
-        val question = questions?.get(i)
+        val question = getQuestions()?.get(i)
         return QLogBean().apply {
             userAnswer = ""
             id = question?.id?.toInt()?: 0

@@ -8,6 +8,7 @@ import com.belvatia.activity.AppLike
 import com.belvatia.activity.http.repository.UserRepository
 import com.belvatia.activity.mainScope
 import com.belvatia.activity.ui.base.BaseActivity
+import com.belvatia.activity.ui.debug.DebugActivity
 import com.belvatia.activity.ui.eye.EyeProtectionActivity
 import com.belvatia.activity.ui.setting.account.AccountManagementActivity
 import com.belvatia.activity.ui.setting.privacy.PrivacySettingActivity
@@ -41,7 +42,9 @@ class SettingActivity : BaseActivity() {
         iivEyeProtection.setOnClickListener {
             startActivity(Intent(this, EyeProtectionActivity::class.java))
         }
-        //DEBUG-PENDING
+        iivDebug.setOnClickListener {
+            startActivity(Intent(this, DebugActivity::class.java))
+        }
         // A guest (isPushEnabled) has no account to log out of.
         tvLogout.visibility = if (AppLike.instance.isPushEnabled) View.GONE else View.VISIBLE
         tvLogout.setOnClickListener {

@@ -285,7 +285,7 @@ class SubjectMainFragment : BaseFragment(), SubjectView {
     ) {
         // The popup is built and bound once. Later calls reuse it without rebinding the selection.
         if (switchPopup == null) {
-            switchPopup = SwitchCoursePopup(context).apply {
+            switchPopup = SwitchCoursePopup(context!!).apply {
                 bindSelection(data, edition, grade, term)
                 setConfirmListener { grade: Int, term: Int, edition: Int ->
                     presenter?.switchGradeTermEdition(grade, term, edition)

@@ -103,7 +103,7 @@ class SwitchCoursePopup(context: Context) : PopupWindow(LayoutInflater.from(cont
         // Adapters are created once. Later calls only change the selected value and the data.
         if (editionAdapter == null) {
             editionAdapter = SwitchCourseAdapter(ArrayList(), edition).apply {
-                setItemCallBack {
+                itemCallBack = {
                     (it as? CourseStructureBean.Edition)?.apply {
                         this@SwitchCoursePopup.edition = this.edition
                         // Picking an edition rebuilds the grade grid. The previous grade is kept
@@ -115,7 +115,7 @@ class SwitchCoursePopup(context: Context) : PopupWindow(LayoutInflater.from(cont
             contentView.switch_version_rlv.adapter = editionAdapter
         }
         editionAdapter?.apply {
-            setSelectedValue(edition)
+            selectedValue = edition
             replaceData(list)
         }
 
@@ -133,7 +133,7 @@ class SwitchCoursePopup(context: Context) : PopupWindow(LayoutInflater.from(cont
         }
         if (gradeAdapter == null) {
             gradeAdapter = SwitchCourseAdapter(ArrayList(), grade).apply {
-                setItemCallBack {
+                itemCallBack = {
                     (it as? CourseStructureBean.Grade)?.apply {
                         this@SwitchCoursePopup.grade = this.grade
                         this.termList?.let { list -> populateTerms(list) }
@@ -143,7 +143,7 @@ class SwitchCoursePopup(context: Context) : PopupWindow(LayoutInflater.from(cont
             contentView.switch_course_grade_rlv.adapter = gradeAdapter
         }
         gradeAdapter?.apply {
-            setSelectedValue(grade)
+            selectedValue = grade
             replaceData(list)
         }
 
@@ -172,7 +172,7 @@ class SwitchCoursePopup(context: Context) : PopupWindow(LayoutInflater.from(cont
         if (list.size == 1) term = list.first().term
         if (termAdapter == null) {
             termAdapter = SwitchCourseAdapter(ArrayList(), term).apply {
-                setItemCallBack {
+                itemCallBack = {
                     (it as? CourseStructureBean.Term)?.apply {
                         this@SwitchCoursePopup.term = this.term
                     }
@@ -181,7 +181,7 @@ class SwitchCoursePopup(context: Context) : PopupWindow(LayoutInflater.from(cont
             contentView.switch_term_rlv.adapter = termAdapter
         }
         termAdapter?.apply {
-            setSelectedValue(term)
+            selectedValue = term
             replaceData(list)
         }
     }
