@@ -1,8 +1,10 @@
 package com.belvatia.activity
 
 import android.view.View
+import android.widget.EditText
 import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.store.AppKvStore
+import com.belvatia.activity.ui.debug.DebugActivity
 import com.belvatia.activity.ui.main.MainActivity
 import com.belvatia.activity.ui.setting.SettingActivity
 import com.belvatia.activity.ui.setting.account.AccountManagementActivity
@@ -48,5 +50,18 @@ class SettingsTest {
         assertTrue(AppLike.instance.isPushEnabled)
         assertEquals(null, AccountUtils.get().getAccount())
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun theDebugPageSavesTheHostAndItsSwitch() {
+        val page = settings()
+        page.findViewById<View>(R.id.iivDebug).performClick()
+        val debug = Robolectric.buildActivity(DebugActivity::class.java, nextStarted(page)).setup().get()
+        debug.findViewById<EditText>(R.id.debugHostEt).setText(TestBackend.url + "/")
+        debug.findViewById<View>(R.id.saveHost).performClick()
+        assertEquals(TestBackend.url + "/", AppKvStore.getDebugHost())
+        val enabled = AppKvStore.isDebugHostEnabled()
+        debug.findViewById<View>(R.id.iiv_custom_host).performClick()
+        assertEquals(!enabled, AppKvStore.isDebugHostEnabled())
     }
 }
