@@ -8,6 +8,7 @@ import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.home.HomeFragment
 import com.belvatia.activity.ui.browser.BrowserActivity
 import com.belvatia.activity.ui.composition.list.CompositionListActivity
+import com.belvatia.activity.ui.login.LoginActivity
 import com.belvatia.activity.ui.main.MainActivity
 import com.belvatia.activity.widget.dialog.MessageDialog
 import com.belvatia.xxb.composition.R
@@ -80,5 +81,12 @@ class CompositionTest {
         tap(list, items(list).first { !it.locked })
         val page = nextStarted(list)
         assertEquals(BrowserActivity::class.java.name, page.component!!.className)
+    }
+
+    @Test
+    fun aGuestWhoOpensATextIsSentToLogin() {
+        val list = search("春")
+        tap(list, items(list).first { !it.locked })
+        assertEquals(LoginActivity::class.java.name, nextStarted(list).component!!.className)
     }
 }
