@@ -128,19 +128,12 @@ fun <T> Observable<T>.applyIOSchedulers(): Observable<T> =
         .observeOn(Schedulers.io())
 
 /**
- * Call forms with the stream as argument: applyIOSchedulers(o), applyUISchedulers(o),
- * filterResponse(o), autoDisposeOnUI(o, owner).
+ * Call form with the stream as argument: applyUISchedulers(o).
  */
-@JvmName("applyIOSchedulersOf")
-fun <T> applyIOSchedulers(observable: Observable<T>): Observable<T> = observable.applyIOSchedulers()
-
 @JvmName("applyUISchedulersOf")
 fun <T> applyUISchedulers(observable: Observable<T>): Observable<T> = observable.applyUISchedulers()
 
 fun String.phoneCheck(): Boolean = length >= 3
-
-val String.hasMinLength: Boolean
-    get() = phoneCheck()
 
 /**
  * The filter runs after observeOn, so response checks and date parsing happen on the main thread.
@@ -153,16 +146,6 @@ fun <T> Observable<T>.observeOnUI(lifecycleOwner: LifecycleOwner, syncServerTime
             .filterResponse(syncServerTime)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
 }
-
-/**
- * autoDisposeOnUI is what the repositories call [observeOnUI].
- */
-fun <T> Observable<T>.autoDisposeOnUI(lifecycleOwner: LifecycleOwner, syncServerTime: Boolean = false): ObservableSubscribeProxy<T> =
-    observeOnUI(lifecycleOwner, syncServerTime)
-
-@JvmName("autoDisposeOnUIOf")
-fun <T> autoDisposeOnUI(observable: Observable<T>, lifecycleOwner: LifecycleOwner, syncServerTime: Boolean = false): ObservableSubscribeProxy<T> =
-    observable.observeOnUI(lifecycleOwner, syncServerTime)
 
 /**
  * Lets only successful responses through; any other item ends the stream with ApiException, so
@@ -225,9 +208,6 @@ fun <T> Observable<T>.filterResponse(syncServerTime: Boolean = false): Observabl
     }
 }
 
-@JvmName("filterResponseOf")
-fun <T> filterResponse(observable: Observable<T>, syncServerTime: Boolean = false): Observable<T> =
-    observable.filterResponse(syncServerTime)
 
 /**
  * common extensions
