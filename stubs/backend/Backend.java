@@ -155,6 +155,12 @@ public class Backend {
                     return;
                 }
             }
+            if (path.startsWith("/appweb/")) {
+                String page = page(path, r);
+                send(ex, page == null ? 404 : 200, "text/html; charset=UTF-8",
+                        (page == null ? "<html><body>页面不存在</body></html>" : page).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Route route = routes.get(r.method + " " + path);
             if (route == null) {
                 boolean otherMethod = routes.containsKey(("GET".equals(r.method) ? "POST " : "GET ") + path);
@@ -196,6 +202,38 @@ public class Backend {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The web pages the app opens under its custom host (the setting this server hands out points
+     * at itself): a composition or a material by id, and the VIP centre. Null for any other path.
+     */
+    private synchronized String page(String path, Req r) {
+        String title, body;
+        try {
+            if (path.equals("/appweb/compositionPage.html")) {
+                JsonObject c = find("compositions", r.getInt("composition_id", -1));
+                title = str(c, "title");
+                body = str(c, "content");
+            } else if (path.equals("/appweb/compositionList.html")) {
+                JsonObject m = find("materials", r.getInt("content_id", -1));
+                title = str(m, "title");
+                body = str(m, "content");
+            } else if (path.equals("/appweb/vipCenter.html")) {
+                title = "VIP会员中心";
+                body = "开通VIP会员，所有作文全部解锁";
+            } else {
+                return null;
+            }
+        } catch (Fail f) {
+            return null;
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><h1>" + html(title)
+                + "</h1><p>" + html(body) + "</p></body></html>";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Uploaded files as stored; banner images are drawn on first request. */
@@ -293,7 +331,14 @@ public class Backend {
         get(A + "home/banner/get_common_banner", this::banners);
         post(A + "home/banner/post_banner_pv", r -> event("banner_pv " + r.need("content_id")));
         post(A + "home/post_entrance_data", r -> event("entrance " + r.need("event_id")));
-        get(A + "home/get_app_common_settings", r -> with("data", data.get("settings")));
+        get(A + "home/get_app_common_settings", r -> {
+            // The web host setting names this server itself, which serves the app's pages.
+            JsonArray settings = data.getAsJsonArray("settings").deepCopy();
+            for (JsonObject s : objects(settings)) {
+                if ("{self}".equals(str(s, "jump_url"))) s.addProperty("jump_url", "http://127.0.0.1:" + getPort());
+            }
+            return with("data", settings);
+        });
         post(A + "launch/post_app_launch_record", r -> event("launch " + r.get("channel") + " " + r.get("phone_model")));
         post("/home/post_launch_log.json", r -> event("launch_log grade=" + r.get("grade") + " vip=" + r.get("is_vip")));
         post(A + "launch/update_app_message_push_switch", r -> event("push_switch " + r.need("switch")));

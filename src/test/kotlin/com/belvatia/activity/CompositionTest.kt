@@ -1,19 +1,31 @@
 package com.belvatia.activity
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.belvatia.activity.config.ConfigStore
 import com.belvatia.activity.data.model.tools.CompositionListBean
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.home.HomeFragment
+import com.belvatia.activity.http.repository.CommonRepository
 import com.belvatia.activity.ui.browser.BrowserActivity
+import com.belvatia.activity.ui.composition.fragment.CompositionMaterialSingleFragment
 import com.belvatia.activity.ui.composition.list.CompositionListActivity
 import com.belvatia.activity.ui.login.LoginActivity
 import com.belvatia.activity.ui.main.MainActivity
+import com.belvatia.activity.ui.main.web.WebVipFragment
+import com.belvatia.activity.widget.ProgressWeb
+import com.belvatia.activity.widget.bottombar.BottomBar
+import com.belvatia.activity.widget.dialog.CompositionGradeSelectDialog
 import com.belvatia.activity.widget.dialog.MessageDialog
 import com.belvatia.xxb.composition.R
 import com.chad.library.adapter.base.BaseQuickAdapter
+import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,7 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The composition tab: search from home, the results, the history kept, and the VIP lock on locked texts. */
+/** The composition tab: home and its grade, the lists, search and its history, materials, the VIP lock, the browser and the VIP tab. */
 @RunWith(RobolectricTestRunner::class)
 class CompositionTest {
 
@@ -32,32 +44,113 @@ class CompositionTest {
         AppKvStore.setLaunchPrivacyAlerted(true)
     }
 
-    /** From the home tab's search box to the results for [word]. */
-    private fun search(word: String): CompositionListActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun home(): Pair<MainActivity, Fragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         idle(500)
-        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
-        home.requireView().findViewById<View>(R.id.content_search_ll).performClick()
+        return main to main.supportFragmentManager.fragments.first { it is HomeFragment }
+    }
+
+    /** The list screen that tapping [id] on the home tab starts. */
+    private fun openFromHome(id: Int): CompositionListActivity {
+        val (main, home) = home()
+        home.requireView().findViewById<View>(id).performClick()
         val intent = nextStarted(main)
         assertEquals(CompositionListActivity::class.java.name, intent.component!!.className)
         val list = Robolectric.buildActivity(CompositionListActivity::class.java, intent).setup().visible().get()
         idle(500)
+        return list
+    }
+
+    /** Types [word] in the search screen's box and taps search. */
+    private fun submit(list: CompositionListActivity, word: String) {
         list.findViewById<EditText>(R.id.et_search).setText(word)
         list.findViewById<View>(R.id.tv_search).performClick()
+        idle(500)
+    }
+
+    /** From the home tab's search box to the results for [word]. */
+    private fun search(word: String): CompositionListActivity {
+        val list = openFromHome(R.id.content_search_ll)
+        submit(list, word)
         waitUntil { adapter(list)?.data?.isNotEmpty() == true }
         return list
     }
 
-    private fun adapter(list: CompositionListActivity) =
-        list.findViewById<RecyclerView>(R.id.rv_composition).adapter as? BaseQuickAdapter<*, *>
+    private fun adapter(list: View) = list.findViewById<RecyclerView>(R.id.rv_composition).adapter as? BaseQuickAdapter<*, *>
+
+    private fun adapter(list: CompositionListActivity) = adapter(list.window.decorView)
 
     private fun items(list: CompositionListActivity) = adapter(list)!!.data.map { it as CompositionListBean.Item }
 
+    /** Lays [rv] out on a tall screen, so every row and the load-more footer are bound. */
+    private fun layOut(rv: RecyclerView) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 8000)
+    }
+
     private fun tap(list: CompositionListActivity, item: CompositionListBean.Item) {
         val rv = list.findViewById<RecyclerView>(R.id.rv_composition)
-        rv.measure(0, 0); rv.layout(0, 0, 1080, 4000)
+        layOut(rv)
         rv.findViewHolderForAdapterPosition(items(list).indexOf(item))!!.itemView.performClick()
         idle(300)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The web host the app reads from the backend's common settings, as the splash screen loads them. */
+    private fun loadCommonConfig() {
+        CommonRepository.instance.loadCommonConfig()
+        waitUntil { ConfigStore.customHost == TestBackend.url }
+        assertEquals(TestBackend.url, ConfigStore.customHost)
+    }
+
+    @Test
+    fun aUserWhoChangesTheGradeSeesThatGradesUnitTexts() {
+        TestBackend.signIn("13800000001")
+        val (main, home) = home()
+        val rv = home.requireView().findViewById<RecyclerView>(R.id.composition_material_rlv)
+        waitUntil { texts(rv).contains("我的同桌") }
+        home.requireView().findViewById<View>(R.id.grade_tv).performClick()
+        waitUntil { main.supportFragmentManager.fragments.any { it is CompositionGradeSelectDialog } }
+        val dialog = main.supportFragmentManager.fragments.first { it is CompositionGradeSelectDialog }
+        val options = dialog.requireView().findViewById<RecyclerView>(R.id.grade_select_items_rv)
+        for (name in listOf("四年级", "下学期")) {
+            val position = (options.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { it.toString().contains("grade=$name") }
+            layOut(options)
+            options.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
+        dialog.requireView().findViewById<View>(R.id.confirm_btn).performClick()
+        waitUntil { texts(rv).contains("我的乐园") }
+        assertTrue(texts(rv).toString(), texts(rv).containsAll(listOf("我的乐园", "会飞的书包")) && !texts(rv).contains("我的同桌"))
+        assertEquals("四年级下\n部编版", home.requireView().findViewById<TextView>(R.id.grade_tv).text.toString())
+    }
+
+    @Test
+    fun theModelTextListShowsTheHomeGradesTexts() {
+        TestBackend.signIn("13800000001")
+        val list = openFromHome(R.id.model_cl)
+        waitUntil { adapter(list)?.data?.isNotEmpty() == true }
+        assertEquals(listOf("我的同桌", "秋天的校园", "小狗找朋友", "我家的绿萝", "春天来了", "热闹的春节"), items(list).map { it.title })
+    }
+
+    @Test
+    fun materialsAreListedByTypeAndOpenInTheBrowser() {
+        TestBackend.signIn("13800000001")
+        val list = openFromHome(R.id.writer_material_cl)
+        waitUntil { list.supportFragmentManager.fragments.any { it is CompositionMaterialSingleFragment && adapter(it.requireView())?.data?.isNotEmpty() == true } }
+        val first = list.supportFragmentManager.fragments.first { it is CompositionMaterialSingleFragment && it.requireArguments().getString("real_key") == "1" }
+        val materials = adapter(first.requireView())!!.data.map { it as CompositionListBean.Item }
+        assertEquals(listOf("描写妈妈的句子", "描写老师的句子"), materials.map { it.title })
+        val rv = first.requireView().findViewById<RecyclerView>(R.id.rv_composition)
+        layOut(rv)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = nextStarted(list)
+        assertEquals(BrowserActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("extra_url")!!.contains("content_id=201"))
     }
 
     @Test
@@ -66,6 +159,41 @@ class CompositionTest {
         val titles = items(list).map { it.title }
         assertTrue(titles.toString(), titles.containsAll(listOf("春天来了", "热闹的春节")))
         assertTrue(AppKvStore.getRecodeUserSearchCompositionWord()!!.contains("春"))
+    }
+
+    @Test
+    fun pagingStopsAfterTheLastPage() {
+        val list = search("的")
+        assertEquals(10, items(list).size)
+        val rv = list.findViewById<RecyclerView>(R.id.rv_composition)
+        assertEquals(11, rv.adapter!!.itemCount)
+        layOut(rv)
+        waitUntil { rv.adapter!!.itemCount == 10 }
+        assertEquals(10, items(list).size)
+        assertEquals(10, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aSearchWithNoMatchShowsTheEmptyState() {
+        val list = openFromHome(R.id.content_search_ll)
+        submit(list, "恐龙")
+        waitUntil { texts(list.window.decorView).contains("没有你要查询的内容，请重新搜索") }
+        assertTrue(texts(list.window.decorView).contains("没有你要查询的内容，请重新搜索"))
+    }
+
+    @Test
+    fun theSearchHistoryKeepsTheLatestFirstAndClears() {
+        val first = openFromHome(R.id.content_search_ll)
+        for (word in listOf("春", "秋", "春")) submit(first, word)
+        val list = Robolectric.buildActivity(CompositionListActivity::class.java).setup().visible().get()
+        idle(500)
+        assertEquals(listOf("春", "秋"), list.displayedHistory)
+        list.findViewById<View>(R.id.delete_search_history_iv).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.clear_confirm).performClick()
+        idle(300)
+        assertFalse(list.findViewById<View>(R.id.search_history_cl).isShown)
+        submit(list, "夏")
+        assertEquals("夏", AppKvStore.getRecodeUserSearchCompositionWord())
     }
 
     @Test
@@ -81,6 +209,32 @@ class CompositionTest {
         tap(list, items(list).first { !it.locked })
         val page = nextStarted(list)
         assertEquals(BrowserActivity::class.java.name, page.component!!.className)
+    }
+
+    @Test
+    fun theBrowserLoadsAnOpenedTextsPageFromTheWebHost() {
+        loadCommonConfig()
+        TestBackend.signIn("13800000001")
+        val list = search("春天")
+        tap(list, items(list).first { it.title == "春天来了" })
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, nextStarted(list)).setup().visible().get()
+        idle(500)
+        val url = browser.findViewById<ProgressWeb>(R.id.pw_web).url
+        assertTrue(url, url.startsWith("${TestBackend.url}/appweb/compositionPage.html?composition_id=105&"))
+        assertTrue(URL(url).readText().contains("<h1>春天来了</h1>"))
+    }
+
+    @Test
+    fun theVipTabShowsTheVipCentrePage() {
+        loadCommonConfig()
+        val (main, _) = home()
+        main.findViewById<BottomBar>(R.id.bottombar).getChildAt(1).performClick()
+        idle(500)
+        val vip = main.supportFragmentManager.fragments.first { it is WebVipFragment }
+        waitUntil { vip.view?.findViewById<ProgressWeb>(R.id.pw_web)?.url != null }
+        val url = vip.requireView().findViewById<ProgressWeb>(R.id.pw_web).url
+        assertEquals("${TestBackend.url}/appweb/vipCenter.html", url)
+        assertTrue(URL(url).readText().contains("VIP"))
     }
 
     @Test

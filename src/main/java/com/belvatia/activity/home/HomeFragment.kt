@@ -195,7 +195,7 @@ class HomeFragment : BaseFragment() {
                         }
                     }
                 })
-                showIn(activity)
+                showIn(this@HomeFragment.activity)
             }
         } ?: viewModel.loadGradeInfo(true)
     }

@@ -357,9 +357,10 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
 
     private fun loadSearchHistory() {
         val recodeUserSearchCompositionWord = AppKvStore.getRecodeUserSearchCompositionWord()
-        // When nothing is stored, the history section is hidden and historyKeywords keeps its old
-        // contents.
+        // When nothing is stored (e.g. after clearing), the history section is hidden and the kept
+        // keywords go too, so a later search does not store them again.
         if (recodeUserSearchCompositionWord.isNullOrEmpty()) {
+            historyKeywords.clear()
             search_history_cl?.visibility = View.GONE
             return
         }
