@@ -22,7 +22,6 @@ class KnowledgeResultPresenter(context: Context?, private val view: KnowledgeRep
             pageType = activity.intent?.getIntExtra("pageType", 0) ?: 0
         }
         view.showStars(ScoreCalculator.getGradeLevel(score))
-        view.showReport("${count}道题目，答对$right" +
-                "${count - right}")
+        view.showReport("${count}道题目，答对${right}道，答错${count - right}道")
     }
 }
