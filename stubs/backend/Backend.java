@@ -436,6 +436,7 @@ public class Backend {
         String expire = str(user, "vip_expire_time");
         if (vip && !expire.isEmpty()) {
             out.addProperty("vip_expire_time", expire.substring(0, 10));
+            out.addProperty("vip_end_text", expire.substring(0, 10) + "到期");
             out.addProperty("time_to_expire", ChronoUnit.DAYS.between(LocalDate.now(ZONE), LocalDate.parse(expire.substring(0, 10))));
         }
         return out;

@@ -1,6 +1,15 @@
 package com.belvatia.activity
 
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -9,10 +18,16 @@ import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.net.ApiClient
 import com.belvatia.activity.ui.feedback.XXBFeedbackActivity
+import com.belvatia.activity.ui.feedback.XXBFeedbackPicAdapter
 import com.belvatia.activity.ui.feedback.XXBFeedbackVM
 import com.belvatia.activity.ui.message.MessageActivity
+import com.belvatia.activity.ui.main.MainActivity
 import com.belvatia.activity.ui.personal.ChangeNameActivity
+import com.belvatia.activity.ui.personal.PersonalActivity
+import com.belvatia.activity.ui.service.QiyuMessageActivity
 import com.belvatia.activity.ui.service.ServiceCenterActivity
+import com.belvatia.activity.ui.setting.about.AboutUsActivity
+import com.belvatia.activity.widget.bottombar.BottomBar
 import com.belvatia.xxb.composition.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,7 +37,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
 
 /** The mine tab's screens for a logged-in user, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,5 +100,122 @@ class MineTest {
         waitUntil { (list.adapter?.itemCount ?: 0) == 2 }
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         assertEquals("如何修改年级？", list.getChildAt(0).findViewById<TextView>(R.id.service_question_title_tv).text.toString())
+    }
+
+    private fun mineTab(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomBar>(R.id.bottombar).getChildAt(2).performClick()
+        idle(500)
+        return main
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(view: View) = views(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    @Test
+    fun theMineTabShowsTheUsersNameAndVipEndFromTheBackend() {
+        signOut()
+        TestBackend.signIn("13800000002")
+        val main = mineTab()
+        assertEquals("小红", main.findViewById<TextView>(R.id.tv_name).text.toString())
+        // the tab asks the backend for the VIP state each time it shows again
+        val tabs = main.findViewById<BottomBar>(R.id.bottombar)
+        tabs.getChildAt(0).performClick()
+        idle(300)
+        tabs.getChildAt(2).performClick()
+        val status = main.findViewById<TextView>(R.id.mine_vip_card_status_tv)
+        waitUntil { status.text.toString() == "2099-12-31到期" }
+        assertEquals("2099-12-31到期", status.text.toString())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.mine_vip_card_subscribe_iv).visibility)
+    }
+
+    @Test
+    fun aPickedAndCroppedAvatarIsUploadedAndKept() {
+        shadowOf(AppLike.instance).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val gallery = ComponentName("com.android.gallery3d", "com.android.gallery3d.Pick")
+        shadowOf(AppLike.instance.packageManager).apply {
+            addActivityIfNotPresent(gallery)
+            for (action in listOf(Intent.ACTION_PICK, "com.android.camera.action.CROP")) {
+                addIntentFilterForActivity(gallery, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("image/*") })
+            }
+        }
+        val page = Robolectric.buildActivity(PersonalActivity::class.java).setup().get()
+        page.findViewById<View>(R.id.rl_avatar).performClick()
+        val sheet = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<ListView>().first()
+        sheet.performItemClick(null, 1, 1) // 从相册中选择
+
+        val picked = File(page.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val pick = shadowOf(page).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val crop = shadowOf(page).nextStartedActivityForResult.intent
+        assertEquals(Uri.fromFile(picked), crop.data)
+        File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!).writeBytes(byteArrayOf(4, 5, 6))
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null)
+
+        waitUntil { AccountUtils.get().getAccount()?.avatar?.startsWith(TestBackend.url) == true }
+        val avatar = AccountUtils.get().getAccount()!!.avatar!!
+        val info = runBlocking { ApiClient.getInstance().createService(UserService::class.java).getUserInfo() }
+        assertEquals(avatar, info.body()!!.data.portrait)
+        assertEquals(listOf<Byte>(4, 5, 6), URL(avatar).readBytes().toList())
+    }
+
+    @Test
+    fun theOnlineServiceOpensTheChatWithTheUsersProfile() {
+        AppKvStore.setQiyuPermissionAlert(false)
+        val centre = Robolectric.buildActivity(ServiceCenterActivity::class.java).setup().get()
+        centre.findViewById<View>(R.id.sb_online).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.belvatia.activity.R.id.tv_right).performClick()
+        assertTrue(AppKvStore.isQiyuPermissionAlerted())
+        val chat = Robolectric.buildActivity(QiyuMessageActivity::class.java, nextStarted(centre)).setup().get()
+        val page = texts(chat.findViewById(R.id.fl_container))
+        assertEquals("在线客服", page[0])
+        assertTrue(page.contains("real_name ${AppLike.instance.userName}"))
+        assertTrue(page.contains("会员状态:  非会员"))
+    }
+
+    @Test
+    fun aboutUsShowsTheAppsVersion() {
+        val main = mineTab()
+        main.findViewById<View>(R.id.aboutUs).performClick()
+        val about = Robolectric.buildActivity(AboutUsActivity::class.java, nextStarted(main)).setup().get()
+        assertEquals("v${AppLike.instance.versionName}", about.findViewById<TextView>(R.id.about_us_app_version).text.toString())
+    }
+
+    @Test
+    fun feedbackTakesThreePicturesAndOffersNoFourth() {
+        val page = Robolectric.buildActivity(XXBFeedbackActivity::class.java).setup().get()
+        val model = ViewModelProvider(page).get(XXBFeedbackVM::class.java)
+        val strip = page.findViewById<RecyclerView>(R.id.comment_pic_rv)
+        val adapter = strip.adapter as XXBFeedbackPicAdapter
+        for (i in 1..3) model.choosePic(File(page.cacheDir, "shot$i.jpg").apply { writeBytes(byteArrayOf(i.toByte())) }.path)
+        waitUntil { adapter.data.size == 3 && adapter.data.all { it?.pic?.id ?: 0L != 0L } }
+        assertTrue(adapter.data.all { it?.pic != null && !it.isUploading() }) // no "add picture" tile is left
+
+        strip.measure(0, 0); strip.layout(0, 0, 1080, 300)
+        strip.getChildAt(0).findViewById<View>(com.belvatia.activity.R.id.feedback_delete_pic_iv).performClick()
+        waitUntil { adapter.data.size == 3 && adapter.data.last()?.pic == null }
+        assertEquals(2, adapter.data.count { it?.pic != null })
+        assertEquals(null, adapter.data.last()?.pic)
+    }
+
+    @Test
+    fun tappingALinkedMessageMarksJustThatOneRead() {
+        signOut()
+        TestBackend.signIn("13800000009")
+        val page = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        waitUntil { page.adapter.data.size == 3 }
+        val list = page.findViewById<RecyclerView>(com.belvatia.activity.R.id.message_rlv)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        // newest first: messages 3, 2, 1; only message 2 links anywhere (guide_type 1), a plain one takes no tap
+        list.getChildAt(2).performClick()
+        list.getChildAt(1).performClick()
+        waitUntil { page.adapter.data[1].isRead }
+        assertEquals(listOf(false, true, false), page.adapter.data.map { it.isRead })
+        val again = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        waitUntil { again.adapter.data.size == 3 }
+        assertEquals(listOf(false, true, false), again.adapter.data.map { it.isRead })
     }
 }

@@ -69,7 +69,7 @@ internal class EyeProtectionMonitor(
         val current = appChecker.getCurrentApp(AppPackage(ownPackage, ""))
         val show = current.packageName == ownPackage && AppKvStore.isEyeProtectionEnabled()
         mainHandler.post {
-            if (show) {
+            if (show && monitoring) {
                 EyeProtectionHelper.instance.showOverlay(context)
             } else {
                 EyeProtectionHelper.instance.hideOverlay()

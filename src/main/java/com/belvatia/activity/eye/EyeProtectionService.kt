@@ -52,10 +52,12 @@ class EyeProtectionService : Service() {
                     stopSelf()
                 }
                 "on" -> {
+                    scheduler?.setMonitoring(true)
                     EyeProtectionHelper.instance.showOverlay(this@EyeProtectionService)
                     updateNotification(true)
                 }
                 "off" -> {
+                    scheduler?.setMonitoring(false)
                     EyeProtectionHelper.instance.hideOverlay()
                     updateNotification(false)
                 }

@@ -122,7 +122,7 @@ class EyeProtectionActivity : BaseActivity() {
             } else {
                 // The flag is stored only after startEyeProtection has been called, and the
                 // controls are re-enabled to match it.
-                EyeProtectionHelper.instance.startEyeProtection(applicationContext)
+                EyeProtectionHelper.instance.startEyeProtection(applicationContext, "on")
                 AppKvStore.setEyeProtectionEnabled(true)
                 setEnabledViews()
                 eventItem["item"] = "Turn on"
