@@ -4,8 +4,12 @@ import android.app.AppOpsManager
 import android.app.Notification
 import android.graphics.drawable.ColorDrawable
 import android.os.Process
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.SeekBar
+import android.widget.TextView
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.eye.ColorProfile
 import com.belvatia.activity.eye.EyeProtectionService
@@ -94,5 +98,21 @@ class EyeProtectionTest {
         tapSwitch(page)
         assertFalse(AppKvStore.isEyeProtectionEnabled())
         assertTrue(shadowOf(running).isStoppedBySelf)
+    }
+
+    @Test
+    fun draggingTheTemperatureRecoloursTheOverlayAndKeepsTheValueOnRelease() {
+        val page = Robolectric.buildActivity(EyeProtectionActivity::class.java).setup().get()
+        tapSwitch(page)
+        waitUntil { overlays().isNotEmpty() }
+        val bar = page.findViewById<SeekBar>(R.id.temperatureBar)
+        val time = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0.5f, MotionEvent.ACTION_MOVE to 0.9f, MotionEvent.ACTION_UP to 0.9f)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time, action, bar.width * x, bar.height / 2f, 0))
+        }
+        assertTrue(bar.progress > 80)
+        assertEquals(ColorProfile(bar.progress, 50, 30).computeFilteredColor(), (overlays().single().background as ColorDrawable).color)
+        assertEquals("${500 + bar.progress * 30}K", page.findViewById<TextView>(R.id.temperatureTv).text.toString())
+        assertEquals(bar.progress, AppKvStore.getEyeProtectionColor())
     }
 }
