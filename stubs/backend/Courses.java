@@ -205,6 +205,30 @@ final class Courses {
             if (ch == null) throw new Fail(NOT_FOUND, "汉字不存在");
             return data(characterDetail(ch, r));
         });
+        b.get(A + "quality_course/attend_class/v1/get_literacy_contents", r -> literacyContents(b.owner(r), content(r.getInt("content_id", -1), 10)));
+        b.get(A + "quality_course/attend_class/v1/get_literacy_detail", r -> {
+            int uid = r.getInt("question_unique_id", -1);
+            JsonObject c = content(uid / 100, 10);
+            for (Item i : items(c)) {
+                if (i.uid != uid) continue;
+                JsonObject detail = characterDetail(i.src, r);
+                detail.addProperty("is_complete", keptScore(kept(b.owner(r), c), i, 0) > 0);
+                return data(detail);
+            }
+            throw new Fail(NOT_FOUND, "汉字不存在");
+        });
+        b.post(A + "quality_course/attend_class/post_each_question_record", r -> {
+            JsonObject c = content(r.getInt("content_id", -1), 10);
+            int score = r.getInt("score", -1);
+            if (score < 0 || score > 100) throw new Fail(BAD, "分数不正确");
+            String owner = b.owner(r);
+            JsonArray logs = new JsonArray();
+            logs.add(obj("question_unique_id", r.getInt("detail_id", -1), "score", score, "log", r.get("status")));
+            save(owner, c, logs);
+            int content = score(owner, c), section = sectionScore(owner, sectionOf.get(id(c)));
+            return data(obj("content_score", content, "content_star", stars(content), "subsection_score", section,
+                    "subsection_star", stars(section), "info", progress(owner, c)));
+        });
     }
 
     // ---------------------------------------------------------------- contents and records
@@ -788,6 +812,27 @@ final class Courses {
                     "isMastered", score == 100, "score", score));
         }
         return data(d);
+    }
+
+    /** The content's characters with the owner's scores (-1: not learnt yet), and the book's characters, this content's lit. */
+    private JsonObject literacyContents(String owner, JsonObject c) {
+        Map<Long, JsonObject> kept = kept(owner, c);
+        List<Item> items = items(c);
+        JsonArray list = new JsonArray();
+        int done = 0;
+        for (Item i : items) {
+            int score = keptScore(kept, i, -1);
+            if (score > 0) done++;
+            list.add(obj("question_unique_id", i.uid, "word", i.src.get("word"), "score", score, "word_id", i.qid));
+        }
+        JsonArray bookWords = new JsonArray();
+        for (JsonObject other : contents.values()) {
+            if (type(other) != 10 || book(other) != book(c)) continue;
+            for (Item i : items(other)) bookWords.add(obj("word", i.src.get("word"), "high_light", other == c));
+        }
+        return data(obj("title", "本课要认识" + items.size() + "个字", "btn_text", done == 0 ? "开始学习" : done < items.size() ? "继续学习" : "再学一遍",
+                "finish_num", done, "total_num", items.size(), "word_list", list,
+                "course_word_info", obj("course_info", book(c).get("title"), "section_word_list", bookWords)));
     }
 
     /** Stroke outlines are drawn around each stroke's median line, in the app's 1024 box. */

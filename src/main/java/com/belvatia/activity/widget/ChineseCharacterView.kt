@@ -194,6 +194,51 @@ class ChineseCharacterView @JvmOverloads constructor(
         setAnimating(false)
     }
 
+    /**
+     * Width in pixels of what the user writes.
+     */
+    fun setInkWidth(width: Float) {
+        inkPaint.strokeWidth = width
+        invalidate()
+    }
+
+    fun setInkColor(color: Int) {
+        inkPaint.color = color
+        invalidate()
+    }
+
+    /**
+     * Stops taking strokes (while something is read out, say), keeping what is written.
+     */
+    fun pausePractice() {
+        practising = false
+        clearInk()
+        invalidate()
+    }
+
+    /**
+     * Takes strokes again from the one now due, with the outline as the practice was started.
+     */
+    fun resumePractice() {
+        stopCallbacks()
+        prepare()
+        animating = false
+        practising = doneCount < strokePaths.size
+        invalidate()
+    }
+
+    /**
+     * Back to the first stroke with nothing written.
+     */
+    fun resetStrokes() {
+        stopCallbacks()
+        animating = false
+        doneCount = 0
+        progress = 0f
+        clearInk()
+        invalidate()
+    }
+
     private fun startAnimation() {
         prepare()
         doneCount = 0

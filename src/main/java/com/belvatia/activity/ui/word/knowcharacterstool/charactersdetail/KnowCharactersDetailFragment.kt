@@ -111,10 +111,10 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
             if (isFromClickPre) {
                 //只有从上一个字回来的才需要初始化执行
                 resetCharacterView()
-                know_characterView.c()
+                know_characterView.resumePractice()
                 isFromClickPre = false
             } else {
-                know_characterView?.a(false as Boolean?)
+                know_characterView?.startPractice(false)
             }
             know_char_complete_ll?.reset()
             know_char_sv?.scrollTo(0, 0)
@@ -153,7 +153,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
      * 重置识字控件状态，用于切换到新字时的初始化。
      */
     private fun resetCharacterView() {
-        know_characterView.b()
+        know_characterView.resetStrokes()
     }
 
     /**
@@ -176,15 +176,15 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
         mDetail_Character_data?.let { data ->
             know_py.text = data.pinyin
             know_characterView.apply {
-                c(data.strokes)
-                b(data.medians)
-                a(data.oriMedians)
-                b(data.needShift)
-                a(DimensionUtils.dpToPx(2f).toFloat())
-                a(false)
-                a(Color.parseColor("#FFCA01"))
+                setStrokes(data.strokes)
+                setMedians(data.medians)
+                setOriMedians(data.oriMedians)
+                setNeedShift(data.needShift)
+                setInkWidth(DimensionUtils.dpToPx(2f).toFloat())
+                setAnimating(false)
+                setInkColor(Color.parseColor("#FFCA01"))
                 //设置笔划监听
-                a(object : ChineseCharacterView.StrokeListener {
+                setStrokeListener(object : ChineseCharacterView.StrokeListener {
                     @SuppressLint("SetTextI18n")
                     override fun onStrokeChanged(strokeNumber: Int) {
                         //隐藏引导并停止播放
@@ -211,7 +211,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
                         }
                     }
 
-                    override fun onAllStrokesFinished() {
+                    override fun onComplete() {
                         // 所有控件完成状态反映
                         updateNavigationButtons(
                             showAgainButton = true,
@@ -225,7 +225,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
                         playAudio("", true)
                     }
                 })
-                a(true as Boolean?)
+                startPractice(true)
             }
         }
         mDetail_Character_data?.let { data ->
@@ -233,7 +233,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
             context?.let {
                 XXBImageLoader.instance.displayImageNoHolder(it,mDetail_Character_data?.strokePictureList?.get(0)?.pictureUrl,know_char_current_stru_iv,ImageLoadScaleType.TYPE_FIT_XY)
             }
-            know_tv_left?.text  = buildLabelSpan("部首：", data.radical)
+            know_tv_left?.text  = buildLabelSpan("部首：", data.radical ?: "")
             know_tv_middle?.text = buildLabelSpan("笔画：", data.strokeNum.toString())
             know_tv_right?.text  = buildLabelSpan("结构：", data.structure)
         }
@@ -291,12 +291,12 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
      */
     override fun onAudioEnded() {
         // When the first-time guide starts, the guide audio's own completion or error callback
-        // calls c(). Otherwise c() runs 1 second after this audio ends. The Runnable is kept so
-        // onDestroyView can remove it.
+        // calls resumePractice(). Otherwise it runs 1 second after this audio ends. The Runnable
+        // is kept so onDestroyView can remove it.
         if (!showGuideIfFirstTime()) {
             know_characterView?.let {
                 strokeDelayRunnable = Runnable {
-                    it.c()
+                    it.resumePractice()
                 }
                 it.postDelayed(strokeDelayRunnable, 1_000)
             }
@@ -313,7 +313,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
         know_char_complete_ll?.removeCallbacks(completeAnimHideRunnable)
         // Detaching the listener and removing the pending Runnables keeps stroke, audio and timer
         // callbacks from touching this fragment's views after they are destroyed.
-        know_characterView?.a(null as ChineseCharacterView.StrokeListener?)
+        know_characterView?.setStrokeListener(null)
         strokeDelayRunnable?.let { (this.know_characterView as? ChineseCharacterView)?.removeCallbacks(it) }
         nextBtnDelayRunnable?.let { (this.know_char_next_btn as? TextView)?.removeCallbacks(it) }
     }
@@ -326,8 +326,8 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
         activity?.let { activity ->
             val hadShown = AppKvStore.hasShownKnowCharGuide()
             if (!hadShown) {
-                // Completion and error both call c(), so the character view moves on even if the
-                // guide sound fails to play.
+                // Completion and error both call resumePractice(), so the character view moves on
+                // even if the guide sound fails to play.
                 RxExoAudio.singleton
                     .play(AudioConfig.fromRawRes(com.belvatia.xxb.composition.R.raw.know_char_guide))
                     .subscribe(
@@ -337,12 +337,12 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
                         Consumer<Throwable> {
                             // onError
                             activity.findViewById<ChineseCharacterView>(R.id.know_characterView)
-                                ?.c()
+                                ?.resumePractice()
                         },
                         Action {
                             // onComplete
                             activity.findViewById<ChineseCharacterView>(R.id.know_characterView)
-                                ?.c()
+                                ?.resumePractice()
                         }
                     )
                 // Stored as soon as playback starts, so the guide runs only once even if it is
@@ -422,7 +422,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
                 showAgainButton = false,
                 enableNextButton = false
             )
-            know_characterView.a()
+            know_characterView.pausePractice()
             mPresenter?.playWordAudio()
             resetCharacterView()
         } else {

@@ -1,0 +1,104 @@
+package com.belvatia.activity
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.belvatia.activity.data.store.AppKvStore
+import com.belvatia.activity.http.repository.WordRepository
+import com.belvatia.activity.ui.word.knowcharacterstool.base.KnowCharactersToolManagerFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The attend-class character tool (job O12): nothing in the app hosts it yet, so a plain FragmentActivity does, with the
+ * arguments its presenter reads. Content 10112 of the backend teaches 人, 大 and 口.
+ */
+@RunWith(RobolectricTestRunner::class)
+class KnowCharactersTest {
+
+    @Before
+    fun setUp() {
+        TestBackend.point()
+        AppKvStore.setLaunchPrivacyAlerted(true)
+        AppKvStore.setHadShownKnowCharGuide(true)
+    }
+
+    @Test
+    fun writesACharacterStrokeByStrokeAndItIsKeptLearnt() {
+        val activity = openTool()
+        assertEquals("本课要认识3个字", activity.findViewById<TextView>(R.id.known_charts_total_count).text)
+        activity.findViewById<View>(R.id.known_charts_btn).performClick()
+        waitUntil { activity.findViewById<TextView?>(R.id.know_py)?.text == "rén" }
+        val pad = activity.findViewById<View>(R.id.know_characterView)
+        val stroke = activity.findViewById<TextView>(R.id.know_char_current_stru)
+        val next = activity.findViewById<TextView>(R.id.know_char_next_btn)
+        assertEquals("第1画：", stroke.text)
+
+        // The pad takes strokes once the character has been read out; 撇 first, then 捺.
+        waitUntil { write(pad, REN[0]); stroke.text == "第2画：" }
+        assertEquals("第2画：", stroke.text)
+        assertFalse(next.isSelected)
+        write(pad, REN[1])
+        assertTrue(next.isSelected)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.know_char_again_btn).visibility)
+
+        waitUntil { scores().first() == 100 }
+        assertEquals(listOf(100, -1, -1), scores())
+    }
+
+    @Test
+    fun nextCharacterWaitsUntilThisOneIsWritten() {
+        val activity = openTool()
+        activity.findViewById<View>(R.id.known_charts_btn).performClick()
+        waitUntil { activity.findViewById<TextView?>(R.id.know_py)?.text == "rén" }
+        activity.findViewById<View>(R.id.know_char_next_btn).performClick()
+        idle(500)
+        assertEquals("请先写完当前的字吧~", ShadowToast.getTextOfLatestToast())
+        assertEquals("rén", activity.findViewById<TextView>(R.id.know_py).text)
+    }
+
+    private fun openTool(): FragmentActivity {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val tool = KnowCharactersToolManagerFragment().apply { arguments = bundleOf("content_id" to "10112") }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tool).commitNow()
+        waitUntil { activity.findViewById<RecyclerView?>(R.id.known_charts_recycler)?.adapter?.itemCount == 3 }
+        return activity
+    }
+
+    /** The lesson's scores as the backend keeps them for this device (-1: not learnt yet). */
+    private fun scores(): List<Int> =
+        runBlocking { WordRepository.instance.getCharactersList("10112", "") }.value!!.data.charactersList.map { it.score }
+
+    /** Writes one stroke along [line], given in the character's 1024 box. */
+    private fun write(pad: View, line: List<Pair<Int, Int>>) {
+        val side = minOf(pad.width, pad.height).toFloat()
+        val time = SystemClock.uptimeMillis()
+        fun send(action: Int, point: Pair<Int, Int>) {
+            val x = (pad.width - side) / 2 + point.first * side / 1024
+            val y = (pad.height - side) / 2 + point.second * side / 1024
+            MotionEvent.obtain(time, time, action, x, y, 0).also { pad.dispatchTouchEvent(it) }.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, line.first())
+        line.drop(1).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, line.last())
+    }
+
+    private companion object {
+        val REN = listOf(
+            listOf(512 to 170, 480 to 420, 370 to 650, 190 to 850),
+            listOf(500 to 440, 630 to 660, 840 to 850)
+        )
+    }
+}
