@@ -137,6 +137,11 @@ public class Backend {
         executor.shutdownNow();
     }
 
+    /** The feedback received so far (owner, types, detail, images, time; qid for a question), oldest first. */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     /** The last SMS code made for this phone and not yet used, or null. */
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
@@ -208,6 +213,10 @@ public class Backend {
                     fileTypes.put(path, "image/png");
                 }
             }
+        }
+        if (!files.containsKey(path) && path.equals("/static/qrcode/promote.png")) {
+            files.put(path, drawPng(300, 300, "QR"));
+            fileTypes.put(path, "image/png");
         }
         if (!files.containsKey(path) && path.matches("/static/audio/[\\w-]+\\.wav")) {
             files.put(path, Courses.tone(path));
@@ -382,6 +391,41 @@ public class Backend {
             d.addProperty("word_num", wordCount(str(c, "content")));
             return with("data", d);
         });
+        get(A + "course_book/course_book_composition", r -> {
+            JsonObject c = syncComposition(r);
+            JsonObject intro = new JsonObject();
+            intro.add("intro", c.get("intro"));
+            intro.addProperty("intro_media_type", 0);
+            JsonObject d = new JsonObject();
+            d.add("title", c.get("title"));
+            d.add("intro_info", intro);
+            if (c.has("tutor")) {
+                JsonObject tutor = new JsonObject();
+                tutor.add("tutor", c.get("tutor"));
+                tutor.addProperty("tutor_media_type", 0);
+                d.add("tutor_info", tutor);
+            }
+            return with("data", d);
+        });
+        get(A + "course_book/get_model_text_list", r -> {
+            List<JsonObject> texts = new ArrayList<>();
+            for (JsonElement id : syncComposition(r).getAsJsonArray("texts")) texts.add(find("compositions", id.getAsInt()));
+            return pageOf(texts, r, c -> listItem(c, isVip(user(r))));
+        });
+        get("/special_practice/get_special_practice_book_list.json", r -> {
+            int subject = r.getInt("subject", -1), grade = r.getInt("grade", -1), term = r.getInt("term", -1);
+            JsonArray list = new JsonArray();
+            for (JsonObject book : objects(data.getAsJsonArray("course_books"))) {
+                if (book.get("subject").getAsInt() != subject || book.get("grade").getAsInt() != grade
+                        || book.get("term").getAsInt() != term) continue;
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"edition_name", "subject", "grade", "term"}) item.add(key, book.get(key));
+                item.add("id", book.get("book_id"));
+                item.add("cover_url", book.get("cover"));
+                list.add(item);
+            }
+            return with("data", list);
+        });
         get(A + "special_practice/get_writing_material_info", r -> {
             JsonObject m = readable(find("materials", r.getInt("writing_id", -1)), r);
             JsonObject d = new JsonObject();
@@ -414,6 +458,26 @@ public class Backend {
             return with("data", d);
         });
         post(A + "quality_course/attend_class/post_user_feedback", this::postFeedback);
+        get(A + "quality_course/attend_class/get_question_feedback_type", r -> {
+            JsonObject d = new JsonObject();
+            d.add("feedback_type_list", data.get("question_feedback_types"));
+            return with("data", d);
+        });
+        post(A + "quality_course/attend_class/post_question_feedback", r -> {
+            postFeedback(r);
+            feedback.get(feedback.size() - 1).addProperty("qid", r.getInt("qid", -1));
+            return new JsonObject();
+        });
+        post(A + "quality_course/attend_class/sub_course_evaluation", r -> {
+            int evaluation = r.getInt("evaluation", -1);
+            if (evaluation < 0 || evaluation > 2) throw new Fail(BAD, "评价不存在");
+            return event("evaluation " + owner(r) + " " + r.need("subsection_id") + " " + evaluation);
+        });
+        get(A + "home/banned_temp_promote_qrcode", r -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("promote_qrcode", r.base + "/static/qrcode/promote.png");
+            return with("data", d);
+        });
         post("/user_data/napi/5/post_using_time.json", this::postUsingTime);
         post(A + "scholarship/create_task", r -> {
             tasks.add(needUser(r).get("uid").getAsString() + ":" + r.need("task"));
@@ -670,6 +734,15 @@ public class Backend {
         d.addProperty("page", page);
         d.addProperty("total", found.size());
         return with("data", d);
+    }
+
+    /** The textbook-unit composition content asked for (content_id), with its model texts. */
+    private JsonObject syncComposition(Req r) throws Fail {
+        int id = r.getInt("content_id", -1);
+        for (JsonObject c : objects(data.getAsJsonArray("sync_compositions"))) {
+            if (c.get("content_id").getAsInt() == id) return c;
+        }
+        throw new Fail(NOT_FOUND, "内容不存在");
     }
 
     private JsonObject find(String list, int id) throws Fail {

@@ -108,7 +108,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
                 getBooleanExtra("hasEvaluated", true)
                 getStringExtra("courseType")
                 goodsId = getIntExtra("courseGoodsId", -1)
-                courseDate = getStringExtra("courseDate")
+                courseDate = getStringExtra("courseDate") ?: ""
                 report = getParcelableExtra("report")
                 // A missing or empty course date defaults to today, formatted as "yyyy-MM-dd".
                 if (courseDate.isEmpty()) {
