@@ -140,7 +140,8 @@ class BackgroundTest {
         idle(300)
         dialog.requireView().findViewById<View>(R.id.upgrade).performClick()
         val task = AppKvStore.getAppUpdateTaskId()
-        assertTrue(task != -1L)
+        val request = shadowOf(AppLike.instance.getSystemService(DownloadManager::class.java)).getRequest(task)
+        assertEquals("${TestBackend.url}/static/app.apk", shadowOf(request).uri.toString())
         assertEquals(77L, AppKvStore.getUpdateInfoId())
         assertTrue(AppKvStore.getAppUpdateApkPath().endsWith(".apk"))
 

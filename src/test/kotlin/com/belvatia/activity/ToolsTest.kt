@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.belvatia.activity.data.model.course.SubSectionReportBean
 import com.belvatia.activity.data.model.course.WordStudyToolBean
@@ -43,18 +44,9 @@ class ToolsTest {
         AppKvStore.setLaunchPrivacyAlerted(true)
     }
 
-    private inline fun <reified T : Activity> start(vararg extras: Pair<String, Any>): T {
-        val intent = Intent(AppLike.instance, T::class.java)
-        extras.forEach { (key, value) ->
-            when (value) {
-                is Int -> intent.putExtra(key, value)
-                is Long -> intent.putExtra(key, value)
-                is String -> intent.putExtra(key, value)
-                is android.os.Parcelable -> intent.putExtra(key, value)
-            }
-        }
-        return Robolectric.buildActivity(T::class.java, intent).setup().visible().get()
-    }
+    private inline fun <reified T : Activity> start(vararg extras: Pair<String, Any>): T =
+        Robolectric.buildActivity(T::class.java, Intent(AppLike.instance, T::class.java).putExtras(bundleOf(*extras)))
+            .setup().visible().get()
 
     private fun rows(list: RecyclerView): List<View> {
         list.measure(0, 0); list.layout(0, 0, 1080, 6000)
@@ -190,6 +182,7 @@ class ToolsTest {
 
         page.findViewById<View>(R.id.course_result_like_tv).performClick()
         waitUntil { text(view, R.id.course_result_like_count_tv) == "6" }
+        assertEquals("6", text(view, R.id.course_result_like_count_tv))
         assertEquals("已喜欢", text(view, R.id.course_result_like_tv))
     }
 }
