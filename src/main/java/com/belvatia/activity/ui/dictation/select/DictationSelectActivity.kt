@@ -156,7 +156,7 @@ class DictationSelectActivity : BaseActivity(), DictationSelectView {
             // The sound is picked from the state the word is toggling to, read before the
             // presenter acts on the word.
             playSelectSound(!word.selected)
-            if (word.selected) {
+            if (!word.selected) {
                 presenter?.selectWord(word, type)
             } else {
                 presenter?.deselectWord(word, type)

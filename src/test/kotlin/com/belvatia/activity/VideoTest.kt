@@ -1,0 +1,160 @@
+package com.belvatia.activity
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.belvatia.activity.data.db.VideoRecordManager
+import com.belvatia.activity.data.store.AppKvStore
+import com.belvatia.activity.ui.debug.DebugActivity
+import com.belvatia.activity.ui.debug.VideoSearchActivity
+import com.belvatia.activity.ui.subject.video.SubjectVideoActivity
+import com.belvatia.activity.ui.video.VideoFragment
+import com.belvatia.activity.widget.dialog.MessageDialog
+import com.belvatia.exomedia.ui.widget.VideoView
+import com.belvatia.xxb.composition.R
+import com.chad.library.adapter.base.BaseQuickAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Course videos: the subject video screen, its saved progress, the VIP lock, casting, and the debug video search. */
+@RunWith(RobolectricTestRunner::class)
+class VideoTest {
+
+    @Before
+    fun setUp() {
+        TestBackend.point()
+        AppKvStore.setLaunchPrivacyAlerted(true)
+    }
+
+    /** The video screen as the chapter page starts it (SubjectVideoActivity.start). */
+    private fun open(videoId: Int, contentId: Int): ActivityController<SubjectVideoActivity> {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SubjectVideoActivity::class.java)
+            .putExtra("id", videoId).putExtra("contentId", contentId).putExtra("uniqueId", contentId * 100 + 1)
+            .putExtra("isVipCourse", false)
+        return Robolectric.buildActivity(SubjectVideoActivity::class.java, intent).setup()
+    }
+
+    private fun fragment(page: AppCompatActivity) = page.supportFragmentManager.fragments.firstOrNull { it is VideoFragment } as VideoFragment?
+
+    private fun player(page: AppCompatActivity): VideoView {
+        waitUntil { fragment(page)?.view?.findViewById<VideoView>(R.id.videoView)?.videoUrl != null }
+        return fragment(page)!!.requireView().findViewById(R.id.videoView)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aFreeVideoPlaysTheBackendsSignedAddress() {
+        TestBackend.signIn("13800000001")
+        val url = player(open(9001, 10111).get()).videoUrl!!
+        assertTrue(url, url.startsWith("${TestBackend.url}/static/video/9001-") && url.contains(".mp4?auth_key="))
+    }
+
+    /**
+     * Leaving after the video has moved on keeps a VIDEO_RECORD row for it (the video never loads here, so its
+     * length is unknown and the row says "watched to the end"); a place kept at 95 s is where it opens again.
+     */
+    @Test
+    fun progressIsKeptOnLeavingAndRestoredOnReopening() {
+        TestBackend.signIn("13800000001")
+        val first = open(9001, 10111)
+        player(first.get()).seekTo(95_000)
+        first.pause().stop()
+        waitUntil { VideoRecordManager.getVideoRecord(9001) != null }
+        assertTrue(VideoRecordManager.getVideoRecord(9001) != null)
+
+        VideoRecordManager.insertVideoRecord(9001, 95, 40)
+        val video = player(open(9001, 10111).get())
+        waitUntil { video.currentPosition == 95_000L }
+        assertEquals(95_000L, video.currentPosition)
+    }
+
+    @Test
+    fun aVipVideoStopsAUserWithoutVipAndPlaysForAVip() {
+        TestBackend.signIn("13800000001")
+        val page = open(9002, 10121).get()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is MessageDialog)
+        assertTrue(texts(dialog.window!!.decorView).toString(), texts(dialog.window!!.decorView).any { it.contains("开通VIP会员") })
+        assertNull(fragment(page))
+
+        signOut()
+        TestBackend.signIn("13800000002")
+        assertTrue(player(open(9002, 10121).get()).videoUrl!!.startsWith("${TestBackend.url}/static/video/9002-"))
+    }
+
+    @Test
+    fun castingFindsNoScreen() {
+        TestBackend.signIn("13800000001")
+        val page = open(9001, 10111).get()
+        player(page).videoControls!!.findViewById<View>(R.id.exomedia_controls_lelink_iv).performClick()
+        idle(500)
+        page.findViewById<View>(R.id.screen_continue_tv).performClick()
+        val devices = page.findViewById<RecyclerView>(R.id.screen_device_rv)
+        waitUntil { devices.visibility == View.VISIBLE && texts(devices).isNotEmpty() }
+        devices.measure(0, 0); devices.layout(0, 0, 1080, 1000)
+        assertTrue(texts(devices).toString(), texts(devices).any { it.startsWith("没有找到可投屏的设备") })
+    }
+
+    /** The debug page's video search: a video found by its id opens with its in-video questions. */
+    private fun search(id: String): DebugActivity {
+        val debug = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+        debug.findViewById<EditText>(R.id.video_id_et).setText(id)
+        debug.findViewById<View>(R.id.jump_video_btn).performClick()
+        return debug
+    }
+
+    @Test
+    fun theDebugSearchOpensAVideoByItsIdAndSaysWhenThereIsNone() {
+        val debug = search("9001")
+        val intent = nextStarted(debug)
+        assertEquals(VideoSearchActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(VideoSearchActivity::class.java, intent).setup().get()
+        assertTrue(player(page).videoUrl!!.startsWith("${TestBackend.url}/static/video/9001-"))
+
+        search("9999")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "该视频不存在" }
+        assertEquals("该视频不存在", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun anInVideoQuestionIsAnsweredOnItsPanel() {
+        AppKvStore.setVoiceOn(false) // the answer sounds need a media player, which the test host lacks
+        val page = Robolectric.buildActivity(VideoSearchActivity::class.java, nextStarted(search("9001"))).setup().get()
+        player(page)
+        val fragment = fragment(page)!!
+        fragment.presenter!!.setProgress(60)
+        idle(1000)
+        val options = page.findViewById<RecyclerView>(R.id.optionsRv)
+        options.measure(0, 0); options.layout(0, 0, 1080, 400)
+        assertEquals(listOf("一画", "两画", "三画"), (options.adapter as BaseQuickAdapter<*, *>).data)
+        options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle(300)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_wrong_svg).visibility)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.skip).visibility)
+        idle(2500)
+        options.measure(0, 0); options.layout(0, 0, 1080, 400)
+        options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle(300)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_right_svg).visibility)
+    }
+}
