@@ -90,7 +90,7 @@ class DictationTest {
             repeat(n) { stroke(page.findViewById<HandWritingView>(R.id.hwv_stage), 20f, 20f + it * 30, 200f, 40f + it * 30) }
             page.findViewById<View>(R.id.sb_control).performClick()
             assertTrue(page.findViewById<ImageView>(R.id.iv_result).drawable != null)
-            idle(2600) // the button takes a second press only half a second (of real time) later
+            idle(3000) // the button takes a second press only half a second (of real time) later
             page.findViewById<View>(R.id.sb_control).performClick()
         }
         return nextStarted(stage)
