@@ -126,6 +126,19 @@ class DictationTest {
         shadowOf(stage).receiveResult(toResult, Activity.RESULT_OK, retry)
         waitUntil { pad(stage)?.requireView()?.findViewById<TextView>(R.id.sb_control)?.text == "提交" }
         assertEquals("1/3", stage.findViewById<TextView>(R.id.index).text.toString())
+
+        // on the retry a word still marked wrong can be reported with its handwriting, once
+        val page = pad(stage)!!.requireView()
+        repeat(2) { stroke(page.findViewById<HandWritingView>(R.id.hwv_stage), 20f, 20f + it * 30, 200f, 40f + it * 30) }
+        page.findViewById<View>(R.id.sb_control).performClick()
+        val feedback = page.findViewById<View>(R.id.dictation_feedback)
+        assertEquals(View.VISIBLE, feedback.visibility)
+        feedback.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "反馈成功，感谢你的帮助" }
+        assertEquals("反馈成功，感谢你的帮助", ShadowToast.getTextOfLatestToast())
+        feedback.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已反馈过，无需重复反馈" }
+        assertEquals("已反馈过，无需重复反馈", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
