@@ -774,7 +774,7 @@ final class Courses {
                 counts.add(detail.get("stroke_count"));
             }
             list.add(obj("id", i.qid, "question_unique_id", i.uid, "word", text, "pinyin", i.src.get("pinyin"), "stroke_num", counts.toString(),
-                    "url", audio(r, "dict-" + i.qid), "type", sub, "score", keptScore(kept, i, 0), "collected", false, "svg_data", svgs));
+                    "url", audio(r, "dict-" + i.qid), "type", sub, "score", keptScore(kept, i, -1), "collected", false, "svg_data", svgs));
         }
         return list;
     }

@@ -18,6 +18,7 @@ import com.belvatia.activity.ui.dictation.second.DictationSecondAdapter
 import com.belvatia.activity.ui.dictation.select.DictationSelectActivity
 import com.belvatia.activity.ui.dictation.stage.DictationStageActivity
 import com.belvatia.activity.ui.dictation.stage.single.DictationSingleFragment
+import com.belvatia.activity.ui.dictation.third.DictationThirdActivity
 import com.belvatia.activity.ui.index.character.select.SelectCharacterActivity
 import com.belvatia.activity.ui.index.character.stage.CharacterStageActivity
 import com.belvatia.activity.widget.ChineseCharacterView
@@ -139,6 +140,28 @@ class DictationTest {
         feedback.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "已反馈过，无需重复反馈" }
         assertEquals("已反馈过，无需重复反馈", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aChapterStepStartsFreshAndAfterItsRoundAsksToWipeOutTheWrongWords() {
+        TestBackend.signIn("13800000001")
+        val second = Robolectric.buildActivity(DictationSecondActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), DictationSecondActivity::class.java)
+                .putExtra("sectionId", 1012).putExtra("sectionTitle", "2 口耳目")).setup().get()
+        val steps = second.findViewById<RecyclerView>(R.id.stepRv)
+        waitUntil { (steps.adapter?.itemCount ?: 0) > 0 }
+        layout(steps).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rightStepIv).performClick()
+        val third = Robolectric.buildActivity(DictationThirdActivity::class.java, nextStarted(second)).setup().get()
+        val start = third.findViewById<TextView>(R.id.start)
+        assertEquals("words never written start a dictation", "开始听写", start.text.toString())
+
+        start.performClick()
+        val stage = Robolectric.buildActivity(DictationStageActivity::class.java, nextStarted(third)).setup().get()
+        val result = Robolectric.buildActivity(DictationResultActivity::class.java, writeRound(stage, 3, 3)).setup().get()
+        assertEquals("共完成2个，写对0个，错2个", result.findViewById<TextView>(R.id.report).text.toString())
+        assertEquals(View.GONE, result.findViewById<View>(R.id.next).visibility) // the next step needs 60 points
+        waitUntil { start.text.toString() == "消灭错字得三星" }
+        assertEquals("消灭错字得三星", start.text.toString())
     }
 
     @Test
