@@ -76,6 +76,7 @@ class VideoTest {
     fun progressIsKeptOnLeavingAndRestoredOnReopening() {
         TestBackend.signIn("13800000001")
         val first = open(9001, 10111)
+        assertNull(VideoRecordManager.getVideoRecord(9001)) // only this test leaves a video here
         player(first.get()).seekTo(95_000)
         first.pause().stop()
         waitUntil { VideoRecordManager.getVideoRecord(9001) != null }
