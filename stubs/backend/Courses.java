@@ -623,7 +623,7 @@ final class Courses {
 
     // ---------------------------------------------------------------- practice
 
-    /** Stars at a third, two thirds and all of the topics right; answers worked out from the stems. */
+    /** Stars at a third, two thirds and all of the topics right; answers worked out from the stems, whose blank is marked #A#. */
     private JsonObject oral(JsonObject c) {
         List<Item> items = items(c);
         JsonArray list = new JsonArray();
@@ -632,12 +632,12 @@ final class Courses {
             int compare = stem.indexOf('○');
             JsonObject t = obj("id", i.qid, "question_unique_id", i.uid);
             if (compare < 0) {
-                t.add("stem", GSON.toJsonTree(stem + "="));
+                t.add("stem", GSON.toJsonTree(stem + "=#A#"));
                 t.addProperty("type", 1);
                 t.addProperty("ans", String.valueOf(eval(stem)));
             } else {
                 int left = eval(stem.substring(0, compare)), right = eval(stem.substring(compare + 1));
-                t.addProperty("stem", stem);
+                t.addProperty("stem", stem.replace("○", "#A#"));
                 t.addProperty("type", 3);
                 t.addProperty("ans", left < right ? "<" : left > right ? ">" : "=");
             }
