@@ -111,12 +111,15 @@ class PracticeTest {
         val result = result(page)
         assertEquals(1, stars(result))
         assertEquals("共完成3道口算题目，答对2道，答错1道", report(result))
-        assertEquals(View.VISIBLE, result.findViewById<View>(R.id.correct).visibility)
+        // A chapter's drill gives no retry on its result (no time is passed), only "完成".
+        assertEquals(View.GONE, result.findViewById<View>(R.id.correct).visibility)
+        assertEquals("完成", result.findViewById<TextView>(R.id.next).text.toString())
         // The analysis lists the answers; the wrong one shows what was typed and the right working.
         val rows = result.findViewById<RecyclerView>(R.id.resultRv)
         rows.measure(0, 0); rows.layout(0, 0, 1080, 4000)
         val lines = (0 until rows.childCount).map { texts(rows.getChildAt(it)) }
         assertEquals(listOf(listOf("3+4=7"), listOf("9-5=4"), listOf("2+6=9", "解析：2+6=8")), lines)
+
     }
 
     // ---------------------------------------------------------------- shared: texts, choices, the recorder
@@ -231,6 +234,7 @@ class PracticeTest {
         idle(500)
         assertEquals("共完成2道听力题目，答对1道，答错1道", result.findViewById<TextView>(R.id.report).text.toString())
         assertEquals(0, result.findViewById<ArithmeticStars>(R.id.starResultLl).highlightCount)
+        assertEquals(View.GONE, result.findViewById<View>(R.id.correct).visibility)
     }
 
     // ---------------------------------------------------------------- speaking (content 30113: two sentences)
