@@ -185,7 +185,7 @@ class PracticeTest {
     }
 
     @Test
-    fun theLearnPageShowsTheBackendsWordsAndAnExerciseAnsweredRightIsKept() {
+    fun theLearnPageShowsTheBackendsWordsAndAWordsExerciseIsScoredAndKept() {
         ConfigStore.setSpeakSubjectEvaluate(false)
         val learn = learnWords()
         val words = learn.supportFragmentManager.fragments.filterIsInstance<LearnSingleFragment>()
@@ -204,13 +204,20 @@ class PracticeTest {
         choose(exercise.findViewById(R.id.ecp_choice), "cat")
         exercise.findViewById<View>(R.id.sb_next).performClick()
         waitUntil { exercise.findViewById<ViewGroup>(R.id.ecp_choice)?.let { "n. 猫" in texts(it) } == true }
+        // Picked wrong first: two of the word's three questions right, two stars.
+        val wrong = texts(exercise.findViewById(R.id.ecp_choice)).first { it.startsWith("n. ") && it != "n. 猫" }
+        choose(exercise.findViewById(R.id.ecp_choice), wrong)
         choose(exercise.findViewById(R.id.ecp_choice), "n. 猫")
         exercise.findViewById<View>(R.id.sb_next).performClick()
         waitUntil { exercise.isFinishing }
         assertTrue(exercise.isFinishing)
-        assertEquals("单词练习", learn.findViewById<ShadowButton>(R.id.sb_exercise).getText())
-        // The kept score moves the next visit on to the first word not yet mastered.
-        assertEquals("dog", shownWord(learnWords()))
+        assertEquals("再练一次得三星", learn.findViewById<ShadowButton>(R.id.sb_exercise).getText())
+        // The kept score (two stars) moves the next visit on to the first word not yet learnt.
+        val again = learnWords()
+        assertEquals("dog", shownWord(again))
+        val cat = again.supportFragmentManager.fragments.filterIsInstance<LearnSingleFragment>()
+            .first { it.requireView().findViewById<TextView>(R.id.tv_word).text == "cat" }
+        assertEquals(2, cat.requireView().findViewById<ArithmeticStars>(R.id.stars).highlightCount)
     }
 
     // ---------------------------------------------------------------- listening (content 30112: two choices, both "A")
@@ -222,10 +229,13 @@ class PracticeTest {
         val stem = { page.findViewById<TextView>(R.id.tv_stem)?.text?.toString() }
         waitUntil { stem() == "听录音，选出你听到的单词。" }
         assertEquals("听录音，选出你听到的单词。", stem())
+        // The first pick counts: a pupil who picks wrong and then, seeing the analysis, the right one has answered wrong.
+        choose(page.findViewById(R.id.ecp_choice), "dog")
         choose(page.findViewById(R.id.ecp_choice), "cat")
         page.findViewById<View>(R.id.nextBtn).performClick()
         waitUntil { stem() == "听录音，选出正确的回答。" }
-        choose(page.findViewById(R.id.ecp_choice), "Goodbye!")
+        choose(page.findViewById(R.id.ecp_choice), "Hello!")
+        choose(page.findViewById(R.id.ecp_choice), "Hello!")
         page.findViewById<View>(R.id.nextBtn).performClick()
 
         val next = nextStarted(page)
