@@ -251,8 +251,8 @@ class PracticeTest {
 
     @Test
     fun speakingRecordsThroughTheRecordServiceAndShowsTheScore() {
-        // No evaluation engine here: with the tools evaluation off, the app scores a kept recording 100.
-        ConfigStore.setSpeakToolsEvaluate(false)
+        // No evaluation engine here: with a chapter's speaking evaluation switched off, the app scores a kept recording 100.
+        ConfigStore.setSpeakSubjectEvaluate(false)
         val intent = Intent(RuntimeEnvironment.getApplication(), SpeakingAnswerActivity::class.java).putExtra("contentId", 30113)
         val page = Robolectric.buildActivity(SpeakingAnswerActivity::class.java, intent).setup().visible().get()
         val sentence = { page.findViewById<TextView>(R.id.aftv_word)?.text?.toString() }
@@ -270,7 +270,8 @@ class PracticeTest {
         assertEquals(HomeSpeakResultActivity::class.java.name, next.component!!.className)
         val result = Robolectric.buildActivity(HomeSpeakResultActivity::class.java, next).setup().get()
         idle(500)
-        assertEquals("共完成2道口语评测题目，平均得分100分", result.findViewById<TextView>(R.id.report).text.toString())
+        // Without evaluation no average is reported.
+        assertEquals("共完成2道口语评测题目", result.findViewById<TextView>(R.id.report).text.toString())
         assertEquals(3, result.findViewById<ArithmeticStars>(R.id.starResultLl).highlightCount)
     }
 }

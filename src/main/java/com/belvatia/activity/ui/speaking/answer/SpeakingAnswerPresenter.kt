@@ -311,7 +311,7 @@ class SpeakingAnswerPresenter(private val context: Context?, private val view: S
                         questions.add(QuestionConverter.speakingToQuestion(it))
                     }
                     this.questions = questions
-                    view.showQuestions(questions, ConfigStore.speakToolsEvaluate)
+                    view.showQuestions(questions, ConfigStore.speakSubjectEvaluate)
                     view.showContent()
                     startCountDown()
                 } else {
