@@ -161,6 +161,16 @@ final class Courses {
             keep(r, "spoken", ".zip", file, obj("question_id", r.need("question_id"), "question_type", r.get("question_type")));
             return new JsonObject();
         });
+        b.post(A + "quality_course/attend_class/v2/upload_user_audio", r -> {
+            Req.Part file = r.files.get("spoken_file");
+            if (file == null || file.bytes.length == 0) throw new Fail(BAD, "缺少录音文件");
+            String mix = r.need("content_mix_id"), page = r.get("page_id"), qid = r.get("qid");
+            // One recording per page (or question) of a mixed content; reading it again replaces it.
+            String path = "/static/user_audio/" + mix + "-" + (page != null ? page : "q" + qid) + ".wav";
+            b.storeFile(path, file);
+            uploads.add(obj("owner", b.owner(r), "content_mix_id", mix, "page_id", page, "qid", qid, "file", r.base + path));
+            return new JsonObject();
+        });
 
         // video
         b.get("/kecheng/get_video.json", this::videoData);
