@@ -579,17 +579,19 @@ final class Courses {
 
     /**
      * questionType is the old type code QuestionConverter reads (0 choice, 1 judge, 2 big, 3
-     * completion); question.type, big_question, version and subtype say the same for
-     * FieldsBean.resolvedQuestionType.
+     * completion, 5 link-line, 6 click-set); question.type, big_question, version and subtype say
+     * the same for FieldsBean.resolvedQuestionType. A link-line's items go in data: the left
+     * column, then the right one, each right item's q_num naming the left item it links to.
      */
     private JsonObject fields(JsonObject q, JsonObject book, Req r) {
         String kind = str(q, "kind");
-        int code = kind.equals("choice") ? 0 : kind.equals("judge") ? 1 : kind.equals("big") ? 2 : 3, id = q.get("id").getAsInt();
+        int code = kind.equals("choice") ? 0 : kind.equals("judge") ? 1 : kind.equals("big") ? 2
+                : kind.equals("linkline") ? 5 : kind.equals("clickset") ? 6 : 3, id = q.get("id").getAsInt();
         int[] counts = answerCounts.getOrDefault(id, new int[2]);
-        JsonObject meta = obj("qid", id, "type", new String[]{"single_choice", "judge", "short_answer", "completion"}[code],
-                "big_question", code == 1 ? 1 : 0, "version", code == 3 ? 2 : 0, "correct_count", counts[0], "incorrect_count", counts[1]);
+        JsonObject meta = obj("qid", id, "type", new String[]{"single_choice", "judge", "short_answer", "completion", "", "connection_problem", "completion"}[code],
+                "big_question", code == 1 ? 1 : 0, "version", code >= 3 ? 2 : 0, "correct_count", counts[0], "incorrect_count", counts[1]);
         JsonObject f = obj("id", id, "new_qid", id, "stem", q.get("stem"), "analysis", q.get("analysis"), "questionType", code,
-                "subtype", new int[]{0, 1, 3, 0}[code], "grade_code", book.get("grade"), "subject", book.get("subject"),
+                "subtype", new int[]{0, 1, 3, 0, 0, 5, 6}[code], "grade_code", book.get("grade"), "subject", book.get("subject"),
                 "grade", b.gradeName(book.get("grade").getAsInt()), "question", meta);
         StringBuilder answer = new StringBuilder();
         if (code == 0) {
@@ -600,6 +602,15 @@ final class Courses {
             answer.append(p(q.get("answer").getAsBoolean() ? "对" : "错"));
         } else if (code == 2) {
             answer.append(p(str(q, "answer")));
+        } else if (code == 5) {
+            JsonArray left = q.getAsJsonArray("left"), right = q.getAsJsonArray("right"), links = q.getAsJsonArray("answer"), data = new JsonArray();
+            for (int k = 0; k < left.size(); k++) data.add(obj("content", left.get(k), "q_num", k, "type", 0, "col", 0, "row", k));
+            for (int k = 0; k < right.size(); k++) {
+                int from = 0;
+                for (int l = 0; l < links.size(); l++) if (links.get(l).getAsInt() == k + 1) from = l;
+                data.add(obj("content", right.get(k), "q_num", from, "type", 0, "col", 1, "row", k));
+            }
+            f.add("data", data);
         } else {
             q.getAsJsonArray("answer").forEach(a -> answer.append(p(a.getAsString())));
         }

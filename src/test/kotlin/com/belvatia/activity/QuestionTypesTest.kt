@@ -1,0 +1,176 @@
+package com.belvatia.activity
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.belvatia.activity.api.CourseBookService
+import com.belvatia.activity.data.store.AppKvStore
+import com.belvatia.activity.net.ApiClient
+import com.belvatia.activity.ui.exercise.ExerciseFragment
+import com.belvatia.activity.ui.questions.base.BaseQuestionFragment
+import com.belvatia.activity.ui.questions.big.BigFragment
+import com.belvatia.activity.ui.questions.clickset.ClickSetFragment
+import com.belvatia.activity.ui.questions.completion.CompletionFragment
+import com.belvatia.activity.ui.questions.linkline.LinkLineFragment
+import com.belvatia.activity.ui.result.knowledge.KnowledgeResultActivity
+import com.belvatia.activity.ui.subject.exercise.SubjectExerciseActivity
+import com.belvatia.activity.widget.linklineview.LinkLineView
+import com.belvatia.xxb.composition.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The math after-class exercise (content 20112): a link-line, a click-set, a big question and a formula blank typed on the
+ * keyboard module, each graded as the exercise screen shows it, then the report and what the backend kept.
+ */
+@RunWith(RobolectricTestRunner::class)
+class QuestionTypesTest {
+
+    @Before
+    fun setUp() {
+        TestBackend.point()
+        AppKvStore.setLaunchPrivacyAlerted(true)
+    }
+
+    private fun exercise(): SubjectExerciseActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SubjectExerciseActivity::class.java)
+            .putExtra("id", 20112).putExtra("title", "1 加法和减法").putExtra("subject", 2).putExtra("pageType", 0)
+        return Robolectric.buildActivity(SubjectExerciseActivity::class.java, intent).setup().visible().get()
+    }
+
+    private inline fun <reified T : BaseQuestionFragment> question(page: SubjectExerciseActivity): T {
+        var current: BaseQuestionFragment? = null
+        waitUntil {
+            val exercise = page.supportFragmentManager.fragments.firstOrNull { it is ExerciseFragment }
+            current = exercise?.childFragmentManager?.fragments?.lastOrNull() as? BaseQuestionFragment
+            current is T && current?.view != null
+        }
+        return current as T
+    }
+
+    private fun next(page: SubjectExerciseActivity) {
+        page.supportFragmentManager.fragments.first { it is ExerciseFragment }.requireView().findViewById<View>(R.id.next).performClick()
+        idle(300)
+    }
+
+    private fun tapText(root: ViewGroup, text: String) {
+        fun find(group: ViewGroup): View? {
+            for (i in 0 until group.childCount) {
+                val child = group.getChildAt(i)
+                if (child is TextView && child.text.toString() == text && child.hasOnClickListeners()) return child
+                if (child is ViewGroup) find(child)?.let { return it }
+            }
+            return null
+        }
+        find(root)!!.performClick()
+        idle(200)
+    }
+
+    /** Draws the page as the screen does: the click-set stem's blanks report where they are only when drawn. */
+    private fun drawn(page: BaseQuestionFragment): ViewGroup {
+        val root = page.requireView() as ViewGroup
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        root.draw(Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+        idle(200)
+        return root
+    }
+
+    /** Links each left item to the right item given, as the user taps them. */
+    private fun link(page: LinkLineFragment, vararg pairs: Pair<String, String>) {
+        val view = page.requireView().findViewById<LinkLineView>(R.id.link_line_view)
+        pairs.forEach { (left, right) -> tapText(view, left); tapText(view, right) }
+    }
+
+    /** Opens the formula keyboard on the blank and types [keys] on it. */
+    private fun typeFormula(page: CompletionFragment, vararg keys: Int) {
+        page.requireView().findViewById<View>(com.belvatia.activity.R.id.content_fl).performClick()
+        idle(300)
+        val keyboard = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        keys.forEach { keyboard.findViewById<View>(it).performClick() }
+        idle(200)
+    }
+
+    private fun analysisShown(page: BaseQuestionFragment) =
+        page.requireView().findViewById<View>(com.belvatia.activity.R.id.analysis_container_cl)?.visibility == View.VISIBLE
+
+    /** Right and wrong counts the backend keeps per question of the exercise. */
+    private fun counts(): Map<Int, Pair<Int, Int>> {
+        val bean = ApiClient.getInstance().createService(CourseBookService::class.java).getSubjectExerciseFlow(20112).blockingFirst()
+        return bean.data.questionData!!.associate { it.fields!!.id to (it.fields!!.question!!.correct to it.fields!!.question!!.incorrect) }
+    }
+
+    private fun report(page: SubjectExerciseActivity): String {
+        val result = Robolectric.buildActivity(KnowledgeResultActivity::class.java, nextStarted(page)).setup().get()
+        return result.findViewById<TextView>(R.id.report).text.toString()
+    }
+
+    private fun keptScore(): Int = runBlocking {
+        ApiClient.getInstance().createService(CourseBookService::class.java).getCourseBookContents(2011).body()!!.data!!.first { it.id == 20112 }.score
+    }
+
+    @Test
+    fun eachTypeAnsweredRightIsCountedRight() {
+        TestBackend.signIn("13800000071")
+        val before = counts()
+        val page = exercise()
+        link(question(page), "1+1" to "2", "2+2" to "4")
+        next(page); next(page)
+        val sort = question<ClickSetFragment>(page)
+        listOf("1", "5", "9").forEach { tapText(drawn(sort), it) }
+        next(page); next(page)
+        val big = question<BigFragment>(page)
+        next(page)                                          // shows the answer, then the user marks it
+        assertTrue(analysisShown(big))
+        big.requireView().findViewById<View>(R.id.sb_right).performClick()
+        idle(200)
+        next(page)
+        val formula = question<CompletionFragment>(page)
+        typeFormula(formula, com.belvatia.keyboard.R.id.number_0_tv, com.belvatia.keyboard.R.id.number_dot_tv, com.belvatia.keyboard.R.id.number_5_tv)
+        next(page); next(page)
+        assertEquals("4道题目，答对4道，答错0道", report(page))
+        assertEquals(100, keptScore())
+        val after = counts()
+        listOf(5201, 5202, 5203, 5204).forEach { assertTrue("question $it", after[it]!!.first > before[it]!!.first && after[it]!!.second == before[it]!!.second) }
+    }
+
+    @Test
+    fun aWrongLinkAWrongOrderAndAWrongFormulaAreCountedWrong() {
+        TestBackend.signIn("13800000072")
+        val before = counts()
+        val page = exercise()
+        val lines = question<LinkLineFragment>(page)
+        link(lines, "1+1" to "4", "2+2" to "2")
+        next(page)
+        assertTrue(analysisShown(lines))
+        next(page)
+        val sort = question<ClickSetFragment>(page)
+        listOf("9", "5", "1").forEach { tapText(drawn(sort), it) }
+        next(page); next(page)
+        val big = question<BigFragment>(page)
+        next(page)
+        big.requireView().findViewById<View>(R.id.sb_wrong).performClick()
+        idle(200)
+        next(page)
+        val formula = question<CompletionFragment>(page)
+        typeFormula(formula, com.belvatia.keyboard.R.id.number_5_tv)
+        next(page)
+        assertTrue(analysisShown(formula))
+        next(page)
+        assertEquals("4道题目，答对0道，答错4道", report(page))
+        assertEquals(0, keptScore())
+        val after = counts()
+        listOf(5201, 5202, 5203, 5204).forEach { assertTrue("question $it", after[it]!!.first == before[it]!!.first && after[it]!!.second > before[it]!!.second) }
+    }
+}
