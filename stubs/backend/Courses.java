@@ -701,7 +701,7 @@ final class Courses {
             list.add(obj("word_id", i.qid, "word", w.get("word"), "question_unique_id", i.uid, "translate", w.get("translate"), "image_url", "",
                     "meaning", meanings, "example", GSON.toJsonTree(new JsonObject[]{obj("orig", example.get(0), "trans", example.get(1))}),
                     "pronunciation", pron, "bookId", book(c).get("book_id"), "unitId", sectionOf.get(id(c)).get("section_id"),
-                    "score", score, "star", stars(score), "collected", false));
+                    "score", score, "star", stars(score), "collected", false, "type", w.has("type") ? w.get("type") : 0));
         }
         return data(list);
     }

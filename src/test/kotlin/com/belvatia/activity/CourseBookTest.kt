@@ -3,6 +3,8 @@ package com.belvatia.activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,6 +23,7 @@ import com.belvatia.activity.ui.index.character.select.SelectCharacterActivity
 import com.belvatia.activity.ui.questions.base.BaseQuestionFragment
 import com.belvatia.activity.ui.result.knowledge.KnowledgeResultActivity
 import com.belvatia.activity.ui.result.subjectexam.SubjectExamResultActivity
+import com.belvatia.activity.ui.sketch.SketchActivity
 import com.belvatia.activity.ui.subject.SubjectMainFragment
 import com.belvatia.activity.ui.subject.clazz.SubjectClassActivity
 import com.belvatia.activity.ui.subject.clazz.SubjectClassAdapter
@@ -29,11 +32,13 @@ import com.belvatia.activity.ui.subject.exam.SubjectExamPagerAdapter
 import com.belvatia.activity.ui.subject.exam.SubjectExamStartActivity
 import com.belvatia.activity.ui.subject.exercise.SubjectExerciseActivity
 import com.belvatia.activity.widget.dialog.MessageDialog
+import com.belvatia.activity.widget.sketch.SketchView
 import com.belvatia.xxb.composition.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -182,6 +187,59 @@ class CourseBookTest {
         val exercise = kept.body()!!.data!!.first { it.id == 10114 }
         assertEquals(67, exercise.score)
         assertEquals("已完成3/3", exercise.subTitle)
+    }
+
+    /** Taps the exercise's draft-paper entry [draft]: the pad it opens, shown. */
+    private fun openPad(page: SubjectExerciseActivity, draft: View): SketchActivity {
+        draft.performClick()
+        return Robolectric.buildActivity(SketchActivity::class.java, opened(page, SketchActivity::class.java)).setup().visible().get().also { idle(200) }
+    }
+
+    private fun pad(sketch: SketchActivity) = sketch.findViewById<SketchView>(com.belvatia.activity.R.id.sketch)
+
+    /** Draws a stroke with the finger from ([x], 100) down to ([x], 400). */
+    private fun draw(sketch: SketchActivity, x: Float) {
+        val time = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 250f, MotionEvent.ACTION_UP to 400f)) {
+            pad(sketch).dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        }
+    }
+
+    /** Leaves the pad by its close button. */
+    private fun close(sketch: SketchActivity) {
+        sketch.findViewById<View>(com.belvatia.activity.R.id.iv_close).performClick()
+        assertTrue(sketch.isFinishing)
+    }
+
+    @Test
+    fun aMathsQuestionsDraftPaperKeepsItsStrokesUntilClearedOrTheQuestionIsDone() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SubjectExerciseActivity::class.java)
+            .putExtra("id", 20112).putExtra("title", "1 加法和减法").putExtra("subject", 2).putExtra("pageType", 0)
+        val page = Robolectric.buildActivity(SubjectExerciseActivity::class.java, intent).setup().visible().get()
+        val first = question(page)
+        val draft = page.supportFragmentManager.fragments.first { it is ExerciseFragment }.requireView().findViewById<View>(R.id.scratchLl)
+        assertEquals(View.VISIBLE, draft.visibility)
+        val sketch = openPad(page, draft)
+        draw(sketch, 200f); draw(sketch, 400f)
+        assertTrue(sketch.findViewById<View>(com.belvatia.activity.R.id.iv_clear).isEnabled)
+        close(sketch)
+        // Reopened on the same question: the two strokes are back, undo and clear offered.
+        val again = openPad(page, draft)
+        assertEquals(2, pad(again).records.size)
+        assertTrue(again.findViewById<View>(com.belvatia.activity.R.id.iv_previous).isEnabled)
+        again.findViewById<View>(com.belvatia.activity.R.id.iv_clear).performClick()
+        assertEquals(0, pad(again).records.size)
+        assertFalse(again.findViewById<View>(com.belvatia.activity.R.id.iv_clear).isEnabled)
+        close(again)
+        val cleared = openPad(page, draft)
+        assertEquals(0, pad(cleared).records.size)
+        draw(cleared, 300f)
+        close(cleared)
+        // Answered and moved on: the next question's pad starts empty.
+        choose(first, 1)
+        next(page); next(page)
+        assertTrue(question(page) !== first)
+        assertEquals(0, pad(openPad(page, draft)).records.size)
     }
 
     @Test

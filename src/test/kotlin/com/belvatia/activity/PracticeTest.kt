@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.belvatia.activity.config.ConfigStore
@@ -18,6 +20,9 @@ import com.belvatia.activity.ui.result.listen.HomeListenResultActivity
 import com.belvatia.activity.ui.result.speak.HomeSpeakResultActivity
 import com.belvatia.activity.ui.speaking.answer.SpeakingAnswerActivity
 import com.belvatia.activity.ui.word.exercise.WordExerciseActivity
+import com.belvatia.activity.ui.word.exercise.base.BaseWordExerciseFragment
+import com.belvatia.activity.ui.word.exercise.choice.WordChoiceFragment
+import com.belvatia.activity.ui.word.exercise.speak.WordSpeakFragment
 import com.belvatia.activity.ui.word.learn.LearnWordActivity
 import com.belvatia.activity.ui.word.learn.single.LearnSingleFragment
 import com.belvatia.activity.widget.ArithmeticQuestion
@@ -164,7 +169,7 @@ class PracticeTest {
 
     // ---------------------------------------------------------------- words (content 30111: cat, dog, apple)
 
-    private fun learnWords() = open(LearnWordActivity::class.java, 30111, "className" to "Lesson 1").also { page ->
+    private fun learnWords(contentId: Int = 30111, title: String = "Lesson 1") = open(LearnWordActivity::class.java, contentId, "className" to title).also { page ->
         waitUntil { (page.findViewById<ViewPager>(R.id.vpf_back_word_study).adapter?.count ?: 0) > 0 }
         idle(300)
     }
@@ -206,6 +211,84 @@ class PracticeTest {
         assertEquals("dog", shownWord(again))
         val cat = cards(again).first { it.findViewById<TextView>(R.id.tv_word).text == "cat" }
         assertEquals(2, cat.findViewById<ArithmeticStars>(R.id.stars).highlightCount)
+    }
+
+    // ---------------------------------------------------------------- spelling (content 30121: pen, bag; type 1, words: four questions each)
+
+    private val meanings = mapOf("pen" to "n. 钢笔", "bag" to "n. 书包")
+
+    /** The letter tiles the spelling page offers, in their order. */
+    private fun tiles(spell: View): List<View> {
+        val keys = spell.findViewById<RecyclerView>(R.id.rv_keyboard)
+        keys.measure(0, 0); keys.layout(0, 0, 1080, 1920)
+        return (0 until keys.adapter!!.itemCount).map { keys.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun letters(spell: View) = tiles(spell).map { (it as TextView).text.toString() }
+
+    private fun typeLetters(spell: View, word: String) = word.forEach { c -> tiles(spell).first { (it as TextView).text == "$c" }.performClick() }
+
+    /** The spelled letters, inside the password view. */
+    private fun typed(spell: View) = spell.findViewById<View>(R.id.view_password).findViewById<TextView>(R.id.tv_word)
+
+    /** Practises the learn page's word: its four questions as they come, recorded and picked right, the spelling by [spell]. */
+    private fun practise(learn: LearnWordActivity, word: String, spell: (View) -> Unit) {
+        learn.findViewById<View>(R.id.sb_exercise).performClick()
+        val exercise = Robolectric.buildActivity(WordExerciseActivity::class.java, nextStarted(learn)).setup().visible().get()
+        var page: Fragment? = null
+        repeat(4) {
+            val before = page
+            waitUntil {
+                page = exercise.supportFragmentManager.fragments.filterIsInstance<BaseWordExerciseFragment>().firstOrNull()?.childFragmentManager?.fragments?.lastOrNull()
+                page !== before && page?.view != null
+            }
+            val view = page!!.requireView()
+            when (page) {
+                is WordSpeakFragment -> view.findViewById<View>(R.id.speaker).let { readAloud(it); waitUntil { recorderStars(it) == 3 } }
+                is WordChoiceFragment -> {
+                    waitUntil { texts(view.findViewById(R.id.ecp_choice)).isNotEmpty() }
+                    choose(exercise, texts(view.findViewById(R.id.ecp_choice)).first { it == word || it == meanings[word] })
+                }
+                else -> { spell(view); idle(500) }
+            }
+            view.findViewById<View>(R.id.sb_next).performClick()
+        }
+        waitUntil { exercise.isFinishing }
+        assertEquals(true, exercise.isFinishing)
+    }
+
+    @Test
+    fun aWordIsSpelledOnItsLetterTilesAndAWrongSpellingCostsAStar() {
+        ConfigStore.setSpeakSubjectEvaluate(false) // no evaluation engine: a kept recording scores 100
+        val learn = learnWords(30121, "Lesson 2")
+        assertEquals("pen", shownWord(learn))
+        practise(learn, "pen") { spell ->
+            // No picture: the meaning is the prompt; one tile a letter.
+            assertEquals("n. 钢笔", spell.findViewById<TextView>(R.id.tv_word).text.toString())
+            assertEquals(listOf("e", "n", "p"), letters(spell).sorted())
+            typeLetters(spell, "pne")
+            // Judged on the last letter: shown in red, locked, the tiles used up.
+            assertEquals("pne", typed(spell).text.toString())
+            assertEquals(ContextCompat.getColor(spell.context, R.color.answer_wrong), typed(spell).currentTextColor)
+            assertEquals(false, spell.findViewById<View>(R.id.iv_delete).isEnabled)
+            assertEquals(emptyList<String>(), letters(spell))
+        }
+        // Three of four right: two stars, kept; the next visit moves on to the next word.
+        assertEquals("再练一次得三星", learn.findViewById<ShadowButton>(R.id.sb_exercise).getText())
+        val again = learnWords(30121, "Lesson 2")
+        assertEquals(2, cards(again).first { it.findViewById<TextView>(R.id.tv_word).text == "pen" }.findViewById<ArithmeticStars>(R.id.stars).highlightCount)
+        assertEquals("bag", shownWord(again))
+        practise(again, "bag") { spell ->
+            typeLetters(spell, "b")
+            assertEquals(listOf("a", "g"), letters(spell).sorted())
+            spell.findViewById<View>(R.id.iv_delete).performClick()   // the deleted letter's tile comes back last
+            assertEquals("", typed(spell).text.toString())
+            assertEquals("b", letters(spell).last())
+            typeLetters(spell, "bag")
+            assertEquals(ContextCompat.getColor(spell.context, R.color.answer_right), typed(spell).currentTextColor)
+        }
+        val bag = cards(learnWords(30121, "Lesson 2")).first { it.findViewById<TextView>(R.id.tv_word).text == "bag" }
+        assertEquals(3, bag.findViewById<ArithmeticStars>(R.id.stars).highlightCount)
     }
 
     // ---------------------------------------------------------------- listening (content 30112: two choices, both "A")
