@@ -11,6 +11,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Courses {
 
@@ -779,7 +784,23 @@ final class Courses {
             points.add(obj("start_time", point.get("start"), "end_time", point.get("end"), "countdown", point.get("countdown"),
                     "question_list", list));
         }
-        return data(obj("video_info", info, "video_question_info", points, "video_dot_zip_info", null));
+        return data(obj("video_info", info, "video_question_info", points, "video_dot_zip_info", dotZip(v, r)));
+    }
+
+    /** A video's dot package: a zip of video_dot_<id>/config.json holding its "dot" questions, served under /static/video_dot/. */
+    private JsonObject dotZip(JsonObject v, Req r) {
+        if (!v.has("dot")) return null;
+        String name = "video_dot_" + v.get("id").getAsInt(), path = "/static/video_dot/" + name + ".zip";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name + "/config.json"));
+            zip.write(v.get("dot").toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        b.storeFile(path, new Req.Part(name + ".zip", "application/zip", bytes.toByteArray()));
+        return obj("url", r.base + path, "name", name + ".zip");
     }
 
     // ---------------------------------------------------------------- dictation and literacy

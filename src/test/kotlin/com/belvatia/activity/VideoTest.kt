@@ -15,6 +15,7 @@ import com.belvatia.activity.ui.subject.video.SubjectVideoActivity
 import com.belvatia.activity.ui.video.VideoFragment
 import com.belvatia.activity.widget.dialog.MessageDialog
 import com.belvatia.exomedia.ui.widget.VideoView
+import com.google.android.exoplayer2.Player
 import com.belvatia.xxb.composition.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
@@ -116,6 +117,39 @@ class VideoTest {
         assertTrue(texts(devices).toString(), texts(devices).any { it.startsWith("没有找到可投屏的设备") })
     }
 
+    /** The player the video view drives (its own field: the speed reaches nothing else the user can read). */
+    private fun exo(video: VideoView) = VideoView::class.java.getDeclaredField("player").apply { isAccessible = true }.get(video) as Player
+
+    @Test
+    fun aSpeedChosenFromTheSpeedListReachesThePlayer() {
+        TestBackend.signIn("13800000001")
+        val video = player(open(9001, 10111).get())
+        val controls = video.videoControls!!
+        controls.findViewById<View>(R.id.exomedia_controls_speed_tv).performClick()
+        val speeds = controls.findViewById<RecyclerView>(R.id.exomedia_controls_speed_rv)
+        assertEquals(View.VISIBLE, speeds.visibility)
+        speeds.measure(0, 0); speeds.layout(0, 0, 400, 1000)
+        assertEquals(listOf("0.75x", "1.0x", "1.25x"), texts(speeds))
+        speeds.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(View.GONE, speeds.visibility)
+        assertEquals(1.25f, exo(video).playbackParameters.speed)
+    }
+
+    @Test
+    fun theQualityLabelSwitchesBetweenTheHdAndSdAddressAtTheSamePlace() {
+        TestBackend.signIn("13800000001")
+        val video = player(open(9001, 10111).get())
+        val quality = video.videoControls!!.findViewById<TextView>(R.id.exomedia_controls_quality_tv)
+        assertEquals(View.VISIBLE, quality.visibility)
+        val hd = video.videoUrl!!.contains("9001-hd.mp4")
+        assertEquals(if (hd) "高清" else "标清", quality.text.toString())
+        video.seekTo(30_000)
+        quality.performClick()
+        assertEquals(if (hd) "标清" else "高清", quality.text.toString())
+        assertTrue(video.videoUrl!!, video.videoUrl!!.contains(if (hd) "9001-sd.mp4?auth_key=" else "9001-hd.mp4?auth_key="))
+        assertEquals(30_000L, video.currentPosition)
+    }
+
     /** The debug page's video search: a video found by its id opens with its in-video questions. */
     private fun search(id: String): DebugActivity {
         val debug = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
@@ -157,5 +191,60 @@ class VideoTest {
         options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle(300)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_right_svg).visibility)
+    }
+
+    /** Video 9003 as the debug search opens it, once its dot package (the in-video questions) is downloaded and read. */
+    private fun dotVideo(): Pair<VideoSearchActivity, VideoFragment> {
+        AppKvStore.setVoiceOn(false) // the answer sounds need a media player, which the test host lacks
+        val page = Robolectric.buildActivity(VideoSearchActivity::class.java, nextStarted(search("9003"))).setup().get()
+        player(page)
+        val fragment = fragment(page)!!
+        waitUntil { fragment.presenter!!.isPlaying() }
+        assertTrue(fragment.presenter!!.isPlaying())
+        return page to fragment
+    }
+
+    private fun tap(list: RecyclerView, position: Int) {
+        list.measure(0, 0); list.layout(0, 0, 1080, 400)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle(300)
+    }
+
+    @Test
+    fun aTextChoiceAtItsTimeMarkShakesOffAWrongPickAndClosesOnTheRightOne() {
+        val (page, fragment) = dotVideo()
+        fragment.presenter!!.setProgress(30)
+        idle(500)
+        val items = listOf(R.id.text_choice_item_01, R.id.text_choice_item_02, R.id.text_choice_item_03).map { page.findViewById<View>(it) }
+        assertEquals(listOf(listOf("A", "横"), listOf("B", "竖"), listOf("C", "撇")), items.map { texts(it) })
+        items[0].performClick()
+        idle(300)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_wrong_svg).visibility)
+        items[1].performClick()
+        idle(300)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_right_svg).visibility)
+        idle(2500)
+        assertTrue(!page.findViewById<View>(R.id.text_choice_p).isShown)
+    }
+
+    @Test
+    fun theConnectPanelMarksAWrongPairAndClosesWhenEveryPairIsLinked() {
+        val (page, fragment) = dotVideo()
+        fragment.presenter!!.setProgress(60)
+        idle(500)
+        val questions = page.findViewById<RecyclerView>(R.id.video_interact_main_question_rlv)
+        val options = page.findViewById<RecyclerView>(R.id.video_interact_main_option_rlv)
+        questions.measure(0, 0); questions.layout(0, 0, 1080, 400)
+        options.measure(0, 0); options.layout(0, 0, 1080, 400)
+        assertEquals(listOf("日", "月"), texts(questions))
+        assertEquals(listOf("yuè", "rì"), texts(options))
+        tap(questions, 0); tap(options, 0)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_wrong_svg).visibility)
+        idle(1000)
+        tap(questions, 0); tap(options, 1)
+        tap(options, 0); tap(questions, 1)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_right_svg).visibility)
+        idle(2000)
+        assertTrue(!page.findViewById<View>(R.id.video_interact_connect_cl).isShown)
     }
 }
