@@ -1,6 +1,11 @@
 package com.belvatia.activity
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.util.SparseArray
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +19,7 @@ import com.belvatia.activity.ui.debug.VideoSearchActivity
 import com.belvatia.activity.ui.subject.video.SubjectVideoActivity
 import com.belvatia.activity.ui.video.VideoFragment
 import com.belvatia.activity.widget.dialog.MessageDialog
+import com.belvatia.activity.widget.video.dragfillspanel.VideoInteractDragFillsPanel
 import com.belvatia.exomedia.ui.widget.VideoView
 import com.google.android.exoplayer2.Player
 import com.belvatia.xxb.composition.R
@@ -135,18 +141,20 @@ class VideoTest {
         assertEquals(1.25f, exo(video).playbackParameters.speed)
     }
 
+    /** Off Wi-Fi (the test host's network is a phone network) the SD address plays, with a hint; the label switches to HD at the same place. */
     @Test
-    fun theQualityLabelSwitchesBetweenTheHdAndSdAddressAtTheSamePlace() {
+    fun offWifiTheSdAddressPlaysAndTheQualityLabelSwitchesToHdAtTheSamePlace() {
         TestBackend.signIn("13800000001")
-        val video = player(open(9001, 10111).get())
+        val page = open(9001, 10111).get()
+        val video = player(page)
+        assertTrue(video.videoUrl!!, video.videoUrl!!.contains("9001-sd.mp4?auth_key="))
+        assertEquals("正在使用移动网络播放", page.findViewById<TextView>(R.id.video_message_tip).text.toString())
         val quality = video.videoControls!!.findViewById<TextView>(R.id.exomedia_controls_quality_tv)
-        assertEquals(View.VISIBLE, quality.visibility)
-        val hd = video.videoUrl!!.contains("9001-hd.mp4")
-        assertEquals(if (hd) "高清" else "标清", quality.text.toString())
+        assertEquals("标清", quality.text.toString())
         video.seekTo(30_000)
         quality.performClick()
-        assertEquals(if (hd) "标清" else "高清", quality.text.toString())
-        assertTrue(video.videoUrl!!, video.videoUrl!!.contains(if (hd) "9001-sd.mp4?auth_key=" else "9001-hd.mp4?auth_key="))
+        assertEquals("高清", quality.text.toString())
+        assertTrue(video.videoUrl!!, video.videoUrl!!.contains("9001-hd.mp4?auth_key="))
         assertEquals(30_000L, video.currentPosition)
     }
 
@@ -246,5 +254,48 @@ class VideoTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_right_svg).visibility)
         idle(2000)
         assertTrue(!page.findViewById<View>(R.id.video_interact_connect_cl).isShown)
+    }
+
+    /** Where the panel keeps the blank for option [oid], which it reads off the drawn sentence. */
+    private fun blank(sentence: View, oid: Int): VideoInteractDragFillsPanel.Position {
+        val panel = generateSequence(sentence) { it.parent as? View }.first { it is VideoInteractDragFillsPanel }
+        val slots = VideoInteractDragFillsPanel::class.java.getDeclaredField("questionPositions").apply { isAccessible = true }.get(panel)
+        return ((slots as SparseArray<*>)[0] as VideoInteractDragFillsPanel.QuestionSlot).positions[oid]!!
+    }
+
+    /** Drags [item] on [board] until its middle is over [to] (a frame after it is picked up, as a finger does), and lets go. */
+    private fun drag(board: View, item: View, to: VideoInteractDragFillsPanel.Position) {
+        val down = SystemClock.uptimeMillis()
+        val send = { action: Int, x: Float, y: Float -> board.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)) }
+        send(MotionEvent.ACTION_DOWN, item.left + item.width / 2f, item.top + item.height / 2f)
+        idle(100)
+        send(MotionEvent.ACTION_MOVE, to.x.toFloat(), to.y.toFloat())
+        send(MotionEvent.ACTION_MOVE, to.x + 1f, to.y + 1f)
+        send(MotionEvent.ACTION_UP, to.x + 1f, to.y + 1f)
+        idle(300)
+    }
+
+    @Test
+    fun aDragFillMarksAWrongCharacterAndTakesTheRightOneIntoItsBlank() {
+        val (page, fragment) = dotVideo()
+        fragment.presenter!!.setProgress(90)
+        idle(1000)
+        val sentence = page.findViewById<TextView>(R.id.video_interact_drag_fills_question_one)
+        // the blank reports its place as it is drawn, which the test host does not do on its own
+        sentence.draw(Canvas(Bitmap.createBitmap(sentence.width, sentence.height, Bitmap.Config.ARGB_8888)))
+        idle(300)
+        val moon = page.findViewById<TextView>(R.id.video_interact_drag_fills_option_one)
+        val sun = page.findViewById<TextView>(R.id.video_interact_drag_fills_option_two)
+        assertEquals(listOf("月", "日"), listOf(moon.text.toString(), sun.text.toString()))
+        val board = page.findViewById<View>(R.id.video_interact_drag_vdl)
+        drag(board, moon, blank(sentence, 21))
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_wrong_svg).visibility)
+        assertEquals(View.VISIBLE, moon.visibility)
+        idle(1000)
+        drag(board, sun, blank(sentence, 21))
+        assertEquals(View.INVISIBLE, sun.visibility)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.answer_right_svg).visibility)
+        idle(2500)
+        assertTrue(!sentence.isShown)
     }
 }
