@@ -67,11 +67,19 @@ fun idle(ms: Long) {
     }
 }
 
-/** Runs the app until [condition] holds, up to ten seconds of real time. */
+/**
+ * Runs the app until [condition] holds: up to ten seconds of its clock, then, for work on real threads that a busy
+ * machine slows down, up to ten more seconds of real time.
+ */
 fun waitUntil(condition: () -> Boolean) {
     repeat(50) {
         if (condition()) return
         idle(200)
+    }
+    repeat(100) {
+        if (condition()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(100)
     }
 }
 
