@@ -547,6 +547,9 @@ final class Courses {
                     }
                 }
             }
+            // A question no content holds (cloze, reading, listening) carries its own grade and subject.
+            JsonObject q = questions.get(qid);
+            if (!found && q != null && q.has("grade")) list.add(question(q, q.get("id").getAsLong(), q, r, false));
         }
         return data(obj("question_list", list));
     }
@@ -659,6 +662,23 @@ final class Courses {
                 q.getAsJsonArray("answer").forEach(a -> blanks.add(GSON.toJsonTree(new String[]{a.getAsString()})));
                 o.addProperty("question_type", 2);
                 o.add("completion_answer", blanks);
+                break;
+            case "cloze":
+            case "reading":
+                // Each blank or sub-question is a choice of its own; choice_answer counts from 1.
+                JsonArray subs = new JsonArray();
+                for (JsonObject s : objects(q.getAsJsonArray("subs"))) {
+                    subs.add(question(obj("id", s.get("id"), "kind", "choice", "stem", s.has("stem") ? str(s, "stem") : "",
+                            "options", s.get("options"), "answer", s.get("answer"), "analysis", s.get("analysis")), s.get("id").getAsLong(), book, r, false));
+                }
+                o.addProperty("question_type", str(q, "kind").equals("cloze") ? 6 : 14);
+                o.add("subquestion_list", subs);
+                break;
+            case "listen":
+                o.addProperty("question_type", 11);
+                o.add("listening_body", q.get("options"));
+                o.add("listening_answer", q.get("answer"));
+                o.addProperty("stem_audio", audio(r, "q-" + id));
                 break;
             default:
                 o.addProperty("question_type", 13);

@@ -6,21 +6,33 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.belvatia.activity.api.CourseBookService
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.net.ApiClient
+import com.belvatia.activity.ui.debug.ShowSubjectActivity
 import com.belvatia.activity.ui.exercise.ExerciseFragment
 import com.belvatia.activity.ui.questions.base.BaseQuestionFragment
 import com.belvatia.activity.ui.questions.big.BigFragment
+import com.belvatia.activity.ui.questions.choice.ChoiceFragment
 import com.belvatia.activity.ui.questions.clickset.ClickSetFragment
+import com.belvatia.activity.ui.questions.cloze.ClozeTestFragment
 import com.belvatia.activity.ui.questions.completion.CompletionFragment
 import com.belvatia.activity.ui.questions.linkline.LinkLineFragment
+import com.belvatia.activity.ui.questions.listen.ListenFragment
+import com.belvatia.activity.ui.questions.reading.ReadingComprehensionFragment
 import com.belvatia.activity.ui.result.knowledge.KnowledgeResultActivity
 import com.belvatia.activity.ui.subject.exercise.SubjectExerciseActivity
+import com.belvatia.activity.widget.dialog.ClozeTestDoStatusBottomDialog
+import com.belvatia.activity.widget.dialog.ClozeTestResultBottomDialog
 import com.belvatia.activity.widget.linklineview.LinkLineView
+import com.belvatia.activity.widget.richtext.RichTextView
 import com.belvatia.xxb.composition.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,7 +44,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The math after-class exercise (content 20112): a link-line, a click-set, a big question and a formula blank typed on the
- * keyboard module, each graded as the exercise screen shows it, then the report and what the backend kept.
+ * keyboard module, each graded as the exercise screen shows it, then the report and what the backend kept; and a cloze, a
+ * reading and a listening question, which only the debug page shows, opened by their ids.
  */
 @RunWith(RobolectricTestRunner::class)
 class QuestionTypesTest {
@@ -49,7 +62,7 @@ class QuestionTypesTest {
         return Robolectric.buildActivity(SubjectExerciseActivity::class.java, intent).setup().visible().get()
     }
 
-    private inline fun <reified T : BaseQuestionFragment> question(page: SubjectExerciseActivity): T {
+    private inline fun <reified T : BaseQuestionFragment> question(page: FragmentActivity): T {
         var current: BaseQuestionFragment? = null
         waitUntil {
             val exercise = page.supportFragmentManager.fragments.firstOrNull { it is ExerciseFragment }
@@ -59,7 +72,7 @@ class QuestionTypesTest {
         return current as T
     }
 
-    private fun next(page: SubjectExerciseActivity) {
+    private fun next(page: FragmentActivity) {
         page.supportFragmentManager.fragments.first { it is ExerciseFragment }.requireView().findViewById<View>(R.id.next).performClick()
         idle(300)
     }
@@ -172,5 +185,52 @@ class QuestionTypesTest {
         assertEquals(0, keptScore())
         val after = counts()
         listOf(5201, 5202, 5203, 5204).forEach { assertTrue("question $it", after[it]!!.first == before[it]!!.first && after[it]!!.second > before[it]!!.second) }
+    }
+
+    /** Picks [option] on the choice page of the cloze or reading pager that is shown. */
+    private fun chooseSub(page: BaseQuestionFragment, option: Int) {
+        val sub = page.childFragmentManager.fragments.first { it is ChoiceFragment && it.isVisible }
+        sub.requireView().findViewById<ViewGroup>(R.id.ecp_choices).getChildAt(option).performClick()
+        idle(200)
+    }
+
+    private inline fun <reified T : Fragment> dialog(page: BaseQuestionFragment): View {
+        var shown: Fragment? = null
+        waitUntil { shown = page.childFragmentManager.fragments.lastOrNull { it is T && it.view != null }; shown != null }
+        return shown!!.requireView()
+    }
+
+    /** On the last sub-question: next shows the answer sheet, submit shows each blank right or wrong, then the page moves on. */
+    private fun submitSubs(page: FragmentActivity, question: BaseQuestionFragment): Boolean {
+        next(page)
+        dialog<ClozeTestDoStatusBottomDialog>(question).findViewById<View>(R.id.cloze_bottom_dialog_submit_btn).performClick()
+        idle(200)
+        val result = dialog<ClozeTestResultBottomDialog>(question)
+        val cells = result.findViewById<RecyclerView>(R.id.cloze_result_dialog_rv)
+        val wrong = cells.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cloze_result_item_status_tv).isSelected
+        result.findViewById<View>(R.id.cloze_result_complete_btn).performClick()
+        idle(300)
+        return wrong
+    }
+
+    @Test
+    fun clozeReadingAndListeningShownOnTheDebugPage() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShowSubjectActivity::class.java).putExtra("subId", "5301,5302,5303")
+        val page = Robolectric.buildActivity(ShowSubjectActivity::class.java, intent).setup().visible().get()
+        val cloze = question<ClozeTestFragment>(page)
+        chooseSub(cloze, 0)                                 // "am": right
+        assertEquals("am", cloze.requireView().findViewById<RichTextView>(com.belvatia.activity.R.id.cloze_tv).userResults[0].userAnswer)
+        assertFalse(submitSubs(page, cloze))
+        val reading = question<ReadingComprehensionFragment>(page)
+        chooseSub(reading, 1)                               // "Blue": wrong
+        assertTrue(submitSubs(page, reading))
+        val listen = question<ListenFragment>(page)
+        listen.requireView().findViewById<ViewGroup>(R.id.ecp_choices).getChildAt(2).performClick()   // "box": wrong
+        idle(200)
+        next(page)
+        assertTrue(analysisShown(listen))
+        next(page)
+        waitUntil { page.isFinishing }                      // the debug page closes on the result
+        assertTrue(page.isFinishing)
     }
 }
