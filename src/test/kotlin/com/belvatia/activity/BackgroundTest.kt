@@ -86,7 +86,7 @@ class BackgroundTest {
         TestBackend.signIn("13800000001")
         runBlocking { ApiClient.getInstance().createService(UserService::class.java).logout(AppLike.instance.userId!!) }
         Robolectric.buildActivity(MessageActivity::class.java).setup().visible().get()
-        waitUntil { AccountUtils.get().getAccount() == null }
+        waitUntil { AccountUtils.get().getAccount() == null && ShadowDialog.getLatestDialog() is MessageDialog }
         assertNull(AccountUtils.get().getAccount())
         val alert = ShadowDialog.getLatestDialog()
         assertTrue(alert is MessageDialog && alert.isShowing)

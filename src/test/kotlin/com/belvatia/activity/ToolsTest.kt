@@ -71,7 +71,7 @@ class ToolsTest {
         assertTrue(text(page.window.decorView, R.id.tv_content).startsWith("我的同桌叫小林"))
 
         val locked = start<CompositionDetailActivity>("id" to 103)
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog().let { it is MessageDialog && it.isShowing } }
         assertTrue(ShadowDialog.getLatestDialog() is MessageDialog)
         assertEquals("", text(locked.window.decorView, R.id.tv_composition_title))
     }

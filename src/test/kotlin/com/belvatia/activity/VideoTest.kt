@@ -99,7 +99,7 @@ class VideoTest {
     fun aVipVideoStopsAUserWithoutVipAndPlaysForAVip() {
         TestBackend.signIn("13800000001")
         val page = open(9002, 10121).get()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog().let { it is MessageDialog && it.isShowing } }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is MessageDialog)
         assertTrue(texts(dialog.window!!.decorView).toString(), texts(dialog.window!!.decorView).any { it.contains("开通VIP会员") })
