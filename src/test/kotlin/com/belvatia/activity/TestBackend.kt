@@ -12,6 +12,7 @@ import com.belvatia.activity.data.source.LocalDataSource
 import com.belvatia.activity.net.ApiClient
 import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.store.AppKvStore
+import com.belvatia.activity.rxexoaudio.RxExoAudio
 import com.liulishuo.okdownload.OkDownloadProvider
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -42,6 +43,9 @@ object TestBackend {
 
     fun point() {
         signOut()
+        // The end of a test wipes the main looper's queue with any player event in flight, and an ExoPlayer that lost
+        // one waits for it forever: the app's shared audio player of an earlier test is released, so each starts anew.
+        RxExoAudio.singleton.release()
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.belvatia.activity.com.liulishuo.okdownload")
         Settings.Secure.putString(AppLike.instance.contentResolver, Settings.Secure.ANDROID_ID, "5f0c2b7e9a1d4c33")
         AppKvStore.setDebugHost(url)
