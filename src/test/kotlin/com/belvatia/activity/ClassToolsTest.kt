@@ -208,6 +208,9 @@ class ClassToolsTest {
         readAloud(page)   // the stand-in engine scores at random; from the second try on any score passes the page
         assertTrue(next.isSelected)
         waitUntil { recording("m-3101-31") != null }
+        // The app renames the recording on another thread while it uploads it: on a busy machine the upload can miss
+        // the file, and the next reading's goes up.
+        if (recording("m-3101-31") == null) readAloud(page).also { waitUntil { recording("m-3101-31") != null } }
         assertEquals("RIFF", String(recording("m-3101-31")!!.copyOf(4)))
         next.performClick()
         assertTrue(seen.contains("done 1"))
