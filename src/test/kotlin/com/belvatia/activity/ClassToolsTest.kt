@@ -210,7 +210,10 @@ class ClassToolsTest {
         waitUntil { recording("m-3101-31") != null }
         // The app renames the recording on another thread while it uploads it: on a busy machine the upload can miss
         // the file, and the next reading's goes up.
-        if (recording("m-3101-31") == null) readAloud(page).also { waitUntil { recording("m-3101-31") != null } }
+        if (recording("m-3101-31") == null) {
+            readAloud(page)
+            waitUntil { recording("m-3101-31") != null }
+        }
         assertEquals("RIFF", String(recording("m-3101-31")!!.copyOf(4)))
         next.performClick()
         assertTrue(seen.contains("done 1"))

@@ -165,11 +165,16 @@ class CourseBookTest {
         assertEquals("获取内容出错，请重试", ShadowToast.getTextOfLatestToast())
     }
 
+    /** A chapter's exercise, started with the extras the chapter page puts. */
+    private fun exercise(id: Int, title: String, subject: Int): SubjectExerciseActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SubjectExerciseActivity::class.java)
+            .putExtra("id", id).putExtra("title", title).putExtra("subject", subject).putExtra("pageType", 0)
+        return Robolectric.buildActivity(SubjectExerciseActivity::class.java, intent).setup().visible().get()
+    }
+
     @Test
     fun anExerciseIsAnsweredAndItsReportCountsRightAndWrong() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), SubjectExerciseActivity::class.java)
-            .putExtra("id", 10114).putExtra("title", "1 天地人").putExtra("subject", 1).putExtra("pageType", 0)
-        val page = Robolectric.buildActivity(SubjectExerciseActivity::class.java, intent).setup().visible().get()
+        val page = exercise(10114, "1 天地人", 1)
         val first = question(page)
         next(page)                                         // nothing chosen yet: it stays
         assertEquals("请完成答题～", ShadowToast.getTextOfLatestToast())
@@ -213,9 +218,7 @@ class CourseBookTest {
 
     @Test
     fun aMathsQuestionsDraftPaperKeepsItsStrokesUntilClearedOrTheQuestionIsDone() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), SubjectExerciseActivity::class.java)
-            .putExtra("id", 20113).putExtra("title", "1 加法和减法").putExtra("subject", 2).putExtra("pageType", 0)
-        val page = Robolectric.buildActivity(SubjectExerciseActivity::class.java, intent).setup().visible().get()
+        val page = exercise(20113, "1 加法和减法", 2)
         val first = question(page)
         val draft = page.supportFragmentManager.fragments.first { it is ExerciseFragment }.requireView().findViewById<View>(R.id.scratchLl)
         assertEquals(View.VISIBLE, draft.visibility)
