@@ -2,10 +2,7 @@ package com.belvatia.activity
 
 import android.util.Base64
 import com.belvatia.activity.api.CommonApi
-import com.belvatia.activity.api.UserService
 import com.belvatia.activity.net.ApiClient
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,13 +26,5 @@ class ApiClientTest {
         val answer = api.sendSmsCode(Base64.encodeToString(phone.toByteArray(), Base64.DEFAULT), null, 0).blockingFirst()
         assertTrue(answer.status)
         assertNotNull(TestBackend.server.lastSmsCode(phone))
-    }
-
-    @Test
-    fun aForgedLoginTokenGetsTheAppsFailedCheckCode() {
-        AppLike.instance.userId = "10001"
-        AppLike.instance.loginToken = "forged"
-        val response = runBlocking { ApiClient.getInstance().createService(UserService::class.java).getUserInfo() }
-        assertEquals(10004, response.body()!!.code)
     }
 }

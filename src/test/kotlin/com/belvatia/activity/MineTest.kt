@@ -218,4 +218,21 @@ class MineTest {
         waitUntil { again.adapter.data.size == 3 }
         assertEquals(listOf(false, true, false), again.adapter.data.map { it.isRead })
     }
+
+    @Test
+    fun theFullAppsDownloadAndThePraiseOpenTheirOwnMarketPages() {
+        val app = AppLike.instance
+        val store = ComponentName("market.app", "market.app.Store")
+        shadowOf(app.packageManager).addActivityIfNotPresent(store)
+        shadowOf(app.packageManager).addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market")
+        })
+        val main = mineTab()
+        shadowOf(app).clearNextStartedActivities()
+        main.findViewById<View>(R.id.downLoadXXB).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.belvatia.activity.R.id.tv_right).performClick()
+        assertEquals("market://details?id=com.belvatia.activity", shadowOf(app).nextStartedActivity.dataString)
+        main.findViewById<View>(R.id.iivPraise).performClick()
+        assertEquals("market://details?id=com.belvatia.xxb.composition", shadowOf(app).nextStartedActivity.dataString)
+    }
 }

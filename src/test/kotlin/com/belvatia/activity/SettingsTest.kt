@@ -104,6 +104,6 @@ class SettingsTest {
         page.findViewById<View>(R.id.location_open).performClick()
         val details = nextStarted(page)
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
-        assertEquals("package:com.belvatia.activity", details.dataString)
+        assertEquals("package:com.belvatia.xxb.composition", details.dataString)
     }
 }

@@ -46,7 +46,7 @@ object TestBackend {
         // The end of a test wipes the main looper's queue with any player event in flight, and an ExoPlayer that lost
         // one waits for it forever: the app's shared audio player of an earlier test is released, so each starts anew.
         RxExoAudio.singleton.release()
-        Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.belvatia.activity.com.liulishuo.okdownload")
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.belvatia.xxb.composition.com.liulishuo.okdownload")
         Settings.Secure.putString(AppLike.instance.contentResolver, Settings.Secure.ANDROID_ID, "5f0c2b7e9a1d4c33")
         AppKvStore.setDebugHost(url)
         AppKvStore.setDebugHostEnabled(true)

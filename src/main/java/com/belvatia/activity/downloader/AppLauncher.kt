@@ -13,7 +13,7 @@ object AppLauncher {
     // Opens the app for the given id, or its market page when it cannot be launched.
     fun launchApp(context: Context, id: Int? = -1) {
         // Ids 1 to 4 map to the sibling apps. Any other id, including the default -1 and null,
-        // falls back to this app's own package.
+        // falls back to the full app's package.
         val pkg = when (id) {
             "4".toInt() -> "com.belvatia.xxb.english"
             "3".toInt() -> "com.belvatia.xxb.literacy"
