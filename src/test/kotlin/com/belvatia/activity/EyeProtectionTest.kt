@@ -1,7 +1,9 @@
 package com.belvatia.activity
 
+import android.Manifest
 import android.app.AppOpsManager
 import android.app.Notification
+import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.os.Process
 import android.os.SystemClock
@@ -81,6 +83,9 @@ class EyeProtectionTest {
         val overlay = overlays().single()
         assertEquals(ColorProfile(60, 50, 30).computeFilteredColor(), (overlay.background as ColorDrawable).color)
         assertEquals("护眼模式已开启", title(shadowOf(running).lastForegroundNotification))
+        // a device lets the app run a foreground service only with these declared
+        val requested = page.packageManager.getPackageInfo(page.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        assertTrue(requested.toList().containsAll(listOf(Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_SPECIAL_USE)))
     }
 
     @Test
