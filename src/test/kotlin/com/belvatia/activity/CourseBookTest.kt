@@ -1,7 +1,7 @@
 package com.belvatia.activity
 
 import android.content.Intent
-import android.os.Bundle
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.belvatia.activity.api.CourseBookService
@@ -24,7 +23,7 @@ import com.belvatia.activity.ui.questions.base.BaseQuestionFragment
 import com.belvatia.activity.ui.result.knowledge.KnowledgeResultActivity
 import com.belvatia.activity.ui.result.subjectexam.SubjectExamResultActivity
 import com.belvatia.activity.ui.sketch.SketchActivity
-import com.belvatia.activity.ui.subject.SubjectMainFragment
+import com.belvatia.activity.ui.subject.SubjectMainActivity
 import com.belvatia.activity.ui.subject.clazz.SubjectClassActivity
 import com.belvatia.activity.ui.subject.clazz.SubjectClassAdapter
 import com.belvatia.activity.ui.subject.exam.SubjectExamActivity
@@ -119,20 +118,43 @@ class CourseBookTest {
         return page.findViewById<TextView>(R.id.titleTv).text.toString() to page.findViewById<TextView>(R.id.report).text.toString()
     }
 
+    /** The catalogue as an intent with the subject starts it. */
+    private fun catalogue(subject: Int) = Robolectric.buildActivity(SubjectMainActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), SubjectMainActivity::class.java).putExtra("subject", subject)).setup().visible().get()
+
     @Test
     fun theCatalogueShowsTheBookAndOpensAChapter() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val catalogue = SubjectMainFragment().apply { arguments = Bundle().apply { putInt("subject", 1) } }
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, catalogue).commitNow()
-        val list = catalogue.requireView().findViewById<RecyclerView>(R.id.clazzRecycler)
+        val host = catalogue(1)
+        val list = host.findViewById<RecyclerView>(R.id.clazzRecycler)
         waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
-        assertEquals("部编版", catalogue.requireView().findViewById<TextView>(R.id.bookEdition).text.toString())
+        assertEquals("部编版", host.findViewById<TextView>(R.id.bookEdition).text.toString())
         val sections = (list.adapter as BaseQuickAdapter<*, *>).data.map { it as SubjectClassWrapper }
         assertEquals(listOf("1 天地人", "2 口耳目"), sections.mapNotNull { it.clazz })
         tapRow(list, sections.indexOfFirst { it.clazz == "2 口耳目" })
         val chapter = opened(host, SubjectClassActivity::class.java)
         assertEquals(1012, chapter.getIntExtra("classId", -1))
         assertEquals(101, chapter.getIntExtra("bookId", -1))
+    }
+
+    @Test
+    fun offlineTheCatalogueOffersARetryAndAGradeWithNoBookShowsItsEmptyPage() {
+        AppKvStore.setSubjectGrade("语文", 6)
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+        shadowOf(network).setActiveNetworkInfo(null)
+        val host = catalogue(1)
+        val retry = shown(host.window.decorView, "重新加载")!!
+        shadowOf(network).setActiveNetworkInfo(online)
+        retry.performClick()
+        waitUntil { shown(host.window.decorView, "别着急，课程正在准备哦～") != null }
+        assertFalse(host.findViewById<View>(R.id.overScrollLayout).isShown)
+    }
+
+    /** The text view under [view] that shows [text], if one is on screen. */
+    private fun shown(view: View, text: String): View? = when {
+        view is TextView && view.isShown && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
+        else -> null
     }
 
     @Test

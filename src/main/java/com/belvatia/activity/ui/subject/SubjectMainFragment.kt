@@ -23,6 +23,7 @@ import com.belvatia.activity.ui.base.BaseFragment
 import com.belvatia.activity.ui.setting.SettingActivity
 import com.belvatia.activity.utils.AnimatorHelper
 import com.belvatia.activity.utils.DimensionUtils
+import com.belvatia.activity.widget.LoadingLayout
 import com.belvatia.activity.widget.OverScrollLayout
 import com.belvatia.activity.widget.dialog.SwitchCoursePopup
 import kotlinx.android.synthetic.main.activity_subject_main_new.*
@@ -269,6 +270,7 @@ class SubjectMainFragment : BaseFragment(), SubjectView {
         }
     }
 
+    override val loadingLayout: LoadingLayout? get() = view?.findViewById(R.id.loadingLayout)
 
     override fun showSubjectInfo(cover: String, edition: String, subTitle: String) {
         bookCoverCl.setImageByUrl(cover)
