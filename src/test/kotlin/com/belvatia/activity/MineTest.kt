@@ -177,6 +177,15 @@ class MineTest {
     }
 
     @Test
+    fun theMineTabsRowsShowBelowTheVipCard() {
+        val main = mineTab()
+        for (id in listOf(R.id.iivCoupons, R.id.iivPraise, R.id.downLoadXXB, R.id.iivService,
+                R.id.privacyItem, R.id.childPrivacyItem, R.id.aboutUs, R.id.iivSetting)) {
+            assertTrue(main.findViewById<View>(id).height > 0)
+        }
+    }
+
+    @Test
     fun aboutUsShowsTheAppsVersion() {
         val main = mineTab()
         main.findViewById<View>(R.id.aboutUs).performClick()
