@@ -2,6 +2,8 @@ package com.belvatia.activity
 
 import android.app.AppOpsManager
 import android.app.Notification
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
 import android.graphics.drawable.ColorDrawable
 import android.os.Process
 import android.os.SystemClock
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAppOpsManager
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowUsageStatsManager
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** Eye protection, from settings: the switch, the overlay service (B2) and its notification. */
@@ -114,5 +117,20 @@ class EyeProtectionTest {
         assertEquals(ColorProfile(bar.progress, 50, 30).computeFilteredColor(), (overlays().single().background as ColorDrawable).color)
         assertEquals("${500 + bar.progress * 30}K", page.findViewById<TextView>(R.id.temperatureTv).text.toString())
         assertEquals(bar.progress, AppKvStore.getEyeProtectionColor())
+    }
+
+    @Test
+    fun theOverlayStaysAwayWhileAnotherAppIsInFront() {
+        val page = Robolectric.buildActivity(EyeProtectionActivity::class.java).setup().get()
+        tapSwitch(page)
+        waitUntil { overlays().isNotEmpty() }
+        // another app came to the front 7 s ago: its resume event leaves the monitor's 10 s look-back soon
+        shadowOf(AppLike.instance.getSystemService(UsageStatsManager::class.java)).addEvent(
+            ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.reader").setClass("com.example.reader.Main")
+                .setTimeStamp(System.currentTimeMillis() - 7000).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build())
+        waitUntil { overlays().isEmpty() }
+        Thread.sleep(4000)
+        idle(1000)
+        assertTrue(overlays().isEmpty())
     }
 }

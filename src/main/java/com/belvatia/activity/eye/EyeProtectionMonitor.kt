@@ -26,6 +26,8 @@ internal class EyeProtectionMonitor(
     private val homeWatcherReceiver = HomeWatcherReceiver()
     private var checkTask: ScheduledFuture<*>? = null
     private var monitoring = false
+    // The app last seen in front: with no resume event in the checker's window, the front app is unchanged.
+    private var current = AppPackage(context.packageName, "")
 
     fun setMonitoring(monitor: Boolean) {
         if (monitor == monitoring) return
@@ -66,7 +68,7 @@ internal class EyeProtectionMonitor(
 
     private fun check() {
         val ownPackage = context.packageName
-        val current = appChecker.getCurrentApp(AppPackage(ownPackage, ""))
+        current = appChecker.getCurrentApp(current)
         val show = current.packageName == ownPackage && AppKvStore.isEyeProtectionEnabled()
         mainHandler.post {
             if (show && monitoring) {
