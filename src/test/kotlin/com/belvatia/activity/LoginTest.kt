@@ -1,5 +1,6 @@
 package com.belvatia.activity
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.belvatia.activity.data.db.AccountUtils
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Phone + SMS-code login, reached by a guest from the mine tab (one-key login is unavailable here). */
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +98,18 @@ class LoginTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.toast_iv).visibility)
         assertNull(TestBackend.server.lastSmsCode("13800000003"))
         assertNull(shadowOf(page).nextStartedActivity)
+    }
+
+    @Test
+    fun theVoiceLinkAsksForACodeByCall() {
+        val page = phonePage()
+        askCode(page, "13800000004", agree = true)
+        val codePage = Robolectric.buildActivity(LoginCodeActivity::class.java, nextStarted(page)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)) // the link shows once the countdown ends
+        val call = codePage.findViewById<View>(R.id.tv_call)
+        assertEquals(View.VISIBLE, call.visibility)
+        call.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "请注意接听验证码电话" }
+        assertEquals("请注意接听验证码电话", ShadowToast.getTextOfLatestToast())
     }
 }

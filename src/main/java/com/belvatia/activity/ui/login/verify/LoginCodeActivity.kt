@@ -176,6 +176,7 @@ class LoginCodeActivity : BaseActivity(), LoginCodeView {
     }
 
     private fun resetVoiceCall() {
+        presenter?.requestCode(true)
     }
 
     private fun showRetryCountdown(seconds: Int) {
