@@ -174,8 +174,8 @@ class CompositionTest {
     }
 
     @Test
-    fun aSearchWithNoMatchShowsTheEmptyState() {
-        val list = openFromHome(R.id.content_search_ll)
+    fun aSearchWithNoMatchShowsTheEmptyStateAlsoAfterAnEarlierSearch() {
+        val list = search("春")
         submit(list, "恐龙")
         waitUntil { texts(list.window.decorView).contains("没有你要查询的内容，请重新搜索") }
         assertTrue(texts(list.window.decorView).contains("没有你要查询的内容，请重新搜索"))

@@ -27,7 +27,7 @@ class CompositionListPresenter(private val context: Context?, private val view: 
     private val TYPE_MATERIAL = 3
 
     /**
-     * The empty state is shown only when the very first page comes back with no items.
+     * The empty state is shown only when the first page of a fresh load comes back with no items.
      */
     private var firstPage = true
     /**
@@ -165,6 +165,7 @@ class CompositionListPresenter(private val context: Context?, private val view: 
 
             // The full-screen loading state appears only on a fresh load.
             if (!pullToRefresh) {
+                firstPage = true
                 view.showContentLoading()
             }
             when (type) {
