@@ -3,6 +3,7 @@ package com.belvatia.activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -200,14 +201,30 @@ class QuestionTypesTest {
         return shown!!.requireView()
     }
 
-    /** On the last sub-question: next shows the answer sheet, submit shows each blank right or wrong, then the page moves on. */
+    private fun colour(view: View) = (view.background.current as ColorDrawable).color
+
+    private fun colourOf(id: Int) = RuntimeEnvironment.getApplication().getColor(id)
+
+    private fun words(sheet: View, vararg ids: Int) = ids.map { sheet.findViewById<TextView>(it).text.toString() }
+
+    /**
+     * On the last sub-question: next shows the answer sheet, whose submit reads 提交 and is orange once all is answered;
+     * submit shows each blank green (right) or red (wrong) beside 查看解析 and 完成, then the page moves on.
+     */
     private fun submitSubs(page: FragmentActivity, question: BaseQuestionFragment): Boolean {
         next(page)
-        dialog<ClozeTestDoStatusBottomDialog>(question).findViewById<View>(R.id.cloze_bottom_dialog_submit_btn).performClick()
+        val sheet = dialog<ClozeTestDoStatusBottomDialog>(question)
+        val submit = sheet.findViewById<View>(R.id.cloze_bottom_dialog_submit_btn)
+        assertEquals(listOf("提交"), words(sheet, R.id.cloze_bottom_dialog_submit_btn))
+        assertEquals(colourOf(R.color.colorPrimary), colour(submit))
+        submit.performClick()
         idle(200)
         val result = dialog<ClozeTestResultBottomDialog>(question)
         val cells = result.findViewById<RecyclerView>(R.id.cloze_result_dialog_rv)
-        val wrong = cells.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cloze_result_item_status_tv).isSelected
+        val cell = cells.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cloze_result_item_status_tv)
+        val wrong = cell.isSelected
+        assertEquals(colourOf(if (wrong) R.color.answer_wrong else R.color.answer_right), colour(cell))
+        assertEquals(listOf("查看解析", "完成"), words(result, R.id.cloze_result_parse_btn, R.id.cloze_result_complete_btn))
         result.findViewById<View>(R.id.cloze_result_complete_btn).performClick()
         idle(300)
         return wrong
