@@ -12,13 +12,17 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.belvatia.activity.config.ConfigStore
+import com.belvatia.activity.data.model.tools.ArithmeticData
+import com.belvatia.activity.data.model.tools.SectionBean
 import com.belvatia.activity.data.store.AppKvStore
+import com.belvatia.activity.ui.arithmetic.ArithmeticSkillActivity
 import com.belvatia.activity.ui.arithmetic.answer.ArithmeticAnswerActivity
 import com.belvatia.activity.ui.listening.answer.ListeningAnswerActivity
 import com.belvatia.activity.ui.result.arithmetic.HomeArithmeticResultActivity
 import com.belvatia.activity.ui.result.listen.HomeListenResultActivity
 import com.belvatia.activity.ui.result.speak.HomeSpeakResultActivity
 import com.belvatia.activity.ui.speaking.answer.SpeakingAnswerActivity
+import com.belvatia.activity.ui.speaking.feedback.SpeakingFeedbackActivity
 import com.belvatia.activity.ui.word.exercise.WordExerciseActivity
 import com.belvatia.activity.ui.word.exercise.base.BaseWordExerciseFragment
 import com.belvatia.activity.ui.word.exercise.choice.WordChoiceFragment
@@ -334,5 +338,23 @@ class PracticeTest {
         assertEquals(3, stars(result))
         // Without evaluation no average is reported.
         assertEquals("共完成2道口语评测题目", report(result))
+    }
+
+    @Test
+    fun theArithmeticSkillPageShowsTheSectionOfTheBookItIsGiven() {
+        val section = SectionBean().apply { content1 = "凑十法"; content2 = "先把9凑成10"; content3 = "9+4="; content4 = "13" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), ArithmeticSkillActivity::class.java)
+            .putExtra("book", ArithmeticData(id = 1, section = listOf(section))).putExtra("index", 0)
+        val page = Robolectric.buildActivity(ArithmeticSkillActivity::class.java, intent).setup().visible().get()
+        val ids = listOf(R.id.tv_arithmetic_skill_method_introduction, R.id.tv_arithmetic_skill_teacher_guide,
+            R.id.tv_arithmetic_skill_example_question, R.id.tv_arithmetic_skill_example_answer)
+        assertEquals(listOf("凑十法", "先把9凑成10", "9+4=", "13"), ids.map { page.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun theSpeakingFeedbackPageListsItsFeedbackTypes() {
+        val page = Robolectric.buildActivity(SpeakingFeedbackActivity::class.java).setup().visible().get()
+        idle(200)
+        assertEquals(listOf("口语发音错误", "评分过高", "评分过低", "其他"), texts(page.findViewById(R.id.speaking_feedback_rlv)))
     }
 }

@@ -26,7 +26,7 @@ class ArithmeticSkillActivity: BaseActivity() {
         setTitle("口算技巧页")
         // The caller must pass ArithmeticData under this key, because the plain cast throws on a
         // missing extra or one of another type.
-        arithmeticData = intent?.getSerializableExtra(EXTRA_ARITHMETIC_DATA) as ArithmeticData
+        arithmeticData = intent?.getParcelableExtra<ArithmeticData>(EXTRA_ARITHMETIC_DATA) as ArithmeticData
         // Without an index extra, the first section is shown.
         index = intent?.getIntExtra(EXTRA_ARITHMETIC_INDEX, 0) ?: 0
         findViewById<ShadowButton>(R.id.btn_arithmetic_share_method).setOnClickListener {

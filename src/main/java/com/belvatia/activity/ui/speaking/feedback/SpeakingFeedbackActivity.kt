@@ -1,6 +1,7 @@
 package com.belvatia.activity.ui.speaking.feedback
 
 import android.os.Bundle
+import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -56,7 +57,7 @@ class SpeakingFeedbackActivity : BaseActivity() {
             data
         ) {
         override fun convert(helper: BaseViewHolder, item: String?) {
-            TODO("not implemented")
+            (helper.itemView as TextView).text = item
         }
     }
 
