@@ -27,7 +27,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.Signature;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -88,11 +92,14 @@ public class Backend {
     private final List<String> events = new ArrayList<>();                      // launch records, taps
     private final Map<String, byte[]> files = new HashMap<>();                  // served path -> bytes
     private final Map<String, String> fileTypes = new HashMap<>();
+    private final Map<String, JsonObject> orders = new HashMap<>();             // out_trade_no -> order
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private ExecutorService executor;
     private int nextUid = 20001;
     private long nextImageId = 1;
+    private long nextOrderId = 1;
+    private PrivateKey signKey;
 
     public Backend() {
         try (InputStream in = Backend.class.getResourceAsStream("data.json")) {
@@ -214,7 +221,7 @@ public class Backend {
      * at itself): a composition or a material by id, and the VIP centre. Null for any other path.
      */
     private synchronized String page(String path, Req r) {
-        String title, body;
+        String title, body, script = "";
         try {
             if (path.equals("/appweb/compositionPage.html")) {
                 JsonObject c = find("compositions", r.getInt("composition_id", -1));
@@ -227,6 +234,7 @@ public class Backend {
             } else if (path.equals("/appweb/vipCenter.html")) {
                 title = "VIP会员中心";
                 body = "开通VIP会员，所有作文全部解锁";
+                script = VIP_SCRIPT;
             } else {
                 return null;
             }
@@ -234,8 +242,19 @@ public class Backend {
             return null;
         }
         return "<html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><h1>" + html(title)
-                + "</h1><p>" + html(body) + "</p></body></html>";
+                + "</h1><p>" + html(body) + "</p>" + script + "</body></html>";
     }
+
+    /**
+     * The VIP centre's buttons: log in, and buy a year of VIP through the app's bridge (an order the
+     * app has this server sign, paid with Alipay); the app tells the page how the payment ended.
+     */
+    private static final String VIP_SCRIPT = "<p><button onclick=\"xxbBridge.login()\">登录</button> "
+            + "<button onclick=\"buyVip()\">开通VIP会员 ¥30</button></p><p id=\"pay_result\"></p><script>"
+            + "function buyVip() { xxbBridge.payOrder(JSON.stringify({order_id: 'VIP' + Date.now(), total_amount: '30.00',"
+            + " item_title: 'VIP会员', item_detail: 'VIP会员一年，所有作文全部解锁'}), 'alipay'); }"
+            + "function payCallBack(r) { document.getElementById('pay_result').textContent ="
+            + " r.result ? '支付成功' : '未支付（' + r.statusCode + '）'; }</script>";
 
     private static String html(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
@@ -337,6 +356,26 @@ public class Backend {
             return with("data", result);
         });
         get("/register/check_vip_status.json", r -> vipStatus(needUser(r)));
+        // VIP purchase: a billing stand-in that makes and signs orders and never marks one paid
+        post("/pay/sign_rsa2.json", r -> {
+            String orderInfo = r.need("order_info");
+            JsonObject biz = jsonObject(formValue(orderInfo, "biz_content"));
+            newOrder(r, "alipay", str(biz, "out_trade_no"), str(biz, "total_amount"));
+            JsonObject out = new JsonObject();
+            out.addProperty("sign", sign(orderInfo));
+            return out;
+        });
+        post("/pay/unifiedorder", r -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("appid", "standin-app");
+            d.addProperty("partnerid", "standin-merchant");
+            d.addProperty("prepayid", newOrder(r, "wechat", r.need("out_trade_no"), r.need("total_fee")));
+            d.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+            d.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            d.addProperty("package", "Sign=WXPay");
+            d.addProperty("sign", sign(str(d, "prepayid") + "&" + str(d, "noncestr") + "&" + str(d, "timestamp")));
+            return with("data", d);
+        });
         get(A + "home/banner/get_common_banner", this::banners);
         post(A + "home/banner/post_banner_pv", r -> event("banner_pv " + r.need("content_id")));
         post(A + "home/post_entrance_data", r -> event("entrance " + r.need("event_id")));
@@ -589,6 +628,45 @@ public class Backend {
     }
 
     // ---------------------------------------------------------------- login and user
+
+    /** An unpaid order under a new id; the same trade number is refused twice. */
+    private String newOrder(Req r, String way, String tradeNo, String amount) throws Fail {
+        if (tradeNo.isEmpty() || amount.isEmpty()) throw new Fail(BAD, "订单有误");
+        if (orders.containsKey(tradeNo)) throw new Fail(BAD, "订单号已存在");
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "order" + (nextOrderId++));
+        order.addProperty("way", way);
+        order.addProperty("amount", amount);
+        order.addProperty("uid", str(user(r), "uid"));
+        order.addProperty("paid", false);
+        orders.put(tradeNo, order);
+        return str(order, "id");
+    }
+
+    /** The value under this key in an order string (key=value pairs joined by &, values unencoded). */
+    private static String formValue(String form, String key) throws Fail {
+        for (String pair : form.split("&(?=[a-z_]+=)")) {
+            if (pair.startsWith(key + "=")) return pair.substring(key.length() + 1);
+        }
+        throw new Fail(BAD, "缺少参数 " + key);
+    }
+
+    /** The text signed SHA256withRSA with this server's own key (RSA2, as Alipay's order strings are). */
+    private String sign(String text) {
+        try {
+            if (signKey == null) {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048);
+                signKey = generator.generateKeyPair().getPrivate();
+            }
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(signKey);
+            signature.update(text.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private JsonObject sendSms(Req r) throws Fail {
         String phone = decode64(r.need("phone_number"));
@@ -937,6 +1015,14 @@ public class Backend {
     static boolean bool(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    static JsonObject jsonObject(String text) throws Fail {
+        try {
+            return JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new Fail(BAD, "数据格式错误");
+        }
     }
 
     static JsonArray jsonArray(String text) throws Fail {

@@ -1,8 +1,16 @@
 package com.belvatia.activity
 
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -12,29 +20,46 @@ import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.home.HomeFragment
 import com.belvatia.activity.http.repository.CommonRepository
 import com.belvatia.activity.ui.browser.BrowserActivity
+import com.belvatia.activity.ui.browser.BrowserPresenter
 import com.belvatia.activity.ui.composition.fragment.CompositionMaterialSingleFragment
 import com.belvatia.activity.ui.composition.list.CompositionListActivity
 import com.belvatia.activity.ui.login.LoginActivity
 import com.belvatia.activity.ui.main.MainActivity
 import com.belvatia.activity.ui.main.web.WebVipFragment
+import com.belvatia.activity.ui.main.web.WebVipPresenter
 import com.belvatia.activity.widget.ProgressWeb
 import com.belvatia.activity.widget.bottombar.BottomBar
 import com.belvatia.activity.widget.dialog.CompositionGradeSelectDialog
 import com.belvatia.activity.widget.dialog.MessageDialog
 import com.belvatia.xxb.composition.R
 import com.chad.library.adapter.base.BaseQuickAdapter
+import java.awt.image.BufferedImage
+import java.io.File
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.net.URL
+import javax.imageio.ImageIO
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The composition tab: home and its grade, the lists, search and its history, materials, the VIP lock, the browser and the VIP tab. */
+/**
+ * The composition tab: home and its grade, the lists, search and its history, materials, the VIP lock, the browser
+ * and the VIP tab, and what their pages ask of the app through its bridge (login, paying, a photo).
+ */
 @RunWith(RobolectricTestRunner::class)
 class CompositionTest {
 
@@ -106,6 +131,61 @@ class CompositionTest {
         CommonRepository.instance.loadCommonConfig()
         waitUntil { ConfigStore.customHost == TestBackend.url }
         assertEquals(TestBackend.url, ConfigStore.customHost)
+    }
+
+    /** The system web view under a screen's page: what the page was sent, and the bridge the app gave it. */
+    private fun web(root: View) = root.findViewById<ProgressWeb>(R.id.pw_web).view as WebView
+
+    private fun <T> bridge(root: View): T {
+        @Suppress("UNCHECKED_CAST")
+        return shadowOf(web(root)).getJavascriptInterface(BrowserPresenter.JS_BRIDGE_NAME) as T
+    }
+
+    private fun vipTab(): Pair<MainActivity, Fragment> {
+        loadCommonConfig()
+        val (main, _) = home()
+        main.findViewById<BottomBar>(R.id.bottombar).getChildAt(1).performClick()
+        idle(500)
+        val vip = main.supportFragmentManager.fragments.first { it is WebVipFragment }
+        waitUntil { vip.view?.let { web(it).url } != null }
+        return main to vip
+    }
+
+    /** The VIP page in the browser, as a locked text's dialog opens it for a user who is not VIP. */
+    private fun vipPageInBrowser(): BrowserActivity {
+        loadCommonConfig()
+        TestBackend.signIn("13800000001")
+        val list = search("春")
+        tap(list, items(list).first { it.locked })
+        ShadowDialog.getLatestDialog().findViewById<View>(com.belvatia.activity.R.id.tv_right).performClick()
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, nextStarted(list)).setup().visible().get()
+        idle(500)
+        return browser
+    }
+
+    /** The order the VIP page's buy button hands the app: a year of VIP, paid with Alipay. */
+    private val vipOrder = JSONObject().put("order_id", "VIP${System.nanoTime()}").put("total_amount", "30.00")
+        .put("item_title", "VIP会员").put("item_detail", "VIP会员一年，所有作文全部解锁").toString()
+
+    /**
+     * With no Alipay app, the Alipay SDK pays through its own web gateway; here every host but this machine goes to
+     * a closed port, as on a host with no network, so no test reaches outside.
+     */
+    private fun noOutsideNetwork() {
+        val direct = ProxySelector.getDefault()
+        val closed = InetSocketAddress("127.0.0.1", 9)
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> = if (uri.host == "127.0.0.1") direct.select(uri)
+                else listOf(Proxy(if (uri.scheme == "socket") Proxy.Type.SOCKS else Proxy.Type.HTTP, closed))
+
+            override fun connectFailed(uri: URI?, address: SocketAddress?, e: IOException?) {}
+        })
+    }
+
+    /** What the app told the page through payCallBack once the payment ended. */
+    private fun payOutcome(web: WebView): JSONObject {
+        waitUntil { shadowOf(web).lastLoadedUrl.startsWith("javascript:payCallBack(") }
+        return JSONObject(shadowOf(web).lastLoadedUrl.removePrefix("javascript:payCallBack(").removeSuffix(")"))
     }
 
     @Test
@@ -226,15 +306,61 @@ class CompositionTest {
 
     @Test
     fun theVipTabShowsTheVipCentrePage() {
-        loadCommonConfig()
-        val (main, _) = home()
-        main.findViewById<BottomBar>(R.id.bottombar).getChildAt(1).performClick()
-        idle(500)
-        val vip = main.supportFragmentManager.fragments.first { it is WebVipFragment }
-        waitUntil { vip.view?.findViewById<ProgressWeb>(R.id.pw_web)?.url != null }
-        val url = vip.requireView().findViewById<ProgressWeb>(R.id.pw_web).url
+        val (_, vip) = vipTab()
+        val url = web(vip.requireView()).url
         assertEquals("${TestBackend.url}/appweb/vipCenter.html", url)
         assertTrue(URL(url).readText().contains("VIP"))
+    }
+
+    @Test
+    fun aGuestOnTheVipTabIsSentToLoginByThePage() {
+        val (main, vip) = vipTab()
+        bridge<WebVipPresenter.JsBridge>(vip.requireView()).login()
+        assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
+    }
+
+    @Test
+    fun aUsersPaymentFromTheVipTabEndsUnpaidAndThePageIsTold() {
+        noOutsideNetwork()
+        TestBackend.signIn("13800000001")
+        val (_, vip) = vipTab()
+        bridge<WebVipPresenter.JsBridge>(vip.requireView()).payOrder(vipOrder, "alipay")
+        val outcome = payOutcome(web(vip.requireView()))
+        assertFalse(outcome.getBoolean("result"))
+        // the backend signed the order, so the payment got as far as the Alipay SDK ("-1" is an order never sent)
+        assertNotEquals("-1", outcome.getString("statusCode"))
+        assertFalse(AppLike.instance.isVip)
+    }
+
+    @Test
+    fun aPaymentFromTheBrowsersVipPageEndsUnpaidAndThePageIsTold() {
+        noOutsideNetwork()
+        val browser = vipPageInBrowser()
+        bridge<BrowserPresenter.JsBridge>(browser.window.decorView).payOrder(vipOrder, "alipay")
+        val outcome = payOutcome(web(browser.window.decorView))
+        assertFalse(outcome.getBoolean("result"))
+        assertNotEquals("-1", outcome.getString("statusCode"))
+        assertFalse(AppLike.instance.isVip)
+    }
+
+    @Test
+    fun aPhotoThePageAskedForGoesBackToItWithoutAReload() {
+        shadowOf(AppLike.instance).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val camera = ComponentName("com.android.camera", "com.android.camera.Camera")
+        shadowOf(AppLike.instance.packageManager).apply {
+            addActivityIfNotPresent(camera)
+            addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        val browser = vipPageInBrowser()
+        bridge<BrowserPresenter.JsBridge>(browser.window.decorView).uploadImage()
+        val capture = shadowOf(browser).nextStartedActivityForResult.intent
+        val photo = File(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        shadowOf(browser).receiveResult(capture, Activity.RESULT_OK, null)
+        val web = web(browser.window.decorView)
+        waitUntil { shadowOf(web).lastLoadedUrl.startsWith("javascript:imageUploadCallBack(") }
+        assertTrue(shadowOf(web).lastLoadedUrl.startsWith("javascript:imageUploadCallBack('data:image/jpeg;base64,"))
+        assertEquals(0, shadowOf(web).reloadInvocations)
     }
 
     @Test

@@ -79,7 +79,7 @@ class PayUtil(private val context: Context) {
                 }.start()
             }
             "wechat" -> {
-                wxApi = WXAPIFactory.createWXAPI(context, KeyProvider.getWechatAppIdPrefix() + AppLike.instance.weixinIdSuffix, false)
+                wxApi = WXAPIFactory.createWXAPI(context, KeyProvider.keyL + AppLike.instance.weixinIdSuffix, false)
                 // A missing WeChat app only shows a toast; no PayNotifyBean is posted.
                 if (!wxApi!!.isWXAppInstalled) {
                     showToast(context, "请先安装微信！")
@@ -100,7 +100,7 @@ class PayUtil(private val context: Context) {
                 }
             }
             "wechat_h5" -> {
-                wxApi = WXAPIFactory.createWXAPI(context, KeyProvider.getWechatAppIdPrefix() + AppLike.instance.weixinIdSuffix, false)
+                wxApi = WXAPIFactory.createWXAPI(context, KeyProvider.keyL + AppLike.instance.weixinIdSuffix, false)
                 if (!wxApi!!.isWXAppInstalled) {
                     showToast(context, "请先安装微信！")
                 } else {
@@ -135,7 +135,7 @@ class PayUtil(private val context: Context) {
     }
 
     private fun postEvent(payWay: String, errCode: String?, errMsg: String?) {
-        EventBus.getDefault().post(PayNotifyBean(payWay, false, errCode, errMsg))
+        EventBus.getDefault().post(PayNotifyBean(payWay, false, errCode ?: "", errMsg))
     }
 
     /**
@@ -183,7 +183,7 @@ class PayUtil(private val context: Context) {
      * 请求微信订单
      */
     private fun requestWechatOrder(totalFee: String, body: String, outTradeNo: String) {
-        wxApi = WXAPIFactory.createWXAPI(context, KeyProvider.getWechatAppIdPrefix() + AppLike.instance.weixinIdSuffix, false)
+        wxApi = WXAPIFactory.createWXAPI(context, KeyProvider.keyL + AppLike.instance.weixinIdSuffix, false)
         if (!wxApi!!.isWXAppInstalled) {
             showToast(context, "请先安装微信！")
             return
@@ -205,7 +205,7 @@ class PayUtil(private val context: Context) {
             (totalFee + "00").toInt()
         }
 
-        PayRepository.getInstance().payWithWechat(wechatFee.toString(), body, outTradeNo, success = {
+        PayRepository.instance.payWithWechat(wechatFee.toString(), body, outTradeNo, success = {
             val req = PayReq().apply {
                 appId = it.appid
                 partnerId = it.partnerid
@@ -216,7 +216,7 @@ class PayUtil(private val context: Context) {
                 sign = it.sign
             }
             wxApi!!.sendReq(req)
-        }, failure = {
+        }, error = {
             postEvent(payType!!, "-1", "支付失败")
         })
     }
@@ -229,7 +229,7 @@ class PayUtil(private val context: Context) {
         // holds the current timestamp, so rebuilding it in between would no longer match the
         // signature.
         val orderParam = buildOrderParams(subject, body, outTradeNo, totalAmount)
-        PayRepository.getInstance().payWithAlipay(orderParam, success = { data ->
+        PayRepository.instance.payWithAlipay(orderParam, success = { data ->
 
             MobclickAgent.onEvent(context, "P_E_PayJump")
 
@@ -242,7 +242,7 @@ class PayUtil(private val context: Context) {
                 }
                 handler.sendMessage(msg)
             }.start()
-        }, failure = {
+        }, error = {
             postEvent(payType!!, "-1", "支付失败")
         })
     }

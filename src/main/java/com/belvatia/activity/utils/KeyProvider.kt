@@ -48,4 +48,8 @@ object KeyProvider {
     fun getLelinkAppId(): String = "LELINK_APP_ID"
 
     fun getLelinkAppSecret(): String = "LELINK_APP_SECRET"
+
+    fun getAlipayAppIdPrefix(): String = "ALIPAY_APP_ID_PREFIX"
+
+    fun getAlipaySellerIdPrefix(): String = "ALIPAY_SELLER_ID_PREFIX"
 }

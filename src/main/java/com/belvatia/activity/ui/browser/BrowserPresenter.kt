@@ -9,6 +9,8 @@ import com.belvatia.activity.AppLike
 import com.belvatia.activity.data.model.scholar.BrowserActivityShareBean
 import com.belvatia.activity.notify.LoginNotifyBean
 import com.belvatia.activity.notify.PaySuccessNotify
+import com.belvatia.activity.pay.PayNotifyBean
+import com.belvatia.activity.pay.PayUtil
 import com.belvatia.activity.photopicker.compress.CompressConfig
 import com.belvatia.activity.photopicker.model.TResult
 import com.belvatia.activity.ui.base.BaseActivity
@@ -18,12 +20,15 @@ import com.belvatia.activity.utils.ShareHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONException
+import org.json.JSONObject
 import java.io.File
 
 /**
  * Presenter of the in-app browser: loads the page the screen was started with, offers sharing
  * when asked to, steps back through the page's history, and loads the page again after the user
- * logs in or out or pays. The page reaches the app through JsBridge.
+ * logs in or out or pays. The page reaches the app through JsBridge, and hears how a payment it
+ * asked for ended through payCallBack.
  */
 class BrowserPresenter(private val activity: Activity, private val view: BrowserView) : BrowserContract {
 
@@ -32,6 +37,10 @@ class BrowserPresenter(private val activity: Activity, private val view: Browser
     private var pageUrl: String? = null
 
     private var shareData: BrowserActivityShareBean.Data? = null
+
+    private var loginAsked = false
+
+    private var payAsked = false
 
     override fun start() {
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -83,11 +92,14 @@ class BrowserPresenter(private val activity: Activity, private val view: Browser
     }
 
     /**
-     * A screen opened from the page that ended with a result (e.g. login) changes what the page
-     * shows, so it is loaded again.
+     * The login the page asked for, ended with a result, changes what the page shows, so it is
+     * loaded again; a photo's return goes to the page through imageUploadCallBack instead.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK) view.reload()
+        if (resultCode == Activity.RESULT_OK && loginAsked) {
+            loginAsked = false
+            view.reload()
+        }
     }
 
     override fun onPickCancelled() {
@@ -99,11 +111,7 @@ class BrowserPresenter(private val activity: Activity, private val view: Browser
      */
     override fun handlePickResult(result: TResult?) {
         view.hideLoading()
-        val image = result?.image ?: return
-        val file = File(image.compressPath ?: image.originalPath ?: return)
-        if (!file.exists()) return
-        val data = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
-        view.load("javascript:imageUploadCallBack('data:image/jpeg;base64,$data')")
+        imageUploadScript(result)?.let { view.load(it) }
     }
 
     /**
@@ -129,15 +137,28 @@ class BrowserPresenter(private val activity: Activity, private val view: Browser
     fun onPaySuccess(notify: PaySuccessNotify) {
         needReload = true
     }
+
+    /**
+     * Only the page that asked hears how its payment ended; a payment made is told to the whole app.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPayResult(notify: PayNotifyBean) {
+        if (!payAsked) return
+        payAsked = false
+        if (notify.result) EventBus.getDefault().post(PaySuccessNotify())
+        view.load(payCallbackScript(notify))
+    }
+
     /**
      * What the page calls as window.xxbBridge.*: logging in, sharing, showing the grade picker,
-     * going back and taking a picture. Calls arrive on the web view's bridge thread, so each one
-     * is handed to the UI thread.
+     * going back, taking a picture, paying, the customer service and the other screens the page
+     * opens. Calls arrive on the web view's bridge thread, so each one is handed to the UI thread.
      */
     inner class JsBridge {
 
         @JavascriptInterface
         fun login() {
+            loginAsked = true
             view.requestLogin()
         }
 
@@ -163,15 +184,96 @@ class BrowserPresenter(private val activity: Activity, private val view: Browser
 
         @JavascriptInterface
         fun uploadImage() {
+            activity.runOnUiThread { view.uploadImage(CompressConfig.ofDefaultConfig(), captureUri()) }
+        }
+
+        /** An order string or payment the server made, as PayUtil.pay(String, type) takes it. */
+        @JavascriptInterface
+        fun pay(payInfo: String?, payType: String?) {
             activity.runOnUiThread {
-                val file = File(FileStorageHelper.imageDirectory, "/temp/${System.currentTimeMillis()}.jpg")
-                file.parentFile?.mkdirs()
-                view.uploadImage(CompressConfig.ofDefaultConfig(), Uri.fromFile(file))
+                payAsked = true
+                PayUtil(activity).pay(payInfo, payType ?: "")
             }
+        }
+
+        /** An order the page made (JSON), which the server signs, as PayUtil.pay(JSONObject, type) takes it. */
+        @JavascriptInterface
+        fun payOrder(order: String?, payType: String?) {
+            activity.runOnUiThread {
+                payAsked = true
+                PayUtil(activity).pay(orderOf(order), payType ?: "")
+            }
+        }
+
+        @JavascriptInterface
+        fun openService() {
+            view.showProgress()
+        }
+
+        /** The customer-service icon on the toolbar. */
+        @JavascriptInterface
+        fun showService() {
+            activity.runOnUiThread { view.clearCache() }
+        }
+
+        @JavascriptInterface
+        fun setTitle(title: String?) {
+            activity.runOnUiThread { view.showTitle(title ?: "") }
+        }
+
+        @JavascriptInterface
+        fun hadAudio() {
+            view.clearHistory()
+        }
+
+        @JavascriptInterface
+        fun courseSelected(position: Int, courseId: String?) {
+            view.updateTab(position, courseId ?: "")
+        }
+
+        /** Another app's page (a scheme link), opened as a view intent. */
+        @JavascriptInterface
+        fun openApp(uri: String?) {
+            view.handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse(uri ?: return)))
+        }
+
+        @JavascriptInterface
+        fun openUrl(url: String?) {
+            activity.runOnUiThread { view.openInBrowser(url ?: return@runOnUiThread) }
         }
     }
 
     companion object {
         const val JS_BRIDGE_NAME = "xxbBridge"
+
+        /** Where the camera writes the picture the page asked for. */
+        fun captureUri(): Uri {
+            val file = File(FileStorageHelper.imageDirectory, "/temp/${System.currentTimeMillis()}.jpg")
+            file.parentFile?.mkdirs()
+            return Uri.fromFile(file)
+        }
+
+        /** The picture as a data URL for the page's imageUploadCallBack; null when there is none. */
+        fun imageUploadScript(result: TResult?): String? {
+            val image = result?.image ?: return null
+            val file = File(image.compressPath ?: image.originalPath ?: return null)
+            if (!file.exists()) return null
+            val data = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
+            return "javascript:imageUploadCallBack('data:image/jpeg;base64,$data')"
+        }
+
+        /** The page's order text as JSON; null for none or no JSON object, which PayUtil reports as a wrong order. */
+        fun orderOf(order: String?): JSONObject? = try {
+            order?.let { JSONObject(it) }
+        } catch (e: JSONException) {
+            null
+        }
+
+        /** How a payment ended, for the page's payCallBack: type, result, statusCode and msg. */
+        fun payCallbackScript(notify: PayNotifyBean): String {
+            val outcome = JSONObject().put("type", notify.type).put("result", notify.result)
+                .put("statusCode", notify.statusCode).put("msg", notify.msg)
+            return "javascript:payCallBack($outcome)"
+        }
     }
 }
