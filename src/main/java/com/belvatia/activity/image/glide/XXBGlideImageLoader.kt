@@ -154,10 +154,13 @@ class XXBGlideImageLoader : ImageLoader {
                             done = true
                             // context is non-null here because invokeIfAlive returns early on
                             // null. This second request carries none of the holder or scale
-                            // options.
-                            GlideApp.with(context!!)
-                                    .load(resource)
-                                    .into(view)
+                            // options; it starts after this callback, as Glide starts no load
+                            // inside one.
+                            view.post {
+                                GlideApp.with(context!!)
+                                        .load(resource)
+                                        .into(view)
+                            }
                             callback(true)
                         }
 
