@@ -1,7 +1,7 @@
 // Stand-in for the app's server, which can't be had: a small HTTP server on the JDK's
 // com.sun.net.httpserver that serves the endpoints the app's jobs call (paths as in api/*.kt), from
-// its own data.json. It keeps users, sent SMS codes, chosen grades, feedback, study time and message
-// read state in memory, and filters, pages and searches the compositions it holds; Courses serves
+// its own data.json. It keeps users, sent SMS codes, chosen grades, feedback, study time, message
+// read state and check-ins in memory, and filters, pages and searches the compositions it holds; Courses serves
 // the course books, practice, video, dictation and literacy. It listens on 127.0.0.1 only; start it
 // with `java backend.Backend <port>` or `new Backend().start(port)`.
 package backend;
@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -50,7 +51,8 @@ import javax.imageio.ImageIO;
 public class Backend {
 
     /** Error codes of the app's envelope (BaseBean.error_code; success is status true with code 0). */
-    static final int OK = 0, BAD = 10001, NOT_FOUND = 10002, AUTH = 10004, EMPTY = 10008, NOTICE = 10030;
+    static final int OK = 0, BAD = 10001, NOT_FOUND = 10002, AUTH = 10004, EMPTY = 10008, NOTICE = 10030, CHECKED_IN = 100607;
+    private static final String VIP_LOCK = "开通VIP会员，所有作文全部解锁";
 
     private static final String A = "/api/app_client/";
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
@@ -85,6 +87,8 @@ public class Backend {
     private final Map<Long, String> feedbackImages = new HashMap<>();           // image id -> url
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Set<String> tasks = new HashSet<>();                          // uid + ":" + task
+    private final Map<String, List<LocalDate>> checkIns = new HashMap<>();      // owner -> days checked in
+    private final Map<String, BigDecimal> scholarships = new HashMap<>();       // owner -> scholarship from check-ins
     private final List<String> events = new ArrayList<>();                      // launch records, taps
     private final Map<String, byte[]> files = new HashMap<>();                  // served path -> bytes
     private final Map<String, String> fileTypes = new HashMap<>();
@@ -211,7 +215,8 @@ public class Backend {
 
     /**
      * The web pages the app opens under its custom host (the setting this server hands out points
-     * at itself): a composition or a material by id, and the VIP centre. Null for any other path.
+     * at itself): a composition or a material by id (a VIP-locked one only for a VIP), and the pages
+     * of the data file (agreements, VIP centre, coupons, ...). Null for any other path.
      */
     private synchronized String page(String path, Req r) {
         String title, body;
@@ -219,14 +224,15 @@ public class Backend {
             if (path.equals("/appweb/compositionPage.html")) {
                 JsonObject c = find("compositions", r.getInt("composition_id", -1));
                 title = str(c, "title");
-                body = str(c, "content");
+                body = bool(c, "vip") && !isVip(user(r)) ? VIP_LOCK : str(c, "content");
             } else if (path.equals("/appweb/compositionList.html")) {
                 JsonObject m = find("materials", r.getInt("content_id", -1));
                 title = str(m, "title");
-                body = str(m, "content");
-            } else if (path.equals("/appweb/vipCenter.html")) {
-                title = "VIP会员中心";
-                body = "开通VIP会员，所有作文全部解锁";
+                body = bool(m, "vip") && !isVip(user(r)) ? VIP_LOCK : str(m, "content");
+            } else if (data.getAsJsonObject("pages").has(path)) {
+                JsonObject p = data.getAsJsonObject("pages").getAsJsonObject(path);
+                title = str(p, "title");
+                body = str(p, "content");
             } else {
                 return null;
             }
@@ -339,6 +345,14 @@ public class Backend {
         get("/register/check_vip_status.json", r -> vipStatus(needUser(r)));
         get(A + "home/banner/get_common_banner", this::banners);
         post(A + "home/banner/post_banner_pv", r -> event("banner_pv " + r.need("content_id")));
+        get(A + "home/get_banner", r -> {
+            // The entrances asked for (entrance_id_list, a JSON array), each with its images.
+            JsonArray ids = jsonArray(r.need("entrance_id_list")), list = new JsonArray();
+            for (JsonObject e : objects(data.getAsJsonArray("entrances"))) {
+                if (ids.contains(e.get("entrance_id"))) list.add(self(e, r));
+            }
+            return with("data", with("banner_list", list));
+        });
         post(A + "home/post_entrance_data", r -> event("entrance " + r.need("event_id")));
         get(A + "home/get_app_common_settings", r -> {
             // The web host setting names this server itself, which serves the app's pages.
@@ -528,6 +542,9 @@ public class Backend {
             tasks.add(needUser(r).get("uid").getAsString() + ":" + r.need("task"));
             return new JsonObject();
         });
+        get("/task/get_my_page.json", r -> myPage(needUser(r), owner(r)));
+        get(A + "scholarship/get_device_scholarship", r -> myPage(user(r), owner(r)));
+        post(A + "scholarship/v1/finish_check_in_task", this::checkIn);
 
         // course books, practice, video, dictation and literacy
         new Courses(this).register();
@@ -704,10 +721,14 @@ public class Backend {
         return with("data", d);
     }
 
-    /** The units of one grade and term: those asked for, else those the owner chose, else the first. */
+    /** The units of one grade and term: those asked for, else those the owner chose, else the user's grade, else the first. */
     private JsonObject unitComposition(Req r) throws Fail {
-        int[] chosen = compositionGrades.getOrDefault(owner(r), new int[]{compositionGradeIds().get(0), 1});
+        JsonObject user = user(r);
+        int userGrade = user == null || str(user, "grade_code").isEmpty() ? -1 : Integer.parseInt(str(user, "grade_code"));
+        int[] chosen = compositionGrades.getOrDefault(owner(r),
+                new int[]{compositionGradeIds().contains(userGrade) ? userGrade : compositionGradeIds().get(0), 1});
         int grade = r.getInt("grade", chosen[0]), term = r.getInt("term", chosen[1]);
+        boolean vip = isVip(user);
         Map<String, JsonArray> units = new LinkedHashMap<>();
         for (JsonObject c : objects(data.getAsJsonArray("compositions"))) {
             if (c.get("grade").getAsInt() != grade || c.get("term").getAsInt() != term) continue;
@@ -717,6 +738,8 @@ public class Backend {
             item.addProperty("intro_media_type", 0);
             item.add("intro_media", JsonNull.INSTANCE);
             item.add("content_id", c.get("id"));
+            item.addProperty("is_vip", bool(c, "vip"));
+            item.addProperty("locked", bool(c, "vip") && !vip);
             units.computeIfAbsent(str(c, "unit"), k -> new JsonArray()).add(item);
         }
         JsonArray list = new JsonArray();
@@ -800,7 +823,7 @@ public class Backend {
 
     /** The text itself, for a VIP only where it is VIP-locked; each read counts. */
     private JsonObject readable(JsonObject c, Req r) throws Fail {
-        if (bool(c, "vip") && !isVip(user(r))) throw new Fail(NOTICE, "开通VIP会员，所有作文全部解锁");
+        if (bool(c, "vip") && !isVip(user(r))) throw new Fail(NOTICE, VIP_LOCK);
         c.addProperty("read_num", c.get("read_num").getAsInt() + 1);
         return c;
     }
@@ -850,9 +873,9 @@ public class Backend {
         int page = Math.max(1, r.getInt("page_num", r.getInt("page", 1))), size = Math.max(1, r.getInt("page_size", 20));
         JsonArray list = new JsonArray();
         all.stream().skip((long) (page - 1) * size).limit(size).forEach(m -> {
-            JsonObject item = m.deepCopy();
+            JsonObject item = self(m, r);
             item.add("portrait", JsonNull.INSTANCE);
-            item.add("app_path", JsonNull.INSTANCE);
+            if (!item.has("app_path")) item.add("app_path", JsonNull.INSTANCE);
             item.addProperty("is_read", readMessages.contains(uid + ":" + m.get("id").getAsInt()));
             list.add(item);
         });
@@ -876,6 +899,59 @@ public class Backend {
         JsonObject out = new JsonObject();
         out.addProperty("data", String.valueOf(marked.size()));
         return out;
+    }
+
+    /** The mine page's figures: the scholarship (the user's own plus the owner's check-ins), VIP days and the user's record. */
+    private JsonObject myPage(JsonObject user, String owner) {
+        JsonObject d = new JsonObject();
+        BigDecimal own = user == null || str(user, "scholarship").isEmpty() ? BigDecimal.ZERO : new BigDecimal(str(user, "scholarship"));
+        d.addProperty("scholarship", own.add(scholarships.getOrDefault(owner, BigDecimal.ZERO)).toPlainString());
+        String expire = str(user, "vip_expire_time");
+        d.addProperty("vip_duration", isVip(user) && !expire.isEmpty()
+                ? ChronoUnit.DAYS.between(LocalDate.now(ZONE), LocalDate.parse(expire.substring(0, 10))) : 0);
+        for (String key : new String[]{"coins", "zhoubao", "assist_teacher", "is_enroll_partner"}) {
+            if (user != null && user.has(key)) d.add(key, user.get(key));
+        }
+        return with("data", d);
+    }
+
+    /**
+     * Today's check-in: the day of the run of days in a row picks the amount of the data file's week
+     * (times the data file's VIP multiple for a VIP), which is added to the owner's scholarship; once a day.
+     */
+    private JsonObject checkIn(Req r) throws Fail {
+        String owner = owner(r);
+        List<LocalDate> days = checkIns.computeIfAbsent(owner, k -> new ArrayList<>());
+        LocalDate today = LocalDate.now(ZONE);
+        if (days.contains(today)) throw new Fail(CHECKED_IN, "今天已经签到过了，明天再来吧");
+        int run = 1;
+        while (days.contains(today.minusDays(run))) run++;
+        days.add(today);
+        JsonArray week = data.getAsJsonArray("check_in_scholarship");
+        int vipMultiple = data.get("check_in_vip_multiple").getAsInt();
+        int day = (run - 1) % week.size(), multiple = isVip(user(r)) ? vipMultiple : 1;
+        BigDecimal origin = week.get(day).getAsBigDecimal(), increase = origin.multiply(BigDecimal.valueOf(multiple));
+        scholarships.merge(owner, increase, BigDecimal::add);
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < week.size(); i++) {
+            JsonObject task = new JsonObject();
+            task.addProperty("date_text", "第" + (i + 1) + "天");
+            task.addProperty("scholarship_text", "¥" + week.get(i).getAsBigDecimal().multiply(BigDecimal.valueOf(multiple)).toPlainString());
+            task.addProperty("icon_scholarship_times", multiple);
+            task.addProperty("icon_status", i <= day ? 1 : 3);
+            task.addProperty("day_gap", i - day);
+            list.add(task);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("increase_scholarship", increase.toPlainString());
+        d.addProperty("total_scholarship", scholarships.get(owner).toPlainString());
+        d.addProperty("missingScholarship", origin.multiply(BigDecimal.valueOf(vipMultiple - multiple)).toPlainString());
+        d.addProperty("vip_multiple", multiple);
+        d.addProperty("origin_increase_scholarship", origin.toPlainString());
+        d.add("extra_tips", data.get("check_in_tips"));
+        d.addProperty("duration", run);
+        d.add("check_in_task_list", list);
+        return with("data", d);
     }
 
     private JsonObject postFeedback(Req r) throws Fail {
@@ -921,6 +997,11 @@ public class Backend {
         JsonObject o = new JsonObject();
         o.add(key, value);
         return o;
+    }
+
+    /** A copy of {@code o} whose "{self}" links point at this server, as the client addressed it. */
+    private JsonObject self(JsonObject o, Req r) {
+        return JsonParser.parseString(gson.toJson(o).replace("{self}", r.base)).getAsJsonObject();
     }
 
     static List<JsonObject> objects(JsonArray array) {

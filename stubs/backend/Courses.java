@@ -470,6 +470,7 @@ final class Courses {
                     "sub_title", kept(owner, c).isEmpty() ? null : progress(owner, c), "score", score(owner, c),
                     "video_locked", type(c) == 8 && bool(items.get(0).src, "vip") && !vip);
             if (type(c) == 8) {
+                o.add("sub_title", items.get(0).src.get("title")); // a video row's caption is the video's title
                 o.add("video_id", c.get("video_id"));
                 o.addProperty("video_cover", "");
                 o.addProperty("question_unique_id", items.get(0).uid);

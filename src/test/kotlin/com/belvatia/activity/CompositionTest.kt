@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.belvatia.activity.config.ConfigStore
 import com.belvatia.activity.data.model.tools.CompositionListBean
+import com.belvatia.activity.data.model.tools.CompositionNewHomeBean
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.home.HomeFragment
 import com.belvatia.activity.http.repository.CommonRepository
@@ -222,6 +223,20 @@ class CompositionTest {
         val url = browser.findViewById<ProgressWeb>(R.id.pw_web).url
         assertTrue(url, url.startsWith("${TestBackend.url}/appweb/compositionPage.html?composition_id=105&"))
         assertTrue(URL(url).readText().contains("<h1>春天来了</h1>"))
+    }
+
+    @Test
+    fun aLockedHomeTextsPageKeepsItsTextFromANonVipUser() {
+        loadCommonConfig()
+        TestBackend.signIn("13800000008") // a new user: the home shows the first grade, 一年级上
+        val (main, home) = home()
+        val rv = home.requireView().findViewById<RecyclerView>(R.id.composition_material_rlv)
+        waitUntil { texts(rv).contains("我爱我家") }
+        layOut(rv)
+        val row = (rv.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as CompositionNewHomeBean.Item).itemInfo?.title == "我爱我家" }
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        val page = URL(nextStarted(main).getStringExtra("extra_url")).readText()
+        assertTrue(page, page.contains("<h1>我爱我家</h1>") && page.contains("开通VIP会员") && !page.contains("爸爸会做饭"))
     }
 
     @Test

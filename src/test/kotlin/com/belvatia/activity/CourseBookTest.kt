@@ -147,6 +147,15 @@ class CourseBookTest {
     }
 
     @Test
+    fun aChaptersVideoRowShowsTheVideosTitle() {
+        val list = chapter(1011, "1 天地人").findViewById<RecyclerView>(R.id.contentRecycler)
+        list.measure(0, 0); list.layout(0, 0, 1080, 6000)
+        val videoRow = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.findViewById<RecyclerView>(R.id.videosRv)
+        videoRow.measure(0, 0); videoRow.layout(0, 0, 1080, 2000)
+        assertEquals("《天地人》课文精讲", videoRow.getChildAt(0).findViewById<TextView>(R.id.videoName).text.toString())
+    }
+
+    @Test
     fun aDictationItemOnlyOffersTheFullApp() {
         ConfigStore.setEnableUpgradeDialog(true)
         val page = chapter(1011, "1 天地人")

@@ -14,6 +14,10 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.belvatia.activity.api.UserService
+import com.belvatia.activity.config.ConfigStore
+import com.belvatia.activity.data.model.common.UserHomeBean
+import com.belvatia.activity.http.repository.CommonRepository
+import com.belvatia.activity.ui.browser.BrowserActivity
 import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.net.ApiClient
@@ -30,6 +34,7 @@ import com.belvatia.activity.ui.setting.about.AboutUsActivity
 import com.belvatia.activity.widget.bottombar.BottomBar
 import com.belvatia.xxb.composition.R
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.URI
 import java.net.URL
 
 /** The mine tab's screens for a logged-in user, against the backend stand-in. */
@@ -177,6 +183,29 @@ class MineTest {
     }
 
     @Test
+    fun theMineTabGetsTheUsersFiguresFromTheBackend() {
+        // the tab asks for them each time it shows again, as for the VIP state
+        val tabs = mineTab().findViewById<BottomBar>(R.id.bottombar)
+        tabs.getChildAt(0).performClick()
+        idle(300)
+        tabs.getChildAt(2).performClick()
+        waitUntil { EventBus.getDefault().getStickyEvent(UserHomeBean::class.java)?.data?.scholarship == "3.5" }
+        assertEquals("3.5", EventBus.getDefault().getStickyEvent(UserHomeBean::class.java)!!.data!!.scholarship)
+    }
+
+    @Test
+    fun thePrivacyAndCouponRowsOpenTheirPagesOnTheWebHost() {
+        CommonRepository.instance.loadCommonConfig()
+        waitUntil { ConfigStore.customHost == TestBackend.url }
+        val main = mineTab()
+        for ((row, title) in listOf(R.id.privacyItem to "隐私政策", R.id.childPrivacyItem to "儿童隐私政策", R.id.iivCoupons to "我的优惠券")) {
+            main.findViewById<View>(row).performClick()
+            val url = nextStarted(main).getStringExtra("extra_url")!!
+            assertTrue(url, url.startsWith(TestBackend.url) && URL(URI(url).toASCIIString()).readText().contains("<h1>$title</h1>"))
+        }
+    }
+
+    @Test
     fun aboutUsShowsTheAppsVersion() {
         val main = mineTab()
         main.findViewById<View>(R.id.aboutUs).performClick()
@@ -212,6 +241,9 @@ class MineTest {
         // newest first: messages 3, 2, 1; only message 2 links anywhere (guide_type 1), a plain one takes no tap
         list.getChildAt(2).performClick()
         list.getChildAt(1).performClick()
+        val link = nextStarted(page)
+        assertEquals(BrowserActivity::class.java.name, link.component!!.className)
+        assertTrue(link.getStringExtra("extra_url")!!.startsWith("${TestBackend.url}/appweb/compositionPage.html?composition_id=101"))
         waitUntil { page.adapter.data[1].isRead }
         assertEquals(listOf(false, true, false), page.adapter.data.map { it.isRead })
         val again = Robolectric.buildActivity(MessageActivity::class.java).setup().get()

@@ -1,13 +1,17 @@
 package com.belvatia.activity
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import com.belvatia.activity.config.ConfigStore
 import com.belvatia.activity.data.db.AdUtils
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.home.HomeFragment
 import com.belvatia.activity.ui.login.LoginActivity
 import com.belvatia.activity.ui.main.MainActivity
 import com.belvatia.activity.ui.splash.SplashActivity
+import com.belvatia.activity.widget.dialog.HomeImageOperateDialog
 import com.belvatia.xxb.composition.R
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The start: privacy consent on the splash, then the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +50,36 @@ class StartTest {
         idle(500)
         val shown = mainPage.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
         assertEquals(listOf(HomeFragment::class.java), shown)
+        // a fresh guest's default grade (一年级上) has its units
+        val home = mainPage.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
+        waitUntil { texts(home).contains("我上学了") }
+        assertTrue(texts(home).toString(), texts(home).containsAll(listOf("我上学了", "我爱我家")))
+        assertEquals("一年级上\n部编版", home.findViewById<TextView>(R.id.grade_tv).text.toString())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theHomeShowsTheBackendsPopUpBannerWithItsImage() {
+        AppKvStore.setLaunchPrivacyAlerted(true)
+        Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        waitUntil { ShadowDialog.getShownDialogs().any { it is HomeImageOperateDialog && it.isShowing } }
+        val popUp = ShadowDialog.getShownDialogs().first { it is HomeImageOperateDialog }
+        waitUntil { popUp.findViewById<View>(R.id.progress).visibility == View.GONE }
+        idle(300)
+        assertTrue(popUp.isShowing)
+        assertTrue(popUp.findViewById<ImageView>(R.id.ad).drawable != null)
+    }
+
+    @Test
+    fun theStartKeepsTheEntrancesTheBackendSends() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup().get().findViewById<TextView>(R.id.confirm_tv).performClick()
+        waitUntil { ConfigStore.subclassResultCampButton != "YOUR_MINI_PROGRAM_ID" }
+        assertEquals("${TestBackend.url}/appweb/vipCenter.html", ConfigStore.subclassResultCampButton)
     }
 
     @Test
