@@ -1,9 +1,9 @@
 // Stand-in for the app's server, which can't be had: a small HTTP server on the JDK's
 // com.sun.net.httpserver that serves the endpoints the app's jobs call (paths as in api/*.kt), from
 // its own data.json. It keeps users, sent SMS codes, chosen grades, feedback, study time, message
-// read state and check-ins in memory, and filters, pages and searches the compositions it holds; Courses serves
-// the course books, practice, video, dictation and literacy. It listens on 127.0.0.1 only; start it
-// with `java backend.Backend <port>` or `new Backend().start(port)`.
+// read state and check-ins in memory, and filters, pages and searches the compositions it holds;
+// Courses serves the course books, practice, video, dictation and literacy. It listens on 127.0.0.1
+// only; start it with `java backend.Backend <port>` or `new Backend().start(port)`.
 package backend;
 
 import com.google.gson.Gson;
