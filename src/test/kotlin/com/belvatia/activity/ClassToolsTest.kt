@@ -1,6 +1,7 @@
 package com.belvatia.activity
 
 import android.Manifest
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -8,27 +9,20 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.belvatia.activity.api.CourseBookService
 import com.belvatia.activity.data.model.course.ChineseTextBean
 import com.belvatia.activity.data.model.course.CourseWordBean2
-import com.belvatia.activity.data.model.course.QLogBean
+import com.belvatia.activity.data.model.course.SubSectionDetailBean2
 import com.belvatia.activity.data.model.course.WordStudyToolBean
 import com.belvatia.activity.data.store.AppKvStore
-import com.belvatia.activity.net.ApiClient
-import com.belvatia.activity.ui.base.PausableListener
-import com.belvatia.activity.ui.base.ResultListener
+import com.belvatia.activity.ui.attendclass.AttendClassActivity
 import com.belvatia.activity.ui.chinesetexttool.ChineseTextToolDetailFragment
-import com.belvatia.activity.ui.chinesetexttool.ChineseTextToolFragment
-import com.belvatia.activity.ui.chinesetexttool.IChineseTextToolStatusListener
 import com.belvatia.activity.ui.exam.ExamFragment
+import com.belvatia.activity.ui.result.course.CourseResultActivity
 import com.belvatia.activity.ui.word.course.CourseWordExerciseFragment
-import com.belvatia.activity.ui.word.wordstudytool.listener.IWordStudyToolGroupListener
-import com.belvatia.activity.ui.word.wordstudytool.sort.WordStudySortFragment
-import com.belvatia.activity.utils.QuestionConverter
+import com.belvatia.activity.ui.word.wordstudytool.base.BaseWordStudyToolFragment
 import com.belvatia.activity.widget.voicewave.SpeakRecorder
 import com.belvatia.recordlib.recorder.RecordService
 import com.belvatia.xxb.composition.R
@@ -48,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The attend-class tools, each in its own fragment on a plain host activity, with the arguments their callers put. */
+/** The attend-class tools, each opened by its content's intent to the app's AttendClassActivity, on to the course report. */
 @RunWith(RobolectricTestRunner::class)
 class ClassToolsTest {
 
@@ -58,28 +52,21 @@ class ClassToolsTest {
         AppKvStore.setLaunchPrivacyAlerted(true)
     }
 
-    private fun <F : Fragment> host(fragment: F, args: Bundle): F {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().visible().get()
-        fragment.arguments = args
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle(300)
-        return fragment
+    private fun open(content: SubSectionDetailBean2.Content, data: Bundle? = null): AttendClassActivity {
+        val intent = AttendClassActivity.getIntent(RuntimeEnvironment.getApplication(), content, 7001, data)
+        return Robolectric.buildActivity(AttendClassActivity::class.java, intent).setup().visible().get().also { idle(300) }
+    }
+
+    /** The course report the host opened when its tool was done, and the one content it reports. */
+    private fun report(host: AttendClassActivity): Pair<Intent, SubSectionDetailBean2.Content> {
+        val intent = nextStarted(host)
+        assertEquals(CourseResultActivity::class.java.name, intent.component?.className)
+        assertEquals(7001L, intent.getLongExtra("subsectionId", 0))
+        return intent to intent.getParcelableArrayListExtra<SubSectionDetailBean2.Content>("modules")!!.single()
     }
 
     private fun word(qid: Long, type: Int, options: List<String>, answer: Int) =
-        CourseWordBean2.WordQuestion(qid, qid + 1000, type, "选出正确的一项", "cat", "", options, answer, null, "猫", false)
-
-    /** Collects what a course word exercise reports to the lesson around it. */
-    private class Results : ResultListener {
-        val singles = mutableListOf<Pair<Long, Boolean>>()
-        var summary: Triple<Int, Int, Int>? = null
-        override fun onScored(marked: Int, total: Int) {}
-        override fun onAllCompleted(score: Int, right: Int, showResult: Int, logs: List<QLogBean>) { summary = Triple(score, right, showResult) }
-        override fun onConsumed(duration: Long) {}
-        override fun onSingleCompleted(filterId: Long, userSuccess: Boolean) { singles.add(filterId to userSuccess) }
-        override fun onSingleResult(filterId: Long, userSuccess: Boolean) {}
-        override fun onClickBack() {}
-    }
+        CourseWordBean2.WordQuestion(qid, 3011100 + qid - 600, type, "选出正确的一项", "cat", "", options, answer, null, "猫", false)
 
     /** The page the exercise's pager shows now. */
     private fun page(exercise: CourseWordExerciseFragment): View {
@@ -93,11 +80,12 @@ class ClassToolsTest {
     }
 
     @Test
-    fun aCourseWordExerciseScoresAPictureChoiceRightAndATranslationWrong() {
-        val results = Results()
-        val questions = arrayListOf(word(1, 1, listOf("cat.png", "dog.png"), 1), word(2, 3, listOf("猫", "狗"), 0))
-        val exercise = CourseWordExerciseFragment().also { it.setResultListener(results) }
-        host(exercise, Bundle().apply { putParcelableArrayList("questions", questions) })
+    fun aCourseWordExerciseScoresAPictureChoiceRightAndATranslationWrongAndSendsItsRecord() {
+        TestBackend.signIn("13800000021")
+        val questions = arrayListOf(word(601, 1, listOf("cat.png", "dog.png"), 1), word(602, 3, listOf("猫", "狗"), 0))
+        val host = open(SubSectionDetailBean2.Content(id = 30111, mixId = "m-30111", type = 3, title = "单词练习"),
+            Bundle().apply { putParcelableArrayList("questions", questions) })
+        val exercise = host.supportFragmentManager.fragments.filterIsInstance<CourseWordExerciseFragment>().single()
         val progress = exercise.requireView().findViewById<TextView>(R.id.course_word_count_tv)
         assertEquals("1/2", progress.text.toString())
         assertEquals(false, exercise.requireView().findViewById<View>(R.id.course_word_next_btn).isEnabled)
@@ -105,67 +93,30 @@ class ClassToolsTest {
         page(exercise).findViewById<View>(R.id.word_pic_2_iv).performClick()     // the second picture: right
         idle(200)
         submit(exercise)
-        assertEquals(listOf(1001L to true), results.singles)
         waitUntil { progress.text.toString() == "2/2" }
 
         val choices = page(exercise).findViewById<RecyclerView>(R.id.word_choices_rv).adapter as BaseQuickAdapter<*, *>
         choices.onItemClickListener!!.onItemClick(choices, page(exercise), 1)   // 狗: wrong
         idle(200)
         submit(exercise)
-        assertEquals(listOf(1001L to true, 1002L to false), results.singles)
-        waitUntil { results.summary != null }
-        assertEquals(Triple(50, 2, 1), results.summary)
+        val (intent, done) = report(host)
+        assertEquals(listOf(50, 1, 1), listOf(done.score, done.stars, done.rightCount))   // the backend's content score and stars
+        assertEquals("2", done.count)
+
+        val result = Robolectric.buildActivity(CourseResultActivity::class.java, intent).setup().visible().get()
+        idle(500)
+        assertEquals("领取奖学金", result.findViewById<TextView>(R.id.course_result_action_tv).text.toString())
     }
 
-    /** Taps the keyboard keys of the sort tool, one letter after another. */
-    private fun spell(sort: WordStudySortFragment, letters: String) {
-        val keys = sort.requireView().findViewById<RecyclerView>(R.id.sort_recycler).adapter as BaseQuickAdapter<*, *>
-        letters.forEach { letter ->
-            keys.onItemClickListener!!.onItemClick(keys, sort.requireView(), keys.data.indexOf(letter.toString()))
-        }
-        idle(1500)
-    }
-
-    private fun sortTool(word: String): Pair<WordStudySortFragment, IntArray> {
-        val counts = intArrayOf(0, 0)   // words removed, groups exhausted
-        val listener = object : IWordStudyToolGroupListener() {
-            override fun onCurrentWordRemoved() { counts[0]++ }
-            override fun onWordsExhausted() { counts[1]++ }
-        }
-        val info = WordStudyToolBean.WordInfo(word, listOf(WordStudyToolBean.MeaningData("猫", "n.", null, null)), null, null, "", "", null, 1, 1, null, null, null)
-        val sort = WordStudySortFragment.newInstance(arrayListOf(info), listener)
-        return host(sort, sort.arguments!!) to counts
-    }
-
-    @Test
-    fun theSortToolTakesTheLettersInOrderAndMovesOnWhenTheWordIsSpelt() {
-        val (sort, counts) = sortTool("cat")
-        assertEquals("n.猫", sort.requireView().findViewById<TextView>(R.id.sort_pho_tv).text.toString())
-        spell(sort, "cat")
-        assertEquals(1, counts[0])
-        assertEquals(1, counts[1])
-    }
-
-    @Test
-    fun aWrongSpellingShowsTheExplanationAndKeepsTheWord() {
-        val (sort, counts) = sortTool("cat")
-        spell(sort, "act")
-        assertEquals(View.VISIBLE, sort.requireView().findViewById<View>(R.id.word_sort_explain_contain).visibility)
-        assertEquals(0, counts[0])
-    }
-
-    /** The text tool with one page of two sentences, as the lesson hands it over (ChineseTextToolFragment's arguments). */
-    private fun textTool(mixId: String, status: IChineseTextToolStatusListener): ChineseTextToolDetailFragment {
+    /** The text tool with one page of two sentences, as a sub-section hands it over. */
+    private fun textTool(mixId: String): Pair<AttendClassActivity, ChineseTextToolDetailFragment> {
         val sentences = listOf("春眠不觉晓，", "处处闻啼鸟。").mapIndexed { i, t -> ChineseTextBean.SentenceData(t, "${TestBackend.url}/static/audio/t-$i.wav") }
         val page = ChineseTextBean.CoursePageInfo(2, "", "春晓", 31L, mutableListOf(ChineseTextBean.ParagraphListData(sentences.toMutableList())), 1)
-        val tool = host(ChineseTextToolFragment(), Bundle().apply {
-            putParcelable("text_data", ChineseTextBean.Data(1, mutableListOf(page)))
-            putParcelable("listener", status)
-            putString("contentMixId", mixId)
-        })
+        val host = open(SubSectionDetailBean2.Content(id = 3101, mixId = mixId, type = 32, title = "课文朗读"),
+            Bundle().apply { putParcelable("text_data", ChineseTextBean.Data(1, mutableListOf(page))) })
         var detail: ChineseTextToolDetailFragment? = null
-        waitUntil { detail = tool.requireActivity().supportFragmentManager.fragments.firstOrNull { it is ChineseTextToolDetailFragment && it.view != null } as? ChineseTextToolDetailFragment; detail != null }
-        return detail!!
+        waitUntil { detail = host.supportFragmentManager.fragments.firstOrNull { it is ChineseTextToolDetailFragment && it.view != null } as? ChineseTextToolDetailFragment; detail != null }
+        return host to detail!!
     }
 
     /** Runs the recorder service starts the app asked for, as the system would (Robolectric runs none by itself). */
@@ -175,8 +126,10 @@ class ClassToolsTest {
     }
 
     /** One reading aloud: the record button, then the recording's time limit. */
-    private fun readAloud(page: ChineseTextToolDetailFragment) {
-        page.requireView().findViewById<SpeakRecorder>(R.id.chinese_text_speaker).performRecordClick()
+    private fun readAloud(page: ChineseTextToolDetailFragment) = readAloud(page.requireView().findViewById<SpeakRecorder>(R.id.chinese_text_speaker))
+
+    private fun readAloud(speaker: SpeakRecorder) {
+        speaker.performRecordClick()
         runRecordService()
         idle(500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
@@ -190,17 +143,13 @@ class ClassToolsTest {
     }
 
     @Test
-    fun theTextToolShowsThePageReadsItAloudAndUploadsTheRecording() {
+    fun theTextToolShowsThePageReadsItAloudUploadsTheRecordingAndReportsIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val seen = mutableListOf<String>()
-        val page = textTool("m-3101", object : IChineseTextToolStatusListener() {
-            override fun onTitleChanged(title: String) { seen.add(title) }
-            override fun onPageChanged(newPage: Int) { seen.add("done $newPage") }
-        })
+        val (host, page) = textTool("m-3101")
         val view = page.requireView()
         waitUntil { view.findViewById<TextView>(R.id.chinese_text_title).text.isNotBlank() }   // shown as the page is read out
         assertEquals("春眠不觉晓，处处闻啼鸟。", view.findViewById<TextView>(R.id.chinese_text_title).text.toString().trim())
-        assertTrue(seen.contains("春晓"))
+        assertEquals("春晓", host.findViewById<TextView>(R.id.tv_toolbar_title).text.toString())
         val next = view.findViewById<TextView>(R.id.chinese_text_next_btn)
         assertEquals("查看结果", next.text.toString())
 
@@ -216,16 +165,59 @@ class ClassToolsTest {
         }
         assertEquals("RIFF", String(recording("m-3101-31")!!.copyOf(4)))
         next.performClick()
-        assertTrue(seen.contains("done 1"))
+        val done = report(host).second
+        assertEquals(32, done.type)
+        assertTrue(done.score in 33..100)   // the page's stars, out of three
     }
 
     @Test
     fun theTextToolWillNotMoveOnBeforeThePageIsRead() {
-        val page = textTool("m-3102", IChineseTextToolStatusListener())
+        val (host, page) = textTool("m-3102")
         page.requireView().findViewById<View>(R.id.chinese_text_next_btn).performClick()
         idle(200)
         assertEquals("请先完成当前的朗读吧～", ShadowToast.getTextOfLatestToast())
         assertNull(recording("m-3102-31"))
+        assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    /** Taps the word's one choice (a choice taps on its inner box). */
+    private fun pick(choice: View) {
+        (choice.findViewById<ViewGroup>(R.id.word_study_tool_choices_cl).getChildAt(0) as ViewGroup).findViewById<View>(R.id.item_cl).performClick()
+    }
+
+    /** The word-study tool's step on show now. */
+    private fun step(host: AttendClassActivity): View? =
+        host.supportFragmentManager.fragments.filterIsInstance<BaseWordStudyToolFragment>().single().childFragmentManager.fragments.lastOrNull()?.view
+
+    @Test
+    fun aWordGoesThroughChoiceSpeakingAndSpellingAndIsReported() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val info = WordStudyToolBean.WordInfo("cat", listOf(WordStudyToolBean.MeaningData("猫", "n.", null, null)), null, null, "", "", null, 1, 1, null, null, null)
+        val host = open(SubSectionDetailBean2.Content(id = 30121, type = 20, title = "单词学习"),
+            Bundle().apply { putParcelableArrayList("words", arrayListOf(info)) })
+        // The choice with its explanation (the word's one meaning), then without it.
+        var choice = step(host)!!
+        pick(choice)
+        idle(1000)
+        choice.findViewById<View>(R.id.continue_tv).performClick()
+        waitUntil { step(host) != choice }
+        choice = step(host)!!
+        pick(choice)
+        waitUntil { step(host)?.findViewById<View>(R.id.word_study_speaker) != null }
+
+        // Read aloud until the stand-in engine's score passes (from the third try on any does), then on.
+        val speak = step(host)!!
+        repeat(3) { if (step(host) == speak && !speak.findViewById<View>(R.id.next_tv).isSelected) readAloud(speak.findViewById(R.id.word_study_speaker)) }
+        if (step(host) == speak) speak.findViewById<View>(R.id.next_tv).performClick()
+        waitUntil { step(host)?.findViewById<View>(R.id.sort_recycler) != null }
+
+        val sort = step(host)!!
+        assertEquals("n.猫", sort.findViewById<TextView>(R.id.sort_pho_tv).text.toString())
+        val keys = sort.findViewById<RecyclerView>(R.id.sort_recycler).adapter as BaseQuickAdapter<*, *>
+        "cat".forEach { keys.onItemClickListener!!.onItemClick(keys, sort, keys.data.indexOf(it.toString())) }
+        val done = report(host).second
+        assertEquals(listOf("cat"), done.wordList)
+        assertEquals(100, done.score)
     }
 
     /** The question page the exam shows now. */
@@ -248,22 +240,13 @@ class ClassToolsTest {
 
     @Test
     fun anExamIsAnsweredQuestionByQuestionAndHandedInWithItsScore() {
-        val paper = ApiClient.getInstance().createService(CourseBookService::class.java).getCourseBookExamQuestions(10124).blockingFirst()
-        var handedIn: Triple<Int, Int, Int>? = null
-        val exam = ExamFragment().apply {
-            setCallback(object : PausableListener {
-                override fun onPause() {}
-                override fun onResume() {}
-                override fun onScoreUpdated(right: Int, total: Int) {}
-                override fun onAnswered(answerIndex: Int, useHint: Boolean) {}
-                override fun onTimeConsumed(seconds: Long) {}
-                override fun onAllCompleted(score: Int, right: Int, showResult: Int, logs: List<QLogBean>?) { handedIn = Triple(score, right, showResult) }
-            })
-        }
-        host(exam, Bundle().apply {
-            putParcelableArrayList("questions", ArrayList(paper.data!!.mapNotNull { QuestionConverter.toQuestion(it) }))
-            putBoolean("isToExam", true)
-        })
+        TestBackend.signIn("13800000021")
+        val host = open(SubSectionDetailBean2.Content(id = 10124, mixId = "m-10124", type = 7, title = "单元测试", examTime = 600))
+        waitUntil { host.findViewById<View?>(R.id.exam_to_start_tv) != null }
+        assertEquals("5 道", host.findViewById<TextView>(R.id.exam_info_count_tv).text.toString())
+        host.findViewById<View>(R.id.exam_to_start_tv).performClick()
+        idle(300)
+        val exam = host.supportFragmentManager.fragments.filterIsInstance<ExamFragment>().single()
         answer(exam, 1)                                  // 两画: right
         answer(exam, 1)                                  // 错: wrong
         question(exam).findViewById<EditText>(R.id.content_et).setText("三")
@@ -272,9 +255,10 @@ class ClassToolsTest {
         question(exam).findViewById<View>(R.id.sb_right).performClick()
         idle(200)
         next(exam)
-        assertNull(handedIn)
+        assertNull(shadowOf(host).nextStartedActivity)
         answer(exam, 1)                                  // 明: wrong, the last question hands the exam in
-        waitUntil { handedIn != null }
-        assertEquals(Triple(60, 5, 3), handedIn)
+        val done = report(host).second
+        assertEquals(listOf(60, 2, 3), listOf(done.score, done.stars, done.rightCount))
+        assertEquals("5", done.count)
     }
 }

@@ -4,12 +4,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.core.os.bundleOf
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.belvatia.activity.data.model.course.SubSectionDetailBean2
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.http.repository.WordRepository
-import com.belvatia.activity.ui.word.knowcharacterstool.base.KnowCharactersToolManagerFragment
+import com.belvatia.activity.ui.attendclass.AttendClassActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,11 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The attend-class character tool (job O12): nothing in the app hosts it yet, so a plain FragmentActivity does, with the
- * arguments its presenter reads. Content 10112 of the backend teaches 人, 大 and 口.
+ * The attend-class character tool (job O12), opened by its content's intent to the app's AttendClassActivity.
+ * Content 10112 of the backend teaches 人, 大 and 口.
  */
 @RunWith(RobolectricTestRunner::class)
 class KnowCharactersTest {
@@ -69,10 +69,10 @@ class KnowCharactersTest {
         assertEquals("rén", activity.findViewById<TextView>(R.id.know_py).text)
     }
 
-    private fun openTool(): FragmentActivity {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val tool = KnowCharactersToolManagerFragment().apply { arguments = bundleOf("content_id" to "10112") }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tool).commitNow()
+    private fun openTool(): AttendClassActivity {
+        val content = SubSectionDetailBean2.Content(id = 10112, type = 10, title = "识字")
+        val intent = AttendClassActivity.getIntent(RuntimeEnvironment.getApplication(), content, 7001)
+        val activity = Robolectric.buildActivity(AttendClassActivity::class.java, intent).setup().get()
         waitUntil { activity.findViewById<RecyclerView?>(R.id.known_charts_recycler)?.adapter?.itemCount == 3 }
         return activity
     }
