@@ -36,12 +36,6 @@ import com.belvatia.xxb.composition.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import java.awt.image.BufferedImage
 import java.io.File
-import java.io.IOException
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
 import java.net.URL
 import javax.imageio.ImageIO
 import org.json.JSONObject
@@ -167,21 +161,6 @@ class CompositionTest {
     /** The order the VIP page's buy button hands the app: a year of VIP, paid with Alipay. */
     private val vipOrder = JSONObject().put("order_id", "VIP${System.nanoTime()}").put("total_amount", "30.00")
         .put("item_title", "VIP会员").put("item_detail", "VIP会员一年，所有作文全部解锁").toString()
-
-    /**
-     * With no Alipay app, the Alipay SDK pays through its own web gateway; here every host but this machine goes to
-     * a closed port, as on a host with no network, so no test reaches outside.
-     */
-    private fun noOutsideNetwork() {
-        val direct = ProxySelector.getDefault()
-        val closed = InetSocketAddress("127.0.0.1", 9)
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI): List<Proxy> = if (uri.host == "127.0.0.1") direct.select(uri)
-                else listOf(Proxy(if (uri.scheme == "socket") Proxy.Type.SOCKS else Proxy.Type.HTTP, closed))
-
-            override fun connectFailed(uri: URI?, address: SocketAddress?, e: IOException?) {}
-        })
-    }
 
     /** What the app told the page through payCallBack once the payment ended. */
     private fun payOutcome(web: WebView): JSONObject {
@@ -336,7 +315,6 @@ class CompositionTest {
 
     @Test
     fun aUsersPaymentFromTheVipTabEndsUnpaidAndThePageIsTold() {
-        noOutsideNetwork()
         TestBackend.signIn("13800000001")
         val (_, vip) = vipTab()
         bridge<WebVipPresenter.JsBridge>(vip.requireView()).payOrder(vipOrder, "alipay")
@@ -349,7 +327,6 @@ class CompositionTest {
 
     @Test
     fun aPaymentFromTheBrowsersVipPageEndsUnpaidAndThePageIsTold() {
-        noOutsideNetwork()
         val browser = vipPageInBrowser()
         bridge<BrowserPresenter.JsBridge>(browser.window.decorView).payOrder(vipOrder, "alipay")
         val outcome = payOutcome(web(browser.window.decorView))
