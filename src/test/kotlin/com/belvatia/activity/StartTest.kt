@@ -1,7 +1,6 @@
 package com.belvatia.activity
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.belvatia.activity.config.ConfigStore
@@ -55,12 +54,6 @@ class StartTest {
         waitUntil { texts(home).contains("我上学了") }
         assertTrue(texts(home).toString(), texts(home).containsAll(listOf("我上学了", "我爱我家")))
         assertEquals("一年级上\n部编版", home.findViewById<TextView>(R.id.grade_tv).text.toString())
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.util.Base64
 import com.belvatia.activity.api.CommonApi
 import com.belvatia.activity.api.LoginApi
@@ -94,4 +97,11 @@ fun nextStarted(from: Activity): Intent {
         idle(200)
     }
     error("${from.javaClass.simpleName} started nothing")
+}
+
+/** The texts of [view] and of all the views inside it. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
 }

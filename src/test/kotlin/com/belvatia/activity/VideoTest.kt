@@ -7,7 +7,6 @@ import android.os.SystemClock
 import android.util.SparseArray
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -60,12 +59,6 @@ class VideoTest {
     private fun player(page: AppCompatActivity): VideoView {
         waitUntil { fragment(page)?.view?.findViewById<VideoView>(R.id.videoView)?.videoUrl != null }
         return fragment(page)!!.requireView().findViewById(R.id.videoView)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test
