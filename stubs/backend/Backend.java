@@ -222,7 +222,8 @@ public class Backend {
 
     /**
      * The web pages the app opens under its custom host (the setting this server hands out points
-     * at itself): a composition or a material by id (a VIP-locked one only for a VIP), and the pages
+     * at itself): a composition or a material by id (the app sends no user with a page's address, so
+     * the VIP lock is the app's: its lists and get_writing_info), and the pages
      * of the data file (agreements, VIP centre, coupons, ...). Null for any other path.
      */
     private synchronized String page(String path, Req r) {
@@ -231,11 +232,11 @@ public class Backend {
             if (path.equals("/appweb/compositionPage.html")) {
                 JsonObject c = find("compositions", r.getInt("composition_id", -1));
                 title = str(c, "title");
-                body = bool(c, "vip") && !isVip(user(r)) ? VIP_LOCK : str(c, "content");
+                body = str(c, "content");
             } else if (path.equals("/appweb/compositionList.html")) {
                 JsonObject m = find("materials", r.getInt("content_id", -1));
                 title = str(m, "title");
-                body = bool(m, "vip") && !isVip(user(r)) ? VIP_LOCK : str(m, "content");
+                body = str(m, "content");
             } else if (data.getAsJsonObject("pages").has(path)) {
                 JsonObject p = data.getAsJsonObject("pages").getAsJsonObject(path);
                 title = str(p, "title");

@@ -217,7 +217,7 @@ class ClassToolsTest {
         "cat".forEach { keys.onItemClickListener!!.onItemClick(keys, sort, keys.data.indexOf(it.toString())) }
         val done = report(host).second
         assertEquals(listOf("cat"), done.wordList)
-        assertEquals(100, done.score)
+        assertEquals(-1, done.score)   // the tool gives no score
     }
 
     /** The question page the exam shows now. */

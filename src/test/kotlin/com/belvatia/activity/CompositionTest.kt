@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +36,6 @@ import com.belvatia.activity.widget.dialog.MessageDialog
 import com.belvatia.xxb.composition.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import java.awt.image.BufferedImage
-import java.io.File
 import java.net.URL
 import javax.imageio.ImageIO
 import org.json.JSONObject
@@ -50,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * The composition tab: home and its grade, the lists, search and its history, materials, the VIP lock, the browser
@@ -285,7 +286,7 @@ class CompositionTest {
     }
 
     @Test
-    fun aLockedHomeTextsPageKeepsItsTextFromANonVipUser() {
+    fun aHomeUnitsTextOpensItsPageWithItsText() {
         loadCommonConfig()
         TestBackend.signIn("13800000008") // a new user: the home shows the first grade, 一年级上
         val (main, home) = home()
@@ -295,7 +296,7 @@ class CompositionTest {
         val row = (rv.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as CompositionNewHomeBean.Item).itemInfo?.title == "我爱我家" }
         rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         val page = URL(nextStarted(main).getStringExtra("extra_url")).readText()
-        assertTrue(page, page.contains("<h1>我爱我家</h1>") && page.contains("开通VIP会员") && !page.contains("爸爸会做饭"))
+        assertTrue(page, page.contains("<h1>我爱我家</h1>") && page.contains("爸爸会做饭"))
     }
 
     @Test
@@ -336,23 +337,38 @@ class CompositionTest {
     }
 
     @Test
-    fun aPhotoThePageAskedForGoesBackToItWithoutAReload() {
+    fun aPhotoThePageAskedForAfterItsLoginGoesBackToItWithoutAReload() {
         shadowOf(AppLike.instance).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)   // the app's image folder is on a phone's storage
         val camera = ComponentName("com.android.camera", "com.android.camera.Camera")
         shadowOf(AppLike.instance.packageManager).apply {
             addActivityIfNotPresent(camera)
             addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         }
         val browser = vipPageInBrowser()
+        bridge<BrowserPresenter.JsBridge>(browser.window.decorView).login()
+        assertEquals(LoginActivity::class.java.name, nextStarted(browser).component!!.className)
         bridge<BrowserPresenter.JsBridge>(browser.window.decorView).uploadImage()
         val capture = shadowOf(browser).nextStartedActivityForResult.intent
-        val photo = File(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
-        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content", photo.scheme)   // a file uri would throw FileUriExposedException on a phone
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", providedFile(photo))
         shadowOf(browser).receiveResult(capture, Activity.RESULT_OK, null)
         val web = web(browser.window.decorView)
         waitUntil { shadowOf(web).lastLoadedUrl.startsWith("javascript:imageUploadCallBack(") }
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("javascript:imageUploadCallBack('data:image/jpeg;base64,"))
         assertEquals(0, shadowOf(web).reloadInvocations)
+    }
+
+    @Test
+    fun aLinkThatNoAppHandlesOpensNothingFromEitherPage() {
+        val browser = vipPageInBrowser()
+        bridge<BrowserPresenter.JsBridge>(browser.window.decorView).openApp("nosuchapp://open")
+        val (main, vip) = vipTab()
+        bridge<WebVipPresenter.JsBridge>(vip.requireView()).openApp("nosuchapp://open")
+        idle(300)
+        assertEquals(null, shadowOf(browser).nextStartedActivity)
+        assertEquals(null, shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -69,6 +69,26 @@ class KnowCharactersTest {
         assertEquals("rén", activity.findViewById<TextView>(R.id.know_py).text)
     }
 
+    @Test
+    fun allThreeWrittenReportTheBackendsScoreForTheRecords() {
+        TestBackend.signIn("13800000031")   // a user of their own: the other tests find the lesson not yet learnt
+        val activity = openTool()
+        activity.findViewById<View>(R.id.known_charts_btn).performClick()
+        for ((written, character) in listOf("rén" to REN, "dà" to DA, "kǒu" to KOU).withIndex()) {
+            val (pinyin, strokes) = character
+            waitUntil { activity.findViewById<TextView?>(R.id.know_py)?.text == pinyin }
+            val pad = activity.findViewById<View>(R.id.know_characterView)
+            val stroke = activity.findViewById<TextView>(R.id.know_char_current_stru)
+            waitUntil { write(pad, strokes[0]); stroke.text == "第2画：" }
+            strokes.drop(1).forEach { write(pad, it) }
+            waitUntil { scores().count { it == 100 } == written + 1 }
+            idle(500)
+            activity.findViewById<View>(R.id.know_char_next_btn).performClick()
+        }
+        val module = nextStarted(activity).getParcelableArrayListExtra<SubSectionDetailBean2.Content>("modules")!!.single()
+        assertEquals(listOf(100, 3), listOf(module.score, module.stars))
+    }
+
     private fun openTool(): AttendClassActivity {
         val content = SubSectionDetailBean2.Content(id = 10112, type = 10, title = "识字")
         val intent = AttendClassActivity.getIntent(RuntimeEnvironment.getApplication(), content, 7001)
@@ -99,6 +119,16 @@ class KnowCharactersTest {
         val REN = listOf(
             listOf(512 to 170, 480 to 420, 370 to 650, 190 to 850),
             listOf(500 to 440, 630 to 660, 840 to 850)
+        )
+        val DA = listOf(
+            listOf(190 to 400, 830 to 390),
+            listOf(512 to 160, 500 to 450, 380 to 700, 190 to 870),
+            listOf(530 to 500, 660 to 700, 850 to 870)
+        )
+        val KOU = listOf(
+            listOf(280 to 300, 280 to 780),
+            listOf(280 to 300, 750 to 300, 740 to 780),
+            listOf(290 to 760, 730 to 760)
         )
     }
 }

@@ -1,6 +1,7 @@
 package com.belvatia.activity
 
 import android.Manifest
+import android.net.ConnectivityManager
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -70,6 +71,24 @@ class MineTest {
         val page2 = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
         waitUntil { page2.adapter.data.size == 3 }
         assertTrue(page2.adapter.data.all { it.isRead })
+    }
+
+    @Test
+    fun afterTheNetworkDropsAndReturnsRetryShowsTheMessagesAgain() {
+        val page = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        waitUntil { page.adapter.data.size == 3 }
+        val network = page.getSystemService(ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+        shadowOf(network).setActiveNetworkInfo(null)
+        page.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idle(200)
+        val retry = views(page.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "重新加载" }
+        shadowOf(network).setActiveNetworkInfo(online)
+        var lists = 0
+        page.model.getMessageListLiveData().observeForever { lists++ }
+        retry.performClick()
+        waitUntil { lists == 2 }
+        assertEquals(3, page.adapter.data.size)
     }
 
     @Test
@@ -157,8 +176,11 @@ class MineTest {
         assertEquals(Intent.ACTION_PICK, pick.action)
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         val crop = shadowOf(page).nextStartedActivityForResult.intent
-        assertEquals(Uri.fromFile(picked), crop.data)
-        File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!).writeBytes(byteArrayOf(4, 5, 6))
+        // the crop app gets our files as content uris (file uris throw FileUriExposedException on a phone)
+        val output = crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals(listOf("content", "content"), listOf(crop.data!!.scheme, output.scheme))
+        assertEquals(picked, providedFile(crop.data!!))
+        providedFile(output).writeBytes(byteArrayOf(4, 5, 6))
         shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null)
 
         waitUntil { AccountUtils.get().getAccount()?.avatar?.startsWith(TestBackend.url) == true }

@@ -209,9 +209,9 @@ class QuestionTypesTest {
 
     /**
      * On the last sub-question: next shows the answer sheet, whose submit reads 提交 and is orange once all is answered;
-     * submit shows each blank green (right) or red (wrong) beside 查看解析 and 完成, then the page moves on.
+     * submit shows each blank green (right) or red (wrong) beside 查看解析 and 完成, then [button] is tapped.
      */
-    private fun submitSubs(page: FragmentActivity, question: BaseQuestionFragment): Boolean {
+    private fun submitSubs(page: FragmentActivity, question: BaseQuestionFragment, button: Int = R.id.cloze_result_complete_btn): Boolean {
         next(page)
         val sheet = dialog<ClozeTestDoStatusBottomDialog>(question)
         val submit = sheet.findViewById<View>(R.id.cloze_bottom_dialog_submit_btn)
@@ -225,7 +225,7 @@ class QuestionTypesTest {
         val wrong = cell.isSelected
         assertEquals(colourOf(if (wrong) R.color.answer_wrong else R.color.answer_right), colour(cell))
         assertEquals(listOf("查看解析", "完成"), words(result, R.id.cloze_result_parse_btn, R.id.cloze_result_complete_btn))
-        result.findViewById<View>(R.id.cloze_result_complete_btn).performClick()
+        result.findViewById<View>(button).performClick()
         idle(300)
         return wrong
     }
@@ -237,7 +237,8 @@ class QuestionTypesTest {
         val cloze = question<ClozeTestFragment>(page)
         chooseSub(cloze, 0)                                 // "am": right
         assertEquals("am", cloze.requireView().findViewById<RichTextView>(com.belvatia.activity.R.id.cloze_tv).userResults[0].userAnswer)
-        assertFalse(submitSubs(page, cloze))
+        assertFalse(submitSubs(page, cloze, R.id.cloze_result_parse_btn))
+        next(page)                                          // the review's 下一题 on the last blank moves on as the sheet slides
         val reading = question<ReadingComprehensionFragment>(page)
         chooseSub(reading, 1)                               // "Blue": wrong
         assertTrue(submitSubs(page, reading))

@@ -2,7 +2,9 @@ package com.belvatia.activity
 
 import backend.Backend
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -16,7 +18,9 @@ import com.belvatia.activity.net.ApiClient
 import com.belvatia.activity.data.db.AccountUtils
 import com.belvatia.activity.data.store.AppKvStore
 import com.belvatia.activity.rxexoaudio.RxExoAudio
+import androidx.core.content.FileProvider
 import com.liulishuo.okdownload.OkDownloadProvider
+import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +54,8 @@ object TestBackend {
         // one waits for it forever: the app's shared audio player of an earlier test is released, so each starts anew.
         RxExoAudio.singleton.release()
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.belvatia.xxb.composition.com.liulishuo.okdownload")
+        // FileProvider keeps the folders of the first test's sandbox in a static cache: each test reads its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         Settings.Secure.putString(AppLike.instance.contentResolver, Settings.Secure.ANDROID_ID, "5f0c2b7e9a1d4c33")
         AppKvStore.setDebugHost(url)
         AppKvStore.setDebugHostEnabled(true)
@@ -97,6 +103,16 @@ fun nextStarted(from: Activity): Intent {
         idle(200)
     }
     error("${from.javaClass.simpleName} started nothing")
+}
+
+/**
+ * The file that a content uri of the app's FileProvider names, as the app handed it to a camera or crop app (read
+ * through FileProvider's own rules: Robolectric on Java 17 can't close the provider's file descriptors).
+ */
+fun providedFile(uri: Uri): File {
+    val rules = FileProvider::class.java.getDeclaredMethod("getPathStrategy", Context::class.java, String::class.java)
+        .apply { isAccessible = true }.invoke(null, AppLike.instance, uri.authority)!!
+    return rules.javaClass.getDeclaredMethod("getFileForUri", Uri::class.java).apply { isAccessible = true }.invoke(rules, uri) as File
 }
 
 /** The texts of [view] and of all the views inside it. */

@@ -148,6 +148,15 @@ class NestedTouchScrollingLayout @JvmOverloads constructor(
         }
     }
 
+    /**
+     * A sheet that leaves the window (its page destroyed mid-move) stops where it is, telling nobody.
+     */
+    override fun onDetachedFromWindow() {
+        animator?.run { removeAllUpdateListeners(); removeAllListeners(); cancel() }
+        animator = null
+        super.onDetachedFromWindow()
+    }
+
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {

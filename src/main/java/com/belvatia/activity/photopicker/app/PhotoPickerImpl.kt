@@ -1,6 +1,7 @@
 package com.belvatia.activity.photopicker.app
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,6 +11,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.belvatia.activity.photopicker.compress.CompressConfig
 import com.belvatia.activity.photopicker.model.CropOptions
@@ -125,7 +127,7 @@ class PhotoPickerImpl private constructor(
 
     private fun startCapture(uri: Uri, requestCode: Int) {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            .putExtra(MediaStore.EXTRA_OUTPUT, uri)
+            .putExtra(MediaStore.EXTRA_OUTPUT, shared(uri))
             .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         start(intent, requestCode, "没有可以拍照的应用")
     }
@@ -143,7 +145,7 @@ class PhotoPickerImpl private constructor(
             return
         }
         val intent = Intent("com.android.camera.action.CROP")
-            .setDataAndType(source, "image/*")
+            .setDataAndType(shared(source), "image/*")
             .putExtra("crop", "true")
             .putExtra("aspectX", options.aspectX)
             .putExtra("aspectY", options.aspectY)
@@ -152,10 +154,19 @@ class PhotoPickerImpl private constructor(
             .putExtra("scale", true)
             .putExtra("return-data", false)
             .putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
-            .putExtra(MediaStore.EXTRA_OUTPUT, output)
+            .putExtra(MediaStore.EXTRA_OUTPUT, shared(output))
             .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        // The grant flags reach the output only through the clip.
+        intent.clipData = ClipData.newRawUri(null, shared(output))
         start(intent, REQUEST_CROP, "没有可以裁剪图片的应用")
     }
+
+    /**
+     * Another app gets our files as content uris of the manifest's FileProvider (a file uri throws
+     * FileUriExposedException); the result is still read from the file itself.
+     */
+    private fun shared(uri: Uri): Uri = if (uri.scheme == ContentResolver.SCHEME_FILE)
+        FileProvider.getUriForFile(activity, "${activity.packageName}.fileProvider", File(uri.path!!)) else uri
 
     private fun start(intent: Intent, requestCode: Int, failMessage: String) {
         if (intent.resolveActivity(activity.packageManager) == null) {

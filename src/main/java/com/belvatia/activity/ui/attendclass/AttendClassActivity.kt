@@ -9,6 +9,7 @@ import com.belvatia.activity.data.model.course.ChineseTextBean
 import com.belvatia.activity.data.model.course.KnowCharactersListBean
 import com.belvatia.activity.data.model.course.QLogBean
 import com.belvatia.activity.data.model.course.SubSectionDetailBean2
+import com.belvatia.activity.data.model.course.UpdateCharactersLogResultBean
 import com.belvatia.activity.data.model.course.WordStudyToolBean
 import com.belvatia.activity.data.source.ScoreCalculator
 import com.belvatia.activity.extensions.mainScope
@@ -120,11 +121,10 @@ class AttendClassActivity : BaseActivity() {
     inner class CharactersListener : IKnowCharacterToolStatusListener() {
         override fun onTitleChanged(title: String) = setToolbarTitle(title)
 
-        /** The last character written (each one's record already sent). */
-        override fun onCharactersLoaded(finished: Int, charactersList: List<KnowCharactersListBean.ItemDetailBean>) {
-            val score = charactersList.sumOf { maxOf(it.score, 0) } / maxOf(charactersList.size, 1)
-            openReport(content.copy(score = score, stars = ScoreCalculator.getStarRating(score), count = finished.toString(),
-                literacyList = charactersList.map { it.word }))
+        /** The last character written: the report shows the backend's answer to the records. */
+        override fun onCharactersLogUpdated(resultData: UpdateCharactersLogResultBean.Data, charactersList: List<KnowCharactersListBean.ItemDetailBean>) {
+            openReport(content.copy(score = resultData.contentScore ?: -1, stars = resultData.contentStar ?: 0,
+                count = charactersList.size.toString(), literacyList = charactersList.map { it.word }))
         }
 
         override fun onFinished() = finish()
@@ -133,7 +133,7 @@ class AttendClassActivity : BaseActivity() {
     inner class WordsListener : IWordStudyToolStatusListener() {
         /** Every word through its group's steps. */
         override fun onStatusChanged(status: Int) {
-            openReport(content.copy(score = 100, stars = 3, count = status.toString(), wordList = words.orEmpty().map { it.word }))
+            openReport(content.copy(score = -1, stars = 0, count = status.toString(), wordList = words.orEmpty().map { it.word }))
         }
     }
 

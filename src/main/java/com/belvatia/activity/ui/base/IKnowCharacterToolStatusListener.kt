@@ -3,6 +3,7 @@ package com.belvatia.activity.ui.base
 import android.os.Parcel
 import android.os.Parcelable
 import com.belvatia.activity.data.model.course.KnowCharactersListBean
+import com.belvatia.activity.data.model.course.UpdateCharactersLogResultBean
 
 /**
  * Listener with no-op defaults. It is Parcelable so it can be put in a Bundle or Intent.
@@ -12,6 +13,9 @@ open class IKnowCharacterToolStatusListener(): Parcelable {
     open fun onReset() {}
     open fun onProgressChanged(finished: Int, total: Int) {}
     open fun onCharactersLoaded(finished: Int, charactersList: List<KnowCharactersListBean.ItemDetailBean>) {}
+    /** The last character's record answered: resultData holds the content's score and stars. */
+    open fun onCharactersLogUpdated(resultData: UpdateCharactersLogResultBean.Data, charactersList: List<KnowCharactersListBean.ItemDetailBean>) =
+        onCharactersLoaded(charactersList.size, charactersList)
     open fun onTitleChanged(title: String) {}
     open fun onStateChanged(selected: Boolean) {}
     open fun onFinished() {}

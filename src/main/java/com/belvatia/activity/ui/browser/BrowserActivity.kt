@@ -141,7 +141,7 @@ class BrowserActivity : PhotoPickerActivity(), BrowserView, ProgressWeb.PageCanG
     }
 
     override fun handleIntent(intent: Intent) {
-        pw_web?.post { startActivity(intent) }
+        pw_web?.post { if (intent.resolveActivity(packageManager) != null) startActivity(intent) }
     }
 
     override fun enableShadow() = false

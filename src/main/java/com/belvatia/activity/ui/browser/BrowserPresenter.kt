@@ -38,8 +38,6 @@ class BrowserPresenter(private val activity: Activity, private val view: Browser
 
     private var shareData: BrowserActivityShareBean.Data? = null
 
-    private var loginAsked = false
-
     private var payAsked = false
 
     override fun start() {
@@ -92,14 +90,10 @@ class BrowserPresenter(private val activity: Activity, private val view: Browser
     }
 
     /**
-     * The login the page asked for, ended with a result, changes what the page shows, so it is
-     * loaded again; a photo's return goes to the page through imageUploadCallBack instead.
+     * Nothing reloads here: a login reloads the page on resume (LoginNotifyBean), and a photo goes
+     * back to the page through imageUploadCallBack.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && loginAsked) {
-            loginAsked = false
-            view.reload()
-        }
     }
 
     override fun onPickCancelled() {
@@ -158,7 +152,6 @@ class BrowserPresenter(private val activity: Activity, private val view: Browser
 
         @JavascriptInterface
         fun login() {
-            loginAsked = true
             view.requestLogin()
         }
 

@@ -100,6 +100,7 @@ class MessageActivity:BaseActivity() {
         initRightTv()
         setRetryClickListener(View.OnClickListener {
             // Retry reloads the first page the same way the initial load does.
+            model.page = 1
             model.getMessageList(this)
         })
         val rlv = findViewById<RecyclerView>(ActivityR.id.message_rlv)

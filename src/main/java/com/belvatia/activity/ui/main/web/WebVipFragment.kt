@@ -254,7 +254,7 @@ class WebVipFragment : PhotoPickerFragment(), WebPageView, ProgressWeb.PageReady
 
     override fun openIntent(intent: Intent) {
         pw_web?.post {
-            startActivity(intent)
+            activity?.let { if (intent.resolveActivity(it.packageManager) != null) startActivity(intent) }
         }
     }
 

@@ -89,7 +89,7 @@ class KnowCharactersToolManagerPresenter(context: Context?, private val view: IK
                 }
 
                 override fun onCharactersLogUpdated(resultData: UpdateCharactersLogResultBean.Data, charactersList: MutableList<KnowCharactersListBean.ItemDetailBean>) {
-                    statusListener?.onCharactersLoaded(charactersList.size, charactersList)
+                    statusListener?.onCharactersLogUpdated(resultData, charactersList)
                 }
             })
             view.showFragment(charactersDetailFragment)
