@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -36,6 +37,7 @@ import com.belvatia.recordlib.recorder.RecordService
 import com.belvatia.xxb.composition.R
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +72,9 @@ class PracticeTest {
     }
 
     private fun stars(result: Activity) = result.findViewById<ArithmeticStars>(R.id.starResultLl).highlightCount
+
+    /** What each star of the result shows. */
+    private fun starArt(result: Activity) = result.findViewById<ArithmeticStars>(R.id.starResultLl).let { s -> (0 until s.childCount).map { (s.getChildAt(it) as ImageView).drawable?.constantState } }
 
     private fun report(result: Activity) = result.findViewById<TextView>(R.id.report).text.toString()
 
@@ -130,6 +135,8 @@ class PracticeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70))
         val result = result<HomeArithmeticResultActivity>(page)
         assertEquals(1, stars(result))
+        // The lit star and the unlit ones show, and look different.
+        starArt(result).let { assertTrue(it.none { art -> art == null } && it[0] != it[2]) }
         assertEquals("共完成3道口算题目，答对2道，答错1道", report(result))
         // A chapter's drill offers no retry on its result (no time is passed), only "完成".
         assertEquals(View.GONE, result.findViewById<View>(R.id.correct).visibility)
