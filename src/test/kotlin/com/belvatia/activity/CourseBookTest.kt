@@ -1,6 +1,7 @@
 package com.belvatia.activity
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -38,6 +39,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -289,6 +291,10 @@ class CourseBookTest {
         exam.findViewById<ViewPager>(R.id.pager).currentItem = 1
         idle(300)
         choose(pages.getFragment(1) as BaseQuestionFragment, 1)   // 错: wrong; the other three left unanswered
+        // On the answer card an answered question's cell looks other than an unanswered one's.
+        val cells = exam.findViewById<RecyclerView>(R.id.questionsRv).apply { measure(0, 0); layout(0, 0, 1080, 600) }
+        val cell = { i: Int -> (cells.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.index).background.current as ColorDrawable).color }
+        assertNotEquals(cell(2), cell(0))
         exam.findViewById<View>(R.id.submit).performClick()
         val confirm = ShadowDialog.getLatestDialog() as MessageDialog
         assertEquals("还有题目未完成，确认要提交吗？", confirm.findViewById<TextView>(com.belvatia.activity.R.id.tv_message).text.toString())
