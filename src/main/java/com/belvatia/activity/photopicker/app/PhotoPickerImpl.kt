@@ -139,7 +139,7 @@ class PhotoPickerImpl private constructor(
 
     private fun crop(source: Uri?) {
         val options = cropOptions
-        val output = outPutUri
+        val output = outPutUri?.let { shared(it) }
         if (source == null || options == null || output == null) {
             listener.takeFail(null, "没有获取到图片")
             return
@@ -154,10 +154,10 @@ class PhotoPickerImpl private constructor(
             .putExtra("scale", true)
             .putExtra("return-data", false)
             .putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
-            .putExtra(MediaStore.EXTRA_OUTPUT, shared(output))
+            .putExtra(MediaStore.EXTRA_OUTPUT, output)
             .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // The grant flags reach the output only through the clip.
-        intent.clipData = ClipData.newRawUri(null, shared(output))
+        intent.clipData = ClipData.newRawUri(null, output)
         start(intent, REQUEST_CROP, "没有可以裁剪图片的应用")
     }
 
