@@ -134,6 +134,8 @@ class ClassToolsTest {
         idle(500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         runRecordService()
+        // The recorder's thread writes the file and posts the result as it ends; the speaker takes no click before.
+        waitUntil { Thread.getAllStackTraces().keys.none { it.name == "RecordThread" && it.isAlive } }
         idle(1000)
     }
 
