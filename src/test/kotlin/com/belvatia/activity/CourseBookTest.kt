@@ -116,7 +116,13 @@ class CourseBookTest {
     }
 
     private fun scoreOf(result: Intent): Pair<String, String> {
-        val page = Robolectric.buildActivity(SubjectExamResultActivity::class.java, result).setup().get()
+        val page = Robolectric.buildActivity(SubjectExamResultActivity::class.java, result).setup().visible().get()
+        idle(1000)
+        // The answers' grid and the report slide in with the stars; the score stands in the middle of the bar.
+        val bottom = page.findViewById<View>(R.id.bottomLl)
+        assertTrue(bottom.isShown && bottom.translationY == 0f)
+        val title = page.findViewById<View>(R.id.titleTv)
+        assertEquals(page.findViewById<View>(R.id.clTop).width / 2f, (title.left + title.right) / 2f, 1f)
         return page.findViewById<TextView>(R.id.titleTv).text.toString() to page.findViewById<TextView>(R.id.report).text.toString()
     }
 
@@ -287,6 +293,7 @@ class CourseBookTest {
         assertEquals("5", start.findViewById<TextView>(R.id.questionCount).text.toString())
         start.findViewById<View>(R.id.begin).performClick()
         val (exam, pages) = exam(opened(start, SubjectExamActivity::class.java))
+        assertEquals("下一题", exam.findViewById<TextView>(R.id.next).text.toString())
         choose(pages.getFragment(0) as BaseQuestionFragment, 1)   // B: right
         exam.findViewById<ViewPager>(R.id.pager).currentItem = 1
         idle(300)

@@ -74,9 +74,12 @@ class MineTest {
     }
 
     @Test
-    fun afterTheNetworkDropsAndReturnsRetryShowsTheMessagesAgain() {
+    fun afterTheNetworkDropsAndReturnsRetryShowsTheMessagesAgainAndPagesOn() {
         val page = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
         waitUntil { page.adapter.data.size == 3 }
+        val list = page.findViewById<RecyclerView>(com.belvatia.activity.R.id.message_rlv)
+        list.scrollToPosition(page.adapter.itemCount - 1)
+        waitUntil { page.model.loadMoreLiveData.value != null }   // the footer asked for page 2, which came empty: the end
         val network = page.getSystemService(ConnectivityManager::class.java)
         val online = network.activeNetworkInfo
         shadowOf(network).setActiveNetworkInfo(null)
@@ -86,9 +89,12 @@ class MineTest {
         shadowOf(network).setActiveNetworkInfo(online)
         var lists = 0
         page.model.getMessageListLiveData().observeForever { lists++ }
+        var pagesAsked = 0
+        page.model.loadMoreLiveData.observeForever { pagesAsked++ }
         retry.performClick()
-        waitUntil { lists == 2 }
+        waitUntil { lists == 2 && pagesAsked == 2 }
         assertEquals(3, page.adapter.data.size)
+        assertEquals(2, pagesAsked)   // after page 1, page 2 is asked for again: paging is on
     }
 
     @Test

@@ -101,6 +101,7 @@ class MessageActivity:BaseActivity() {
         setRetryClickListener(View.OnClickListener {
             // Retry reloads the first page the same way the initial load does.
             model.page = 1
+            adapter.setEnableLoadMore(true)
             model.getMessageList(this)
         })
         val rlv = findViewById<RecyclerView>(ActivityR.id.message_rlv)

@@ -3,6 +3,7 @@ package com.belvatia.activity.ui.result.subjectexam
 import android.content.Context
 
 import com.belvatia.activity.data.model.tools.SubjectExamResultBean
+import com.belvatia.activity.data.source.ScoreCalculator
 import com.belvatia.activity.ui.subject.exam.SubjectExamActivity
 
 class SubjectExamResultPresenterImpl(private val context: Context?, private val view: SubjectExamResultView)
@@ -43,6 +44,7 @@ class SubjectExamResultPresenterImpl(private val context: Context?, private val 
         pageType = (view as SubjectExamResultActivity).intent.getIntExtra("pageType", -1)
         resultData?.let {
             view.showTime(it.score.toString())
+            view.showStars(ScoreCalculator.getGradeLevel(it.score))
             view.showResult(it.records, it.rightCount, it.wrongCount)
         }
         view.showPageState(pageType, contentId)

@@ -326,7 +326,7 @@ class SubjectExamActivity : BaseActivity(), SubjectExamView, ExerciseListener {
         pager.adapter = pagerAdapter
         // Three pages on each side stay alive, so getFragment can reach neighbouring pages.
         pager.offscreenPageLimit = 3
-        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        val pageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -349,8 +349,12 @@ class SubjectExamActivity : BaseActivity(), SubjectExamView, ExerciseListener {
                 }
                 presenter?.onPageSelected(position)
             }
-        })
+        }
+        pager.addOnPageChangeListener(pageListener)
         pager.currentItem = initIndex
+        // The pager is already on page 0, so selecting it fires nothing: the first page is
+        // selected once laid out, when its fragment exists.
+        if (initIndex == 0) pager.post { pageListener.onPageSelected(0) }
         previewDialog.bindQuestions(indexTv, questionLogs, type)
         showContent()
     }
