@@ -93,7 +93,6 @@ class AccountUtils private constructor(){
      * Reads on the caller's thread, whereas withAccount delivers the account inside an async
      * transaction.
      */
-    @Synchronized
     fun getAccount(): Account? = accountOf
 
 
