@@ -192,9 +192,9 @@ data class FieldsBean(
                     val replaceMatch = Pattern.compile("<REPLACE>", Pattern.CASE_INSENSITIVE).matcher(field)
                     var index = 0
                     while (replaceMatch.find()) {
-                        // The nth placeholder gets the nth entry of answerList, so answer needs at
-                        // least as many paragraphs as stem has input tags.
-                        field = field?.replaceFirst("<REPLACE>".toRegex(), generateNewInput(answerList!![index]))
+                        // The nth placeholder gets the nth entry of answerList; placeholders beyond
+                        // the last entry get an empty value.
+                        field = field?.replaceFirst("<REPLACE>", generateNewInput(answers.getOrElse(index) { "" }))
                         index += 1
                     }
                 }
