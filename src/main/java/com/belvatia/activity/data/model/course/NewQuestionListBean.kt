@@ -233,10 +233,10 @@ data class NewQuestionListBean(val data: Data) : BaseBean() {
                                         answer.append(item).append("|")
                                     }
                                     // Alternatives for one blank are joined with "|" and the
-                                    // trailing bar is cut. An empty alternative list leaves the
-                                    // builder empty, and substring(0, -1) throws. Example:
+                                    // trailing bar is cut. An empty alternative list gives an
+                                    // empty value. Example:
                                     // [["3","three"],["5"]] gives value="3|three", then value="5".
-                                    field = field?.replaceFirst(Regex("<REPLACE>"), generateNewInput(answer.substring(0, answer.length - 1)))
+                                    field = field?.replaceFirst(Regex("<REPLACE>"), Regex.escapeReplacement(generateNewInput(answer.removeSuffix("|").toString())))
                                     order++
                                 }
                             }
@@ -296,9 +296,9 @@ data class NewQuestionListBean(val data: Data) : BaseBean() {
                                         // the answer text.
                                         answer.append(it.replace(Regex(htmlTagPattern), "")).append("|")
                                     }
-                                    // As in correctStem, an empty alternative list makes
-                                    // substring(0, -1) throw.
-                                    val newAnswer = answer.substring(0, answer.length - 1)
+                                    // As in correctStem, an empty alternative list gives an
+                                    // empty answer.
+                                    val newAnswer = answer.removeSuffix("|").toString()
                                     // Zero-width joiner (U+200D) and zero-width space (U+200B) are
                                     // removed and &lt;/&gt; unescaped, so the answer attribute
                                     // carries plain text.
@@ -387,7 +387,7 @@ data class NewQuestionListBean(val data: Data) : BaseBean() {
                                     // Zero-width characters are stripped here as well. Unlike
                                     // correctStem2, &lt; and &gt; stay escaped, and &nbsp; in the
                                     // stem is not replaced.
-                                    val newAnswer = answer.substring(0, answer.length - 1).replace("\u200D", "").replace("\u200B", "")
+                                    val newAnswer = answer.removeSuffix("|").toString().replace("\u200D", "").replace("\u200B", "")
                                     val oldGroup = group()
                                     val newGroup = oldGroup.replace("type=\"text\"", "answer=\"$newAnswer\"  width=\"$width\" height=\"$height\"")
                                     field = field?.replaceFirst(oldGroup, newGroup)
