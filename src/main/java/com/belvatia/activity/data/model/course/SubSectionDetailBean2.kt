@@ -660,13 +660,13 @@ data class SubSectionDetailBean2(
      * otherwise.
      */
     data class Addition (
-            val id: Int,
-            val type: Int,
-            val icon: String?,
-            var score: Int,
+            val id: Int = 0,
+            val type: Int = 0,
+            val icon: String? = null,
+            var score: Int = 0,
             @SerializedName("question_count")
-            val count: String,
-            var stars: Int,
+            val count: String = "",
+            var stars: Int = 0,
             var locked: Boolean = true
     )
 
