@@ -114,6 +114,7 @@ public class SubjectQuestionLog implements Parcelable {
         dest.writeInt(this.contentId);
         dest.writeInt(this.score);
         dest.writeString(this.log);
+        dest.writeInt(this.type);
     }
 
     protected SubjectQuestionLog(Parcel in) {
@@ -122,6 +123,7 @@ public class SubjectQuestionLog implements Parcelable {
         this.contentId = in.readInt();
         this.score = in.readInt();
         this.log = in.readString();
+        this.type = in.readInt();
     }
 
     public static final Creator<SubjectQuestionLog> CREATOR = new Creator<SubjectQuestionLog>() {
