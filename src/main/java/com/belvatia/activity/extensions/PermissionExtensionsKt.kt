@@ -23,14 +23,18 @@ fun joinPermissionGroupLabels(context: Context, permissions: List<String>): Stri
 private fun buildPermissionGroupLabels(context: Context, permissions: List<String>): String {
     val sb = StringBuilder()
     val groups = HashSet<String?>()
-    // Only API Q and R use PermissionX's per-version lookup; every other level reads the group
-    // from PermissionInfo.
+    // API Q uses PermissionX's Q lookup and API R and later use its R lookup; lower levels read
+    // the group from PermissionInfo.
     val apiLv = Build.VERSION.SDK_INT
     permissions.forEach { permission ->
         val group = when (apiLv) {
             Build.VERSION_CODES.Q -> com.permissionx.guolindev.dialog.permissionMapOnQ[permission]
             Build.VERSION_CODES.R -> com.permissionx.guolindev.dialog.permissionMapOnR[permission]
-            else -> context.packageManager.getPermissionInfo(permission, 0).group
+            else -> if (apiLv > Build.VERSION_CODES.R) {
+                com.permissionx.guolindev.dialog.permissionMapOnR[permission]
+            } else {
+                context.packageManager.getPermissionInfo(permission, 0).group
+            }
         }
         // A permission without a group adds no label, and the set stops a shared group from being
         // listed twice.
@@ -42,7 +46,7 @@ private fun buildPermissionGroupLabels(context: Context, permissions: List<Strin
         }
     }
     // drop the trailing separator
-    return sb.substring(0, sb.length - 1)
+    return if (sb.isEmpty()) "" else sb.substring(0, sb.length - 1)
 }
 
 /**
