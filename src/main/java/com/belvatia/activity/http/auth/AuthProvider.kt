@@ -15,9 +15,9 @@ interface AuthProvider {
         private val provider = object : AuthProvider{
             override fun getTokenPair(): TokenGenerator.TokenPair = TokenGenerator.instance.generateToken()
 
-            override fun getUserId(): String = AppLike.instance.loginToken.orEmpty()
+            override fun getUserId(): String = AppLike.instance.userId.orEmpty()
 
-            override fun getUserToken(): String = AppLike.instance.userId.orEmpty()
+            override fun getUserToken(): String = AppLike.instance.loginToken.orEmpty()
 
             override fun getDeviceId(): String = AppLike.instance.signature.orEmpty()
         }
