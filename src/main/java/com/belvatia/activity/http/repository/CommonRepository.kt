@@ -422,7 +422,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
      * 混合试卷模块音频录制上传
      */
     fun uploadMixedAudio(contentMixId: String?, pageId: Long?, qid: Long?, audioPath: String, error: ((String) -> Unit)? = null) {
-        val mixIdPart = MultipartBody.Part.createFormData("content_mix_id", contentMixId)
+        val mixIdPart = MultipartBody.Part.createFormData("content_mix_id", contentMixId.orEmpty())
         // The page and question parts are null when their arguments are null, so the request
         // carries only the fields that were given.
         val part2 = pageId?.let {
