@@ -1,5 +1,7 @@
 package com.belvatia.activity.http.repository
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Base64
 import androidx.lifecycle.LifecycleOwner
 import com.belvatia.activity.AppLike
@@ -138,8 +140,10 @@ class LoginRepository : BaseRepository<LoginApi>() {
                         }
                     }
                 }.invokeOnCompletion {
-                    EventBus.getDefault().postSticky(LoginNotifyBean(1))
-                    success.invoke()
+                    Handler(Looper.getMainLooper()).post {
+                        EventBus.getDefault().postSticky(LoginNotifyBean(1))
+                        success.invoke()
+                    }
                 }
             } else {
                 // The login was accepted but the phone is missing or too short, so any local
