@@ -18,8 +18,8 @@ import java.io.File;
  * clear.
  */
 public abstract class LargeFileTarget implements Target<File>, LargeImageTargets.RegisteredTarget {
-    private int width;
-    private int height;
+    private int width = Target.SIZE_ORIGINAL;
+    private int height = Target.SIZE_ORIGINAL;
     private String cacheKey;
     private Request request;
 
