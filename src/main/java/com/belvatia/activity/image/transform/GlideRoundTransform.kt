@@ -51,5 +51,6 @@ class GlideRoundTransform(dp: Float) : BitmapTransformation() {
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(cacheKeyBytes)
+        messageDigest.update(radius.toString().toByteArray(Key.CHARSET))
     }
 }
