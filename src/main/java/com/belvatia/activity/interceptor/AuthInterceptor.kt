@@ -72,12 +72,12 @@ class AuthInterceptor : Interceptor {
 
         if (attachUserInfo) {
 
-            val uid = authProvider.getUserToken()
+            val uid = authProvider.getUserId()
             if (!uid.isNullOrEmpty()) {
                 urlBuilder.addQueryParameter("uid", uid)
             }
 
-            val loginToken = authProvider.getUserId()
+            val loginToken = authProvider.getUserToken()
             if (!loginToken.isNullOrEmpty()) {
                 urlBuilder.addQueryParameter("login_token", loginToken)
             }
@@ -128,12 +128,12 @@ class AuthInterceptor : Interceptor {
         }
         if (attachUserInfo) {
 
-            val uid = authProvider.getUserToken()
+            val uid = authProvider.getUserId()
             if (!uid.isNullOrEmpty()) {
                 builder.addEncoded("uid", uid)
             }
 
-            val loginToken = authProvider.getUserId()
+            val loginToken = authProvider.getUserToken()
             if (!loginToken.isNullOrEmpty()) {
                 builder.addEncoded("login_token", loginToken)
             }
@@ -171,12 +171,12 @@ class AuthInterceptor : Interceptor {
         }
         if (attachUserInfo) {
 
-            val uid = authProvider.getUserToken()
+            val uid = authProvider.getUserId()
             if (!uid.isNullOrEmpty()) {
                 builder.addFormDataPart("uid", uid)
             }
 
-            val loginToken = authProvider.getUserId()
+            val loginToken = authProvider.getUserToken()
             if (!loginToken.isNullOrEmpty()) {
                 builder.addFormDataPart("login_token", loginToken)
             }
