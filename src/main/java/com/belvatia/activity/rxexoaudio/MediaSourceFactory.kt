@@ -44,11 +44,17 @@ internal object MediaSourceFactory {
                 val rawResourceDataSource = RawResourceDataSource(context)
                 // Opening checks that the resource exists and yields the uri the source is built
                 // from.
-                rawResourceDataSource.open(dataSpec)
+                val uri = try {
+                    rawResourceDataSource.open(dataSpec)
+                    rawResourceDataSource.uri!!
+                } finally {
+                    // A close that fails leaves the uri usable, so the sound still plays.
+                    runCatching { rawResourceDataSource.close() }
+                }
 
                 val userAgent = Util.getUserAgent(context, userAgent)
                 val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
-                return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawResourceDataSource.uri!!)
+                return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             } catch (e: RawResourceDataSource.RawResourceDataSourceException) {
                 e.printStackTrace()
                 return null
