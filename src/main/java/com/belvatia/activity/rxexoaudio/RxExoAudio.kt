@@ -22,6 +22,9 @@ class RxExoAudio private constructor(private val context: Context) {
 
     private val timer = CompletionNotifier()
 
+    // The emitter of the latest play(); only its disposal resets the shared player.
+    private var owner: Any? = null
+
     private fun initPlayer() {
         // Stops any earlier playback and its ticks before the player is reused.
         stop()
@@ -70,6 +73,8 @@ class RxExoAudio private constructor(private val context: Context) {
     fun play(config: AudioConfig): Observable<Float> {
         return Observable.create { emitter ->
             initPlayer()
+            owner = emitter
+            emitter.setCancellable { if (owner === emitter) reset() }
             timer.setListener(object : CompletionNotifier.Listener {
                 override fun onTick() {
                     val currentPlayer = player
