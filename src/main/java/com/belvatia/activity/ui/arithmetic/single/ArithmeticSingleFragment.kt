@@ -49,13 +49,21 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
             }
     }
 
-    // Swaps keyboards in place: only the view at index 0 is removed, and only if it is a keyboard,
-    // so any other child of the container stays.
+    // Removes every keyboard child of the container, so any other child of the container stays.
+    private fun removeKeyboards() {
+        val parent = this.keyboardContainer
+        for (i in parent.childCount - 1 downTo 0) {
+            if (parent.getChildAt(i) is ArithmeticKeyboard) {
+                parent.removeViewAt(i)
+            }
+        }
+    }
+
+    // Swaps keyboards in place: only keyboard children are removed, so any other child of the
+    // container stays.
     private fun attachKeyboard(keyboard: ArithmeticKeyboard) {
         val parent = this.keyboardContainer
-        if (parent.getChildAt(0) is ArithmeticKeyboard) {
-            parent.removeViewAt(0)
-        }
+        removeKeyboards()
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
@@ -65,6 +73,7 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
 
     private fun setupDigitKeyboard() {
         if (this.digitKeyboard == null) {
+            removeKeyboards()
             val builder = ArithmeticKeyboard.ArithmeticKeyboardBuilder(context)
                 .column(3)
                 .deleteSize(23)
@@ -76,14 +85,15 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
                 .parent(keyboardContainer)
             this.digitKeyboard = builder.build()
         } else {
-            // A cached keyboard is re-attached only on later switches. On first use it is just
-            // built with keyboardContainer as parent.
+            // A cached keyboard is re-attached only on later switches. On first use the current
+            // keyboard is removed and the new one is built with keyboardContainer as parent.
             attachKeyboard(digitKeyboard!!)
         }
     }
 
     private fun setupOperatorKeyboard() {
         if (this.operatorKeyboard == null) {
+            removeKeyboards()
             val builder = ArithmeticKeyboard.ArithmeticKeyboardBuilder(context)
                 .column(1)
                 .deleteSize(23)
@@ -101,6 +111,7 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
 
     private fun setupComparisonKeyboard() {
         if (this.comparisonKeyboard == null) {
+            removeKeyboards()
             val builder = ArithmeticKeyboard.ArithmeticKeyboardBuilder(context)
                 .column(1)
                 .deleteSize(23)
@@ -118,6 +129,7 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
 
     private fun setupChineseKeyboard() {
         if (this.chineseKeyboard == null) {
+            removeKeyboards()
             val builder = ArithmeticKeyboard.ArithmeticKeyboardBuilder(context)
                 .column(3)
                 .deleteSize(23)
@@ -298,10 +310,15 @@ class ArithmeticSingleFragment : BaseFragment(), ArithmeticSingleView, ResultAwa
         presenter?.stop()
         ap_time_progress.stop()
         // The keyboards are held in fields and outlive the view, so their listeners are cleared
-        // here to stop key input reaching this fragment.
+        // here to stop key input reaching this fragment, and the fields are dropped so the next
+        // view builds its own keyboards.
         digitKeyboard?.setArithmeticKeyListener(null)
         chineseKeyboard?.setArithmeticKeyListener(null)
         operatorKeyboard?.setArithmeticKeyListener(null)
         comparisonKeyboard?.setArithmeticKeyListener(null)
+        digitKeyboard = null
+        chineseKeyboard = null
+        operatorKeyboard = null
+        comparisonKeyboard = null
     }
 }
