@@ -453,10 +453,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, NetworkListener {
 
     private fun checkDialogCancelLogic() {
         loginCallback = { loginCallback = null }
-        if (AppLike.instance.isPushEnabled) {
-            showLoading()
-            ShanyanLoginHelper.instance.login()
-        }
+        forceLoginState()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
