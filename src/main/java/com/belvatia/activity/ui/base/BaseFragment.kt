@@ -170,7 +170,7 @@ abstract class BaseFragment : Fragment(), VisibilityAware, BaseView {
         super.onDestroyView()
         visibleDelegate.onDestroyView()
         // Disposes every subscription added through addDisposable.
-        composite?.dispose()
+        composite?.clear()
     }
 
     override fun onDetach() {
