@@ -172,6 +172,7 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
         // 避免重复调度自动播放
         if (hintScheduled) return
         hintScheduled = true
+        cancelScheduledPlay()
         hintRunnable = Runnable { presenter?.showPageIndex(0) }
         // Posted on the title view, so cancelScheduledPlay and onDestroyView must remove it from
         // that same view.
@@ -287,8 +288,8 @@ class ChineseTextToolDetailFragment : BaseFragment(), ChineseTextToolPageView {
                 // The backplane overlaps the image bottom by 14dp, e.g. image y 100, height 300,
                 // 14dp = 42px at 3x density gives y 358.
                 chinese_text_image_backplane.y = chinese_text_image.y + chinese_text_image.height - DimensionUtils.dpToPx(14f)
-                // Adds to the title's current y.
-                chinese_text_title.y = chinese_text_title.y + chinese_text_image_backplane.height - DimensionUtils.dpToPx(14f)
+                // Offsets the title from its laid-out position.
+                chinese_text_title.translationY = (chinese_text_image_backplane.height - DimensionUtils.dpToPx(14f)).toFloat()
             }
         })
         showPageInfo(pageInfo)
