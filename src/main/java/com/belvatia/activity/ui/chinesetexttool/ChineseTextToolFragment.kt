@@ -39,7 +39,7 @@ class ChineseTextToolFragment : BaseFragment() {
     }
 
     private fun initObserve() {
-        pageModel.lastPageLiveData.observe(this, Observer<Int> { pageIndex ->
+        pageModel.lastPageLiveData.observe(viewLifecycleOwner, Observer<Int> { pageIndex ->
 
             if (pageIndex < 0) {
                 return@Observer
@@ -65,7 +65,7 @@ class ChineseTextToolFragment : BaseFragment() {
                 }
             }
         })
-        pageModel.scrollPageLiveData.observe(this, Observer<Int> { pageIndex ->
+        pageModel.scrollPageLiveData.observe(viewLifecycleOwner, Observer<Int> { pageIndex ->
 
             if (pageIndex < 0) {
                 return@Observer
@@ -89,13 +89,13 @@ class ChineseTextToolFragment : BaseFragment() {
                 }
             }
         })
-        pageModel.audioFinishLiveData.observe(this, Observer<Boolean> {
+        pageModel.audioFinishLiveData.observe(viewLifecycleOwner, Observer<Boolean> {
             if (it) {
                 pageModel.parentListener.onPageChanged(pageModel.pageCount)
             }
         })
 
-        pageModel.finishLiveData.observe(this, Observer<Boolean> {
+        pageModel.finishLiveData.observe(viewLifecycleOwner, Observer<Boolean> {
             // Nothing to do.
         })
     }
