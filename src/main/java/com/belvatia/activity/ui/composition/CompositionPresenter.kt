@@ -103,8 +103,8 @@ class CompositionPresenter(private val context: Context?, private val view: Comp
                 }
                 if (result.exception != null) view.showError()
 
-                // Runs after both success and failure, ending the content loading state.
-                view.showContent()
+                // Runs only when the request did not fail, ending the content loading state.
+                if (result.exception == null) view.showContent()
             } else {
                 // With no network nothing is requested.
                 view.showNetworkUnavailable()
