@@ -367,6 +367,7 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
         // The width and line counters accumulate inside calcHistoryItemWidth, so they must be
         // zeroed before the list is measured again.
         historyKeywords.clear()
+        displayedHistory.clear()
         historyLineCount = 0
         historyLineWidth = 0
         // Entries come back in the order showSearchKey stored them. A keyword that contains
