@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.layout_composition_item.view.*
 /** 作文列表适配器 */
 class CompositionListAdapter(data: List<CompositionListBean.Item>) :
         BaseQuickAdapter<CompositionListBean.Item, BaseViewHolder>(R.layout.layout_composition_item, data) {
-    // Binds one row. Tag views are touched only when the item has a tag.
+    // Binds one row. Tag views are hidden unless the item has a tag.
     override fun convert(helper: BaseViewHolder, item: CompositionListBean.Item) {
         with(helper.itemView) {
             tv_title.text = item.title
@@ -26,6 +26,9 @@ class CompositionListAdapter(data: List<CompositionListBean.Item>) :
                 // "春天来了".
                 setText(stripSpaces(item.content))
             }
+            tv_grade?.visibility = View.GONE
+            tv_num?.visibility = View.GONE
+            tv_them?.visibility = View.GONE
             item.tag?.run {
                 tv_grade?.let {
                     // A null or empty value hides the view with GONE, so it takes no space in the

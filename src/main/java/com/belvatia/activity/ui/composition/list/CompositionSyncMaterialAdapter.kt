@@ -88,6 +88,9 @@ class CompositionSyncMaterialAdapter(context: Context, list: MutableList<SyncMat
             materialItem.item?.let {
                 tv_title.text = it.title
                 tv_content?.text = stripHtml(it.content)
+                tv_grade?.visibility = View.GONE
+                tv_num?.visibility = View.GONE
+                tv_them?.visibility = View.GONE
                 it.tag?.let { t ->
                     tv_grade?.visibility = if (t.gradeText.isNullOrEmpty()) View.GONE else {
                         tv_grade.text = t.gradeText
