@@ -146,10 +146,11 @@ class DictationSecondAdapter(
                             findViewById<FrameLayout>(R.id.rightStarsFl).setBackgroundResource(R.drawable.bg_dictation_main_stars)
                             findViewById<ArithmeticStars>(R.id.rightStars).visibility = View.VISIBLE
                             findViewById<ImageView>(R.id.rightLearnHere).visibility = View.INVISIBLE
-                        } else if (item.learnHere) {
+                        } else {
                             findViewById<FrameLayout>(R.id.rightStarsFl).background = null
                             findViewById<ArithmeticStars>(R.id.rightStars).visibility = View.INVISIBLE
-                            findViewById<ImageView>(R.id.rightLearnHere).visibility = View.VISIBLE
+                            findViewById<ImageView>(R.id.rightLearnHere).visibility =
+                                if (item.learnHere) View.VISIBLE else View.INVISIBLE
                         }
                         //图片
                         val drawable =
