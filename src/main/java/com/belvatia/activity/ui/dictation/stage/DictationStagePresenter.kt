@@ -170,8 +170,8 @@ class DictationStagePresenter(private val context: Context, private val view: St
                 }
             }
             mode = MODE_WRONG
-            // Counts words that are not wrong. With 10 words and 3 wrong, totalWords is 7.
-            totalWords = itemWords.size - wrongList
+            // Counts words already correct. With 10 words, 3 wrong and 1 unanswered, totalWords is 6.
+            totalWords = itemWords.size - wrongList - emptyList
         }
         collectWords()
     }
@@ -391,7 +391,7 @@ class DictationStagePresenter(private val context: Context, private val view: St
                 }
             }
             // In MODE_ALL and MODE_EMPTY, takeTime replaces totalWords. In MODE_WRONG it is added
-            // to the count of words that were not wrong.
+            // to the count of words that were already correct.
             if (mode == MODE_ALL) {
                 totalWords = takeTime
             } else if (mode == MODE_EMPTY) {
