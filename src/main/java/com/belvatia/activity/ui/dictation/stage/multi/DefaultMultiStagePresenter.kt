@@ -28,9 +28,10 @@ class DefaultMultiStagePresenter(context: Context?, private val view: MultiStage
     private var charIndex = -1
 
     /**
-     * Holds 1 for a correct character and 0 otherwise; only indexes 0..3 are ever written.
+     * Holds 1 for a correct character and 0 otherwise; it grows past four slots for a longer
+     * word.
      */
-    private val charCorrect = IntArray(4)
+    private var charCorrect = IntArray(4)
 
     private var isLastWord = false
 
@@ -45,6 +46,7 @@ class DefaultMultiStagePresenter(context: Context?, private val view: MultiStage
             // path slot.
             val sp = it.pinyin.split(("|"))
             view.showPinyinList(sp)
+            if (it.word.length > charCorrect.size) charCorrect = charCorrect.copyOf(it.word.length)
             for (i in 0 until sp.size) {
                 bitmaps.add(i, null)
                 paths.add(i, null)
@@ -163,7 +165,7 @@ class DefaultMultiStagePresenter(context: Context?, private val view: MultiStage
             if (isInVariantList(currentChar.toString())) {
                 correct = true
             }
-            if (charIndex in 0..3) {
+            if (charIndex in charCorrect.indices) {
                 charCorrect[charIndex] = if (correct) 1 else 0
             }
         }
@@ -195,7 +197,7 @@ class DefaultMultiStagePresenter(context: Context?, private val view: MultiStage
     private fun showCurrentChar(word: DictationListBean.Word) {
         state = STATE_INPUT
         currentChar = word.word[charIndex]
-        val isCorrect = charCorrect[charIndex] == 1
+        val isCorrect = charCorrect.getOrNull(charIndex) == 1
         view.clearCanvas()
         view.setPrevEnabled(charIndex != 0)
         view.showCharState(charIndex, false, isCorrect, this.word?.isCorrect ?: false)
