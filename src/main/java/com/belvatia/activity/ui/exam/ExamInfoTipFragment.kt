@@ -64,7 +64,7 @@ class ExamInfoTipFragment : BaseFragment() {
         // apply: a null title, an empty count and zero time.
         arguments?.apply {
             title = getString("title")
-            questionCount = getString("questionCount")
+            questionCount = getString("questionCount") ?: ""
             limitTime = getInt("limitTime")
             listener = getParcelable("listener")
         }
