@@ -60,7 +60,7 @@ class CharacterStagePresenter(
             view.hideLoading2()
 
         }
-        currentWord = words?.get(index)
+        currentWord = words?.getOrNull(index)
         onRetry()
     }
 
