@@ -40,7 +40,7 @@ class ListeningSinglePresenter(
     private fun buildCurrentLog(): QLogBean {
         currentQuestion?.run {
             return QLogBean(
-                stripParagraphTags("${((choiceAnswer ?: 'A'.toInt() + 1) - 1).toChar()}"),
+                stripParagraphTags("${((choiceAnswer?.plus('A'.toInt()) ?: 'A'.toInt() + 1) - 1).toChar()}"),
                 qid,
                 id.toInt(),
                 2,
