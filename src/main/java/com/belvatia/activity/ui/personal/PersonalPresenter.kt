@@ -141,8 +141,9 @@ class PersonalPresenter(private val context: Context?, private val view: Persona
             val resource = UserRepository.instance.uploadUserInfo(gender = gender)
             if (resource.isSuccess()) {
                 resource.value?.let {
-                    // Only the stored account is updated. The in-memory account and the displayed
-                    // gender stay unchanged.
+                    // The stored account, the in-memory account and the displayed gender are updated.
+                    account?.gender = gender
+                    view.showGender(gender)
                     AccountUtils.get().updateGender(gender)
                 }
             }
