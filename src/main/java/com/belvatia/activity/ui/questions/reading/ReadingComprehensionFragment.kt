@@ -395,7 +395,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
 
     override fun updateButtons() {
         question?.subQuestionList?.forEach { sub ->
-            if (sub.qlog == null) return
+            if (sub.qlog == null) return@forEach
             // Only a score of exactly 100 counts as right.
             sub.isRight = sub.qlog?.score == 100
             sub.hadAnswer = true
