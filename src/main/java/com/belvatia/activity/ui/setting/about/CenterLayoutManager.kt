@@ -10,6 +10,8 @@ class CenterLayoutManager : LinearLayoutManager {
 
     protected constructor() : super(null)
 
+    constructor(context: Context) : super(context)
+
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         val centerSmoothScroller = CenterSmoothScroller(recyclerView.context)
         centerSmoothScroller.targetPosition = position
