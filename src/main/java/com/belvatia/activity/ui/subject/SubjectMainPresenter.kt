@@ -250,6 +250,7 @@ class SubjectMainPresenter(private val context: Context?,
             if (classList.isNotEmpty()) {
                 presenter.classList = classList
             } else {
+                presenter.classList = null
                 presenter.view.showEmpty()
                 showToast(context, "无当前已选课本")
             }
