@@ -438,7 +438,7 @@ class VideoPresenter(
                 val hdAuth = buildAuthUrl(replaced.high)
                 val sdAuth = buildAuthUrl(replaced.low)
                 val isWifi = NetworkUtils.isWifi(ctx)
-                view.loadVideo(hdAuth, sdAuth, isWifi, videoTitle)
+                view.loadVideo(hdAuth, sdAuth, (isWifi && videoUrl.isNotEmpty()) || sdUrl.isEmpty(), videoTitle)
                 view.setAnsweredIndexes(collectQuestionTimes())
                 view.seekTo(position)
                 view.saveProgress()
