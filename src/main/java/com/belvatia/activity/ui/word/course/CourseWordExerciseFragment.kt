@@ -36,17 +36,17 @@ class CourseWordExerciseFragment :
     private fun observeViewModel() {
         viewModel = ViewModelProvider(this).get(CourseWordViewModel::class.java)
         defaultUiObserve(viewModel)
-        viewModel.index.observe(this, Observer { word_question_vp.currentItem = it })
-        viewModel.progressText.observe(this, Observer { course_word_count_tv.text = it })
-        viewModel.stem.observe(this, Observer { word_question_type_tv.text = it })
-        viewModel.submitEnabled.observe(this, Observer { updateNextButton(it) })
-        viewModel.soundRes.observe(this, Observer { OperatorSoundUtils.instance.playSound(it) })
-        viewModel.scoreIcon.observe(this, Observer { it?.run { showCongratulationImage(it) } })
+        viewModel.index.observe(viewLifecycleOwner, Observer { word_question_vp.currentItem = it })
+        viewModel.progressText.observe(viewLifecycleOwner, Observer { course_word_count_tv.text = it })
+        viewModel.stem.observe(viewLifecycleOwner, Observer { word_question_type_tv.text = it })
+        viewModel.submitEnabled.observe(viewLifecycleOwner, Observer { updateNextButton(it) })
+        viewModel.soundRes.observe(viewLifecycleOwner, Observer { OperatorSoundUtils.instance.playSound(it) })
+        viewModel.scoreIcon.observe(viewLifecycleOwner, Observer { it?.run { showCongratulationImage(it) } })
         // Results are dropped while no ResultListener has been set.
-        viewModel.answerResult.observe(this, Observer { callback?.onSingleCompleted(it.id, it.right) })
-        viewModel.elapsedTime.observe(this, Observer { callback?.onConsumed(it.seconds) })
-        viewModel.resultSummary.observe(this, Observer { callback?.onAllCompleted(it.score, it.total, it.right, it.logs) })
-        viewModel.collected.observe(this, Observer { })
+        viewModel.answerResult.observe(viewLifecycleOwner, Observer { callback?.onSingleCompleted(it.id, it.right) })
+        viewModel.elapsedTime.observe(viewLifecycleOwner, Observer { callback?.onConsumed(it.seconds) })
+        viewModel.resultSummary.observe(viewLifecycleOwner, Observer { callback?.onAllCompleted(it.score, it.total, it.right, it.logs) })
+        viewModel.collected.observe(viewLifecycleOwner, Observer { })
 
         // Without a question list, the observers stay registered but the pager never gets an
         // adapter.
