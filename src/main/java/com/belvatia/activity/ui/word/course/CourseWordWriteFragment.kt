@@ -169,7 +169,9 @@ class CourseWordWriteFragment : CourseWordBaseFragment() {
                 // character stays after it for second.
                 first = random.nextInt(question.word.length - 1)
                 val c = question.word[first].toLowerCase()
-                if (c in 'a'..'z') break
+                if (c in 'a'..'z' && (first + 1 until question.word.length).any {
+                        question.word[it].toLowerCase() in 'a'..'z' && question.word[it] != question.word[first]
+                    }) break
             } while (true)
             do {
                 // second falls in first..length-1. It retries until it is a letter at another
