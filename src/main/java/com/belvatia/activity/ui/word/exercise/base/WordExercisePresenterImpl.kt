@@ -198,9 +198,10 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
     }
 
     override fun submitAnswer(correct: Boolean, moveNext: Boolean?) {
-        // The body runs on the io scheduler, and its results are delivered on the main thread.
+        // The body runs on the calling thread, and its results are delivered on the main thread.
+        val index = questionIndex
         val single = Observable.create<Boolean> { emitter: ObservableEmitter<Boolean> ->
-            val question = questions[questionIndex]
+            val question = questions[index]
             val word = question.word
             var status = 2 //默认状态
             for (bean in qLogs) {
@@ -252,10 +253,10 @@ class WordExercisePresenterImpl(context: Context?, private val view: WordExercis
             // onComplete always follows, so showNextQuestion runs after onSingleCompleted. If the
             // body throws, RxJava calls the error consumer instead and does not advance.
             emitter.onComplete()
-        }.subscribeOn(Schedulers.io())
+        }.subscribeOn(Schedulers.trampoline())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Boolean> { result: Boolean ->
-                callback?.onSingleCompleted(questions[questionIndex].word.qid.toLong(), result)
+                callback?.onSingleCompleted(questions[index].word.qid.toLong(), result)
             }, Consumer<Throwable> {
                 Logger.logError(it.localizedMessage)
             }, Action {
