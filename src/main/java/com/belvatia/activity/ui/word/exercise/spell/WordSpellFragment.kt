@@ -96,7 +96,7 @@ class WordSpellFragment : BaseFragment(), SpellView, ResultReporter {
 
             override fun onDelete(letter: String) {
                 keyboardAdapter?.apply {
-                    addData(letter)
+                    data.add(letter)
                     // A deleted letter always comes back as the last tile, not in its old slot.
                     notifyItemInserted(data.size - 1)
                 }

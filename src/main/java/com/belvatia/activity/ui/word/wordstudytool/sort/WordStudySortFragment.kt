@@ -80,7 +80,7 @@ class WordStudySortFragment : BaseFragment(), WordSortView {
 
             override fun onWordRemoved(deleteStr: String) {
                 keyboardAdapter?.run {
-                    addData(deleteStr)
+                    data.add(deleteStr)
                     // Returned letters are appended, so the new item is always at the last index.
                     notifyItemInserted(data.size - 1)
                 }
