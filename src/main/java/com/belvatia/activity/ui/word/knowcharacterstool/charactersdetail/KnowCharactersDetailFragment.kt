@@ -483,7 +483,7 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
      */
     private fun playAudio(audioUrl: String?, isComplete: Boolean = false) {
         // Stops the previous clip before the player is replaced.
-        mMediaPlayer?.stop()
+        mMediaPlayer?.release()
         if (isComplete) {
             mMediaPlayer = MediaPlayer.create(context, com.belvatia.xxb.composition.R.raw.know_one_char_complete_auto)
             // Hides the completion panel 2 seconds later. The Runnable is kept so onDestroyView
