@@ -88,6 +88,10 @@ class KnowCharactersListFragment : BaseFragment() {
         activity?.mainScope()?.launch {
             showLoading(false)
             val charactersListResource = WordRepository.instance.getCharactersList(contentId, contentMixId ?: "")
+            if (view == null) {
+                hideLoading()
+                return@launch
+            }
             if(charactersListResource.isSuccess()){
                 charactersListResource.value?.let {
                     // A null or empty list cancels via the listener, and setupContent is never
