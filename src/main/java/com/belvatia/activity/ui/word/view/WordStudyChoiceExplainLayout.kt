@@ -69,7 +69,7 @@ class WordStudyChoiceExplainLayout(context: Context, attributeSet: AttributeSet)
         // that sentence has a translation.
         wordInfo?.let { wordInfoTmp ->
             tran_ll.visibility = if (wordInfoTmp.meaningList == null || wordInfoTmp.meaningList.isEmpty()) View.GONE else if (wordInfoTmp.meaningList[0].sentence.isNullOrEmpty()) View.GONE else View.VISIBLE
-            if (wordInfoTmp.meaningList[0].sentenceTrans.isNullOrEmpty()) tran_tv.visibility = View.GONE else tran_tv.visibility = View.VISIBLE
+            if (wordInfoTmp.meaningList?.firstOrNull()?.sentenceTrans.isNullOrEmpty()) tran_tv.visibility = View.GONE else tran_tv.visibility = View.VISIBLE
         }
         tip_rl.visibility = View.VISIBLE
     }
@@ -85,7 +85,7 @@ class WordStudyChoiceExplainLayout(context: Context, attributeSet: AttributeSet)
         tran_tv.isSelected = false
         wordInfo?.let { wordInfoTmp ->
 
-            val title = if (isWordMode) wordInfoTmp.word else if (wordInfoTmp.meaningList[0].partOfSpeech.isNullOrEmpty()) wordInfoTmp.meaningList[0].meaning else wordInfoTmp.meaningList[0].partOfSpeech + wordInfoTmp.meaningList[0].meaning
+            val title = if (isWordMode) wordInfoTmp.word else if (wordInfoTmp.meaningList?.firstOrNull()?.partOfSpeech.isNullOrEmpty()) wordInfoTmp.meaningList?.firstOrNull()?.meaning else wordInfoTmp.meaningList[0].partOfSpeech + wordInfoTmp.meaningList[0].meaning
 
             word_tv.text = title
             // The UK phonetic is preferred and bracketed, e.g. "[x]". It is empty when both are
@@ -97,8 +97,8 @@ class WordStudyChoiceExplainLayout(context: Context, attributeSet: AttributeSet)
                 playWordAudio()
             }
 
-            en_tv.text = wordInfoTmp.meaningList[0].sentence
-            cha_tv.text = wordInfoTmp.meaningList[0].sentenceTrans
+            en_tv.text = wordInfoTmp.meaningList?.firstOrNull()?.sentence
+            cha_tv.text = wordInfoTmp.meaningList?.firstOrNull()?.sentenceTrans
 
             val wordImageUrl = if (wordInfoTmp.real_figure.isNullOrEmpty()) wordInfoTmp.pictogram else wordInfoTmp.real_figure
             word_iv.visibility = View.VISIBLE
