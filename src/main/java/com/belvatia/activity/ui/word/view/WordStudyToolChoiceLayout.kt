@@ -104,10 +104,10 @@ class WordStudyToolChoiceLayout(context: Context, attributeSet: AttributeSet) :
             }
 
         }
-        // The loop ends only after optionCount entries that differ from each other and from the
-        // current word's text have been added.
-        while (options.size != optionCount) {
-            val item = allWords[Random.nextInt(allWords.size)]
+        // The loop ends once optionCount entries that differ from each other and from the
+        // current word's text have been added, or when the word list has no more such entries.
+        for (item in allWords.shuffled(Random)) {
+            if (options.size == optionCount) break
             if (item.word != currentWord?.word) {
                 val word =
                     if (meaningMode == true) {
