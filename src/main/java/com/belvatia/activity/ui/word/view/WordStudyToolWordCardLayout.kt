@@ -213,7 +213,7 @@ class WordStudyToolWordCardLayout(context: Context, attributeSet: AttributeSet) 
     private fun findWordOffset(str: String): Int {
         if (str.isEmpty()) return -1
 
-        if (str.contains("${currentWord?.word!!} ")) return 0
+        if (str.startsWith("${currentWord?.word!!} ")) return 0
 
         val list = str.split(" " + currentWord?.word!!)
         if (list.size > 1) {
