@@ -57,7 +57,7 @@ class WordStudyToolPresenter(context: Context?, private val view: WordStudyToolV
                 // one.
                 words.removeAll(currentGroup)
                 startRound()
-                notifyProgress(words.size)
+                notifyProgress(totalCount - words.size)
                 null
             }
             else -> {
