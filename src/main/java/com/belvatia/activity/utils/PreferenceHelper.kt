@@ -10,7 +10,7 @@ object PreferenceHelper {
     fun getPreference(context: Context, key: String, defaultValue: String?): String {
         val preference = context.getSharedPreferences("xxb", 0)
         val re = preference.getString(key, defaultValue ?: "")
-        return re
+        return re ?: ""
     }
 
     fun putPreference(context: Context, key: String, value: String): Boolean {
