@@ -17,9 +17,9 @@ class ScrollLinearLayoutManager protected constructor () : LinearLayoutManager(n
     }
 
     /**
-     * User drags cannot scroll this list vertically.
+     * Only a running smooth scroll moves this list vertically; user drags otherwise cannot.
      */
-    override fun canScrollVertically(): Boolean = false
+    override fun canScrollVertically(): Boolean = isSmoothScrolling && super.canScrollVertically()
 
     class PositionSmoothScroller(private val recyclerView: RecyclerView?, context: Context?) : LinearSmoothScroller(context) {
         /**
