@@ -112,7 +112,7 @@ class SyncTimeHelper private constructor() {
                 // endRemainder is 330000, so 330 s go to the new day and 270 s to startDate.
                 if (startDate != endDate) {
                     val endRemainder = millisSinceDate(endDate, endTime)
-                    AppKvStore.setHomeLearnViewTodayTime(AppKvStore.getHomeLearnViewTodayTime() + endRemainder / seconds)
+                    AppKvStore.setHomeLearnViewTodayTime(endRemainder / seconds)
                     AppKvStore.setHomeLearnViewDate(endDate)
                     // Finds the start date's row by module, type and date.
                     var time = DaoManager.instance.getSession()?.learnTaskTimeDao
@@ -132,7 +132,7 @@ class SyncTimeHelper private constructor() {
                         time.date = startDate
                         DaoManager.instance.getSession()?.learnTaskTimeDao?.insertOrReplace(time)
                     } else {
-                        time.length += elapsed / seconds
+                        time.length += (elapsed - endRemainder) / seconds
                         DaoManager.instance.getSession()?.learnTaskTimeDao?.update(time)
                     }
 
@@ -148,19 +148,20 @@ class SyncTimeHelper private constructor() {
                         val lastTime = LearnTaskTime()
                         lastTime.type = this.type
                         lastTime.module = realModule
-                        lastTime.length = (elapsed - endRemainder) / seconds
+                        lastTime.length = endRemainder / seconds
                         lastTime.date = endDate
                         DaoManager.instance.getSession()?.learnTaskTimeDao?.insertOrReplace(lastTime)
                     } else {
                         // Only the first matching row is updated.
                         val lastTime = lastTimeList!![0]
-                        lastTime.length += elapsed / seconds
+                        lastTime.length += endRemainder / seconds
                         DaoManager.instance.getSession()?.learnTaskTimeDao?.update(lastTime)
                     }
                 } else {
                     //最后保存homeLearnViewDate和今日添加在线学习时长
                     if (AppKvStore.getHomeLearnViewDate().isEmpty() || AppKvStore.getHomeLearnViewDate() != startDate) {
                         AppKvStore.setHomeLearnViewDate(startDate)
+                        AppKvStore.setHomeLearnViewTodayTime(0)
                     }
                     // A session within one day adds its whole length to today's total.
                     AppKvStore.setHomeLearnViewTodayTime(AppKvStore.getHomeLearnViewTodayTime() + elapsed / seconds)
