@@ -16,9 +16,8 @@ import com.belvatia.activity.AppLike
 import com.belvatia.activity.utils.ScreenUtils
 
 /**
- * State lives in the companion object, so only one keyboard listener is tracked at a time. A
- * second add replaces the stored references, and removeKeyboardListener then detaches only the
- * latest one.
+ * State lives in the companion object. Layout listeners are tracked per height listener, and
+ * removeKeyboardListener detaches the one added for the given listener.
  */
 class KeyboardHelper2 {
 
@@ -30,6 +29,7 @@ class KeyboardHelper2 {
         private var keyboardHeight = 0
         private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
         private var heightListener: KeyboardHeightListener? = null
+        private val layoutListeners = HashMap<KeyboardHeightListener, ViewTreeObserver.OnGlobalLayoutListener>()
 
         /**
          * Estimates the keyboard height as screen height minus the bottom of the visible frame.
@@ -48,18 +48,21 @@ class KeyboardHelper2 {
             val contentView = activity.findViewById<View>(android.R.id.content)
             // The baseline is taken at registration, so the listener fires only on later changes.
             keyboardHeight = keyboardHeightOf(activity)
+            var lastKeyboardHeight = keyboardHeight
             heightListener = listener
             layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
-                if (heightListener != null) {
+                if (layoutListeners.containsKey(listener)) {
                     val currentKeyboardHeight = keyboardHeightOf(activity)
                     // Notifies only when the height differs from the last recorded value, then
                     // records the new value.
-                    if (keyboardHeight != currentKeyboardHeight) {
-                            heightListener!!.onKeyboardHeightChanged(currentKeyboardHeight)
+                    if (lastKeyboardHeight != currentKeyboardHeight) {
+                            listener.onKeyboardHeightChanged(currentKeyboardHeight)
+                            lastKeyboardHeight = currentKeyboardHeight
                             keyboardHeight = currentKeyboardHeight
                     }
                 }
             }
+            layoutListeners[listener] = layoutListener!!
             contentView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
 
@@ -67,11 +70,14 @@ class KeyboardHelper2 {
          * removeOnGlobalLayoutListener needs API 16.
          */
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-        fun removeKeyboardListener(activity: Activity) {
+        fun removeKeyboardListener(activity: Activity, listener: KeyboardHeightListener) {
             val contentView = activity.findViewById<View>(android.R.id.content)
-            contentView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
-            heightListener = null
-            layoutListener = null
+            val listenerOfScreen = layoutListeners.remove(listener)
+            contentView.viewTreeObserver.removeOnGlobalLayoutListener(listenerOfScreen)
+            if (listenerOfScreen === layoutListener) {
+                heightListener = null
+                layoutListener = null
+            }
         }
 
         fun showKeyboard(view: View) {

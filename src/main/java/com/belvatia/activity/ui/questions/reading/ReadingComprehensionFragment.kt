@@ -39,6 +39,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
 
     private var pagerAdapter: ReadingViewPageAdapter? = null
     private var keyboardListener: KeyboardHelper.DismissListener? = null
+    private var heightListener: KeyboardHelper2.KeyboardHeightListener? = null
 
     companion object {
         fun newInstance(
@@ -171,7 +172,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
                         act.reading_comp_bottom_cl?.hide()
                     }
                 }
-            })
+            }.also { heightListener = it })
         }
     }
 
@@ -474,7 +475,7 @@ class ReadingComprehensionFragment : BaseQuestionFragment(), ReadingView {
         keyboardListener?.let {
             KeyboardHelper.instance.removeDismissListener(it)
         }
-        activity?.let { KeyboardHelper2.removeKeyboardListener(it) }
+        activity?.let { act -> heightListener?.let { KeyboardHelper2.removeKeyboardListener(act, it) } }
     }
 
 
