@@ -316,9 +316,8 @@ public class ArithmeticStars extends LinearLayout {
 
     /**
      * Each star starts index * animDelay ms after the call (default 0, 200, 400 ms) and bounces
-     * from scale 0 to 1 over 800ms. Its drawable turns lit when it starts. index counts within
-     * this call while highlightCount is the total, so the listener fires only for batches that
-     * began with no stars lit.
+     * from scale 0 to 1 over 800ms. Its drawable turns lit when it starts. The listener fires
+     * when the star at the last lit position starts.
      */
     private void animateStar(ImageView target, int index, boolean isLast) {
         initAnimators();
@@ -349,7 +348,7 @@ public class ArithmeticStars extends LinearLayout {
         postDelayed(() -> {
             objectAnimator.start();
             playSound();
-            if (starLightedListener != null && index == highlightCount - 1) {
+            if (starLightedListener != null && starViews.indexOf(target) == highlightCount - 1) {
                 starLightedListener.onStarLighted();
             }
         }, index * animDelay);
