@@ -175,7 +175,7 @@ class BadgeDrawable private constructor(private val config: BadgeConfig) : Drawa
                 textPaint.color = config.backgroundColor
                 canvas.drawText(
                     config.text1,
-                    offsetX + config.startPadding + text1Width / 2f,
+                    bounds.left + offsetX + config.startPadding + text1Width / 2f,
                     yPos,
                     textPaint
                 )
@@ -184,7 +184,7 @@ class BadgeDrawable private constructor(private val config: BadgeConfig) : Drawa
                     setBounds(
                         (bounds.left + offsetX + config.startPadding + text1Width.toFloat() + config.gap / 2f + config.inset / 2f).toInt(),
                         bounds.top + offsetY + config.inset,
-                        bounds.width() - offsetX - config.inset,
+                        bounds.right - offsetX - config.inset,
                         bounds.bottom - offsetY - config.inset
                     )
                     paint.color = Color.WHITE
@@ -194,7 +194,7 @@ class BadgeDrawable private constructor(private val config: BadgeConfig) : Drawa
                 textPaint.color = config.backgroundColor
                 canvas.drawText(
                     ellipsize(config.text2, text2Width),
-                    bounds.width() - offsetX - config.endPadding - text2Width / 2f,
+                    bounds.right - offsetX - config.endPadding - text2Width / 2f,
                     yPos,
                     textPaint
                 )
@@ -204,7 +204,7 @@ class BadgeDrawable private constructor(private val config: BadgeConfig) : Drawa
                 textPaint.color = config.textColor
                 canvas.drawText(
                     config.text1,
-                    offsetX + config.startPadding + text1Width / 2f,
+                    bounds.left + offsetX + config.startPadding + text1Width / 2f,
                     yPos,
                     textPaint
                 )
@@ -215,7 +215,7 @@ class BadgeDrawable private constructor(private val config: BadgeConfig) : Drawa
                     setBounds(
                         (bounds.left + offsetX + config.startPadding + text1Width.toFloat() + config.gap / 2f).toInt(),
                         bounds.top + offsetY + config.inset,
-                        bounds.width() - offsetX - config.inset,
+                        bounds.right - offsetX - config.inset,
                         bounds.bottom - offsetY - config.inset
                     )
                     // The colours are inverted here: the segment is filled with textColor and
@@ -227,7 +227,7 @@ class BadgeDrawable private constructor(private val config: BadgeConfig) : Drawa
                 textPaint.color = config.backgroundColor
                 canvas.drawText(
                     ellipsize(config.text2, text2Width),
-                    bounds.width() - offsetX - config.endPadding - text2Width / 2f,
+                    bounds.right - offsetX - config.endPadding - text2Width / 2f,
                     yPos,
                     textPaint
                 )
