@@ -83,6 +83,7 @@ class CircleView @JvmOverloads constructor(context: Context, attributeSet: Attri
     }
 
     fun startAnimation() {
+        stopAnimation()
         animator = ValueAnimator.ofFloat(minRadius, maxRadius)
         animator?.also {
             it.duration = 1000L
