@@ -43,11 +43,11 @@ class CircularProgressBar : View {
         // Reads the StripProgressBar styleable by index: 0 bg, 1 stroke width, 2 schedule, 3
         // showText, 4 text color, 5 text size.
         val array = context.obtainStyledAttributes(attrs, styleable.StripProgressBar)
-        bgColor = array.getColor(0, bgColor)
-        scheduleColor = array.getColor(2, scheduleColor)
+        bgColor = array.getColor(0, context.resources.getColor(R.color.gray))
+        scheduleColor = array.getColor(2, context.resources.getColor(R.color.gray))
         textSize = array.getDimension(5, textSize)
         showText = array.getBoolean(3, showText)
-        textColor = array.getColor(4, textColor)
+        textColor = array.getColor(4, context.resources.getColor(R.color.white))
         strokeWidth = array.getDimension(1, strokeWidth)
 
         bgPaint.run {
@@ -86,7 +86,7 @@ class CircularProgressBar : View {
         // text.
         if (progress == 100) {
             val bitmap = (context.resources.getDrawable(R.mipmap.ic_subclass_course_progress_finish) as BitmapDrawable).bitmap
-            val src = Rect(0, 0, canvas.width, canvas.height)
+            val src = Rect(0, 0, bitmap.width, bitmap.height)
             val dst = Rect(0, 0, canvas.width, canvas.height)
             canvas.drawBitmap(bitmap, src, dst, imagePaint)
         } else {
