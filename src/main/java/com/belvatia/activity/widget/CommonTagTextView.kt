@@ -123,14 +123,14 @@ class CommonTagTextView(
         }
 
         override fun draw(canvas: Canvas, text: CharSequence, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
-            // For example, a 40 px line with a 20 px box gives centerV = 5, so the box spans 5 to
-            // 35 on the canvas.
-            val centerV = (bottom - top - boxHeight) / 4
+            // For example, a 40 px line with a 20 px box gives centerV = 10, so the box spans 10 to
+            // 30 within the line.
+            val centerV = (bottom - top - boxHeight) / 2
             boxRect.left = x
             // marginStart is kept out of the box, leaving a gap on its right before the following
             // text.
             boxRect.right = x + width - marginStart
-            boxRect.top = centerV
+            boxRect.top = top + centerV
             boxRect.bottom = bottom - centerV
 
             // One paint serves fill and text, so the color is set before each draw. The background
