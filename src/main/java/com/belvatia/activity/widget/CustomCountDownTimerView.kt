@@ -263,7 +263,7 @@ class CustomCountDownTimerView : View {
         // Stores the value for the next tick, so each call shows one second less. The loop stops
         // once this reaches 0, which means the last value shown is 1.
         remainingSeconds = leftSecond - 1
-        // When called from the tick, the listener runs on a Dispatchers.Default thread.
+        // When called from the tick, the listener runs on the main thread.
         listener?.invoke(leftSecond)
         invalidate()
     }
@@ -273,7 +273,7 @@ class CustomCountDownTimerView : View {
         job?.cancel()
         job = Job()
         // The loop runs as a child of `job`, so cancelling the job ends it at the next delay.
-        CoroutineScope(Dispatchers.Default + job!!).launch {
+        CoroutineScope(Dispatchers.Main + job!!).launch {
             while (remainingSeconds > 0) {
                 setTime(remainingSeconds)
                 delay(1_000)
