@@ -229,7 +229,7 @@ public class FlexShadowLayout extends FrameLayout {
     }
 
     private Bitmap createShadowBitmap(int width, int height, float shadowRadius, int shadowColor, int fillColor) {
-        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         if (drawShadow) {
             Canvas canvas = new Canvas(output);
             // The rect is inset by shadowRadius so the blur fits inside the bitmap. A side with
