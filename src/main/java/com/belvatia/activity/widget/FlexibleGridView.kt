@@ -117,10 +117,8 @@ class FlexibleGridView : ViewGroup {
                     // For example, with itemSize 100 and horizontalSpace 16, column 2 starts at
                     // 2*100 + 2*16 = 232.
                     var cLeft = column * itemSize + horizontalSpace * column
-                    val cTop = row * itemSize + verticalSpace * row + if(row == 0) paddingTop else 0
-                    if(column == 0) {
-                        cLeft += paddingLeft
-                    }
+                    val cTop = row * itemSize + verticalSpace * row + paddingTop
+                    cLeft += paddingLeft
                     val cRight = cLeft + itemSize
                     val cBottom = cTop + itemSize
                     childView.layout(cLeft, cTop, cRight, cBottom)
@@ -140,6 +138,7 @@ class FlexibleGridView : ViewGroup {
                 var rowMaxValue = 0
                 for (i in 0 until rowCount) {
                     var columnsTotal = 0
+                    columnHeights!!.fill(0)
                     for (j in 0 until columnCount) {
                         val position = columnCount * i + j
                         if (position > itemCount - 1) {
@@ -170,7 +169,7 @@ class FlexibleGridView : ViewGroup {
                 // For example, a width of 360 with no padding, 3 columns and a gap of 16 gives
                 // (360 - 32) / 3 = 109.
                 itemSize = (width - paddingLeft - paddingRight - horizontalSpace * (columnCount - 1)) / columnCount
-                setMeasuredDimension(width, itemSize * rowCount + verticalSpace * (rowCount - 1))
+                setMeasuredDimension(width, itemSize * rowCount + verticalSpace * (rowCount - 1) + paddingTop + paddingBottom)
             }
         }
     }
