@@ -128,6 +128,7 @@ class FloatingBanner(
     }
 
     private fun startShakeAnimation() {
+        cancelAnimation()
         // Values from -1 to 1 map to a tilt of ±10 degrees. There are 4 legs of 200 ms each
         // (repeatCount 3, reversing), so one burst lasts 800 ms after a 1 s delay.
         val shakeAnimator = ValueAnimator.ofFloat(-1f, 1f).apply {
