@@ -158,6 +158,7 @@ class GiftProgressBar(context: Context, attrs: AttributeSet) : View(context, att
             // false, so it joins the current point to each arc's start with a straight line. That
             // supplies the side edges.
             backgroundPath.apply {
+                reset()
                 //从中点开始
                 moveTo(boundsRect.right.div(2), boundsRect.top)
                 //top
@@ -218,6 +219,7 @@ class GiftProgressBar(context: Context, attrs: AttributeSet) : View(context, att
             // Without animation the bar jumps straight to its target width.
             if (!animate) {
                 clipRect.right = targetWidth
+                progressPaint.shader = LinearGradient(0F, 0F, clipRect.right, 0F, intArrayOf(startColor, endColor), null, Shader.TileMode.CLAMP)
             }
 
             updateClipPath()
