@@ -46,9 +46,11 @@ class HandGuidePopup {
                         callback?.invoke()
                     }
                     val arrowSize = DimensionUtils.dpToPx(20f)
+                    popView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
                     when (position) {
                         MODULE_GUIDE_CENTER -> {
-                            val xoff = (view.width - popView.findViewById<View>(ActivityR.id.hand_iv).width) / 2
+                            val xoff = (view.width - popView.findViewById<View>(ActivityR.id.hand_iv).measuredWidth) / 2
                             // Lifts the popup by arrowSize so it overlaps the anchor's bottom
                             // edge.
                             val yoff = -arrowSize
@@ -69,12 +71,12 @@ class HandGuidePopup {
                             popupWindow?.showAsDropDown(view, xoff, yoff)
                         }
                         MODULE_GUIDE_RIGHT -> {
-                            val xoff = view.width - popView.findViewById<View>(ActivityR.id.hand_iv).width - arrowSize
+                            val xoff = view.width - popView.findViewById<View>(ActivityR.id.hand_iv).measuredWidth - arrowSize
                             val yoff = -arrowSize
                             popupWindow?.showAsDropDown(view, xoff, yoff)
                         }
                         else -> {
-                            val xoff = (view.width - popView.findViewById<View>(ActivityR.id.hand_iv).width) / 2
+                            val xoff = (view.width - popView.findViewById<View>(ActivityR.id.hand_iv).measuredWidth) / 2
                             val yoff = -arrowSize
                             popupWindow?.showAsDropDown(view, xoff, yoff)
                         }
