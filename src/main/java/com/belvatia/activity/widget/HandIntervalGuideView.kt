@@ -53,6 +53,7 @@ class HandIntervalGuideView(context: Context, attributeSet: AttributeSet) : Cons
             return
         }
 
+        guideAnimatorSet = AnimatorSet()
         // Three nudges of 30px up-left and back, spread over the 4000 ms duration.
         val translationXAnimator: ObjectAnimator = ObjectAnimator.ofFloat(this, "translationX", 0f, -30f, 0f, -30f, 0f, -30f, 0f)
         val translationYAnimator: ObjectAnimator = ObjectAnimator.ofFloat(this, "translationY", 0f, -30f, 0f, -30f, 0f, -30f, 0f)
