@@ -50,7 +50,7 @@ class HomeDictationRedPacket : RelativeLayout {
         when (type) {
             2 -> {
                 setRedPacket(R.mipmap.ic_dictation_red_packet_opened)
-                animator?.cancel()
+                resetRedPacket()
             }
             1 -> {
                 setRedPacket(R.mipmap.ic_dictation_red_packet_ready_open)
@@ -58,7 +58,7 @@ class HomeDictationRedPacket : RelativeLayout {
             }
             0 -> {
                 setRedPacket(R.mipmap.ic_dictation_red_packet_locked)
-                animator?.cancel()
+                resetRedPacket()
             }
         }
         // Types outside 0..2 leave the image unchanged but are still stored.

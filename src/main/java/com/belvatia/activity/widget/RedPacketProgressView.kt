@@ -97,8 +97,12 @@ class RedPacketProgressView(context: Context, attrs: AttributeSet) : ConstraintL
         }
         updateProgress(completedCount, totalCount)
         // Start from the progress panel with no shake, so it stays shown when no packet is in
-        // state 1.
+        // state 1. Listeners go first because cancel also fires onAnimationEnd, which would start
+        // it again; the next ready packet builds a new animator.
+        animator?.removeAllListeners()
         animator?.cancel()
+        animator = null
+        redPacket.rotation = 0f
         clProgress.visibility = View.VISIBLE
         clAvailable.visibility = View.GONE
         // Walking down means the lowest ready step is the last to set the click listener, so
