@@ -251,16 +251,19 @@ class HomeTargetView(context: Context, attrs: AttributeSet) : FrameLayout(contex
             it.removeAllListeners()
             it.cancel()
         }
+        redPacketAnimator = null
         progressAnimator?.let {
             it.removeAllUpdateListeners()
             it.removeAllListeners()
             it.cancel()
         }
+        progressAnimator = null
         shakeAnimator?.let {
             it.removeAllUpdateListeners()
             it.removeAllListeners()
             it.cancel()
         }
+        shakeAnimator = null
     }
 
     private fun startShake() {
