@@ -87,6 +87,7 @@ class LearnedOptionPopupView @JvmOverloads constructor(
                 if (index == 3) this.id = 99
             })
         }
+        adapter.replaceData(gradeItems)
     }
 
     private fun initView() {
