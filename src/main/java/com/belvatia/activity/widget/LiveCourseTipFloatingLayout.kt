@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.layout_live_course_tip_floating.view.*
 class LiveCourseTipFloatingLayout : ConstraintLayout {
 
     // One set is reused for every pulse and is stopped on detach.
-    private val animatorSet: AnimatorSet
+    private var animatorSet: AnimatorSet
 
     // This is the only constructor, so the view can be built only with attributes, as when it is
     // inflated from XML.
@@ -38,6 +38,8 @@ class LiveCourseTipFloatingLayout : ConstraintLayout {
             ObjectAnimator.ofFloat(live_course_tip_floating_avt, "scaleY", 1.0f, 0.9f, 1.0f)
         scaleX.repeatCount = ObjectAnimator.INFINITE
         scaleY.repeatCount = ObjectAnimator.INFINITE
+        animatorSet.cancel()
+        animatorSet = AnimatorSet()
         animatorSet.playTogether(
             scaleX,
             scaleY

@@ -19,8 +19,8 @@ import kotlinx.android.synthetic.main.layout_live_course_tip_top.view.*
 
 class LiveCourseTipTopLayout : ConstraintLayout {
 
-    private val slideAnimator = AnimatorSet()
-    private val pulseAnimator = AnimatorSet()
+    private var slideAnimator = AnimatorSet()
+    private var pulseAnimator = AnimatorSet()
     // Set when a slide-in ends and run 5000 ms later to hide the tip; cleared by hide and
     // stopAnimations.
     private var hideRunnable: Runnable? = null
@@ -42,6 +42,8 @@ class LiveCourseTipTopLayout : ConstraintLayout {
             ObjectAnimator.ofFloat(live_course_tip_t_avt, "scaleY", 1.0f, 0.9f, 1.0f)
         scaleX.repeatCount = ObjectAnimator.INFINITE
         scaleY.repeatCount = ObjectAnimator.INFINITE
+        pulseAnimator.cancel()
+        pulseAnimator = AnimatorSet()
         pulseAnimator.playTogether(
             scaleX,
             scaleY
@@ -162,6 +164,7 @@ class LiveCourseTipTopLayout : ConstraintLayout {
                 translationEnd
             )
         val animator2 = ObjectAnimator.ofFloat(this, "alpha", alphaStart, alphaEnd)
+        slideAnimator = AnimatorSet()
         slideAnimator.playTogether(
             animator1,
             animator2
