@@ -82,7 +82,7 @@ public class LoadingDotsDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -124,6 +124,9 @@ public class LoadingDotsDrawable extends Drawable implements Animatable {
 
     @Override
     public boolean isRunning() {
+        if (animators == null) {
+            return false;
+        }
         for (ValueAnimator valueAnimator : animators) {
             return valueAnimator.isRunning();
         }
