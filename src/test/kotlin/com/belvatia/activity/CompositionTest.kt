@@ -10,6 +10,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.webkit.WebView
 import android.widget.TextView
@@ -220,6 +221,16 @@ class CompositionTest {
         val titles = items(list).map { it.title }
         assertTrue(titles.toString(), titles.containsAll(listOf("春天来了", "热闹的春节")))
         assertTrue(AppKvStore.getRecodeUserSearchCompositionWord()!!.contains("春"))
+    }
+
+    @Test
+    fun theKeyboardsSearchKeySearchesToo() {
+        val list = openFromHome(R.id.content_search_ll)
+        val box = list.findViewById<EditText>(R.id.et_search)
+        box.setText("春")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { adapter(list)?.data?.isNotEmpty() == true }
+        assertTrue(items(list).map { it.title }.contains("春天来了"))
     }
 
     @Test

@@ -7,10 +7,10 @@ import android.widget.TextView
 class SearchActionListener(private val method: () -> Unit) : TextView.OnEditorActionListener {
 
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-        // The method runs only when a KeyEvent comes with the action; returning false lets the
+        // The method runs once per action, on a key press or when no KeyEvent comes with it; returning false lets the
         // editor's default handling continue.
         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            event?.apply {
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                 method.invoke()
             }
 
