@@ -46,6 +46,8 @@ class ShadowButton @JvmOverloads constructor(
 
     private var shadowSize = 0
 
+    private var requestedShadowSize = 0
+
     private val borderWidth: Int
 
     private val textSize: Int
@@ -82,6 +84,7 @@ class ShadowButton @JvmOverloads constructor(
         // The numeric indices are positions in the ShadowButton styleable array, so they must
         // follow the attribute order declared there.
         shadowSize = typedArray.getDimensionPixelSize(5, DimensionUtils.dpToPx(7f))
+        requestedShadowSize = shadowSize
         borderWidth = typedArray.getDimensionPixelSize(9, DimensionUtils.dpToPx(3f))
         textSize = typedArray.getDimensionPixelSize(12, DimensionUtils.dpToPx(20f))
         // This local shadows the property; setUseCustomFont() below stores it and applies the
@@ -282,7 +285,7 @@ class ShadowButton @JvmOverloads constructor(
         // This offset from the vertical centre to the baseline centres the glyph box on y.
         val baseline = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom
         textPaint.color = textColor
-        val x = (measuredWidth / 2) + iconWidth + padding
+        val x = measuredWidth / 2f + (iconWidth + padding) / 2f
         // The label is centred in the band between the body's top offset and the bottom shadow.
         val y = shadowSize * verticalRatio + (measuredHeight - shadowSize * (1 + verticalRatio)) / 2 + baseline
         canvas.drawText(text ?: "", x.toFloat(), y, textPaint)
@@ -338,6 +341,7 @@ class ShadowButton @JvmOverloads constructor(
      */
     fun setShadowSize(size: Int) {
         shadowSize = size
+        requestedShadowSize = size
         requestLayout()
     }
 
@@ -364,7 +368,8 @@ class ShadowButton @JvmOverloads constructor(
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
         // Caps the shadow at a third of the offered height, e.g. 90px allows at most 30px. The cap
-        // is written back into shadowSize, so it stays after a later, larger measure.
+        // is taken from the requested size on each measure, so a later, larger measure restores it.
+        shadowSize = requestedShadowSize
         if (shadowSize > heightSize / 3) {
             shadowSize = heightSize / 3
         }
