@@ -111,7 +111,7 @@ class SimpleProgressBar(
         post {
             maxValue = newMax
             this.progress = newProgress
-            targetWidth = viewWidth * (newMax / newProgress)
+            targetWidth = viewWidth * (newProgress / newMax)
             // The target is never narrower than the height, so the bar is at least a full circle.
             if (targetWidth < viewHeight) {
                 targetWidth = viewHeight
