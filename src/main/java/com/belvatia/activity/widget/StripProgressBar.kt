@@ -33,11 +33,11 @@ class StripProgressBar @JvmOverloads constructor(context: Context?, attrs: Attri
     /**
      * @param bgColor 背景颜色
      */
-    var bgColor: Int = R.color.gray
+    var bgColor: Int = context?.resources?.getColor(R.color.gray) ?: 0
     /**
      * @param scheduleColor 进度颜色
      */
-    var scheduleColor: Int = R.color.gray
+    var scheduleColor: Int = context?.resources?.getColor(R.color.gray) ?: 0
     /**
      * @param textSize 文字大小
      */
@@ -45,7 +45,7 @@ class StripProgressBar @JvmOverloads constructor(context: Context?, attrs: Attri
     /**
      * @param textColor 文字颜色
      */
-    var textColor: Int = R.color.white
+    var textColor: Int = context?.resources?.getColor(R.color.white) ?: 0
     /**
      * @param finishHint 已完成提示
      */
