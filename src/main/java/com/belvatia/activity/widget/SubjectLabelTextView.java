@@ -210,8 +210,9 @@ public class SubjectLabelTextView extends AppCompatTextView {
         StringBuilder builder = new StringBuilder();
         builder.append("");
 
-        // Only types 1 to 3 put a subject character at index 0. Any other type leaves the badge
-        // span on the first character of prefix or body.
+        // Only types 1 to 3 put a subject character at index 0. Any other type puts the badge
+        // span on the first character of the body when there is no prefix, and shows no badge
+        // otherwise.
         if (type == 1) {
             builder.append("语");
         } else if (type == 2) {
@@ -219,6 +220,7 @@ public class SubjectLabelTextView extends AppCompatTextView {
         } else if (type == 3) {
             builder.append("英");
         }
+        int subjectEnd = builder.length();
 
         // The literal string "null" counts as no prefix.
         if (prefix != null && !prefix.equals("null")) {
@@ -229,11 +231,13 @@ public class SubjectLabelTextView extends AppCompatTextView {
 
         SpannableString spannableString = new SpannableString(builder);
         // The text must be at least one character long, or this span runs past its end.
-        spannableString.setSpan(new LabelPrefixSpan(), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        if (subjectEnd > 0 || prefix == null || prefix.equals("null")) {
+            spannableString.setSpan(new LabelPrefixSpan(), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
 
         if (prefix != null && !prefix.equals("null")) {
-            // This covers the whole prefix only when a subject character occupies index 0.
-            spannableString.setSpan(new LabelBodySpan(), 1, prefix.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            // This covers the whole prefix, which starts right after any subject character.
+            spannableString.setSpan(new LabelBodySpan(), subjectEnd, subjectEnd + prefix.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         setText(spannableString);
