@@ -203,6 +203,7 @@ class SuperScholarGuideView(context: Context) :
         // In combined mode firstBitmap covers the first rect. lastBitmap spans from the second
         // rect's top-left to the last rect's bottom-right, each widened by the offsets.
         if (useCombinedRect) {
+            paint.xfermode = null
             firstBitmap?.let { bmp ->
 
                 val secondRect = getHighlightRect(true)
