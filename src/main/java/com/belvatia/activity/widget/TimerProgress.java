@@ -127,6 +127,7 @@ public class TimerProgress extends View {
 
     public void setBorderColor(int borderColor) {
         this.borderColor = borderColor;
+        borderPaint.setColor(borderColor);
         invalidate();
     }
 
@@ -184,7 +185,11 @@ public class TimerProgress extends View {
             currentProgress = maxProgress;
         }
         endTime = (long) (SystemClock.elapsedRealtime() + currentProgress);
-        handler.sendMessage(handler.obtainMessage(1));
+        if (interval > 0) {
+            handler.sendMessage(handler.obtainMessage(1));
+        } else {
+            invalidate();
+        }
     }
 
     public void decreaseProgress() {
@@ -195,7 +200,11 @@ public class TimerProgress extends View {
         currentProgress = currentProgress - currentProgress / 3;
         handler.removeMessages(1);
         endTime = (long) (SystemClock.elapsedRealtime() + currentProgress);
-        handler.sendMessage(handler.obtainMessage(1));
+        if (interval > 0) {
+            handler.sendMessage(handler.obtainMessage(1));
+        } else {
+            invalidate();
+        }
     }
 
 
@@ -228,6 +237,7 @@ public class TimerProgress extends View {
 
     public synchronized void start(long interval) {
         this.interval = interval;
+        handler.removeMessages(1);
         usedTime = 0;
         stopped = false;
         // With nothing left, onFinish fires synchronously and no tick is scheduled.
