@@ -143,6 +143,7 @@ public class ValueUnitView extends View {
         this.valueColor = ContextCompat.getColor(getContext(), valueColor);
         this.unitColor = ContextCompat.getColor(getContext(), unitColor);
         this.value = value;
+        normalText = null;
         paint.setTypeface(valueTypeface);
         paint.setTextSize(valueTextSize);
         viewWidth = paint.measureText(String.valueOf(value));
