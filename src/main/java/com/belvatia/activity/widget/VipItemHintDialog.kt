@@ -17,11 +17,11 @@ class VipItemHintDialog : XXBBaseDialog() {
 
     // Texts and listener for the dialog, passed in the arguments under the key "data".
     class ItemHintData : Parcelable {
-        val title: String? = null
-        val content: String? = null
-        val negativeText: String? = null
-        val positiveText: String? = null
-        val listener: ClickListener? = null
+        var title: String? = null
+        var content: String? = null
+        var negativeText: String? = null
+        var positiveText: String? = null
+        var listener: ClickListener? = null
 
         override fun describeContents(): Int {
             return 0
