@@ -33,7 +33,8 @@ class WordFillView @JvmOverloads constructor(
     /**
      * In dp, converted to pixels when set on the paint.
      */
-    private var textSize = 34
+    private val defaultTextSize = 34
+    private var textSize = defaultTextSize
     private var blankWidth = 0F
     var callback: WordFillCallback? = null
 
@@ -205,15 +206,15 @@ class WordFillView @JvmOverloads constructor(
         maxWidth: Float
     ): Observable<Int> {
         return Observable.create<Int> { emitter ->
-            var normalSize = textSize
+            var normalSize = defaultTextSize
             val paint = TextPaint()
             paint.typeface = Typeface.DEFAULT_BOLD
             paint.textSize = textSize.dpToPx().toFloat()
             var textWidth: Float
             do {
                 textWidth = 0F
-                // The size drops before the first measure, so the result is at most textSize - 1.
-                // For textSize 34 the first try is 33.
+                // The size drops before the first measure, so the result is at most defaultTextSize - 1.
+                // For defaultTextSize 34 the first try is 33.
                 paint.textSize = (--normalSize).dpToPx().toFloat()
                 for (string in splits) {
                     textWidth += if (string == "#$#") {
