@@ -66,7 +66,7 @@ public class XXBRippleView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAntiAlias(true);
         // The circle starts at half of maxRadius. Alpha changes only when fadeWithRadius is set.
-        circle = new RippleCircle(maxRadius / 2, 0);
+        circle = new RippleCircle(maxRadius / 2, fadeWithRadius ? 0 : Color.alpha(rippleColor));
         // view background is transparent
         setBackgroundColor(Color.TRANSPARENT);
     }
