@@ -224,7 +224,9 @@ public class LearnPageMonthView extends View {
         // drawn.
         updateCellSize();
         initDayGrid();
-        drawDays(canvas);
+        if (currentMonth != null) {
+            drawDays(canvas);
+        }
         // onTouchEnd fires after every draw once a month is set, not only after touches.
         if (innerClickListener != null && currentMonth != null) {
             innerClickListener.onTouchEnd();
