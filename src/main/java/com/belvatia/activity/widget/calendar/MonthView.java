@@ -262,6 +262,7 @@ public class MonthView extends View {
     }
 
     private void drawDays(Canvas canvas) {
+        if(currentMonth == null) return;
         int totalDays = DateUtils.daysInMonth(currentMonth.getYear(), currentMonth.getMonthOfYear());
         int firstDay = DateUtils.getFirstDayOfMonthWeekday(currentMonth.getYear(), currentMonth.getMonthOfYear());
         for (int i = 0; i < totalDays; i++) {
