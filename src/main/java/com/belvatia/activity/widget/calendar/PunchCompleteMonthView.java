@@ -367,6 +367,9 @@ public class PunchCompleteMonthView extends View {
      * @param canvas 画布
      */
     private void drawMonthDays(Canvas canvas) {
+        if (currentMonth == null) {
+            return;
+        }
         int daysInMonth = DateUtils.daysInMonth(currentMonth.getYear(), currentMonth.getMonthOfYear());
         int firstDayOffset = DateUtils.getFirstDayOfMonthWeekday(currentMonth.getYear(), currentMonth.getMonthOfYear());
         int day = 1;
