@@ -2,6 +2,7 @@ package com.belvatia.activity.widget.choice
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.LinearLayout
 
 class PkChoicePanel(
@@ -14,6 +15,16 @@ class PkChoicePanel(
 
     init {
         orientation = LinearLayout.VERTICAL
+    }
+
+    override fun onViewAdded(child: View?) {
+        super.onViewAdded(child)
+        if (child is PkChoiceView) choiceViews.add(child)
+    }
+
+    override fun onViewRemoved(child: View?) {
+        super.onViewRemoved(child)
+        if (child is PkChoiceView) choiceViews.remove(child)
     }
 
     /**
