@@ -502,6 +502,9 @@ public class ClickSetPanel extends ObservableScrollView {
         }
         // Slots are cleared before setText so the next measure pass creates an array sized for
         // this question's blanks.
+        userAnswerSet = false;
+        checked = false;
+        userAnswers = null;
         clearSlots();
         optionsBox.removeAllViews();
         List<String> options = new ArrayList<>();
@@ -526,6 +529,9 @@ public class ClickSetPanel extends ObservableScrollView {
         if (null != slots && slots.length != 0) {
             for (int i = 0; i < slots.length; i++) {
                 if (slots[i] != null) {
+                    if (slots[i].getTextView() != null) {
+                        container.removeView(slots[i].getTextView());
+                    }
                     slots[i].setTextView(null);
                 }
             }
