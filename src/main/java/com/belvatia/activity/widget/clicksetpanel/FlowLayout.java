@@ -183,6 +183,12 @@ public class FlowLayout extends ViewGroup {
             }
 
             if (detachedViews.contains(child)) {
+                if (i == childCount - 1) {
+                    // The last child is skipped here, so its row's size is added now instead of
+                    // at the end-of-loop step.
+                    finalWidth = Math.max(rowWidth, finalWidth);
+                    finalHeight += rowHeight;
+                }
                 continue;
             }
 
