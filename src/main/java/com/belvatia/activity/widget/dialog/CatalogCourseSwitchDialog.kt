@@ -127,7 +127,7 @@ class CatalogCourseSwitchDialog : XXBBaseBottomDialog() {
             val courseRepository = CourseRepository.instance
             val res = courseRepository.getCourseSwitchInfo(courseMixId)
             // Hidden whether or not the request succeeded; on failure the list stays empty.
-            requireView().findViewById<ProgressBar>(R.id.catalog_course_switch_loading_pb).visibility = View.GONE
+            (view ?: return@launch).findViewById<ProgressBar>(R.id.catalog_course_switch_loading_pb).visibility = View.GONE
             if (res.isSuccess()) {
                 res.value?.let { adapter.replaceData(it.data.courseList) }
             }
