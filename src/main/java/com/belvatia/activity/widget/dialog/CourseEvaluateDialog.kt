@@ -36,6 +36,7 @@ class CourseEvaluateDialog: XXBBaseBottomDialog() {
         starsView = view.findViewById(R.id.as_star)
         contentInput = view.findViewById(R.id.et_content)
         submitButton = view.findViewById(R.id.sb_submit)
+        listener = parentFragment as? OnCourseEvaluateListener ?: activity as? OnCourseEvaluateListener
 
         submitButton!!.setOnClickListener {
             // The limit uses display width, not character count. Over 500 only a toast is shown,
