@@ -207,7 +207,7 @@ class FakeScholarshipDialog : XXBBaseDialog() {
     class AnimConfig(
         val x: Int,
         val y: Int,
-        val dismissListener: Animator.AnimatorListener
+        @Transient val dismissListener: Animator.AnimatorListener
     ) : Serializable
 
     companion object {
