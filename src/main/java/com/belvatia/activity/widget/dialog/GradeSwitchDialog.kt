@@ -94,6 +94,11 @@ class GradeSwitchDialog(context: Context, attrs: AttributeSet?) : FrameLayout(co
         adapter.replaceData(grades)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        parentView = parent as? ViewGroup
+    }
+
     fun dismissWithAnimation() {
         // Slides the list up by its measured height, then hides it and detaches. An unmeasured
         // list (height 0) does not move before detaching.
