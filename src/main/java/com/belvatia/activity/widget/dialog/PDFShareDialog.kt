@@ -12,7 +12,6 @@ import com.belvatia.xxb.composition.R
 class PDFShareDialog : XXBBaseBottomDialog() {
 
     var listener: ShareListener? = null
-        private set
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_pdf_share
