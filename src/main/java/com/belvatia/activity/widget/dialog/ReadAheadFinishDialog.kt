@@ -31,6 +31,8 @@ class ReadAheadFinishDialog : XXBBaseDialog() {
         super.onDestroyView()
         // Stops playback if the dialog closes mid-clip.
         mediaPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
 }

@@ -169,6 +169,7 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
                     val stars = adjustScore(ScoreCalculator.getStarRating(result.score))
                     if (stars <= 0) {
                         view!!.findViewById<SpeakRecorder>(R.id.speaker).setRecordEnable(false)
+                        mediaPlayer?.release()
                         mediaPlayer = MediaPlayer.create(context, com.belvatia.xxb.composition.R.raw.try_again).apply {
                             setOnCompletionListener {
                                 afterTryAudioPlayed()
@@ -306,11 +307,13 @@ class CourseWordSpeakFragment : CourseWordBaseFragment() {
         RxExoAudio.singleton.reset()
         view?.findViewById<SpeakRecorder>(R.id.speaker)?.destroy()
         // Clearing the listeners stops a try-again clip that finishes after the view is gone from
-        // starting the replay cycle on a missing view.
+        // starting the replay cycle on a missing view; the player is then released.
         mediaPlayer?.let {
             it.setOnCompletionListener(null)
             it.setOnErrorListener(null)
+            it.release()
         }
+        mediaPlayer = null
     }
 
     private object NoOpConsumer : Consumer<Float> {
