@@ -44,6 +44,8 @@ class ReadAheadGuideDialog : XXBBaseDialog() {
     override fun onDestroyView() {
         super.onDestroyView()
         mediaPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
         job?.cancel()
     }
 }
