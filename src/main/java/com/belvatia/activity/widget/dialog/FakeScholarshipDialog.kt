@@ -66,6 +66,7 @@ class FakeScholarshipDialog : XXBBaseDialog() {
         // Tapping the closed panel runs the close animation, which then chains into the open
         // animation.
         scholarship_closed_bg_iv.setOnClickListener {
+            it.setOnClickListener(null)
             triggerClose()
         }
 
@@ -202,6 +203,12 @@ class FakeScholarshipDialog : XXBBaseDialog() {
         AnimatorHelper.cancelAnimator(bounceAnimator)
         // Stops the endless pulse so it no longer writes to a destroyed view.
         AnimatorHelper.cancelAnimator(pulseAnimator)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPool?.release()
+        soundPool = null
     }
 
     class AnimConfig(

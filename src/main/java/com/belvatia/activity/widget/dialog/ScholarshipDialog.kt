@@ -244,6 +244,7 @@ class ScholarshipDialog : XXBBaseDialog() {
             SensorsTracker.track2(openTrackPoint!!, null)
         }
         scholarship_closed_bg_iv.setOnClickListener {
+            it.setOnClickListener(null)
             playClosedDismiss()
         }
 
@@ -387,6 +388,12 @@ class ScholarshipDialog : XXBBaseDialog() {
         AnimatorHelper.cancelAnimator(buttonAnimator)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPool?.release()
+        soundPool = null
+    }
+
     @Suppress("DEPRECATION")
     private fun animateMoney(from: Float) {
         val to =
@@ -422,7 +429,7 @@ class ScholarshipDialog : XXBBaseDialog() {
         return this
     }
 
-    class AnimConfig(val x: Int, val y: Int, val dismissListener: Animator.AnimatorListener) :
+    class AnimConfig(val x: Int, val y: Int, @Transient val dismissListener: Animator.AnimatorListener) :
         Serializable
 
     companion object {
