@@ -95,8 +95,8 @@ class SwitchCoursePopup(context: Context) : PopupWindow(LayoutInflater.from(cont
                 if (value.isDefault) {
                     edition = value.edition
                     break
-                } else if (index == list.size - 1 && edition == 0){
-                    edition = 1
+                } else if (index == list.size - 1 && edition == -1){
+                    edition = list.first().edition
                 }
             }
         }
@@ -163,7 +163,7 @@ class SwitchCoursePopup(context: Context) : PopupWindow(LayoutInflater.from(cont
                 if (value.isDefault) {
                     term = value.term
                 }
-                if (index == list.size - 1 && term == 0) {
+                if (index == list.size - 1 && term == -1) {
                     term = list.first().term
                 }
             }
