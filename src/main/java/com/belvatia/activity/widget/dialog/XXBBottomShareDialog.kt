@@ -88,7 +88,7 @@ class XXBBottomShareDialog : XXBBaseBottomDialog() {
 
             override fun onError(shareMedia: SHARE_MEDIA, throwable: Throwable) {
                 // Show the error message as a toast on the UI thread
-                Observable.just(throwable.message)
+                Observable.just(throwable.message ?: throwable.toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ s -> AppLike.instance.toast(s!!) }, {})
