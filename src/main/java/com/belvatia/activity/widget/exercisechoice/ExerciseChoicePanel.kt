@@ -82,6 +82,7 @@ class ExerciseChoicePanel @JvmOverloads constructor(
     private fun buildOptions() {
         // Reset so that a new question accepts clicks again.
         submitted = false
+        lastSelectedOption = ""
         removeAllViews()
 
         val question = question ?: return
