@@ -137,6 +137,7 @@ class HomeTaskGuideView(context: Context) : View(context) {
         rxExoAudio.reset()
         disposable?.dispose()
         scope?.cancel()
+        if (!::view.isInitialized) return
         val treeObserver = view.viewTreeObserver
         // Removing a listener from a dead observer throws, hence the isAlive check.
         if (treeObserver.isAlive) {
@@ -206,9 +207,10 @@ class HomeTaskGuideView(context: Context) : View(context) {
     fun dismiss() {
         dismissListener?.onDismiss()
         // The finger is a separate child of parent, so it must be removed as well.
-        parent.removeView(this)
+        val container = if (::parent.isInitialized) parent else getParent() as? ViewGroup
+        container?.removeView(this)
         fingerView?.let {
-            parent.removeView(it)
+            container?.removeView(it)
         }
     }
 
