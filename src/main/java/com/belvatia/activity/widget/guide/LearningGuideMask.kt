@@ -120,6 +120,7 @@ class LearningGuideMask(context: Context) : View(context) {
         rxExoAudio.reset()
         disposable?.dispose()
         scope?.cancel()
+        if (!::view.isInitialized) return
         val treeObserver = view.viewTreeObserver
         if (treeObserver.isAlive) {
             view.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
@@ -191,7 +192,7 @@ class LearningGuideMask(context: Context) : View(context) {
 
     fun dismiss() {
         dismissListener?.onDismiss()
-        parent.removeView(this)
+        (getParent() as? ViewGroup)?.removeView(this)
     }
 
     private fun isInsideHighlight(event: MotionEvent?): Boolean {
