@@ -28,6 +28,8 @@ class HandWritePad constructor(context: Context, attrs: AttributeSet) : LinearLa
 
     var wordClickListener: OnWordClickListener? = null
 
+    private var savedRecognizeListener: HandWriteWord.OnRecognizeListener? = null
+
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_hand_write_pad, this)
 
@@ -88,9 +90,15 @@ class HandWritePad constructor(context: Context, attrs: AttributeSet) : LinearLa
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        savedRecognizeListener?.let { handWrite.recognizeListener = it }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Detaching drops the callback so a late recognition does not update these views.
+        savedRecognizeListener = handWrite.recognizeListener ?: savedRecognizeListener
         handWrite.recognizeListener = null
     }
 
