@@ -763,20 +763,22 @@ class LinkLineView @JvmOverloads constructor(mContext: Context, attrs: Attribute
         // are filled in onLayout.
         val startList = models!!.subList(0, pairCount)
         val endList = models!!.subList(pairCount, models!!.size)
-        for (startItem in startList) {
+        for ((startIndex, startItem) in startList.withIndex()) {
             val startPosition = startItem.position
-            for (endItem in endList) {
+            for ((endIndex, endItem) in endList.withIndex()) {
                 if (startPosition == endItem.position) {
                     val startModel = ItemModel()
                     startModel.column = startItem.column
                     startModel.row = startItem.row
                     startModel.position = startItem.position
                     startModel.point = Point()
+                    startModel.inViewGroupLocation = startIndex
                     val endModel = ItemModel()
                     endModel.column = endItem.column
                     endModel.row = endItem.row
                     endModel.position = endItem.position
                     endModel.point = Point()
+                    endModel.inViewGroupLocation = pairCount + endIndex
                     val pair = ItemModelPair(startModel, endModel)
                     mPairList.add(pair)
                 }
