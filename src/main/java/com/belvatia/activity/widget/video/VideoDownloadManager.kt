@@ -59,6 +59,8 @@ object VideoDownloadManager {
 
     fun startDownload(video: Data) {
         video.videoDotZipInfo?.also {
+            downloadTask?.cancel()
+            subscription?.dispose()
             val parentFile = File(StoragePaths.videoDotDir)
             downloadTask = XXBDownloader.get().download(it.videoDotZipUrl,
                 parentFile, it.videoDotZipName, object : AbstractDownloadListener() {
