@@ -63,6 +63,7 @@ class VideoInteractClickPanel(context: Context) : BaseVideoInteractOptionPanelVi
 
         // A new player is created on every show. Playback starts 500 ms later, and only if the
         // parent container is visible.
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer.create(context, CompositionR.raw.raw_video_interact_click)
         if (parentContainIsVisible) {
             handler.postDelayed({ startSound() }, 500L)
