@@ -50,6 +50,7 @@ class VideoOptionPanelManager @JvmOverloads constructor(
         // start from a stale progress value.
         answered = false
         enableCountDownProgress = true
+        enableCountDown = true
         val questions = questionWrapper.questions
         // With no questions, onNext fires and the current panel and views are left untouched.
         if (questions.isNullOrEmpty()) {
