@@ -242,16 +242,18 @@ class VideoInteractConnectPanel(context: Context) : BaseVideoInteractOptionPanel
                 // clearSelection must stay after those reads.
                 questionItem.itemView.post {
                     val posArray = IntArray(2)
+                    val panelPos = IntArray(2)
+                    getLocationOnScreen(panelPos)
                     questionItem.itemView.getLocationOnScreen(posArray)
                     // The start point is the bottom centre of the question item, 2 px up. The end
-                    // point is the top centre of the option item, 2 px down. All values are screen
-                    // coordinates in pixels.
-                    line.startX = posArray[0] * 1.0f + questionItem.itemView.width / 2
-                    line.startY = posArray[1] * 1.0f + questionItem.itemView.height - 2
+                    // point is the top centre of the option item, 2 px down. All values are pixels
+                    // relative to this panel.
+                    line.startX = (posArray[0] - panelPos[0]) * 1.0f + questionItem.itemView.width / 2
+                    line.startY = (posArray[1] - panelPos[1]) * 1.0f + questionItem.itemView.height - 2
                     val optionView = selectedOption!!.itemView
                     optionView.getLocationOnScreen(posArray)
-                    line.endX = posArray[0] * 1.0f + optionView.width / 2
-                    line.endY = posArray[1] * 1.0f + 2
+                    line.endX = (posArray[0] - panelPos[0]) * 1.0f + optionView.width / 2
+                    line.endY = (posArray[1] - panelPos[1]) * 1.0f + 2
                     connectedLines.put(selectedQuestion!!.question.qid, line)
                     invalidate()
                     playSoundEffect(com.belvatia.xxb.composition.R.raw.combo_01) {
@@ -296,6 +298,7 @@ class VideoInteractConnectPanel(context: Context) : BaseVideoInteractOptionPanel
             selectedQuestion = null
             selectedOption = null
             matchedCount = 0
+            connectedLines.clear()
         }
     }
 
@@ -367,7 +370,7 @@ class VideoInteractConnectPanel(context: Context) : BaseVideoInteractOptionPanel
     }
 
     /**
-     * End points of one drawn line, in screen pixels.
+     * End points of one drawn line, in pixels relative to the panel.
      */
     class ConnectLine {
         var startX = 0f
