@@ -91,13 +91,13 @@ class VideoInteractDragFillsPanel(context: Context) : BaseVideoInteractOptionPan
                     moveByMargin(findViewById(R.id.video_interact_drag_fills_question_one), Gravity.CENTER)
                 } else {
                     moveByMargin(findViewById(R.id.video_interact_drag_fills_question_one), Gravity.LEFT)
-                    moveByMargin(questionViews[questionBean.dragFillsBody!!.questions.size - 1], Gravity.RIGHT)
+                    moveByMargin(questionViews[questionViews.size - 1], Gravity.RIGHT)
                 }
                 if (questionBean.dragFillsBody?.options?.size == 1) {
                     moveByMargin(findViewById(R.id.video_interact_drag_fills_option_one), Gravity.CENTER)
                 } else {
                     moveByMargin(findViewById(R.id.video_interact_drag_fills_option_one), Gravity.LEFT)
-                    moveByMargin(optionViews[questionBean.dragFillsBody!!.options.size - 1], Gravity.RIGHT)
+                    moveByMargin(optionViews[optionViews.size - 1], Gravity.RIGHT)
                 }
             }
         }
