@@ -15,9 +15,9 @@ class ScaleBothSidesPageTransformer : ViewPager.PageTransformer {
             val scaleFactor = Math.max(minScale, 1 - position)
             view.scaleX = scaleFactor
             view.scaleY = scaleFactor
-        } else if (position < 0 && position >= -1) {
-            // Mirrors the right side: position -0.05 gives 0.95. At exactly 0 no branch runs and
-            // the scale is left as is.
+        } else if (position <= 0 && position >= -1) {
+            // Mirrors the right side: position -0.05 gives 0.95. At exactly 0 the page is
+            // returned to full scale.
             val scaleFactor = Math.max(minScale, 1 + position)
             view.scaleX = scaleFactor
             view.scaleY = scaleFactor
