@@ -11,6 +11,8 @@ class ScalePageTransformer : ViewPager.PageTransformer {
         // scaling.
         if (position > 0) {
             view.translationX = -position * view.width
+        } else {
+            view.translationX = 0f
         }
         if (position < -1 || position > 1) {
             view.scaleX = minScale
@@ -20,6 +22,9 @@ class ScalePageTransformer : ViewPager.PageTransformer {
             val scaleFactor = Math.max(minScale, 1 - position)
             view.scaleX = scaleFactor
             view.scaleY = scaleFactor
+        } else {
+            view.scaleX = 1f
+            view.scaleY = 1f
         }
     }
 }
