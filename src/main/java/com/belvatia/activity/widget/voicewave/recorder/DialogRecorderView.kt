@@ -96,7 +96,7 @@ class DialogRecorderView : RecorderView {
     }
 
     override fun setProgressVisible(visible: Boolean) {
-        view.findViewById<ProgressBar>(id.record_pb).visibility = View.VISIBLE
+        view.findViewById<ProgressBar>(id.record_pb).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun getState2(): Int {
