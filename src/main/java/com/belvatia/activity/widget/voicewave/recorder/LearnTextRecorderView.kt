@@ -132,7 +132,7 @@ class LearnTextRecorderView(private val starAnimEnabled: Boolean) : RecorderView
      */
     override fun setProgressVisible(visible: Boolean) {
         view.findViewById<SpeakWaveView>(id.wave).stop()
-        view.findViewById<ProgressBar>(id.record_pb).visibility = View.VISIBLE
+        view.findViewById<ProgressBar>(id.record_pb).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**
