@@ -153,9 +153,8 @@ class RecordPlayerView : RecorderView {
     }
 
     override fun onResume() {
-        // Only the first showScore enables this container again, because that happens only while
-        // playerReady is false.
-        view.findViewById<ConstraintLayout>(id.record_player_cl).isEnabled=false
+        // The container stays disabled until showScore has made the player ready.
+        view.findViewById<ConstraintLayout>(id.record_player_cl).isEnabled=playerReady
     }
 
     override fun getRecordPlayer(): View {
@@ -171,6 +170,8 @@ class RecordPlayerView : RecorderView {
          // This switches to the recording layout: both players are hidden, and the waves are shown
          // and started. The hint prompts the user to tap again to finish.
          view.findViewById<ImageView>(id.record_iv).setImageResource(R.drawable.ic_video_interact_speak_mic)
+        AnimatorHelper.cancelAnimator(animator)
+        view.findViewById<ImageView>(id.record_iv).rotation=0f
          view.findViewById<TextView>(id.record_hint_tv).text = view.context.resources.getString(
             R.string.click_finish_record)
          view.findViewById<ImageView>(id.oriAudioPlayer).visibility=View.GONE
