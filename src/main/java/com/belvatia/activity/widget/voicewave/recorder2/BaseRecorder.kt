@@ -46,6 +46,7 @@ open class BaseRecorder : Recorder {
      * -1 means unset, so start derives the duration from the text length.
      */
     private var duration: Long = -1L
+    private var estimatedDuration: Long = -1L
 
     override fun cancel() {
         recorder.cancel()
@@ -64,9 +65,9 @@ open class BaseRecorder : Recorder {
         // Recording time: 1.5 s per character, kept between 5 s and 30 s
         if (duration == -1L) {
             val estimated = 1500f.times(content.length).toLong()
-            duration = estimated
-            if (estimated < 5000) duration = 5000
-            else if (estimated > 30000) duration = 30000
+            estimatedDuration = estimated
+            if (estimated < 5000) estimatedDuration = 5000
+            else if (estimated > 30000) estimatedDuration = 30000
         }
 
         recorder.setVolumeListener(object : RecordVolumeListener {
@@ -100,7 +101,7 @@ open class BaseRecorder : Recorder {
         recorder.start()
         // Message 111 fires the timeout after duration ms unless stopRecording or cancel removes
         // it first.
-        handler.sendEmptyMessageDelayed(111, duration)
+        handler.sendEmptyMessageDelayed(111, if (duration == -1L) estimatedDuration else duration)
     }
 
     override fun setDuration(duration: Long) {

@@ -71,18 +71,18 @@ class XmlRecorder : Recorder {
 
         val path = SpeakFilePaths.getRecordPathByType(AppLike.instance, type, uuid)
         // Recording time: 1.5 s per character, kept between 5 s and 30 s
-        if (duration == -1L) {
+        var recordDuration = duration
+        if (recordDuration == -1L) {
             val estimated = 1500f.times(content.length).toLong()
-            duration = estimated
-            if (estimated < 5000) duration = 5000
-            else if (estimated > 30000) duration = 30000
+            recordDuration = estimated
+            if (estimated < 5000) recordDuration = 5000
+            else if (estimated > 30000) recordDuration = 30000
         }
-        // Any theme but -1 replaces the duration. Because the field is kept, later starts also
-        // skip the estimate.
+        // Any theme but -1 replaces the duration of this start.
         if (theme != -1L) {
-            duration = theme
+            recordDuration = theme
         }
-        engine.setParams(language, themeName, "$duration", path, coreProbabilityThreshold)
+        engine.setParams(language, themeName, "$recordDuration", path, coreProbabilityThreshold)
     }
 
     override fun cancel() {
