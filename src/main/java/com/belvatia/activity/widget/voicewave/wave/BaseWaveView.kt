@@ -76,7 +76,7 @@ abstract class BaseWaveView(context: Context, attrs: AttributeSet)
      * unstarted one replaces the old one; start() or regained focus starts it.
      */
     override fun onWaveEnd(event: WaveEvent, width: Int, height: Int) {
-        renderThread = RenderThread(this)
+        if (renderThread == null || renderThread!!.isQuitting) renderThread = RenderThread(this)
     }
 
     fun start() {
