@@ -76,6 +76,8 @@ class RoundCountDownView @JvmOverloads constructor(
     }
 
     private fun startTimer() {
+        timer?.cancel()
+        timer?.clearListener()
         timer = TickCountDown(durationMillis, 30) {
             // Elapsed share of the circle: 30000 ms with 15000 left gives 180 degrees.
             sweepAngle = (durationMillis - it) * 360f / durationMillis
