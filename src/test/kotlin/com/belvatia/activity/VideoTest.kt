@@ -132,6 +132,8 @@ class VideoTest {
         speeds.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals(View.GONE, speeds.visibility)
         assertEquals(1.25f, exo(video).playbackParameters.speed)
+        video.reset() // as the fragment does before it loads the next video
+        assertEquals(1.0f, exo(video).playbackParameters.speed)
     }
 
     /** Off Wi-Fi (the test host's network is a phone network) the SD address plays, with a hint; the label switches to HD at the same place. */

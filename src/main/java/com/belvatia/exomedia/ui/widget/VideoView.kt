@@ -175,6 +175,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         player.clearMediaItems()
         hdUri = null
         sdUri = null
+        setPlaybackSpeed(1.0f)
         videoControls?.reset()
     }
 
