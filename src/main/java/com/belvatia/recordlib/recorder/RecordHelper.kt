@@ -123,7 +123,7 @@ internal object RecordHelper {
         @Volatile
         private var keep = true
 
-        private val pcmFile = File(target.parentFile, target.name + ".tmp.pcm")
+        private val pcmFile = File(target.parentFile, target.name + "." + id + ".tmp.pcm")
 
         fun finish(keep: Boolean) {
             this.keep = keep
