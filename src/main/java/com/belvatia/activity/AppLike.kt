@@ -212,14 +212,14 @@ class AppLike : Application() {
             field = loginState
         }
 
-    var isPushEnabled: Boolean = true
+    var isVisitor: Boolean = true
 
     /**
-     * isPushEnabled is true exactly while no account is logged in (set at start-up from the stored
+     * isVisitor is true exactly while no account is logged in (set at start-up from the stored
      * account, false on login, true on logout).
      */
     val isLogin: Boolean
-        get() = !isPushEnabled
+        get() = !isVisitor
 
     var isPrivacyAccepted: Boolean = true
 
@@ -303,8 +303,8 @@ class AppLike : Application() {
             account.mathVersion
             account.englishVersion
         }
-        // Push is enabled only when no stored account exists.
-        isPushEnabled = account == null
+        // The app runs as a visitor only when no stored account exists.
+        isVisitor = account == null
         // This goes through the loginState setter, which writes the value back to AppKvStore.
         loginState = AppKvStore.getTempGrade()
     }
@@ -396,7 +396,7 @@ class AppLike : Application() {
         userName = null
         loginToken = null
         phone = null
-        isPushEnabled = true
+        isVisitor = true
         loginState = 1
         isAdmin = false
         SensorsTracker.clearVipProperties()

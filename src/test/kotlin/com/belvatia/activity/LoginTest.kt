@@ -66,7 +66,7 @@ class LoginTest {
             if (AccountUtils.get().getAccount() != null) break
             idle(200)
         }
-        assertFalse(AppLike.instance.isPushEnabled)
+        assertFalse(AppLike.instance.isVisitor)
         assertEquals(phone, AppLike.instance.phone)
         // what a new start reads back (AppLike.loadAccountState)
         val account = AccountUtils.get().getAccount()!!
@@ -85,7 +85,7 @@ class LoginTest {
         idle(2000)
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
         assertFalse(codePage.isFinishing)
-        assertTrue(AppLike.instance.isPushEnabled)
+        assertTrue(AppLike.instance.isVisitor)
     }
 
     @Test

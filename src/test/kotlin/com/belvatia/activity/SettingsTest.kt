@@ -57,7 +57,7 @@ class SettingsTest {
 
         page.findViewById<View>(R.id.tvLogout).performClick()
         waitUntil { AccountUtils.get().getAccount() == null }
-        assertTrue(AppLike.instance.isPushEnabled)
+        assertTrue(AppLike.instance.isVisitor)
         assertEquals(null, AccountUtils.get().getAccount())
         assertTrue(page.isFinishing)
     }

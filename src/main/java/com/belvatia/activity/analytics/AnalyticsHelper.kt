@@ -33,8 +33,8 @@ object AnalyticsHelper {
                 // Unlike install_channel, which passes a null channel through, this falls back to
                 // "xxb".
                 it.setUserProfile("package_channel", AppLike.instance.channel ?: "xxb")
-                it.setUserProfile("is_login_app", AppLike.instance.isPushEnabled.not().toString())
-                it.setUserProfile("grade", GradeManager.findName(if (AppLike.instance.isPushEnabled) AppLike.instance.loginState else AppLike.instance.grade))
+                it.setUserProfile("is_login_app", AppLike.instance.isVisitor.not().toString())
+                it.setUserProfile("grade", GradeManager.findName(if (AppLike.instance.isVisitor) AppLike.instance.loginState else AppLike.instance.grade))
             }
         } catch (e: Exception) {
             e.printStackTrace()

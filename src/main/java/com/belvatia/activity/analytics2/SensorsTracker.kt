@@ -55,11 +55,11 @@ object SensorsTracker {
             superProperties.put("product_name", "${AppLike.instance.appLabel}app")
             superProperties.put("is_vip", AppLike.instance.isVip)
             superProperties.put("package_channel", AppLike.instance.channel ?: "xxb")
-            superProperties.put("is_login_app", AppLike.instance.isPushEnabled.not())
+            superProperties.put("is_login_app", AppLike.instance.isVisitor.not())
             superProperties.put(
                 "grade", GradeManager.findName(
                     when {
-                        AppLike.instance.isPushEnabled -> {
+                        AppLike.instance.isVisitor -> {
                             AppLike.instance.loginState
                         }
                         else -> {
@@ -287,7 +287,7 @@ object SensorsTracker {
             "grade",
             GradeManager.findName(
                 when {
-                    AppLike.instance.isPushEnabled -> {
+                    AppLike.instance.isVisitor -> {
                         AppLike.instance.loginState
                     }
                     else -> {
@@ -309,7 +309,7 @@ object SensorsTracker {
                         "grade",
                         GradeManager.findName(
                             when {
-                                AppLike.instance.isPushEnabled -> {
+                                AppLike.instance.isVisitor -> {
                                     AppLike.instance.loginState
                                 }
                                 else -> {
@@ -325,7 +325,7 @@ object SensorsTracker {
             "grade",
             GradeManager.findName(
                 when {
-                    AppLike.instance.isPushEnabled -> {
+                    AppLike.instance.isVisitor -> {
                         AppLike.instance.loginState
                     }
                     else -> {
@@ -354,7 +354,7 @@ object SensorsTracker {
         profileProperties.put(
             "grade", GradeManager.findName(
                 when {
-                    AppLike.instance.isPushEnabled -> {
+                    AppLike.instance.isVisitor -> {
                         AppLike.instance.loginState
                     }
                     else -> {

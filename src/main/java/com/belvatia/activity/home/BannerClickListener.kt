@@ -23,7 +23,7 @@ internal class BannerClickListener(
             if (banner.checkBannerIsNeedToLogin()) {
                 fragment.apply {
                     showLoading()
-                    if (AppLike.instance.isPushEnabled) {
+                    if (AppLike.instance.isVisitor) {
                         showLoading()
                         ShanyanLoginHelper.instance.login(showLogo = false)
                     } else {

@@ -111,7 +111,7 @@ class HomeFragment : BaseFragment() {
         }
         composition_material_rlv.layoutManager = LinearLayoutManager(context)
         adapter.setOnItemClickListener { _, _, position ->
-            if (AppLike.instance.isPushEnabled) {
+            if (AppLike.instance.isVisitor) {
                 showLoading()
                 ShanyanLoginHelper.instance
                     .login(showLogo = false)

@@ -139,10 +139,10 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
             }
             state.setState(6)
             // 开启时用本地保存的年级、学期请求
-            val isRecode = AppLike.instance.isPushEnabled
+            val isRecode = AppLike.instance.isVisitor
             var grade: Int? = null
             var term: Int? = null
-            // When push is enabled, the locally saved grade and term are sent; otherwise both are
+            // For a visitor, the locally saved grade and term are sent; otherwise both are
             // null.
             if (isRecode) {
                 grade = AppKvStore.getRecodeUserChooseGrade()
@@ -204,9 +204,9 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
      * 更新年级
      */
     fun updateGrade(grade: Int, term: Int) {
-        // With push enabled, the choice is only saved locally. It is saved before the reload
+        // For a visitor, the choice is only saved locally. It is saved before the reload
         // because loadNewPageData reads it back.
-        if (AppLike.instance.isPushEnabled) {
+        if (AppLike.instance.isVisitor) {
             AppKvStore.setRecodeUserChooseGrade(grade)
             AppKvStore.setRecodeUserChooseTerm(term)
             loadNewPageData()

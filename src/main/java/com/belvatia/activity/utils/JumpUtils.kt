@@ -128,13 +128,13 @@ object JumpUtils {
         activity?.toast("正在跳转微信，请稍候")
         val wxapiReq = WXLaunchMiniProgram.Req()
         wxapiReq.userName = path
-        // uid is sent only when push is disabled.
+        // uid is sent only when an account is logged in.
         val userIdStr =
-            if (!AppLike.instance.isPushEnabled) "uid=${AppLike.instance.userId}&" else ""
+            if (!AppLike.instance.isVisitor) "uid=${AppLike.instance.userId}&" else ""
         if (entrance != null) {
             // With entrance 2 and extraParams "a=1", this gives
             // "pages/index/index?unique_device_id=…&channel=…&entrance=2&a=1", with "uid=…&" first
-            // when push is off.
+            // when an account is logged in.
             wxapiReq.path =
                 "pages/index/index?${userIdStr}unique_device_id=${AppLike.instance.signature}&channel=${AppLike.instance.channel}&entrance=${entrance}${
                     if (extraParams?.isNotEmpty() == true) {

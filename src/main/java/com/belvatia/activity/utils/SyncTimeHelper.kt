@@ -44,10 +44,10 @@ class SyncTimeHelper private constructor() {
     }
 
     /**
-     * Nothing is uploaded while AppLike.instance.isPushEnabled is true.
+     * Nothing is uploaded while AppLike.instance.isVisitor is true.
      */
     fun sync(whenSuccess: () -> Unit) {
-        if (AppLike.instance.isPushEnabled) {
+        if (AppLike.instance.isVisitor) {
             return
         }
         LearnTimeRepository.instance.uploadLearnTimes(whenSuccess)

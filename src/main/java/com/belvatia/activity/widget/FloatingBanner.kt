@@ -71,7 +71,7 @@ class FloatingBanner(
             if (banner == null) return@setOnClickListener
             // When the hosting context is not a BaseActivity, the click does nothing.
             if (banner.checkBannerIsNeedToLogin()) {
-                if (AppLike.instance.isPushEnabled) {
+                if (AppLike.instance.isVisitor) {
                     ShanyanLoginHelper.instance.login(showLogo = false)
                 } else {
                     (context as? BaseActivity)?.let {

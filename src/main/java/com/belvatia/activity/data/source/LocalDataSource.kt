@@ -50,7 +50,7 @@ class LocalDataSource {
             loginToken = data.loginToken
             phone = data.phone
             deviceHint = (data.province?.isEmpty() == true).let { if (it) data.city else "${data.province} ${data.city}" }
-            isPushEnabled = false
+            isVisitor = false
             loginState = 1
         }
 

@@ -52,7 +52,7 @@ class LearnTimeRepository : BaseRepository<StudyTimeApi>() {
         }
 
         // 上传studyTime
-        val userId = if (AppLike.instance.isPushEnabled) {
+        val userId = if (AppLike.instance.isVisitor) {
             AppLike.instance.loginState
         } else {
             AppLike.instance.grade

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 
 internal class UploadCallback(private val list: List<LearnTaskTime>?, private val after: () -> Unit) : Consumer<UploadLearnTimeBean> {
     override fun accept(t: UploadLearnTimeBean) {
-        if (!AppLike.instance.isPushEnabled) {
+        if (!AppLike.instance.isVisitor) {
             t.data?.let {
                 AppKvStore.setHomeLearnViewTodayTime(it.today)
                 AppKvStore.setHomeLearnViewTotalTime(it.total)

@@ -51,7 +51,7 @@ class UserRepository: BaseRepository<UserService>() {
     }
 
     fun getApiClass(): Observable<VipBean> {
-        return if (AppLike.instance.isPushEnabled) {
+        return if (AppLike.instance.isVisitor) {
             // No request is made in this mode; a default VipBean is emitted instead.
             Observable.just(VipBean())
         } else {
@@ -74,7 +74,7 @@ class UserRepository: BaseRepository<UserService>() {
     fun checkAppVersion(lifecycleOwner: LifecycleOwner) {
         val version = AppInfoUtils.getPackageInfo2(AppLike.instance)?.versionName
         val api: Observable<Result<UserHomeBean>> = run {
-            if (AppLike.instance.isPushEnabled) {
+            if (AppLike.instance.isVisitor) {
                 this.api.getDeviceScholarship(version)
             } else {
                 this.api.getMyPage(version)
@@ -169,7 +169,7 @@ class UserRepository: BaseRepository<UserService>() {
 
     fun checkBindStatus(lifecycleOwner: LifecycleOwner, success: (Boolean, Boolean) -> Unit, error: (ApiException) -> Unit) {
         // In this mode neither success nor error is ever invoked.
-        if (AppLike.instance.isPushEnabled) return
+        if (AppLike.instance.isVisitor) return
         var resPhone = false
         var resBind = false
         // concat subscribes to the bind-user request only after the phone request completes.

@@ -217,7 +217,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, NetworkListener {
         super.onResume()
         MobclickAgent.onResume(this)
         registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
-        AppLike.instance.isPushEnabled
+        AppLike.instance.isVisitor
         hasAllPermissions(this, mutableListOf("android.permission.READ_EXTERNAL_STORAGE"))
     }
 
@@ -437,7 +437,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, NetworkListener {
     }
 
     protected fun forceLoginState() {
-        if (AppLike.instance.isPushEnabled) {
+        if (AppLike.instance.isVisitor) {
             finish()
         }
     }
@@ -445,7 +445,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, NetworkListener {
     private fun checkDialogConfirmLogic() {
         // The callback clears itself the first time it runs.
         loginCallback = { loginCallback = null }
-        if (AppLike.instance.isPushEnabled) {
+        if (AppLike.instance.isVisitor) {
             showLoading()
             ShanyanLoginHelper.instance.login()
         }

@@ -310,8 +310,8 @@ abstract class BaseFragment : Fragment(), VisibilityAware, BaseView {
     }
 
     override fun openLoginPage() {
-        // Login starts only when AppLike reports push enabled. Otherwise the call does nothing.
-        if (AppLike.instance.isPushEnabled) {
+        // Login starts only when AppLike reports a visitor. Otherwise the call does nothing.
+        if (AppLike.instance.isVisitor) {
             showLoading()
             ShanyanLoginHelper.instance.login(isFullScreen = false)
         }

@@ -91,9 +91,9 @@ class CompositionPresenter(private val context: Context?, private val view: Comp
                 view.showContentLoading()
                 var gradeId: Int? = null
                 var typeId: Int? = null
-                // Saved grade and term are sent only when push is enabled; otherwise both go as
+                // Saved grade and term are sent only for a visitor; otherwise both go as
                 // null.
-                if (AppLike.instance.isPushEnabled) {
+                if (AppLike.instance.isVisitor) {
                     gradeId = AppKvStore.getRecodeUserChooseGrade()
                     typeId = AppKvStore.getRecodeUserChooseTerm()
                 }

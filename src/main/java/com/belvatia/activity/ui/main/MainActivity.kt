@@ -245,12 +245,12 @@ class MainActivity : BaseActivity() {
         when(loginNotify.status) {
             1 -> {
                 UserRepository.instance.refreshVip(this)
-                if (!AppLike.instance.isPushEnabled) {
+                if (!AppLike.instance.isVisitor) {
 
                 }
             }
             2 -> {
-                if (!AppLike.instance.isPushEnabled) {
+                if (!AppLike.instance.isVisitor) {
                     return
                 }
             }

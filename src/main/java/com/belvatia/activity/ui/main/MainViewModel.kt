@@ -36,7 +36,7 @@ class MainViewModel(private val owner: LifecycleOwner) : BaseViewModel() {
      * none to load.
      */
     fun refreshUserDetail() {
-        if (AppLike.instance.isPushEnabled) return
+        if (AppLike.instance.isVisitor) return
         owner.Main.launch {
             val resource = UserRepository.instance.getUserInfoDetail()
             resource.value?.data?.let { info ->
@@ -76,7 +76,7 @@ class MainViewModel(private val owner: LifecycleOwner) : BaseViewModel() {
      * Messages need a login: a guest has none unread.
      */
     fun checkUnreadMessage() {
-        if (AppLike.instance.isPushEnabled) {
+        if (AppLike.instance.isVisitor) {
             messageCount = 0
             postUnreadCount()
             return

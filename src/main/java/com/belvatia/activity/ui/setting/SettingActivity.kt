@@ -45,8 +45,8 @@ class SettingActivity : BaseActivity() {
         iivDebug.setOnClickListener {
             startActivity(Intent(this, DebugActivity::class.java))
         }
-        // A guest (isPushEnabled) has no account to log out of.
-        tvLogout.visibility = if (AppLike.instance.isPushEnabled) View.GONE else View.VISIBLE
+        // A visitor has no account to log out of.
+        tvLogout.visibility = if (AppLike.instance.isVisitor) View.GONE else View.VISIBLE
         tvLogout.setOnClickListener {
             mainScope().launch {
                 showLoading()

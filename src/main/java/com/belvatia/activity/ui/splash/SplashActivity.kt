@@ -247,7 +247,7 @@ class SplashActivity : BaseActivity(), SplashView {
             return
         }
         if (navigating) return
-        if (AppLike.instance.isPushEnabled) {
+        if (AppLike.instance.isVisitor) {
             navigating = true
             onResult = {
                 hideLoading()
@@ -287,7 +287,7 @@ class SplashActivity : BaseActivity(), SplashView {
 
                 if (navigating) return@setOnClickListener
                 var pageContinue = false
-                if (isLoginRequired(link) && AppLike.instance.isPushEnabled) {
+                if (isLoginRequired(link) && AppLike.instance.isVisitor) {
                     navigating = true
                     onResult = { agree ->
                         hideLoading()

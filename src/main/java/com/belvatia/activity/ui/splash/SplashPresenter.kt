@@ -70,7 +70,7 @@ class SplashPresenter(private val context: Context, private val view: SplashView
     }
 
     private fun checkLoginAndLoadUser() {
-        if (!AppLike.instance.isPushEnabled) {
+        if (!AppLike.instance.isVisitor) {
             (view as? SplashActivity)?.run {
                 UserRepository.instance.refreshVip(this)
             }

@@ -47,7 +47,7 @@ class HomeImageOperateDialog(val baseActivity: BaseActivity):BaseDialog<HomeImag
             banner?.run {
                 // When both hold, one-step login opens instead of the banner route. The dialog
                 // closes either way.
-                if (checkBannerIsNeedToLogin() && AppLike.instance.isPushEnabled){
+                if (checkBannerIsNeedToLogin() && AppLike.instance.isVisitor){
                     ShanyanLoginHelper.instance.login(showAgreement = false)
                 }else{
                     JumpUtils.routeBanner(baseActivity, this)

@@ -258,7 +258,7 @@ class ScholarshipDialog : XXBBaseDialog() {
         // brings it back to 0.
         scholarship_opened_vip_double_number_iv.translationX = ScreenUtils.getScreenWidth().toFloat()
 
-        if (AppLike.instance.isPushEnabled) {
+        if (AppLike.instance.isVisitor) {
             scholarship_opened_button_tv.visibility = View.VISIBLE
             scholarship_opened_button_tv.text = "登录获取更多奖学金"
             scholarship_opened_button_tv.setOnClickListener {

@@ -97,7 +97,7 @@ class CompositionMaterialSingleFragment: BaseFragment(),
             adapter = CompositionListAdapter(ArrayList())
             adapter?.apply {
                 setOnItemClickListener { _, _, position ->
-                    if (AppLike.instance.isPushEnabled) {
+                    if (AppLike.instance.isVisitor) {
                         showLoading()
                         ShanyanLoginHelper.instance.login()
                     } else {

@@ -116,7 +116,7 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
         if (compositionAdapter == null) {
             compositionAdapter = CompositionListAdapter(ArrayList())
             compositionAdapter?.setOnItemClickListener { _, _, position ->
-                if (AppLike.instance.isPushEnabled) {
+                if (AppLike.instance.isVisitor) {
                     showLoading()
                     ShanyanLoginHelper.instance.login(showLogo = false)
                     return@setOnItemClickListener

@@ -69,7 +69,7 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
         }
         clUser?.setOnClickListener {
             MobclickAgent.onEvent(context, "U_E_ShowUserInfo")
-            if (AppLike.instance.isPushEnabled) {
+            if (AppLike.instance.isVisitor) {
                 openLoginPage()
             } else {
                 PersonalActivity.start(this@MineFragment.context)
@@ -83,7 +83,7 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
         iivCoupons?.setSafeOnClickListener {
             pendingView = iivCoupons
             showLoading()
-            if (AppLike.instance.isPushEnabled) {
+            if (AppLike.instance.isVisitor) {
                 showLoading()
                 ShanyanLoginHelper.instance.login(showLogo = false)
             } else {
@@ -114,7 +114,7 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
             pendingView = iivService
             SensorsTracker.track2("a_click_mine_service_center_item")
             showLoading()
-            if (AppLike.instance.isPushEnabled) {
+            if (AppLike.instance.isVisitor) {
                 showLoading()
                 ShanyanLoginHelper.instance.login(showLogo = false)
             } else {
@@ -182,7 +182,7 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
         mine_title_message_iv.setSafeOnClickListener {
             pendingView = mine_title_message_iv
             showLoading()
-            if (AppLike.instance.isPushEnabled) {
+            if (AppLike.instance.isVisitor) {
                 showLoading()
                 ShanyanLoginHelper.instance.login(showLogo = false)
             } else {

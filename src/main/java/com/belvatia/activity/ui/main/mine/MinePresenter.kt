@@ -109,7 +109,7 @@ class MinePresenter(context: Context, private val view: MineView) :
 
     fun refreshUserInfo() {
 
-    if (AppLike.instance.isPushEnabled) {
+    if (AppLike.instance.isVisitor) {
             view.showGuestView()
         } else {
             view.showUserInfo(AppLike.instance.avatar, AppLike.instance.gender)

@@ -288,7 +288,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
         }
         SensorsTracker.track2("click_show_study_report_button", data)
         // 需要先登录
-        if (AppLike.instance.isPushEnabled) {
+        if (AppLike.instance.isVisitor) {
             view.openLoginPage()
             context?.showToast("请先登录")
             return true
@@ -360,7 +360,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
 
     private fun receiveScholar() {
         // 需要先登录
-        if (AppLike.instance.isPushEnabled) {
+        if (AppLike.instance.isVisitor) {
             view.openLoginPage()
             context?.showToast("请先登录")
             return

@@ -47,8 +47,8 @@ class AccountManagementActivity : BaseActivity() {
                 CommonRepository.instance.postNotificationSelect(if (b) "1" else "0")
             }
         }
-        // The delete row is hidden while push is enabled and shown only when it is disabled.
+        // The delete row is hidden for a visitor and shown only when an account is logged in.
         findViewById<LinearLayout>(R.id.accountDeleteLl).visibility =
-            if (AppLike.instance.isPushEnabled) View.GONE else View.VISIBLE
+            if (AppLike.instance.isVisitor) View.GONE else View.VISIBLE
     }
 }
