@@ -203,13 +203,13 @@ class AppLike : Application() {
             field = grade
         }
 
-    var loginState: Int = 1
+    var tempGrade: Int = 1
         get() {
             return field
         }
-        set(loginState) {
-            AppKvStore.setTempGrade(loginState)
-            field = loginState
+        set(tempGrade) {
+            AppKvStore.setTempGrade(tempGrade)
+            field = tempGrade
         }
 
     var isVisitor: Boolean = true
@@ -305,8 +305,8 @@ class AppLike : Application() {
         }
         // The app runs as a visitor only when no stored account exists.
         isVisitor = account == null
-        // This goes through the loginState setter, which writes the value back to AppKvStore.
-        loginState = AppKvStore.getTempGrade()
+        // This goes through the tempGrade setter, which writes the value back to AppKvStore.
+        tempGrade = AppKvStore.getTempGrade()
     }
 
     fun initUnicorn() {
@@ -397,7 +397,7 @@ class AppLike : Application() {
         loginToken = null
         phone = null
         isVisitor = true
-        loginState = 1
+        tempGrade = 1
         isAdmin = false
         SensorsTracker.clearVipProperties()
         AccountUtils.get().clearAccounts()

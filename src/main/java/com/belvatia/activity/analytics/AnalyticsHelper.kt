@@ -34,7 +34,7 @@ object AnalyticsHelper {
                 // "xxb".
                 it.setUserProfile("package_channel", AppLike.instance.channel ?: "xxb")
                 it.setUserProfile("is_login_app", AppLike.instance.isVisitor.not().toString())
-                it.setUserProfile("grade", GradeManager.findName(if (AppLike.instance.isVisitor) AppLike.instance.loginState else AppLike.instance.grade))
+                it.setUserProfile("grade", GradeManager.findName(if (AppLike.instance.isVisitor) AppLike.instance.tempGrade else AppLike.instance.grade))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -60,7 +60,7 @@ object SensorsTracker {
                 "grade", GradeManager.findName(
                     when {
                         AppLike.instance.isVisitor -> {
-                            AppLike.instance.loginState
+                            AppLike.instance.tempGrade
                         }
                         else -> {
                             AppLike.instance.grade
@@ -288,7 +288,7 @@ object SensorsTracker {
             GradeManager.findName(
                 when {
                     AppLike.instance.isVisitor -> {
-                        AppLike.instance.loginState
+                        AppLike.instance.tempGrade
                     }
                     else -> {
                         AppLike.instance.grade
@@ -310,7 +310,7 @@ object SensorsTracker {
                         GradeManager.findName(
                             when {
                                 AppLike.instance.isVisitor -> {
-                                    AppLike.instance.loginState
+                                    AppLike.instance.tempGrade
                                 }
                                 else -> {
                                     AppLike.instance.grade
@@ -326,7 +326,7 @@ object SensorsTracker {
             GradeManager.findName(
                 when {
                     AppLike.instance.isVisitor -> {
-                        AppLike.instance.loginState
+                        AppLike.instance.tempGrade
                     }
                     else -> {
                         AppLike.instance.grade
@@ -355,7 +355,7 @@ object SensorsTracker {
             "grade", GradeManager.findName(
                 when {
                     AppLike.instance.isVisitor -> {
-                        AppLike.instance.loginState
+                        AppLike.instance.tempGrade
                     }
                     else -> {
                         AppLike.instance.grade

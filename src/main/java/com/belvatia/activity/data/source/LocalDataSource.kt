@@ -39,9 +39,9 @@ class LocalDataSource {
             userId = data.uid
             userName = data.name ?: thirdName ?: "Unknown"
             avatar = data.portrait
-            // A grade code of "-1" or null keeps the current loginState value; a non-numeric code
+            // A grade code of "-1" or null keeps the current tempGrade value; a non-numeric code
             // throws NumberFormatException.
-            grade = if (data.gradeCode == "-1") AppLike.instance.loginState else data.gradeCode?.toInt() ?: AppLike.instance.loginState
+            grade = if (data.gradeCode == "-1") AppLike.instance.tempGrade else data.gradeCode?.toInt() ?: AppLike.instance.tempGrade
             sessionHint = EditionHelper.getChineseEditionName((data.chinese ?: "1").toInt())
             channelHint = EditionHelper.getMathEditionName((data.math ?: "1").toInt())
             regionHint = EditionHelper.getEnglishEditionName((data.english ?: "1").toInt())
@@ -51,7 +51,7 @@ class LocalDataSource {
             phone = data.phone
             deviceHint = (data.province?.isEmpty() == true).let { if (it) data.city else "${data.province} ${data.city}" }
             isVisitor = false
-            loginState = 1
+            tempGrade = 1
         }
 
         SensorsTracker.trackGradeChange(false)

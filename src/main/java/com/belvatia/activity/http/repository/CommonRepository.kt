@@ -279,9 +279,9 @@ class CommonRepository : BaseRepository<CommonApi>() {
     ) {
         // The ids are sent as one JSON array string, for example ids 1 and 2 become "[1,2]".
         val str = Gson().toJson(list)
-        // The zone comes from loginState for a visitor, otherwise from grade, so the same
+        // The zone comes from tempGrade for a visitor, otherwise from grade, so the same
         // ids can return different banners.
-        val zone = if (AppLike.instance.isVisitor) AppLike.instance.loginState else AppLike.instance.grade
+        val zone = if (AppLike.instance.isVisitor) AppLike.instance.tempGrade else AppLike.instance.grade
         api.getBanner(str, zone).applyIOSchedulers().filterResponse().subscribe({ bean ->
             if (!isNullOrEmpty(bean.data.banners)) {
                 onSuccess.invoke(bean.data.banners)

@@ -53,7 +53,7 @@ class LearnTimeRepository : BaseRepository<StudyTimeApi>() {
 
         // 上传studyTime
         val userId = if (AppLike.instance.isVisitor) {
-            AppLike.instance.loginState
+            AppLike.instance.tempGrade
         } else {
             AppLike.instance.grade
         }

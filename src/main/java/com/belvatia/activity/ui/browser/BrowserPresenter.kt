@@ -166,7 +166,7 @@ class BrowserPresenter(private val activity: Activity, private val view: Browser
          */
         @JavascriptInterface
         fun showGrade() {
-            val grade = if (AppLike.instance.isVisitor) AppLike.instance.loginState else AppLike.instance.grade
+            val grade = if (AppLike.instance.isVisitor) AppLike.instance.tempGrade else AppLike.instance.grade
             activity.runOnUiThread { GradeManager.getGradeName(grade)?.let { view.setRightTv(it) } }
         }
 

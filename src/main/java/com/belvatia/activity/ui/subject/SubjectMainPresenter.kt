@@ -192,7 +192,7 @@ class SubjectMainPresenter(private val context: Context?,
         }
         // Nothing stored for this subject yet: fall back to the app-wide value
         if (volume == -1) {
-            volume = if (AppLike.instance.isVisitor) AppLike.instance.loginState else AppLike.instance.grade
+            volume = if (AppLike.instance.isVisitor) AppLike.instance.tempGrade else AppLike.instance.grade
         }
         // Registration must be paired with stop(), because EventBus throws if this object is
         // registered twice.

@@ -28,7 +28,7 @@ class GradeSelectDialog(context: Context) : BaseDialog<GradeSelectDialog>(contex
      * Name of the grade to highlight. A cell is marked only when its text equals this exactly,
      * including in summer months when cells show summer names.
      */
-    private var selected: String = (if (AppLike.instance.isVisitor) GradeManager.getGradeName(AppLike.instance.loginState) else GradeManager.getGradeName(AppLike.instance.grade)) ?: ""
+    private var selected: String = (if (AppLike.instance.isVisitor) GradeManager.getGradeName(AppLike.instance.tempGrade) else GradeManager.getGradeName(AppLike.instance.grade)) ?: ""
     private val items: ArrayList<GradeAdapter.GradeItem> = arrayListOf()
     private var listener: GradeSelectListener? = null
 

@@ -61,7 +61,7 @@ class CompositionListPresenter(private val context: Context?, private val view: 
     }
 
     override fun start() {
-        GradeManager.grade = if (AppLike.instance.isVisitor) AppLike.instance.loginState else AppLike.instance.grade
+        GradeManager.grade = if (AppLike.instance.isVisitor) AppLike.instance.tempGrade else AppLike.instance.grade
 
         val activity = view as? CompositionListActivity
         activity?.run {
