@@ -126,7 +126,7 @@ class LinkLineFragment : BaseQuestionFragment(), LinkLineContract {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter = LinkLinePresenter2(context, this)
+        presenter = LinkLinePresenterImpl(context, this)
         presenter?.start()
         attachPresenter(presenter)
     }

@@ -9,7 +9,7 @@ import com.belvatia.activity.showToast
 import com.belvatia.activity.ui.questions.base.QuestionPresenterImpl
 import com.belvatia.activity.widget.linklineview.ItemModelPair
 
-class LinkLinePresenter2(
+class LinkLinePresenterImpl(
         private val context: Context?,
         private val linkLineView: LinkLineContract
 ) : QuestionPresenterImpl<ItemModelPair, LinkLineContract>(linkLineView), LinkLinePresenter {
