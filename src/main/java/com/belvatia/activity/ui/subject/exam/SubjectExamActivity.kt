@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_subject_exam.*
 class SubjectExamActivity : BaseActivity(), SubjectExamView, ExerciseListener {
     private val highlightColor = Color.parseColor("#FF7C64")
     private var pagerAdapter: SubjectExamPagerAdapter? = null
-    private var presenter: SubjectExamPresenter2? = null
+    private var presenter: SubjectExamPresenterContract? = null
     private var loadingDialog: ExamReportLoadingDialog? = null
 
     private val hidePreviewTask = Runnable {

@@ -30,7 +30,7 @@ import io.reactivex.functions.Consumer
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
-class SubjectExamPresenter(private val context: Context, private val view: SubjectExamView) : SubjectExamPresenter2 {
+class SubjectExamPresenter(private val context: Context, private val view: SubjectExamView) : SubjectExamPresenterContract {
 
     private var timer: IntervalTimer? = null
     private var soundPool: SoundPool? = null

@@ -6,7 +6,7 @@ import com.belvatia.activity.ui.base.Startable
 /**
  * 同步教辅考试presenter
  */
-interface SubjectExamPresenter2 : Startable {
+interface SubjectExamPresenterContract : Startable {
 
     /**
      * 下一题
