@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  */
 abstract class IntervalTimer
 /**
- * @param millisInFuture    The number of milliseconds in the future from the call to [start12]
+ * @param millisInFuture    The number of milliseconds in the future from the call to [start]
  *   until the countdown is done and [onFinish] is called.
  * @param interval          The interval along the way to receive
  *   [onTick] callbacks.
@@ -26,7 +26,7 @@ abstract class IntervalTimer
 
     private val timerHandler: TimerHandler
 
-    // With interval ≥ 1000 ms, 15 ms is added here and another 15 in startTimer, so start12 with
+    // With interval ≥ 1000 ms, 15 ms is added here and another 15 in startTimer, so start() with
     // 60000 ends at now + 60030.
     init {
         if (interval >= 1000) {
@@ -58,7 +58,7 @@ abstract class IntervalTimer
     }
 
     @Synchronized
-    fun start12() {
+    fun start() {
         startTimer(millisInFuture)
     }
 

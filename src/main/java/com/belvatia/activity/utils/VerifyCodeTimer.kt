@@ -31,7 +31,7 @@ class VerifyCodeTimer private constructor() {
         countdownTimer?.cancel()
         countdownTimer = null
         countdownTimer = CountdownTimer(this, seconds)
-        countdownTimer?.start12()
+        countdownTimer?.start()
         return countdownTimer
     }
 

@@ -142,7 +142,7 @@ class SplashPresenter(private val context: Context, private val view: SplashView
             // The ad stays visible 500 ms before a 3000 ms countdown ticking every 1000 ms, so it
             // shows for about 3.5 s in total.
             countDown = AdCountDown(this@SplashPresenter, view, 3000, 1000)
-            countDown?.start12()
+            countDown?.start()
         }
     }
 

@@ -111,6 +111,6 @@ class PkCountDownDialog(context: Context) : AlertDialog(context, R.style.PkCount
         timeView = rootView.findViewById(R.id.timeTv)
         window?.setContentView(rootView)
         // Started only after timeView exists, so the first tick can update it.
-        timer.start12()
+        timer.start()
     }
 }

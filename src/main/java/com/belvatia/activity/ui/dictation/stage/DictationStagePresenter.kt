@@ -97,7 +97,7 @@ class DictationStagePresenter(private val context: Context, private val view: St
                 }
             }
         }
-        timer?.start12()
+        timer?.start()
     }
 
     private var soundPool: SoundPool? = null

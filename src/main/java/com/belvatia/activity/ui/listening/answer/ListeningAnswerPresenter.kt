@@ -73,7 +73,7 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
                     score = totalTime
                 }
             }
-            countDownTimer?.start12()
+            countDownTimer?.start()
         } else {
             view.hideTimer()
         }

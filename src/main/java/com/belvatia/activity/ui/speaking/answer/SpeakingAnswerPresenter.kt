@@ -75,7 +75,7 @@ class SpeakingAnswerPresenter(private val context: Context?, private val view: S
                     score = totalTime
                 }
             }
-            countDownTimer?.start12()
+            countDownTimer?.start()
         } else {
             view.hideTimer()
         }

@@ -406,7 +406,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
                     }
                 }
             }
-            timer?.start12()
+            timer?.start()
         } else {
             view.showLoading3()
         }

@@ -63,7 +63,7 @@ class WordExercisePresenter(private val context: Context?, private val view: Wor
                     view.onCountDownFinished()
                 }
             }
-            countDownTimer?.start12()
+            countDownTimer?.start()
         }else {
             // Without a unitId no count-down runs, even when a contentId was given.
             view.showInvalidUnit()

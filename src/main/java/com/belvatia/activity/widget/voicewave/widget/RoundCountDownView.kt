@@ -83,7 +83,7 @@ class RoundCountDownView @JvmOverloads constructor(
             sweepAngle = (durationMillis - it) * 360f / durationMillis
             postInvalidate()
             listener?.invoke(it)
-        }.apply { start12() }
+        }.apply { start() }
     }
 
     fun pause() {
