@@ -58,7 +58,7 @@ class WordRepository : BaseRepository<LiteracyService>() {
             // it makes to the words carries through to both.
             process(list)
             // The pool is given these words before success runs.
-            WordChoicePool.getInstance33().setWords(list)
+            WordChoicePool.getInstance().setWords(list)
             success(list)
         }
     }
@@ -79,7 +79,7 @@ class WordRepository : BaseRepository<LiteracyService>() {
                 list.add(word)
             }
             process(list)
-            WordChoicePool.getInstance33().setWords(list)
+            WordChoicePool.getInstance().setWords(list)
             success(list)
         }
     }

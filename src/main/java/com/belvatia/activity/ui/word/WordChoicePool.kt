@@ -28,10 +28,10 @@ class WordChoicePool private constructor() {
         // Synchronized lazy creation, so concurrent first callers share one instance.
         private val lazyInstance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { WordChoicePool() }
         /**
-         * 在外部通过 WordChoicePool.getInstance33() 获取单例对象
+         * 在外部通过 WordChoicePool.getInstance() 获取单例对象
          */
         @Synchronized
-        fun getInstance33(): WordChoicePool = fetchInstance()
+        fun getInstance(): WordChoicePool = fetchInstance()
 
         private fun fetchInstance(): WordChoicePool {
             return lazyInstance.value

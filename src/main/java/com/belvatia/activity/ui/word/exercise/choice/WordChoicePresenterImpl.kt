@@ -23,7 +23,7 @@ class WordChoicePresenterImpl(private val context: Context?,
     private var choices: NewQuestionListBean.Question? = null
     private var last = false
 
-    private val wordChoicePool = WordChoicePool.getInstance33()
+    private val wordChoicePool = WordChoicePool.getInstance()
 
     /**
      * Does nothing until start() has set a question. The view must be a WordChoiceFragment, or the
