@@ -51,7 +51,7 @@ object AppInfoUtils {
     /**
      * 获取应用详细信息
      */
-    fun getPackageInfo2(context: Context): PackageInfo? {
+    fun getPackageInfo(context: Context): PackageInfo? {
         val packageManager = context.getPackageManager()
 
         var packageInfo: PackageInfo?

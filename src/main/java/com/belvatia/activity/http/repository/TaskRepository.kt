@@ -43,7 +43,7 @@ class TaskRepository: BaseRepository<ScholarshipTaskService>() {
     ) {
         // Falls back to an empty version string when package info is unavailable, and the report
         // is still sent.
-        val version = AppInfoUtils.getPackageInfo2(AppLike.instance)?.versionName ?: ""
+        val version = AppInfoUtils.getPackageInfo(AppLike.instance)?.versionName ?: ""
         api.oldFinishTask(taskId, sectionId, coin, score, version, 1)
                 .observeOnUI(lifecycleOwner)
                 .subscribe(Consumer {

@@ -72,7 +72,7 @@ class UserRepository: BaseRepository<UserService>() {
     }
 
     fun checkAppVersion(lifecycleOwner: LifecycleOwner) {
-        val version = AppInfoUtils.getPackageInfo2(AppLike.instance)?.versionName
+        val version = AppInfoUtils.getPackageInfo(AppLike.instance)?.versionName
         val api: Observable<Result<UserHomeBean>> = run {
             if (AppLike.instance.isVisitor) {
                 this.api.getDeviceScholarship(version)

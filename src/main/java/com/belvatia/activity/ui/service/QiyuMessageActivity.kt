@@ -131,7 +131,7 @@ class QiyuMessageActivity : AppCompatActivity() {
             list.put(buildField("math", loginData?.math, index = 4, label = "数学版本:"))
             list.put(buildField("english", loginData?.english, index = 5, label = "英语版本:"))
             list.put(buildField("login_way", "第三方登录", index = 6, label = "登录方式: "))
-            val packageInfo = AppInfoUtils.getPackageInfo2(this)
+            val packageInfo = AppInfoUtils.getPackageInfo(this)
             list.put(buildField("app_version", packageInfo?.versionName ?: "未知", index = 7, label = "App版本"))
             list.put(buildField("brand", Build.BRAND, index = 8, label = "品牌"))
             // SDK_INT is an Int, so this value is stored as a JSON number, such as 30, not as a
@@ -168,7 +168,7 @@ class QiyuMessageActivity : AppCompatActivity() {
             // For third-party logins the platform name is sent, and a null name becomes "".
             val loginWay = if (account?.isThirdLogin == true) account?.thirdPlatform else "手机登录"
             list.put(buildField("login_way", loginWay, index = 6, label = "登录方式: "))
-            val packageInfo = AppInfoUtils.getPackageInfo2(this)
+            val packageInfo = AppInfoUtils.getPackageInfo(this)
             list.put(buildField("app_version", packageInfo?.versionName ?: "未知", index = 7, label = "App版本"))
             list.put(buildField("brand", Build.BRAND, index = 8, label = "品牌"))
             list.put(buildField("system_version", Build.VERSION.SDK_INT, index = 9, label = "Android版本"))

@@ -27,7 +27,7 @@ class AboutUsActivity : BaseActivity() {
         findViewById<TextView>(R.id.about_us_app_name).text = AppLike.instance.appLabel
         // Falls back to "1.0" when package info or its versionName is null, so the label reads
         // "v1.0".
-        findViewById<TextView>(R.id.about_us_app_version).text = "v${AppInfoUtils.getPackageInfo2(this)?.versionName
+        findViewById<TextView>(R.id.about_us_app_version).text = "v${AppInfoUtils.getPackageInfo(this)?.versionName
                 ?: "1.0"}"
         // Each agreement row opens its own WebUrls page in BrowserActivity.
         findViewById<TextView>(R.id.about_us_user_agreement).setOnClickListener {
