@@ -72,7 +72,7 @@ class CourseVideoTracker(sensorsProperties: CourseVideoBean.SensorProperties) : 
         jsonObject.put("subsection_id_str", properties.subsectionId.toString())
         // A negative quit time reports 0; 4500 ms reports 4.
         jsonObject.put("quit_length", if(quitMillis < 0) 0L else quitMillis / 1000)
-        SensorsTracker.track2("a_event_leave_course_video", jsonObject)
+        SensorsTracker.track("a_event_leave_course_video", jsonObject)
     }
 
     /**
@@ -94,6 +94,6 @@ class CourseVideoTracker(sensorsProperties: CourseVideoBean.SensorProperties) : 
         jsonObject.put("subsection_title", properties.subsectionName)
         jsonObject.put("subsection_mix_id", properties.subsectionMixId)
         jsonObject.put("content_finished", properties.contentFinishedBefore)
-        SensorsTracker.track2("a_event_finish_course_video", jsonObject)
+        SensorsTracker.track("a_event_finish_course_video", jsonObject)
     }
 }

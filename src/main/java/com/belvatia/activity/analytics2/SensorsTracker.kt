@@ -297,7 +297,7 @@ object SensorsTracker {
             )
         )
         if (changedByUser) {
-            track2("a_click_home_change_grade", jsonObject)
+            track("a_click_home_change_grade", jsonObject)
         }
         // Later events carry the new grade from here on.
         SensorsDataAPI.sharedInstance().registerSuperProperties(jsonObject)
@@ -448,7 +448,7 @@ object SensorsTracker {
     }
 
     // Tracks the event with Sensors and forwards it, values as strings, to the other analytics
-    fun track2(eventName: String, properties: JSONObject? = null) {
+    fun track(eventName: String, properties: JSONObject? = null) {
         // A Sensors failure is printed and still lets the AnalyticsHelper call run.
         try {
             SensorsDataAPI.sharedInstance().track(eventName, properties)
@@ -462,8 +462,8 @@ object SensorsTracker {
         val bundle =
             Bundle()
         while (keys?.hasNext() == true) {
-            val kv = keys.next().toString()
-            bundle.putString(kv, properties?.get(kv).toString())
+            val key = keys.next().toString()
+            bundle.putString(key, properties?.get(key).toString())
         }
         AnalyticsHelper.onEvent(eventName, bundle)
     }

@@ -81,7 +81,7 @@ class HomeFragment : BaseFragment() {
                 .navigationBarColor(R.color.white)
                 .navigationBarDarkIcon(true, 0.2f)
                 .init()
-        SensorsTracker.track2("main_tab_composition_page")
+        SensorsTracker.track("main_tab_composition_page")
     }
 
     private fun initViews() {
@@ -89,11 +89,11 @@ class HomeFragment : BaseFragment() {
             showGradeDialog()
         }
         content_search_ll?.setSafeOnClickListener {
-            SensorsTracker.track2("a_click_composition_search")
+            SensorsTracker.track("a_click_composition_search")
             CompositionListActivity.start(context, null)
         }
         writer_material_cl?.setSafeOnClickListener {
-            SensorsTracker.track2("a_click_composition_material")
+            SensorsTracker.track("a_click_composition_material")
             CompositionListActivity.startWithParams(
                     context,
                     "写作素材",
@@ -103,7 +103,7 @@ class HomeFragment : BaseFragment() {
             )
         }
         model_cl?.setSafeOnClickListener {
-            SensorsTracker.track2("a_click_composition_showcase")
+            SensorsTracker.track("a_click_composition_showcase")
             val mData = viewModel.newPageData.value
             // Falls back to grade 1 when page data has not loaded yet.
             val mGrade = mData?.data?.gradeInfo?.grade ?: 1

@@ -93,7 +93,7 @@ class LelinkViewModel(private val appContext: Context) : ViewModel() {
                     if (state == 1) {
                         LelinkManager.instance.startMirror2(it)
                     } else {
-                        SensorsTracker.track2("a_event_lelink_tv_connected")
+                        SensorsTracker.track("a_event_lelink_tv_connected")
                         serviceInfo.postValue(it)
                     }
                 }

@@ -66,7 +66,7 @@ object JumpUtils {
         if (!isActivityAlive(activity)) return false
         // The entrance is tracked before any branch runs, even when the jump later fails.
         entrance?.let {
-            SensorsTracker.track2("click_xxb_camp", JSONObject().apply {
+            SensorsTracker.track("click_xxb_camp", JSONObject().apply {
                 put("camp_entrance", it)
             })
         }

@@ -616,7 +616,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, NetworkListener {
                 val phoneModel = AppLike.instance.deviceModel
                 // A null device model is sent as "UnKnown".
                 jsonObject.put("phone_model", phoneModel ?: "UnKnown")
-                SensorsTracker.track2("a_click_app_push_notification_task", jsonObject)
+                SensorsTracker.track("a_click_app_push_notification_task", jsonObject)
             }
         }
     }

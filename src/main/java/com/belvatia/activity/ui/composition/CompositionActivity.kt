@@ -73,23 +73,23 @@ class CompositionActivity : BaseActivity(), CompositionView {
 
         backIv.setOnClickListener { finish() }
         content_search_ll?.setSafeOnClickListener(View.OnClickListener {
-            SensorsTracker.track2("a_click_composition_search")
+            SensorsTracker.track("a_click_composition_search")
             CompositionListActivity.start(this, null)
         })
         top_search_ll?.setSafeOnClickListener(View.OnClickListener {
-            SensorsTracker.track2("a_click_composition_search")
+            SensorsTracker.track("a_click_composition_search")
             CompositionListActivity.start(this, null)
         })
         grade_tv?.setSafeOnClickListener(View.OnClickListener {
             showGradeInfo()
         })
         writer_material_cl?.setSafeOnClickListener(View.OnClickListener {
-            SensorsTracker.track2("a_click_composition_material")
+            SensorsTracker.track("a_click_composition_material")
             // Uses typeData from homeBean, which is null until showHomeData has run.
             CompositionListActivity.startWithParams(this, "写作素材", "", 3, homeBean?.data?.typeData)
         })
         model_cl?.setSafeOnClickListener(View.OnClickListener {
-            SensorsTracker.track2("a_click_composition_showcase")
+            SensorsTracker.track("a_click_composition_showcase")
             CompositionListActivity.startWithParams(this, "范文赏析", "${gradeInfo?.grade}", null, null)
         })
         composition_material_rlv.layoutManager = LinearLayoutManager(this)

@@ -197,11 +197,11 @@ class LoginActivity: BaseActivity(), LoginView {
         isGoToMainActivity = intent?.getBooleanExtra("isGoToMainActivity", false) ?: false
         onClickBackToMain = intent?.getBooleanExtra("onClickBackToMain", false) ?: false
         //\u542f\u52a8\u57cb\u70b9
-        SensorsTracker.track2("a_page_phone_login_s1")
+        SensorsTracker.track("a_page_phone_login_s1")
         //\u57cb\u70b9\uff1a\u767b\u5f55\u5199\u624b\u673a\u53f7\u9875\u7684\u9875\u9762\u8bbf\u95ee
         val trackParams1 = JSONObject()
         trackParams1.put("login_page_type", 2)
-        SensorsTracker.track2("a_page_login_page", trackParams1)
+        SensorsTracker.track("a_page_login_page", trackParams1)
 
         subTitle.text = resources.getText(R.string.new_ui_login_subtitle)
         subTitle.setCompoundDrawables(null, null, null, null)
@@ -308,7 +308,7 @@ class LoginActivity: BaseActivity(), LoginView {
                         setMessage(resources.getString(R.string.give_up_login_content))
                         setLeftButton(resources.getString(R.string.confirm_give_up)) {
                             //\u5f39\u51fa\u786e\u8ba4\u6846\uff1a\u786e\u8ba4\u653e\u5f03
-                            SensorsTracker.track2("a_click_login_intercept_dialog_confirm_s1")
+                            SensorsTracker.track("a_click_login_intercept_dialog_confirm_s1")
                             // Setting canFinish lets later back presses finish directly. Main is
                             // opened first only when a user id exists.
                             canFinish = true
@@ -328,7 +328,7 @@ class LoginActivity: BaseActivity(), LoginView {
             // The keyboard is hidden so it does not cover the dialog.
             KeyboardHelper2.hideKeyboardIfVisible(this)
             //\u57cb\u70b9\uff1a\u5f39\u51fa\u767b\u5f55\u62e6\u622a\u5f39\u7a97
-            SensorsTracker.track2("a_login_intercept_dialog_show_s1")
+            SensorsTracker.track("a_login_intercept_dialog_show_s1")
         }else{
             canFinish = true
         }
@@ -338,7 +338,7 @@ class LoginActivity: BaseActivity(), LoginView {
         //\u8df3\u8fc7\u6309\u94ae\u57cb\u70b9
         val trackParams = JSONObject()
         trackParams.put("type", 2)
-        SensorsTracker.track2("a_click_login_page_skip", trackParams)
+        SensorsTracker.track("a_click_login_page_skip", trackParams)
         MainActivity.start(this)
     }
 

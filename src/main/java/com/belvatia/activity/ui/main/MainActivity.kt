@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
                 put("package_channel", channel)
             }
         }
-        SensorsTracker.track2("a_speed_view_home_page", jsonObject)
+        SensorsTracker.track("a_speed_view_home_page", jsonObject)
         viewModel.onResume()
     }
 
@@ -216,14 +216,14 @@ class MainActivity : BaseActivity() {
             val jsonObject = JSONObject().apply {
                 put("type", "点击返回键")
             }
-            SensorsTracker.track2("a_event_main_page_back", jsonObject)
+            SensorsTracker.track("a_event_main_page_back", jsonObject)
             toast("再次点击退出${AppLike.instance.appLabel}")
             lastBackPressTime = currentTime
         } else {
             val jsonObject = JSONObject().apply {
                 put("type", "点击返回键")
             }
-            SensorsTracker.track2("a_event_main_page_double_back", jsonObject)
+            SensorsTracker.track("a_event_main_page_double_back", jsonObject)
             // Eye protection is stopped before the activity exits.
             EyeProtectionHelper.instance.stopEyeProtection(applicationContext)
             super.onBackPressed()

@@ -107,7 +107,7 @@ class MessageAdapter(private val list: ArrayList<MessageBean.Message>) :
             val json = JSONObject().apply {
                 put("message_id", message.messageScheduleId.toString())
             }
-            SensorsTracker.track2("a_click_message_notice", json)
+            SensorsTracker.track("a_click_message_notice", json)
 
             // Only unread items report back. The position lets the caller mark that row later.
             if (message.isRead.not()) {

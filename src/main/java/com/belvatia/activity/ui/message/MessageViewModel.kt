@@ -75,7 +75,7 @@ class MessageViewModel : ViewModel() {
                         it.data.messageList.forEach { m ->
                             val obj = JSONObject()
                             obj.put("message_id", m.messageScheduleId.toString())
-                            SensorsTracker.track2("a_event_message_notice_exposure", obj)
+                            SensorsTracker.track("a_event_message_notice_exposure", obj)
                         }
                         // Page advances only while it is not past totalPageNum, so it stops at
                         // totalPageNum + 1. With totalPageNum 3 it goes 1, 2, 3, 4 and then stays

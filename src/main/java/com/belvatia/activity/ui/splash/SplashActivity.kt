@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity(), SplashView {
         findViewById<TextView>(R.id.privacy_can_tv)?.run {
             setOnClickListener {
                 finish()
-                SensorsTracker.track2("a_privacy_dialog_click_refuse")
+                SensorsTracker.track("a_privacy_dialog_click_refuse")
             }
         }
         findViewById<TextView>(R.id.confirm_tv)?.run {
@@ -147,7 +147,7 @@ class SplashActivity : BaseActivity(), SplashView {
                 this@SplashActivity.findViewById<ConstraintLayout>(R.id.privacy_cl)?.run {
                     visibility = View.GONE
                 }
-                SensorsTracker.track2("click_agree_and_continue_button")
+                SensorsTracker.track("click_agree_and_continue_button")
                 AppKvStore.setLaunchPrivacyAlerted(true)
                 mainScope.launch {
                     delay(50)

@@ -434,7 +434,7 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
             override fun onLelinkClick(): Boolean {
                 // Local playback is stopped before the device panel opens. Returning true consumes
                 // the click.
-                SensorsTracker.track2("a_click_video_lelink")
+                SensorsTracker.track("a_click_video_lelink")
                 videoView?.pause()
                 videoView?.stopPlayback()
                 showLelinkPanel()

@@ -103,7 +103,7 @@ class VideoPresenter(
                 put("video_length", length)
                 put("is_today_course", isTodayCourse)
             }
-            SensorsTracker.track2("a_event_enter_course_video", params)
+            SensorsTracker.track("a_event_enter_course_video", params)
 
             // The course tracker is created only when sensor properties exist. Otherwise
             // statsTracker stays null and every call on it is skipped.
@@ -254,7 +254,7 @@ class VideoPresenter(
                     // resume.
                     put("watch_video_length", now - props.lastResumeSeconds)
                 }
-                SensorsTracker.track2("a_event_video_pause", metrics)
+                SensorsTracker.track("a_event_video_pause", metrics)
             }
         }
     }
@@ -333,7 +333,7 @@ class VideoPresenter(
             put("video_title", videoTitle)
             put("course_type", props.courseType)
         }
-        SensorsTracker.track2("a_event_video_start", metrics)
+        SensorsTracker.track("a_event_video_start", metrics)
     }
 
     override fun setProgress(progress: Long) {
@@ -369,7 +369,7 @@ class VideoPresenter(
                 put("speed", speed.toString() + "x")
                 put("is_vip", AppLike.instance.isVip)
             }
-            SensorsTracker.track2("click_speed_button", metrics)
+            SensorsTracker.track("click_speed_button", metrics)
         }
     }
 
@@ -382,7 +382,7 @@ class VideoPresenter(
                 put("drop_length", (dropLength / 1000).toString())
                 put("is_vip", AppLike.instance.isVip)
             }
-            SensorsTracker.track2("drag_and_drop_video", metrics)
+            SensorsTracker.track("drag_and_drop_video", metrics)
         }
     }
 
@@ -420,7 +420,7 @@ class VideoPresenter(
                 put("score", score)
                 put("video_question_id", question.qid)
             }
-            SensorsTracker.track2("video_question_record", metrics)
+            SensorsTracker.track("video_question_record", metrics)
         }
     }
 

@@ -100,7 +100,7 @@ class CatalogCourseSwitchDialog : XXBBaseBottomDialog() {
                         val json = JSONObject()
                         json.put("course_id", switchCourse.courseId)
                         json.put("course_mix_id", switchCourse.courseMixId)
-                        SensorsTracker.track2("a_click_adjust_course_switch_book_dialog_confirm_btn", json)
+                        SensorsTracker.track("a_click_adjust_course_switch_book_dialog_confirm_btn", json)
                         callback?.onCourseSwitched(switchCourse)
                     } else {
                         activity?.showToast("无效的课程")
@@ -113,12 +113,12 @@ class CatalogCourseSwitchDialog : XXBBaseBottomDialog() {
             getSwitchCourseInfo(courseMixId)
             requireView().findViewById<ImageView>(R.id.catalog_course_switch_close_iv)
                 .setOnClickListener {
-                    SensorsTracker.track2("a_click_adjust_course_switch_book_dialog_close_btn")
+                    SensorsTracker.track("a_click_adjust_course_switch_book_dialog_close_btn")
                     dismissAllowingStateLoss()
                 }
         }
         // Tracked even when there are no arguments and nothing is set up.
-        SensorsTracker.track2("a_show_adjust_course_switch_book_dialog")
+        SensorsTracker.track("a_show_adjust_course_switch_book_dialog")
     }
 
     private fun getSwitchCourseInfo(courseMixId: String?) {

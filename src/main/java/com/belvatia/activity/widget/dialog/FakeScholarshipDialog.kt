@@ -60,7 +60,7 @@ class FakeScholarshipDialog : XXBBaseDialog() {
         trackPoint = arguments?.getString("openTrackPoint")
         // The open event is tracked only when a non-empty track point was passed.
         if(!trackPoint.isNullOrEmpty()) {
-            SensorsTracker.track2(trackPoint!!, null)
+            SensorsTracker.track(trackPoint!!, null)
         }
 
         // Tapping the closed panel runs the close animation, which then chains into the open
@@ -95,7 +95,7 @@ class FakeScholarshipDialog : XXBBaseDialog() {
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     scholarship_opened_root_fl?.visibility = View.VISIBLE
-                    SensorsTracker.track2("O_E_RedPocketExposure")
+                    SensorsTracker.track("O_E_RedPocketExposure")
                 }
 
                 // The button pulses only if it is visible when the pop-in ends.

@@ -125,7 +125,7 @@ class MessageDialog(context: Context) : a_2<MessageDialog>(context) {
         // Tip text is only passed to SensorsTracker, not shown. Null or empty text sends nothing.
         tipText?.let {
             if(it.isNotEmpty()){
-                SensorsTracker.track2(it, null)
+                SensorsTracker.track(it, null)
             }
         }
 

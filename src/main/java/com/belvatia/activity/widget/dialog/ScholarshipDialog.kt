@@ -241,7 +241,7 @@ class ScholarshipDialog : XXBBaseDialog() {
         scholarship_closed_sub_title_tv.text = subTitle
         // Tracked only when a non-empty event name was passed.
         if (openTrackPoint.isNullOrEmpty().not()) {
-            SensorsTracker.track2(openTrackPoint!!, null)
+            SensorsTracker.track(openTrackPoint!!, null)
         }
         scholarship_closed_bg_iv.setOnClickListener {
             it.setOnClickListener(null)
@@ -308,7 +308,7 @@ class ScholarshipDialog : XXBBaseDialog() {
         scholarship_opened_desc_tv.setOnClickListener {
             dismiss()
             callback?.invoke()
-            SensorsTracker.track2("O_E_RedPocketToGift")
+            SensorsTracker.track("O_E_RedPocketToGift")
         }
         scholarship_opened_close_iv.setOnClickListener {
             dismiss()
@@ -339,7 +339,7 @@ class ScholarshipDialog : XXBBaseDialog() {
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     scholarship_opened_root_fl?.visibility = View.VISIBLE
-                    SensorsTracker.track2("O_E_RedPocketExposure")
+                    SensorsTracker.track("O_E_RedPocketExposure")
                 }
 
                 override fun onAnimationEnd(animation: Animator) {

@@ -56,7 +56,7 @@ class SignInRedPackageDialog: XXBBaseDialog() {
         // Swallow the back key so the dialog can only be closed by its own buttons
         dialog?.setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
         requireView().findViewById<ImageView>(R.id.sign_in_receive_iv).setOnClickListener {
-            SensorsTracker.track2("a_click_signin_dialog_signin_btn")
+            SensorsTracker.track("a_click_signin_dialog_signin_btn")
             sign()
         }
         requireView().findViewById<ImageView>(R.id.sign_in_receive_success_close_iv).setOnClickListener {
@@ -70,7 +70,7 @@ class SignInRedPackageDialog: XXBBaseDialog() {
                 this@SignInRedPackageDialog.adapter = it
             }
         }
-        SensorsTracker.track2("a_show_signin_dialog")
+        SensorsTracker.track("a_show_signin_dialog")
     }
 
     override fun onResume() {
@@ -138,9 +138,9 @@ class SignInRedPackageDialog: XXBBaseDialog() {
         JSONObject().apply {
             put("continuous_sign_in_days", bean.data.duration.toString())
         }.also {
-            SensorsTracker.track2("a_event_signin_success", it)
+            SensorsTracker.track("a_event_signin_success", it)
         }
-        SensorsTracker.track2("a_show_signin_success_dialog")
+        SensorsTracker.track("a_show_signin_success_dialog")
     }
 
     private fun showError(e: ApiException) {

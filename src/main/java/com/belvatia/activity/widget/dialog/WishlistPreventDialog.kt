@@ -24,7 +24,7 @@ class WishlistPreventDialog : XXBBaseDialog() {
   }
 
   override fun initView(view: View, savedInstanceState: Bundle?) {
-    SensorsTracker.track2("a_show_wishlist_pervent_new_dialog")
+    SensorsTracker.track("a_show_wishlist_pervent_new_dialog")
     // Without a "gift" argument, no image is loaded and both buttons still work.
     gift = arguments?.getParcelable("gift")
     gift?.let {
@@ -32,13 +32,13 @@ class WishlistPreventDialog : XXBBaseDialog() {
         it.image, view.findViewById<RoundedImageView>(R.id.gift_iv), com.belvatia.xxb.composition.R.drawable.ic_wishlist_gift_holder)
     }
     view.findViewById<CommonShapeButton>(R.id.think_tv).setOnClickListener {
-      SensorsTracker.track2("a_click_wishlist_pervent_new_dialog_think_btn")
+      SensorsTracker.track("a_click_wishlist_pervent_new_dialog_think_btn")
       // The result is delivered before dismissing, while targetFragment is still reachable.
       targetFragment?.onActivityResult(1, Activity.RESULT_OK, null)
       dismissAllowingStateLoss()
     }
     view.findViewById<TextView>(R.id.giveup_tv).setOnClickListener {
-      SensorsTracker.track2("a_click_wishlist_pervent_new_dialog_giveup_btn")
+      SensorsTracker.track("a_click_wishlist_pervent_new_dialog_giveup_btn")
       targetFragment?.onActivityResult(1, Activity.RESULT_CANCELED, null)
       dismissAllowingStateLoss()
     }

@@ -106,7 +106,7 @@ class ArithmeticSinglePresenter(private val context: Context?, private val view:
         if (answered) return
         if (view.getTimerProgress().currentProgress <= 0) return
         val topic = currentTopic ?: return
-        SensorsTracker.track2("a_event_arithmetic_calculate_count")
+        SensorsTracker.track("a_event_arithmetic_calculate_count")
         if (TextUtils.equals(selectAnswer, topic.ans)) {
             correctTopics.add(topic)
             logAnswer(topic, true, selectAnswer)

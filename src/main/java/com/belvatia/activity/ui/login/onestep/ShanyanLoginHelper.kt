@@ -137,7 +137,7 @@ class ShanyanLoginHelper {
                     val properties = JSONObject()
                     // login_page_type 1 marks the page opened through this flow.
                     properties.put("login_page_type", 1)
-                    SensorsTracker.track2("a_page_login_page", properties)
+                    SensorsTracker.track("a_page_login_page", properties)
                 } else {
                     // 授权登录唤起失败
                     a_2.c().a()
@@ -455,7 +455,7 @@ class ShanyanLoginHelper {
         // showCloseButton is.
         builder.a(otherPhoneText, false, false, object : i {
             override fun a(context: Context?, view: View?) {
-                SensorsTracker.track2("a_click_one_key_login_other_phone_s1")
+                SensorsTracker.track("a_click_one_key_login_other_phone_s1")
                 LoginActivity.start(context
                         ?: AppLike.instance, false, showLogo, needShowSkipText = isFromSkip, fromType = loginType)
             }
@@ -508,7 +508,7 @@ class ShanyanLoginHelper {
                     a_2.c().b()
                     val properties = JSONObject()
                     properties.put("type", 1)
-                    SensorsTracker.track2("a_click_login_page_skip", properties)
+                    SensorsTracker.track("a_click_login_page_skip", properties)
                     onSkip?.invoke()
                 }
             })
@@ -522,7 +522,7 @@ class ShanyanLoginHelper {
         if (loginType != -1) {
             val json = JSONObject()
             json.put("type", loginType)
-            SensorsTracker.track2("a_event_login_success", json)
+            SensorsTracker.track("a_event_login_success", json)
         }
         // MainActivity is started only while app init has not finished.
         if (!AppLike.instance.isInitDone) {

@@ -94,7 +94,7 @@ class LoginCodeActivity : BaseActivity(), LoginCodeView {
         str.setSpan(ForegroundColorSpan(Color.parseColor("#3BA1FF")), 7, str.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         tv_call.text = str
         KeyboardHelper2.showKeyboard(nv_code)
-        SensorsTracker.track2("a_page_phone_code_s1")
+        SensorsTracker.track("a_page_phone_code_s1")
         // Registered here and unregistered in onDestroy. Timer events are sticky, so the last
         // countdown state arrives right after registering.
         EventBus.getDefault().register(this)

@@ -124,7 +124,7 @@ class LoginCodePresenter(private val context: Context?, private val view: LoginC
             val jsonObject = JSONObject().apply {
                 put("type", fromType)
             }
-            SensorsTracker.track2("a_event_login_success", jsonObject)
+            SensorsTracker.track("a_event_login_success", jsonObject)
         }
         view.navigateNext()
     }

@@ -76,7 +76,7 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
             }
         }
         cl_vip?.setOnClickListener {
-            SensorsTracker.track2("a_click_mine_vip_center")
+            SensorsTracker.track("a_click_mine_vip_center")
             BrowserActivity.start(context, WebUrls.vipCenterUrl(18), 0)
         }
 
@@ -112,7 +112,7 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
         downLoadXXB?.setRightLabel("VIP权益共享，更多学习内容与工具")
         iivService?.setSafeOnClickListener {
             pendingView = iivService
-            SensorsTracker.track2("a_click_mine_service_center_item")
+            SensorsTracker.track("a_click_mine_service_center_item")
             showLoading()
             if (AppLike.instance.isVisitor) {
                 showLoading()
@@ -241,7 +241,7 @@ class MineFragment : BaseFragment(), MineView, UnreadCountChangeListener {
             .navigationBarColor(R.color.black)
             .init()
         mainViewModel?.checkUnreadMessage()
-        SensorsTracker.track2("a_page_mine_home")
+        SensorsTracker.track("a_page_mine_home")
         listener?.hideLoading()
     }
 

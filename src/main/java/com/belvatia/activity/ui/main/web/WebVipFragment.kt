@@ -157,7 +157,7 @@ class WebVipFragment : PhotoPickerFragment(), WebPageView, ProgressWeb.PageReady
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        SensorsTracker.track2("main_tab_vip_web_center_page")
+        SensorsTracker.track("main_tab_vip_web_center_page")
         presenter?.resume()
         pw_web?.onResume()
         // Once set, hadAudio stays true and is reapplied every time the tab becomes visible.

@@ -175,11 +175,11 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
                 } else if (nextCourseId != null) {
                     action = nextCourseAction
                     view.showTitleIcon(Color.parseColor("#3BA1FF"), "学习下一课", null)
-                    SensorsTracker.track2("a_show_report_next_course_btn")
+                    SensorsTracker.track("a_show_report_next_course_btn")
                 } else if (signedToday == false) {
                     action = punchAction
                     view.showTitleIcon(Color.parseColor("#FFC057"), "立即打卡", null)
-                    SensorsTracker.track2("a_show_report_punch_btn")
+                    SensorsTracker.track("a_show_report_punch_btn")
                 } else {
                     action = finishAction
                     view.showTitleIcon(Color.parseColor("#3BA1FF"), "完成", null)
@@ -208,7 +208,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
                 put("nkecheng_goods_id", goodsId)
                 put("sub_section_title", className)
             }
-            SensorsTracker.track2("view_sub_section_show_study_report_page", param)
+            SensorsTracker.track("view_sub_section_show_study_report_page", param)
         }
     }
 
@@ -232,7 +232,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
                     put("subsection_id_str", subsectionId)
                     put("type", "取消")
                 }
-                SensorsTracker.track2("a_click_course_report_like", data)
+                SensorsTracker.track("a_click_course_report_like", data)
                 changeLikeStatus(0)
             }
         }
@@ -264,7 +264,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
             action == nextCourseAction -> {
                 // With no context or no next course, the page stays open and nothing is tracked.
                 if (context == null || nextCourseId == null) return
-                SensorsTracker.track2("a_click_report_next_course_btn")
+                SensorsTracker.track("a_click_report_next_course_btn")
                 report?.let {
                     if (it.preUpdate) {
                         it.jumpCourseIntro
@@ -286,7 +286,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
             put("nkecheng_goods_id", goodsId)
             put("sub_section_title", className)
         }
-        SensorsTracker.track2("click_show_study_report_button", data)
+        SensorsTracker.track("click_show_study_report_button", data)
         // 需要先登录
         if (AppLike.instance.isVisitor) {
             view.openLoginPage()
@@ -314,14 +314,14 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
                 put("subsection_id_str", subsectionId)
                 put("type", "取消")
             }
-            SensorsTracker.track2("a_click_course_report_like", data)
+            SensorsTracker.track("a_click_course_report_like", data)
             res = 0
         } else {
             val data = JSONObject().apply {
                 put("subsection_id_str", subsectionId)
                 put("type", "喜欢")
             }
-            SensorsTracker.track2("a_click_course_report_like", data)
+            SensorsTracker.track("a_click_course_report_like", data)
         }
         changeLikeStatus(res)
     }
@@ -355,7 +355,7 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
     }
 
     private fun reportPunchClick() {
-        SensorsTracker.track2("a_click_report_punch_btn")
+        SensorsTracker.track("a_click_report_punch_btn")
     }
 
     private fun receiveScholar() {
@@ -382,12 +382,12 @@ class CourseResultPresenter(private val context: Context?, private val view: Cou
                     if (nextCourseId != null) {
                         action = nextCourseAction
                         view.showTitleIcon(Color.parseColor("#3BA1FF"), "学习下一课", null)
-                        SensorsTracker.track2("a_show_report_next_course_btn")
+                        SensorsTracker.track("a_show_report_next_course_btn")
                     } else {
                         if (signedToday == false) {
                             action = punchAction
                             view.showTitleIcon(Color.parseColor("#FFC057"), "立即打卡", null)
-                            SensorsTracker.track2("a_show_report_punch_btn")
+                            SensorsTracker.track("a_show_report_punch_btn")
                         } else {
                             action = finishAction
                             view.showTitleIcon(Color.parseColor("#3BA1FF"), "完成", null)

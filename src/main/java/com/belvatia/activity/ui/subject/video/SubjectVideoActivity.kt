@@ -139,11 +139,11 @@ class SubjectVideoActivity: BaseActivity(),SubjectVideoView, Playable.ProgressLi
             dialog.setTitle("观看完视频有额外奖励哦～")
             dialog.setLeftText("残忍离开")
             dialog.setRightText("继续观看")
-            SensorsTracker.track2("O_E_TestVVideoReturnPopExposure", null)
+            SensorsTracker.track("O_E_TestVVideoReturnPopExposure", null)
         }
         dialog.setLeftListener(View.OnClickListener {
             if (withReward) {
-                SensorsTracker.track2("O_E_TestVVideoExitClick", null)
+                SensorsTracker.track("O_E_TestVVideoExitClick", null)
                 audio?.stop()
                 setResult(Activity.RESULT_OK, Intent())
             }
@@ -152,7 +152,7 @@ class SubjectVideoActivity: BaseActivity(),SubjectVideoView, Playable.ProgressLi
         })
         dialog.setRightListener(View.OnClickListener {
             if (withReward) {
-                SensorsTracker.track2("O_E_TestVVideoContinueClick", null)
+                SensorsTracker.track("O_E_TestVVideoContinueClick", null)
                 audio?.stop()
             }
             currentFragment?.resume()

@@ -110,7 +110,7 @@ class SubjectVideoPresenter(context: Context,private val view: SubjectVideoView)
         }
         // Exposure is tracked only for guided launches.
         if (guide) {
-            SensorsTracker.track2("O_E_TestVSyncBookVideoExposure", null)
+            SensorsTracker.track("O_E_TestVSyncBookVideoExposure", null)
         }
     }
 

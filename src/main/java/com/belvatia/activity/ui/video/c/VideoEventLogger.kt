@@ -22,7 +22,7 @@ class VideoEventLogger {
             json.put("exception", e.javaClass.simpleName)
             json.put("cause", e.localizedMessage)
             json.put("session", sessionId)
-            SensorsTracker.track2("video_exception_valid_event", json)
+            SensorsTracker.track("video_exception_valid_event", json)
             true
         } else {
             val json = JSONObject()
@@ -30,7 +30,7 @@ class VideoEventLogger {
             json.put("exception", e.javaClass.simpleName)
             json.put("cause", e.localizedMessage)
             json.put("session", sessionId)
-            SensorsTracker.track2("video_exception_invalid_event", json)
+            SensorsTracker.track("video_exception_invalid_event", json)
             false
         }
     }
@@ -41,7 +41,7 @@ class VideoEventLogger {
     fun reportStop(): Boolean {
         val json = JSONObject()
         json.put("session", sessionId)
-        SensorsTracker.track2("video_stop_event", json)
+        SensorsTracker.track("video_stop_event", json)
         return sessionId != -1L
     }
 
@@ -52,14 +52,14 @@ class VideoEventLogger {
         json.put("session", sessionId)
         json.put("old_high_url", url.high)
         json.put("old_low_url", url.low)
-        SensorsTracker.track2("video_replace_host_event", json)
+        SensorsTracker.track("video_replace_host_event", json)
         return VideoUrl(url.high.replaceHost(), url.low.replaceHost(), url.currentPosition)
     }
 
     fun reportComplete() {
         val json = JSONObject()
         json.put("session", sessionId)
-        SensorsTracker.track2("video_complete_event", json)
+        SensorsTracker.track("video_complete_event", json)
     }
 
     /**
