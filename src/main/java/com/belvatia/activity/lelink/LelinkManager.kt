@@ -27,7 +27,7 @@ class LelinkManager private constructor() {
         LelinkSourceSDK.getInstance().unBindSdk()
     }
 
-    fun stopBrowse2() {
+    fun stopBrowse() {
         LelinkSourceSDK.getInstance().stopBrowse()
         LelinkSourceSDK.getInstance().setBrowseResultListener(null)
     }
@@ -37,7 +37,7 @@ class LelinkManager private constructor() {
         LelinkSourceSDK.getInstance().stopPlay()
     }
 
-    fun stopPlay2() {
+    fun stopPlay() {
         LelinkSourceSDK.getInstance().stopPlay()
     }
 
@@ -50,7 +50,7 @@ class LelinkManager private constructor() {
      * it runs from the SDK callback. Using applicationContext keeps the singleton from holding an
      * Activity.
      */
-    fun bindSdk2(context: Context, result: (Boolean) -> Unit) {
+    fun bindSdk(context: Context, result: (Boolean) -> Unit) {
         if (bound) {
             result.invoke(true)
             return
@@ -64,18 +64,18 @@ class LelinkManager private constructor() {
         }).setSdkInitInfo(context.applicationContext, KeyProvider.getLelinkAppId(), KeyProvider.getLelinkAppSecret()).bindSdk()
     }
 
-    fun startMirror2(device: LelinkServiceInfo) {
+    fun startMirror(device: LelinkServiceInfo) {
         val lelinkPlayerInfo = LelinkPlayerInfo()
         lelinkPlayerInfo.lelinkServiceInfo = device
         LelinkSourceSDK.getInstance().startMirror(lelinkPlayerInfo)
     }
 
-    fun startBrowse2(listener: IBrowseListener) {
+    fun startBrowse(listener: IBrowseListener) {
         LelinkSourceSDK.getInstance().setBrowseResultListener(listener)
         LelinkSourceSDK.getInstance().startBrowse()
     }
 
-    fun connect2(device: LelinkServiceInfo, connectListener: IConnectListener) {
+    fun connect(device: LelinkServiceInfo, connectListener: IConnectListener) {
         LelinkSourceSDK.getInstance().setConnectListener(connectListener)
         LelinkSourceSDK.getInstance().connect(device)
         // Remembered so release() can connect to it once more without a listener.
@@ -106,14 +106,14 @@ class LelinkManager private constructor() {
 
     /**
      * Steps run in this order: stop browsing, reconnect with no listener, detach the play listener
-     * before stopping playback, and unbind last. Unbinding resets bound, so the next bindSdk2
+     * before stopping playback, and unbind last. Unbinding resets bound, so the next bindSdk
      * binds afresh.
      */
     fun release() {
-        stopBrowse2()
+        stopBrowse()
         connectedDevice?.let(this::reconnect)
         clearPlayback()
-        stopPlay2()
+        stopPlay()
         unbindSdk()
     }
 }

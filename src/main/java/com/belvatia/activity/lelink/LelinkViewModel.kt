@@ -35,7 +35,7 @@ class LelinkViewModel(private val appContext: Context) : ViewModel() {
      * lets this run off the main thread.
      */
     fun initialize() {
-        LelinkManager.instance.bindSdk2(appContext) { isConnected ->
+        LelinkManager.instance.bindSdk(appContext) { isConnected ->
             if (isConnected) {
                 connected.postValue(true)
             } else {
@@ -51,7 +51,7 @@ class LelinkViewModel(private val appContext: Context) : ViewModel() {
         // get only SEARCHING, because only the latest pending value is delivered.
         browseState.postValue(BrowseState(SEARCH_STATE_START, null, null))
         browseState.postValue(BrowseState(SEARCH_STATE_SEARCHING, null, null))
-        LelinkManager.instance.startBrowse2(object : IBrowseListener {
+        LelinkManager.instance.startBrowse(object : IBrowseListener {
             override fun onBrowse(state: Int, devices: MutableList<LelinkServiceInfo>?) {
                 // Browse state 1 carries the found devices and 2 restarts the search. Anything
                 // else is a failure that also stops browsing.
@@ -77,7 +77,7 @@ class LelinkViewModel(private val appContext: Context) : ViewModel() {
     }
 
     fun stopBrowse() {
-        LelinkManager.instance.stopBrowse2()
+        LelinkManager.instance.stopBrowse()
     }
 
     /**
@@ -85,13 +85,13 @@ class LelinkViewModel(private val appContext: Context) : ViewModel() {
      */
     fun connectDevice(device: LelinkDevice) {
         LelinkManager.instance.setPlayerListener(null)
-        LelinkManager.instance.connect2(device.device, object : IConnectListener {
+        LelinkManager.instance.connect(device.device, object : IConnectListener {
             // A null service is ignored. State 1 starts mirroring, and any other state counts as
             // connected and is posted, which closes the panel.
             override fun onConnect(service: LelinkServiceInfo?, state: Int) {
                 service?.let {
                     if (state == 1) {
-                        LelinkManager.instance.startMirror2(it)
+                        LelinkManager.instance.startMirror(it)
                     } else {
                         SensorsTracker.track("a_event_lelink_tv_connected")
                         serviceInfo.postValue(it)
