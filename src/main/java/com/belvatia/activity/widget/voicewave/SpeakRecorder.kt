@@ -94,7 +94,7 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
             }
 
             if (isStopping) {
-                waveView.setState2(1)
+                waveView.setState(1)
                 callback?.onRecordStop()
             }
 
@@ -141,17 +141,17 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
                 return@setOnClickListener
             }
             // The recorded-audio player ignores clicks while its state is 0.
-            if (waveView.getState2() == 0) {
+            if (waveView.getState() == 0) {
                 return@setOnClickListener
             }
 
             stopRecording()
 
             if (!isStopping) {
-                waveView.setState2(2)
+                waveView.setState(2)
                 callback?.onPrepare()
             } else {
-                waveView.setState2(1)
+                waveView.setState(1)
                 callback?.onRecordStop()
             }
         }
@@ -261,7 +261,7 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
      * 录音权限错误
      */
     fun setRecordAudioUnAvailable() {
-        waveView.setState2(3)
+        waveView.setState(3)
     }
 
     /**
@@ -312,7 +312,7 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
      * @param score 分数
      */
     fun setScore(@IntRange(from = 0, to = 100) score: Int) {
-        waveView.setScore2(score)
+        waveView.setScore(score)
     }
 
     /**
@@ -348,7 +348,7 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
     fun cancelRecording() {
         reset()
         // -1 is passed after reset to clear the shown score.
-        waveView.setScore2(-1)
+        waveView.setScore(-1)
     }
 
     /**
@@ -366,7 +366,7 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
         isRecording = true
         waveView.setOriAudioState(1)
         isStopping = false
-        waveView.setState2(1)
+        waveView.setState(1)
     }
 
     /**
@@ -374,7 +374,7 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
      */
     fun setIdleState() {
         isStopping = false
-        waveView.setState2(1)
+        waveView.setState(1)
     }
 
     /**
@@ -382,7 +382,7 @@ class SpeakRecorder(context: Context, attrs: AttributeSet) : ConstraintLayout(co
      */
     fun setStoppingState() {
         isStopping = true
-        waveView.setState2(2)
+        waveView.setState(2)
         isRecording = false
         waveView.setOriAudioState(0)
     }

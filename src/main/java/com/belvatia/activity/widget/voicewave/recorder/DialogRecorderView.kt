@@ -33,7 +33,7 @@ class DialogRecorderView : RecorderView {
      * Only updates the score. Unlike showScore, it does not touch the progress bar or the players'
      * visibility.
      */
-    override fun setScore2(value: Int) {
+    override fun setScore(value: Int) {
         view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).setScore(value)
     }
 
@@ -55,7 +55,7 @@ class DialogRecorderView : RecorderView {
         }
     }
 
-    override fun setState2(state: Int) {
+    override fun setState(state: Int) {
         view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).state = state
     }
 
@@ -99,7 +99,7 @@ class DialogRecorderView : RecorderView {
         view.findViewById<ProgressBar>(id.record_pb).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun getState2(): Int {
+    override fun getState(): Int {
         return view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).state
     }
 

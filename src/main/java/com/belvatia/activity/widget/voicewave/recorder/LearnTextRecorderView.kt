@@ -38,11 +38,11 @@ class LearnTextRecorderView(private val starAnimEnabled: Boolean) : RecorderView
     override fun reset() {
     }
 
-    override fun setState2(state: Int) {
+    override fun setState(state: Int) {
         view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).state = state
     }
 
-    override fun getState2(): Int {
+    override fun getState(): Int {
         return view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).state
     }
 
@@ -79,7 +79,7 @@ class LearnTextRecorderView(private val starAnimEnabled: Boolean) : RecorderView
         hidePlayer()
     }
 
-    override fun setScore2(value: Int) {
+    override fun setScore(value: Int) {
         view.findViewById<RecordAudioPlayer>(id.recordAudioPlayer).setScore(value)
     }
 

@@ -23,11 +23,11 @@ import com.makeramen.roundedimageview.RoundedImageView
 class RecordPlayerView : RecorderView {
 
     /**
-     * Stays false until the first showScore. Until then, updateRecordPlayer ignores setState2.
+     * Stays false until the first showScore. Until then, updateRecordPlayer ignores setState.
      */
     private var playerReady = false
     /**
-     * -1 means no state has been set yet. It matches no branch, so nothing changes, and getState2
+     * -1 means no state has been set yet. It matches no branch, so nothing changes, and getState
      * returns -1.
      */
     private var recordState = -1
@@ -93,8 +93,8 @@ class RecordPlayerView : RecorderView {
         )
     }
 
-    override fun setInteractive(state: Boolean) {
-        super.setInteractive(state)
+    override fun setInteractive(interactive: Boolean) {
+        super.setInteractive(interactive)
 
     }
 
@@ -132,7 +132,7 @@ class RecordPlayerView : RecorderView {
          view.findViewById<ImageView>(id.oriAudioPlayer).visibility=View.VISIBLE
     }
 
-    override fun setState2(state: Int) {
+    override fun setState(state: Int) {
         this.recordState = state
         updateRecordPlayer()
     }
@@ -208,7 +208,7 @@ class RecordPlayerView : RecorderView {
         reset()
     }
 
-    override fun setScore2(state: Int) {
+    override fun setScore(score: Int) {
 
     }
 
@@ -274,7 +274,7 @@ class RecordPlayerView : RecorderView {
         view.findViewById<FrameLayout>(id.record_fl).setBackgroundResource(R.drawable.bg_video_speak_record_disable)
     }
 
-    override fun getState2(): Int {
+    override fun getState(): Int {
         return this.recordState
     }
 

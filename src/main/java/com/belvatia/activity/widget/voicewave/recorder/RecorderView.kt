@@ -23,9 +23,9 @@ interface RecorderView {
 
     fun inflateView(parent: ViewGroup) : View
 
-    fun setState2(state: Int)
+    fun setState(state: Int)
 
-    fun getState2() : Int
+    fun getState() : Int
 
     fun setOriAudioState(state: Int)
 
@@ -47,7 +47,7 @@ interface RecorderView {
 
     fun showScore(value: Int)
 
-    fun setScore2(value: Int)
+    fun setScore(value: Int)
 
     fun finishRecording()
 

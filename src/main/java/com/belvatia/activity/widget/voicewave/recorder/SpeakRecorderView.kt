@@ -77,8 +77,8 @@ class SpeakRecorderView : RecorderView {
         view.findViewById<ImageView>(R.id.record_iv).rotation = 0f
     }
 
-    override fun getState2(): Int {
-        // This recorder keeps no second state, so this is always 0 and setState2 does nothing.
+    override fun getState(): Int {
+        // This recorder keeps no second state, so this is always 0 and setState does nothing.
         return 0
     }
 
@@ -153,7 +153,7 @@ class SpeakRecorderView : RecorderView {
     override fun onPause() {
     }
 
-    override fun setScore2(score: Int) {
+    override fun setScore(score: Int) {
     }
 
     override fun showScore(score: Int) {
@@ -170,7 +170,7 @@ class SpeakRecorderView : RecorderView {
         return null
     }
 
-    override fun setState2(state: Int) {
+    override fun setState(state: Int) {
     }
 
     override fun disableRecord() {

@@ -105,7 +105,7 @@ class SpeakRecorderView2(private val starAnimEnabled: Boolean) : RecorderView {
 
     }
 
-    override fun getState2(): Int {
+    override fun getState(): Int {
         return view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).state
     }
 
@@ -144,11 +144,11 @@ class SpeakRecorderView2(private val starAnimEnabled: Boolean) : RecorderView {
     /**
      * Unlike showScore, this changes only the stored score and no other UI.
      */
-    override fun setScore2(score: Int) {
+    override fun setScore(score: Int) {
         view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).setScore(score)
     }
 
-    override fun setState2(state: Int) {
+    override fun setState(state: Int) {
         view.findViewById<RecordAudioPlayer>(R.id.recordAudioPlayer).state = state
     }
 

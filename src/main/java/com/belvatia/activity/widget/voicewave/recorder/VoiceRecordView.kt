@@ -46,10 +46,10 @@ open class VoiceRecordView : RecorderView {
         view.count_down_view.listener = listener
     }
 
-    override fun setState2(visibility: Int) {
+    override fun setState(state: Int) {
     }
 
-    override fun setScore2(visibility: Int) {
+    override fun setScore(score: Int) {
     }
 
     override fun setOriAudioState(state: Int) {
@@ -111,7 +111,7 @@ open class VoiceRecordView : RecorderView {
         view.count_down_view.pause()
     }
 
-    override fun getState2(): Int = 0
+    override fun getState(): Int = 0
 
     override fun showScore(score: Int) {
         view.left_line_wave.stop()
