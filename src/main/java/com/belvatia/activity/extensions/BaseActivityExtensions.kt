@@ -12,13 +12,13 @@ import com.belvatia.activity.ui.base.PageState
  */
 fun BaseActivity.defaultUiObserve(pageState: PageState) {
     pageState.observe(this, Observer {
-        pageState.runWhenState1 { showContentLoading() }
-        pageState.runWhenState2 { showContent() }
-        pageState.runWhenState6 { showLoading() }
-        pageState.runWhenState7 { hideLoading() }
-        pageState.runWhenState3 { showEmpty() }
-        pageState.runWhenState4 { showError() }
-        pageState.runWhenState5 { showNetworkUnavailable() }
+        pageState.runWhenContentLoading { showContentLoading() }
+        pageState.runWhenContent { showContent() }
+        pageState.runWhenLoading { showLoading() }
+        pageState.runWhenLoadingDone { hideLoading() }
+        pageState.runWhenEmpty { showEmpty() }
+        pageState.runWhenError { showError() }
+        pageState.runWhenNetworkUnavailable { showNetworkUnavailable() }
     })
 }
 
@@ -28,13 +28,13 @@ fun BaseActivity.defaultUiObserve(pageState: PageState) {
  */
 fun BaseActivity.defaultUiObserve(model: BaseViewModel) {
     model.state.observe(this, Observer {
-        model.state.runWhenState1 { showContentLoading() }
-        model.state.runWhenState2 { showContent() }
-        model.state.runWhenState6 { showLoading() }
-        model.state.runWhenState7 { hideLoading() }
-        model.state.runWhenState3 { showEmpty() }
-        model.state.runWhenState4 { showError() }
-        model.state.runWhenState5 { showNetworkUnavailable() }
+        model.state.runWhenContentLoading { showContentLoading() }
+        model.state.runWhenContent { showContent() }
+        model.state.runWhenLoading { showLoading() }
+        model.state.runWhenLoadingDone { hideLoading() }
+        model.state.runWhenEmpty { showEmpty() }
+        model.state.runWhenError { showError() }
+        model.state.runWhenNetworkUnavailable { showNetworkUnavailable() }
     })
     // Each message the model emits is shown as a toast for as long as this activity observes it.
     model.message.observe(this, Observer { toast(it) })

@@ -11,13 +11,13 @@ import com.belvatia.activity.ui.base.BaseViewModel
  */
 fun BaseFragment.defaultUiObserve(model: BaseViewModel, callback: (() -> Unit)? = null) {
     model.state.observe(this, Observer {
-        model.state.runWhenState1 { showContentLoading() }
-        model.state.runWhenState2 { showContent() }
-        model.state.runWhenState6 { showLoading() }
-        model.state.runWhenState7 { hideLoading() }
-        model.state.runWhenState3 { showEmpty() }
-        model.state.runWhenState4 { showError().also { callback?.invoke() } }
-        model.state.runWhenState5 { showNetworkUnavailable().also { callback?.invoke() } }
+        model.state.runWhenContentLoading { showContentLoading() }
+        model.state.runWhenContent { showContent() }
+        model.state.runWhenLoading { showLoading() }
+        model.state.runWhenLoadingDone { hideLoading() }
+        model.state.runWhenEmpty { showEmpty() }
+        model.state.runWhenError { showError().also { callback?.invoke() } }
+        model.state.runWhenNetworkUnavailable { showNetworkUnavailable().also { callback?.invoke() } }
     })
     model.message.observe(this, Observer { toast(it) })
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 /**
- * Holds a single Int page state; values 1 to 7 each have a matching runWhenState method.
+ * Holds a single Int page state; values 1 to 7 each have a matching runWhen method.
  */
 class PageState {
     private val state: MutableLiveData<Int> = MutableLiveData()
@@ -20,33 +20,33 @@ class PageState {
         state.postValue(int)
     }
 
-    fun runWhenState1(action: () -> Unit) {
+    fun runWhenContentLoading(action: () -> Unit) {
         // Reads the current value only, so a value still pending from setState is not seen;
         // nothing runs before the first state arrives.
         state.value?.let { if (it == 1) action() }
     }
 
-    fun runWhenState2(action: () -> Unit) {
+    fun runWhenContent(action: () -> Unit) {
         state.value?.let { if (it == 2) action() }
     }
 
-    fun runWhenState3(action: () -> Unit) {
+    fun runWhenEmpty(action: () -> Unit) {
         state.value?.let { if (it == 3) action() }
     }
 
-    fun runWhenState4(action: () -> Unit) {
+    fun runWhenError(action: () -> Unit) {
         state.value?.let { if (it == 4) action() }
     }
 
-    fun runWhenState5(action: () -> Unit) {
+    fun runWhenNetworkUnavailable(action: () -> Unit) {
         state.value?.let { if (it == 5) action() }
     }
 
-    fun runWhenState6(action: () -> Unit) {
+    fun runWhenLoading(action: () -> Unit) {
         state.value?.let { if (it == 6) action() }
     }
 
-    fun runWhenState7(action: () -> Unit) {
+    fun runWhenLoadingDone(action: () -> Unit) {
         state.value?.let { if (it == 7) action() }
     }
 
