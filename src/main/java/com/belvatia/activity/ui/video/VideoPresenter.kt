@@ -55,9 +55,6 @@ class VideoPresenter(
     private var expireTime = 0L
     private var md5Check = true
     private val videoRepairer by lazy { VideoEventLogger() }
-    // video repair logger
-    private val repairer2
-        get() = videoRepairer
 
     private var isZipPending = false
     private var videoReady = false
@@ -226,7 +223,7 @@ class VideoPresenter(
     }
 
     override fun showErrorView() {
-        if (repairer2.reportStop()) {
+        if (videoRepairer.reportStop()) {
             view.onViewResumed()
         }
     }
@@ -301,7 +298,7 @@ class VideoPresenter(
     }
 
     override fun onCompletion() {
-        repairer2.reportComplete()
+        videoRepairer.reportComplete()
         observers.forEach { it.finish() }
     }
 
@@ -432,9 +429,9 @@ class VideoPresenter(
         // When the logger allows a retry, the URLs are rebuilt with replaced hosts and signed
         // again. Playback then seeks back to the failing position. Otherwise the view checks the
         // network.
-        if (repairer2.reportException(e)) {
+        if (videoRepairer.reportException(e)) {
             context?.let { ctx ->
-                val replaced = repairer2.replaceUrlHosts(VideoUrl(videoUrl, sdUrl, position))
+                val replaced = videoRepairer.replaceUrlHosts(VideoUrl(videoUrl, sdUrl, position))
                 val hdAuth = buildAuthUrl(replaced.high)
                 val sdAuth = buildAuthUrl(replaced.low)
                 val isWifi = NetworkUtils.isWifi(ctx)
