@@ -350,7 +350,7 @@ class CommonRepository : BaseRepository<CommonApi>() {
                 .subscribe({
                     success.invoke()
                 }, {
-                    handleError2(error, it)
+                    handleError(error, it)
                 })
     }
 
@@ -359,13 +359,6 @@ class CommonRepository : BaseRepository<CommonApi>() {
      */
     fun dismissBanner(id: Int) {
         api.uploadEntranceClick(id).applyIOSchedulers().subscribe()
-    }
-
-    /**
-     * This only delegates to handleError with the same arguments.
-     */
-    fun handleError2(error: (ApiException) -> Unit, e: Throwable) {
-        handleError(error, e)
     }
 
     /**
