@@ -15,13 +15,6 @@ public class SVGAParser {
         void onError();
     }
 
-    /** ParseCompletion under its build-renamed name: a() is onComplete. */
-    public interface c_2 {
-        void a(SVGAVideoEntity videoItem);
-
-        void onError();
-    }
-
     public SVGAParser(Context context) {
     }
 
@@ -31,15 +24,6 @@ public class SVGAParser {
             @Override
             public void run() {
                 completion.onComplete(new SVGAVideoEntity());
-            }
-        });
-    }
-
-    public void b(String assetName, final c_2 completion) {
-        reportLater(new Runnable() {
-            @Override
-            public void run() {
-                completion.a(new SVGAVideoEntity());
             }
         });
     }

@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.belvatia.activity.extensions.dpToPx
 import com.belvatia.activity.utils.AnimatorHelper
 import com.belvatia.xxb.composition.R as CompositionR
+import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import com.opensource.svgaplayer.d_2
 import kotlinx.android.synthetic.main.layout_know_char_complete_svga.view.*
 
 class KnowCharactersCompleteSvgaView : ConstraintLayout {
@@ -62,9 +62,9 @@ class KnowCharactersCompleteSvgaView : ConstraintLayout {
         know_char_complete_iv?.visibility = View.VISIBLE
         // Created lazily. reset drops it, so the next play builds a new parser.
         if (parser == null) parser = SVGAParser(context)
-        parser?.b("svga/continuous_good.svga", object : SVGAParser.c_2 {
-            override fun a(videoItem: SVGAVideoEntity) {
-                val drawable = d_2(videoItem)
+        parser?.b("svga/continuous_good.svga", object : SVGAParser.ParseCompletion {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
+                val drawable = SVGADrawable(videoItem)
                 know_char_complete_svga?.apply {
                     setImageDrawable(drawable)
                     b()
