@@ -297,7 +297,6 @@ class AppLike : Application() {
             avatar = account.avatar
             gender = account.gender
             userName = account.userName ?: account.thirdName ?: "Unknown"
-            val region = if (account.province.isNullOrEmpty()) "${account.city}" else "${account.province} ${account.city}"
             phone = account.phone
             account.chineseVersion
             account.mathVersion

@@ -75,8 +75,6 @@ class VideoPresenter(
                 videoId = getString("id", "")
                 videoUrl = getString("url", "")
                 sdUrl = getString("sdUrl", "")
-                val videoSize = getInt("size")
-                val sdSize = getInt("sdSize")
                 videoTitle = getString("title", "")
                 expireTime = getLong("expire", 0L) ?: 0L
                 md5Check = getBoolean("md5")
@@ -88,7 +86,6 @@ class VideoPresenter(
             videoId = id.toString()
             videoUrl = hdUrl ?: ""
             this@VideoPresenter.sdUrl = this.sdUrl ?: ""
-            val videoSize = size
             videoTitle = title ?: ""
             expireTime = 0L
             md5Check = true
@@ -347,7 +344,6 @@ class VideoPresenter(
                     if (!QuestionTypeFilter.isSupportedQuestion(wrapper)) continue
                     lastQuestionStart = progress
                     currentQuestion = wrapper
-                    val timeout = wrapper.end
                     view.answerQuestion(wrapper, wrapper.end)
                 }
             }

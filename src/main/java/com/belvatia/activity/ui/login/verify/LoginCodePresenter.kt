@@ -94,10 +94,7 @@ class LoginCodePresenter(private val context: Context?, private val view: LoginC
             phone = it.intent?.getStringExtra("phone")
             codeId = it.intent?.getIntExtra("codeId",-1)
             fromType = it.intent?.getIntExtra("fromType",-1) ?: -1
-            val init = it.intent?.getBooleanExtra("init",true)
             chooseEdition = it.intent?.getBooleanExtra("goChooseEdition",false) ?: false
-            val isGoToMainActivity = it.intent?.getBooleanExtra("isGoToMainActivity",false)
-            val needClearOtherActivity = it.intent?.getBooleanExtra("needClearOtherActivity",true)
         }
         // -1 is the default used when the intent carries no codeId, so it is sent as null rather
         // than -1.

@@ -312,13 +312,12 @@ class WebVipFragment : PhotoPickerFragment(), WebPageView, ProgressWeb.PageReady
             // The post can run after the fragment has detached. With no context the dialog is
             // skipped.
             if (fragment.context == null) return
-            val b1 = GoClassClickListener(this@CourseSuccessRunnable)
-            val d = MessageDialog(fragment.context!!)
-            d.setMessage("恭喜您，选课成功\n上课请到上课页面")
-            d.setLeftButton("继续选课",ReloadClickListener(this@CourseSuccessRunnable))
-            d.setRightButton("去上课",b1)
-            d.setTipText("select_course_success_dialog_show")
-            d.show()
+            val dialog = MessageDialog(fragment.context!!)
+            dialog.setMessage("恭喜您，选课成功\n上课请到上课页面")
+            dialog.setLeftButton("继续选课",ReloadClickListener(this@CourseSuccessRunnable))
+            dialog.setRightButton("去上课",GoClassClickListener(this@CourseSuccessRunnable))
+            dialog.setTipText("select_course_success_dialog_show")
+            dialog.show()
         }
     }
 
