@@ -31,7 +31,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
                 resource.value?.let {
                     // Only the first banner is used; an empty list returns without posting, so the
                     // previous value stays.
-                    val newBanner = (it as BannerImagesBean).data.banners.firstOrNull() ?: return@let
+                    val newBanner = it.data.banners.firstOrNull() ?: return@let
                     banner.postValue(newBanner)
                 }
             }
@@ -48,7 +48,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
             val resource = CommonRepository.instance.getNewBannerImages(21, 2)
             if (resource.isSuccess()) {
                 resource.value?.let {
-                    midBanner.postValue((it as BannerImagesBean).data)
+                    midBanner.postValue(it.data)
                 }
             }
             // A failed request posts null so observers can clear the middle banner.
@@ -63,7 +63,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
             val resource = CompositionRepository.instance.getCompositionHomePage()
             // A missing value falls back to the built-in default, so pageInfo always receives a
             // page.
-            val data = resource.value as CompositionHomeBean?
+            val data = resource.value
             if (data != null) pageInfo.postValue(data)
             else pageInfo.postValue(parseDefaultPageInfo())
             resource.exception?.run {
@@ -152,7 +152,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
 
             if (resource.isSuccess()) {
                 resource.value?.let {
-                    newPageData.postValue(it as CompositionNewHomeBean)
+                    newPageData.postValue(it)
                 }
             }
 
@@ -183,7 +183,7 @@ class HomeFragmentViewModel(private val owner: LifecycleOwner) : BaseViewModel()
                 resource.value?.let {
                     // gradeBean is replaced only on success with a value; a failure keeps the
                     // previous one.
-                    gradeBean = it as CompositionGradeBean
+                    gradeBean = it
                     if (isUseClick) {
                         gradeUpdated.postValue(true)
                     }

@@ -105,9 +105,9 @@ class AuthInterceptor : Interceptor {
             // Only FormBody and MultipartBody can be rebuilt field by field. Any other POST body,
             // or a missing one, goes out without auth.
             if (requestBody is FormBody) {
-                return addAuthToForm(chain, request, requestBody as FormBody)
+                return addAuthToForm(chain, request, requestBody)
             } else if (requestBody is MultipartBody) {
-                return addAuthToMultipart(chain, request, requestBody as MultipartBody)
+                return addAuthToMultipart(chain, request, requestBody)
             }
         }
         return chain.proceed(request)

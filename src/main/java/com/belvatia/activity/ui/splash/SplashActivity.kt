@@ -327,7 +327,7 @@ class SplashActivity : BaseActivity(), SplashView {
                         return@setOnClickListener
                     }
 
-                    val canJump = packageManager?.resolveActivity(intent as Intent, PackageManager.MATCH_DEFAULT_ONLY) != null
+                    val canJump = packageManager?.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null
                     if (canJump) {
                         if (Build.VERSION.SDK_INT == 19) {
                             PendingIntent.getActivities(

@@ -243,7 +243,7 @@ class SubjectMainFragment : BaseFragment(), SubjectView {
         clazzRecycler.adapter = SubjectMainAdapter(units).apply {
             setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                    val item = getItem(position) as SubjectClassWrapper?
+                    val item = getItem(position)
                     item?.let {
                         presenter?.selectSubjectClass(it)
                         // A single click can report several events.

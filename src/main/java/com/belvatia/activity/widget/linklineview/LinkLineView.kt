@@ -384,7 +384,7 @@ class LinkLineView @JvmOverloads constructor(mContext: Context, attrs: Attribute
 
             childView.layout(childLeft, childTop, childRight, childBottom)
             if (childView is TextView) {
-                markItem1 = (childView as TextView).tag as LinkItem
+                markItem1 = childView.tag as LinkItem
             } else if (childView is LinkLineImageView) {
                 markItem1 = imageViewModels!![childView]
             } else {

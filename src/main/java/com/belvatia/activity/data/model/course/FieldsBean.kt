@@ -100,7 +100,7 @@ data class FieldsBean(
                     val size = parcel.readInt()
                     ArrayList<LinkLineData>(size).apply {
                         for (i in 0.until(size))
-                            add(LinkLineData.CREATOR.createFromParcel(parcel) as LinkLineData)
+                            add(LinkLineData.CREATOR.createFromParcel(parcel))
                     }
                 } else null,
                 parcel.readInt() != 0,

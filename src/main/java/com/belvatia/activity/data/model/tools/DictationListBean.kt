@@ -53,7 +53,7 @@ data class DictationListBean(val data: Data) : BaseBean() {
                     var count = parcel.readInt()
                     val list = ArrayList<DictationSvgData>(count)
                     while (count != 0) {
-                        list.add(DictationSvgData.CREATOR.createFromParcel(parcel) as DictationSvgData)
+                        list.add(DictationSvgData.CREATOR.createFromParcel(parcel))
                         count--
                     }
                     list

@@ -101,7 +101,7 @@ class CompositionMaterialSingleFragment: BaseFragment(),
                         showLoading()
                         ShanyanLoginHelper.instance.login()
                     } else {
-                        (adapter?.getItem(position) as? CompositionListBean.Item)?.let {
+                        adapter?.getItem(position)?.let {
                             // Locked items open the VIP dialog for non-members. Its right button
                             // goes to the VIP centre. All other items open in the browser.
                             if (it.locked && !AppLike.instance.isVip) {

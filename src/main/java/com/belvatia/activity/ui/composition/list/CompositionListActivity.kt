@@ -121,7 +121,7 @@ class CompositionListActivity : BaseActivity(), CompositionSearchView, BaseQuick
                     ShanyanLoginHelper.instance.login(showLogo = false)
                     return@setOnItemClickListener
                 }
-                val item = (compositionAdapter?.getItem(position) as? CompositionListBean.Item) ?: return@setOnItemClickListener
+                val item = compositionAdapter?.getItem(position) ?: return@setOnItemClickListener
                 // A locked item opens only for VIP users. Others get a dialog whose right button
                 // goes to the VIP center.
                 if (item.locked && !AppLike.instance.isVip) {

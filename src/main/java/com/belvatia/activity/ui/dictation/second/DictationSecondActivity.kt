@@ -30,7 +30,7 @@ class DictationSecondActivity : BaseActivity(), DictationSecondView {
 
         // The item may be null, and only steps marked available are opened.
         val dictationStepWrapper =
-          adapter?.getItem(position) as DictationSecondAdapter.DictationStepWrapper?
+          adapter?.getItem(position)
 
         if (dictationStepWrapper != null && dictationStepWrapper.available) {
           presenter?.openStepFrom(position)

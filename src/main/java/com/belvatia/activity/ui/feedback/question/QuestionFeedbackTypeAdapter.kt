@@ -39,7 +39,7 @@ class QuestionFeedbackTypeAdapter(list: List<QuestionFeedBackTypeList.Type>):
     private class SubTypeClickListener(private val subtypeAdapter: QuestionFeedbackSubtypeAdapter): BaseQuickAdapter.OnItemClickListener {
 
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-            (subtypeAdapter.getItem(position) as QuestionFeedBackTypeList.SubType?)?.let {
+            subtypeAdapter.getItem(position)?.let {
                 // Toggles one subtype, so several can be selected at once. Only that row is
                 // redrawn.
                 it.selected = !it.selected

@@ -39,9 +39,9 @@ class SubjectExamResultPresenterImpl(private val context: Context?, private val 
         // view must be a SubjectExamResultActivity or the cast throws. Missing extras fall back to
         // -1, 1 and -1.
         contentId = (view as SubjectExamResultActivity).intent.getIntExtra("contentId", -1)
-        resultData = (view as SubjectExamResultActivity).intent.getParcelableExtra("data")
-        subject = (view as SubjectExamResultActivity).intent.getIntExtra("subject", 1)
-        pageType = (view as SubjectExamResultActivity).intent.getIntExtra("pageType", -1)
+        resultData = view.intent.getParcelableExtra("data")
+        subject = view.intent.getIntExtra("subject", 1)
+        pageType = view.intent.getIntExtra("pageType", -1)
         resultData?.let {
             view.showTime(it.score.toString())
             view.showStars(ScoreCalculator.getGradeLevel(it.score))

@@ -11,7 +11,6 @@ import com.belvatia.activity.analytics2.SensorsTracker
 import com.belvatia.activity.applyUISchedulers
 import com.belvatia.activity.data.model.course.NewQuestionListBean
 import com.belvatia.activity.data.model.course.QLogBean
-import com.belvatia.activity.data.model.tools.SubjectExamResultBean
 import com.belvatia.activity.data.model.tools.SubjectQuestionLog
 import com.belvatia.activity.notify.SubjectContentScoreUpdateNotify
 import com.belvatia.activity.notify.VoidNotify
@@ -434,7 +433,6 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
             val resource = SubjectRepository.instance.getLiveClassExamResult(contentId)
             if (resource.isSuccess()) {
                 resource.value?.let {
-                    it as SubjectExamResultBean
                     view.hideLoading()
                     SubjectExamResultActivity.startActivity(
                         context,

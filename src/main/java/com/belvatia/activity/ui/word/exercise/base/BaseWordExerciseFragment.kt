@@ -148,7 +148,7 @@ class BaseWordExerciseFragment : BaseFragment(), WordExerciseView, ResultReporte
             // commitAllowingStateLoss lets a question be swapped in even after the state has been
             // saved, where a plain commit would throw.
             childFragmentManager.beginTransaction()
-                .replace(R.id.fl_container, fragment as BaseFragment)
+                .replace(R.id.fl_container, fragment)
                 .commitAllowingStateLoss()
         } catch (e: Exception) {
         }

@@ -17,7 +17,6 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
 import android.widget.ImageView
-import android.widget.TextView
 import com.belvatia.activity.R
 import com.belvatia.activity.data.model.course.KnowCharactersListBean
 import com.belvatia.activity.data.model.tools.CharacterWordDetail
@@ -314,8 +313,8 @@ class KnowCharactersDetailFragment : BaseFragment(), KnowCharactersDetailView {
         // Detaching the listener and removing the pending Runnables keeps stroke, audio and timer
         // callbacks from touching this fragment's views after they are destroyed.
         know_characterView?.setStrokeListener(null)
-        strokeDelayRunnable?.let { (this.know_characterView as? ChineseCharacterView)?.removeCallbacks(it) }
-        nextBtnDelayRunnable?.let { (this.know_char_next_btn as? TextView)?.removeCallbacks(it) }
+        strokeDelayRunnable?.let { this.know_characterView?.removeCallbacks(it) }
+        nextBtnDelayRunnable?.let { this.know_char_next_btn?.removeCallbacks(it) }
     }
 
     /**
