@@ -125,8 +125,8 @@ class ApiClient private constructor() {
         if (value == null) return "null"
         // Only "\n" is stripped here. A "\r" is left in and is outside the printable range, so it
         // triggers encoding.
-        val v1 = value.replace("\n", "")
-        for (c in v1) {
+        val withoutNewlines = value.replace("\n", "")
+        for (c in withoutNewlines) {
             // Printable ASCII runs from space to tilde. For example, "Pixel 7" passes through
             // unchanged.
             if (c in '\u0020'..'\u007E') {
@@ -135,9 +135,9 @@ class ApiClient private constructor() {
 
             // A single out-of-range character encodes the whole string. For example, "Aé" becomes
             // "A%C3%A9", and any space becomes "+".
-            return URLEncoder.encode(v1, "UTF-8")
+            return URLEncoder.encode(withoutNewlines, "UTF-8")
         }
-        return v1
+        return withoutNewlines
     }
 
     /**

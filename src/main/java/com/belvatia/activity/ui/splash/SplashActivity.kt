@@ -273,17 +273,17 @@ class SplashActivity : BaseActivity(), SplashView {
                 .transform(CenterCrop())
         Glide.with(this).load(path).apply(options).into(findViewById<ImageView>(R.id.iv_ad))
 
-        val b2 = BannerImagesBean.Banner(path, 0,
+        val banner = BannerImagesBean.Banner(path, 0,
                 BannerImagesBean.BannerImage(url, "", "", 0, 0, 0, 0),
                 contentID, contentDetailId, false, null, params = link)
-        SensorsTracker.trackBannerExposure(b2)
+        SensorsTracker.trackBannerExposure(banner)
 
         if (url.isNotEmpty()) {
             findViewById<ImageView>(R.id.ad_btn_iv).setOnClickListener {
                 UploadEventUtils.uploadNewBannerClickEvent(contentID, this)
                 MobclickAgent.onEvent(this, "H_E_FlashScreen")
                 CommonRepository.instance.reportEvent("splash")
-                SensorsTracker.trackBannerClick(b2)
+                SensorsTracker.trackBannerClick(banner)
 
                 if (navigating) return@setOnClickListener
                 var pageContinue = false

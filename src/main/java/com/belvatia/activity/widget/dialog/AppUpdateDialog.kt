@@ -51,7 +51,7 @@ class AppUpdateDialog : XXBBaseDialog() {
             dismissAllowingStateLoss()
         }
         upgrade.setOnClickListener {
-            activity?.let { it1 ->
+            activity?.let { hostActivity ->
                 val url = data.downUrl
                 // return@let leaves only this block; a non-forced dialog is still dismissed below.
                 if (url == null) {
@@ -59,7 +59,7 @@ class AppUpdateDialog : XXBBaseDialog() {
                     return@let
                 }
                 val fileName = "xuebao-Update-${System.currentTimeMillis()}.apk"
-                AppUpdateUtils.downloadApp(url, fileName, it1)
+                AppUpdateUtils.downloadApp(url, fileName, hostActivity)
                 AppKvStore.setUpdateInfoId(data.appReleaseInfoId)
             }
             // A forced upgrade keeps the dialog open after the download starts.

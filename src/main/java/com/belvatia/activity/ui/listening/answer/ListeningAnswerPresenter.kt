@@ -221,10 +221,10 @@ class ListeningAnswerPresenter(private val context: Context?, private val view: 
         if (contentId == -1) return
         val list = arrayListOf<SubjectQuestionLog>()
         val questionLog = SubjectQuestionLog()
-        for (it1 in questions!!) {
-            if (it1.qid == qid) {
-                questionLog.uniqueId = it1.id
-                questionLog.qid = it1.qid
+        for (question in questions!!) {
+            if (question.qid == qid) {
+                questionLog.uniqueId = question.id
+                questionLog.qid = question.qid
                 break
             }
         }

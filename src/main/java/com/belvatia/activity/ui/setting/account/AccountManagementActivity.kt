@@ -36,15 +36,15 @@ class AccountManagementActivity : BaseActivity() {
         findViewById<InformationItemView>(R.id.account_management_close).setOnClickListener {
             // The flag is flipped and persisted first, then the icon is updated from that same
             // value.
-            val b = !AppKvStore.isUserCloseNotification()
-            AppKvStore.setUserCloseNotification(b)
+            val notificationClosed = !AppKvStore.isUserCloseNotification()
+            AppKvStore.setUserCloseNotification(notificationClosed)
             findViewById<InformationItemView>(R.id.account_management_close).setRightIconRes(
-                if (b) com.belvatia.xxb.composition.R.mipmap.ic_lock_on else com.belvatia.xxb.composition.R.mipmap.ic_lock_off
+                if (notificationClosed) com.belvatia.xxb.composition.R.mipmap.ic_lock_on else com.belvatia.xxb.composition.R.mipmap.ic_lock_off
             )
             // The report is launched after the local change, so a failed report leaves the stored
             // flag and icon as toggled. It sends "1" when the flag is now true and "0" otherwise.
             mainScope().launch {
-                CommonRepository.instance.postNotificationSelect(if (b) "1" else "0")
+                CommonRepository.instance.postNotificationSelect(if (notificationClosed) "1" else "0")
             }
         }
         // The delete row is hidden for a visitor and shown only when an account is logged in.

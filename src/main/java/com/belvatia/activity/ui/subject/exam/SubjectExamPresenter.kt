@@ -211,20 +211,20 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
         val dataSuccess = Consumer<NewQuestionListBean> {
             qLogs.clear()
             val list = it.data.list
-            list.forEach { it1 ->
+            list.forEach { question ->
                 //默认字段
                 val qLog: QLogBean
                 // Mode 0 always starts from an empty log. Other modes reuse the stored qlog and
                 // only build a new one when it is missing.
                 if (mode == 0) {
-                    qLog = QLogBean(qid = it1.qid, id = it1.id.toInt())
+                    qLog = QLogBean(qid = question.qid, id = question.id.toInt())
                     //只有完形填空需要默认字段
-                    if (it1.type == 2) {
+                    if (question.type == 2) {
                         // Each blank gets a wrong, empty entry that holds its right answer.
                         // Because this JSON is never empty, isRunning treats these questions as
                         // answered.
                         val rts = arrayListOf<CompletionView.CompletionBean>()
-                        it1.completionAnswer?.forEach { s ->
+                        question.completionAnswer?.forEach { s ->
                             val bean = CompletionView.CompletionBean()
                             bean.isAnswerRight = false
                             bean.userAnswer = null
@@ -234,7 +234,7 @@ class SubjectExamPresenter(private val context: Context, private val view: Subje
                         qLog.userAnswer = Gson().toJson(rts)
                     }
                 } else {
-                    qLog = it1.qlog ?: QLogBean(qid = it1.qid, id = it1.id.toInt())
+                    qLog = question.qlog ?: QLogBean(qid = question.qid, id = question.id.toInt())
                 }
                 qLogs.add(qLog)
             }
