@@ -26,9 +26,6 @@ class KeyboardHelper2 {
     }
 
     companion object {
-        private var keyboardHeight = 0
-        private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
-        private var heightListener: KeyboardHeightListener? = null
         private val layoutListeners = HashMap<KeyboardHeightListener, ViewTreeObserver.OnGlobalLayoutListener>()
 
         /**
@@ -47,10 +44,8 @@ class KeyboardHelper2 {
             }
             val contentView = activity.findViewById<View>(android.R.id.content)
             // The baseline is taken at registration, so the listener fires only on later changes.
-            keyboardHeight = keyboardHeightOf(activity)
-            var lastKeyboardHeight = keyboardHeight
-            heightListener = listener
-            layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+            var lastKeyboardHeight = keyboardHeightOf(activity)
+            val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                 if (layoutListeners.containsKey(listener)) {
                     val currentKeyboardHeight = keyboardHeightOf(activity)
                     // Notifies only when the height differs from the last recorded value, then
@@ -58,11 +53,10 @@ class KeyboardHelper2 {
                     if (lastKeyboardHeight != currentKeyboardHeight) {
                             listener.onKeyboardHeightChanged(currentKeyboardHeight)
                             lastKeyboardHeight = currentKeyboardHeight
-                            keyboardHeight = currentKeyboardHeight
                     }
                 }
             }
-            layoutListeners[listener] = layoutListener!!
+            layoutListeners[listener] = layoutListener
             contentView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
 
@@ -72,12 +66,7 @@ class KeyboardHelper2 {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         fun removeKeyboardListener(activity: Activity, listener: KeyboardHeightListener) {
             val contentView = activity.findViewById<View>(android.R.id.content)
-            val listenerOfScreen = layoutListeners.remove(listener)
-            contentView.viewTreeObserver.removeOnGlobalLayoutListener(listenerOfScreen)
-            if (listenerOfScreen === layoutListener) {
-                heightListener = null
-                layoutListener = null
-            }
+            contentView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListeners.remove(listener))
         }
 
         fun showKeyboard(view: View) {

@@ -197,7 +197,7 @@ class DefaultMultiStagePresenter(context: Context?, private val view: MultiStage
     private fun showCurrentChar(word: DictationListBean.Word) {
         state = STATE_INPUT
         currentChar = word.word[charIndex]
-        val isCorrect = charCorrect.getOrNull(charIndex) == 1
+        val isCorrect = charCorrect[charIndex] == 1
         view.clearCanvas()
         view.setPrevEnabled(charIndex != 0)
         view.showCharState(charIndex, false, isCorrect, this.word?.isCorrect ?: false)
