@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.util.SparseArray
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -17,6 +18,7 @@ import com.belvatia.activity.ui.debug.DebugActivity
 import com.belvatia.activity.ui.debug.VideoSearchActivity
 import com.belvatia.activity.ui.subject.video.SubjectVideoActivity
 import com.belvatia.activity.ui.video.VideoFragment
+import com.belvatia.activity.utils.DimensionUtils
 import com.belvatia.activity.widget.dialog.MessageDialog
 import com.belvatia.activity.widget.video.dragfillspanel.VideoInteractDragFillsPanel
 import com.belvatia.exomedia.ui.widget.VideoView
@@ -117,6 +119,17 @@ class VideoTest {
     }
 
     /** The player the video view drives (its own field: the speed reaches nothing else the user can read). */
+    /** A tap on the video hides the controls and the next shows them: the info row sits 30 dp up, then 84 dp to clear them. */
+    @Test
+    fun theInfoRowClearsTheControlsOnlyWhileTheyShow() {
+        TestBackend.signIn("13800000001")
+        val page = open(9001, 10111).get()
+        val video = player(page)
+        val info = fragment(page)!!.requireView().findViewById<View>(R.id.left_bottom_info_ll)
+        val margins = (1..2).map { video.getChildAt(0).performClick(); (info.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin }
+        assertEquals(listOf(DimensionUtils.dpToPx(30f), DimensionUtils.dpToPx(84f)), margins)
+    }
+
     private fun exo(video: VideoView) = VideoView::class.java.getDeclaredField("player").apply { isAccessible = true }.get(video) as Player
 
     @Test

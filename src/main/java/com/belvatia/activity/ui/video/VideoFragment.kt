@@ -583,13 +583,13 @@ class VideoFragment : BaseFragment(), VideoPresenter2, Playable {
     private inner class ControlsListener : ControlsVisibilityListener {
         override fun onControlsVisible() {
             val isLocked = videoView?.run { isUiLocked() } ?: false
-            updateBottomMargin(false, isLocked)
+            updateBottomMargin(true, isLocked)
             fullScreen()
         }
 
         override fun onControlsHidden() {
             val isLocked = videoView?.run { isUiLocked() } ?: false
-            updateBottomMargin(true, isLocked)
+            updateBottomMargin(false, isLocked)
         }
     }
 
