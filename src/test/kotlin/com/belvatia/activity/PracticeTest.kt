@@ -10,9 +10,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.belvatia.activity.config.ConfigStore
+import com.belvatia.activity.data.model.course.CourseWordBean
+import com.belvatia.activity.data.model.course.NewQuestionListBean
 import com.belvatia.activity.data.model.tools.ArithmeticData
 import com.belvatia.activity.data.model.tools.SectionBean
 import com.belvatia.activity.data.store.AppKvStore
@@ -24,6 +27,7 @@ import com.belvatia.activity.ui.result.listen.HomeListenResultActivity
 import com.belvatia.activity.ui.result.speak.HomeSpeakResultActivity
 import com.belvatia.activity.ui.speaking.answer.SpeakingAnswerActivity
 import com.belvatia.activity.ui.speaking.feedback.SpeakingFeedbackActivity
+import com.belvatia.activity.ui.word.WordChoicePool
 import com.belvatia.activity.ui.word.exercise.WordExerciseActivity
 import com.belvatia.activity.ui.word.exercise.base.BaseWordExerciseFragment
 import com.belvatia.activity.ui.word.exercise.choice.WordChoiceFragment
@@ -266,6 +270,23 @@ class PracticeTest {
         }
         waitUntil { exercise.isFinishing }
         assertEquals(true, exercise.isFinishing)
+    }
+
+    /** A unit of more than four words: a choice question's options come from all of them, not the first four. */
+    @Test
+    fun aChoiceQuestionDrawsItsOptionsFromTheWholeUnit() {
+        val words = (1..6).map { CourseWordBean.Word(it, it, "w$it", null, null, null, null, null, null, "t$it", type = 1) }
+        WordChoicePool.getInstance().setWords(words)
+        val shown = HashSet<String>()
+        var built = 0
+        repeat(20) {
+            WordChoicePool.getInstance().requestQuestion(LifecycleOwner { error("not read") }, CourseWordBean.Question(words[0], 1), object : WordChoicePool.QuestionCallback {
+                override fun onSuccess(question: NewQuestionListBean.Question) { shown += question.choiceOptions!!; built++ }
+                override fun onFailure() {}
+            })
+        }
+        waitUntil { built == 20 }
+        assertTrue(shown.toString(), built == 20 && "w5" in shown && "w6" in shown)
     }
 
     @Test

@@ -87,7 +87,7 @@ class WordChoicePool private constructor() {
             options.add("")
         }
         val r = Random()
-        // Options always come from the first optionCount words of the pool, in shuffled order.
+        // Options are optionCount different words drawn from the whole pool, in random order.
         val indexes = pickRandomIndices()
         indexes.indices.forEach {
             // Indices past the current list size leave that option as an empty string.
@@ -154,10 +154,10 @@ class WordChoicePool private constructor() {
      * 随机获取几个不重复的下标
      */
     private fun pickRandomIndices(): IntArray {
-        // Returns optionCount distinct indices. Each pick is swapped to the tail and then
-        // excluded, so for 4 options the result is a permutation such as 2,0,3,1.
+        // Returns optionCount distinct indices into the pool. Each pick is swapped to the tail and
+        // then excluded, so for 4 options from 6 words the result is such as 5,0,3,1.
         val result = IntArray(optionCount)
-        var n = optionCount
+        var n = words.size
         val input = IntArray(n) {
             it
         }
