@@ -37,14 +37,15 @@ data class SubClassBean(
         var isExam: Boolean = false
 ) : BaseBean(), Parcelable {
     /**
-     * -1 means the server did not send a value. The getter replaces it on first read and keeps the
-     * result, so a later change to mp3 leaves it as it is.
+     * -1, or the 0 that Gson leaves when the server sent no value (it builds this class without
+     * running initializers), means there is none. The getter replaces it on first read and keeps
+     * the result, so a later change to mp3 leaves it as it is.
      */
     @SerializedName("mp3_length")
     var mp3Length: Int = -1
         get() {
             //若服务器没有传mp3Length字段，则根据是否有mp3资源链接设置mp3Length为10或0
-            if (field == -1) field = if (mp3.isNullOrEmpty()) 0 else 10
+            if (field <= 0) field = if (mp3.isNullOrEmpty()) 0 else 10
             return field
         }
 
@@ -108,7 +109,7 @@ data class SubClassBean(
                     course,
                     content,
                     score, isExam
-            )
+            ).also { it.mp3Length = parcel.readInt() }
         }
 
         override fun newArray(size: Int): Array<SubClassBean?> {
@@ -122,8 +123,7 @@ data class SubClassBean(
     }
 
     /**
-     * mp3Length is not written. After unparcelling it is -1 again, and the getter works it out
-     * again from mp3.
+     * mp3Length is written last, as the getter gives it, and read back after isExam.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(if(received) 1 else 0)
@@ -162,5 +162,6 @@ data class SubClassBean(
             parcel.writeInt(0)
         }
         parcel.writeInt(if(isExam) 1 else 0)
+        parcel.writeInt(mp3Length)
     }
 }
