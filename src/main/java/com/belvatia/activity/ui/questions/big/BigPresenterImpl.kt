@@ -46,7 +46,7 @@ class BigPresenterImpl(context: Context?, private val view: BigView)
                 }
             }
             1 -> {
-                if (log == null || log!!.score != -1) {
+                if (log != null && log!!.score != -1) {
                     view.hideNotice()
                     state = 1
                     view.showMessage(if (isLast()) "" else "")
