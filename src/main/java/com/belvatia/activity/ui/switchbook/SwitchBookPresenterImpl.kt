@@ -23,8 +23,8 @@ class SwitchBookPresenterImpl(private val context: Context?,private val view:Swi
     private var subject: Int = 1
 
     /**
-     * showLoading is true for the first load and retry, false for tab changes, where other errors
-     * show no error page.
+     * showLoading is true for the first load and retry, false for tab changes, which show no loading
+     * page and, on other errors, no error page.
      */
     private fun requestBooks(showLoading: Boolean) {
         // With a null context the network check is skipped and the request goes ahead.
@@ -59,7 +59,9 @@ class SwitchBookPresenterImpl(private val context: Context?,private val view:Swi
             }
 
         }
-        view.showContentLoading()
+        if (showLoading) {
+            view.showContentLoading()
+        }
         // type picks the first two request arguments, e.g. type 4 sends 3, 4 and type 10 sends 1,
         // 10; only type 12 uses subject. Other types send no request.
         when (type) {
