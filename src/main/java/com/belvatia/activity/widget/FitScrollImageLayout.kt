@@ -146,7 +146,7 @@ class FitScrollImageLayout : View{
         topDest.top = 0f
         topDest.right = measuredWidth.toFloat()
         topDest.bottom = if(viewAspect > bitmapAspect){
-            measuredHeight * scale
+            measuredWidth * bitmapAspect
         }else{
             measuredHeight.toFloat()
         }
@@ -157,7 +157,7 @@ class FitScrollImageLayout : View{
         topSrc.top = 0
         topSrc.right = bitmapWidth
         topSrc.bottom = (if(viewAspect > bitmapAspect){
-            measuredWidth * bitmapAspect
+            measuredWidth * bitmapAspect * scale
         }else{
             measuredHeight * scale
         }).toInt()
@@ -165,7 +165,7 @@ class FitScrollImageLayout : View{
         //底部图
         bottomDest.left = 0f
         bottomDest.top = if(viewAspect > bitmapAspect){
-            measuredHeight * scale
+            measuredWidth * bitmapAspect
         }else{
             measuredHeight.toFloat()
         }
