@@ -20,7 +20,7 @@ import java.io.File;
 public abstract class LargeFileTarget implements Target<File>, LargeImageTargets.RegisteredTarget {
     private int width = Target.SIZE_ORIGINAL;
     private int height = Target.SIZE_ORIGINAL;
-    private String cacheKey;
+    protected String cacheKey;
     private Request request;
 
     @Override

@@ -33,7 +33,7 @@ import com.belvatia.activity.widget.OverScrollLayout
 abstract class BaseCatalogActivity<in B, D, H : BaseViewHolder, A : BaseQuickAdapter<D, H>, P : CatalogPresenter<B, D>>
     : BaseActivity(), CatalogView<D, A> {
 
-    private var presenter: P? = null
+    protected var presenter: P? = null
     private var adapter: A? = null
     private var headView: View? = null
     private var emptyView: View? = null
