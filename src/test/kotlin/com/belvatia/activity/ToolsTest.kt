@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The tools no screen starts yet, started by the extras they read: composition extras, textbooks, question feedback, word study, course report. */
@@ -77,6 +78,7 @@ class ToolsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a CJK character is 15 px wide here, as on a device
     fun syncMaterialShowsTheUnitIntroThenItsModelTextsAndStops() {
         val page = start<CompositionSyncMaterialActivity>("contentId" to "30101", "fromType" to 36)
         val list = page.findViewById<RecyclerView>(R.id.rv_composition)
@@ -88,6 +90,8 @@ class ToolsTest {
         assertEquals(listOf("我的同桌", "秋天的校园", "小狗找朋友"), data.mapNotNull { it.item?.title })
         idle(500); rows(list)
         assertEquals(data.size, list.adapter!!.itemCount)
+        // The long tutoring text, measured on the first result, is clipped behind its expand control.
+        assertTrue(rows(list).any { it.findViewById<View>(R.id.open_cl)?.visibility == View.VISIBLE })
     }
 
     @Test

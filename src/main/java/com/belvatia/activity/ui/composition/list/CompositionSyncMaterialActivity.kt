@@ -98,8 +98,10 @@ class CompositionSyncMaterialActivity: BaseActivity(), CompositionSyncMaterialVi
                 val lineHeight = DimensionUtils.dpToPx(20f)
                 val des = it.tutor.stripHtml()
                 // The width of one U+3000 ideographic space serves as the width of every
-                // character.
-                val oneWidth = findViewById<TextView>(R.id.sync_composition_item_des)?.paint?.measureText("\u3000")?.toInt()
+                // character. It is measured on a row of its own, as the list's rows may not be
+                // bound yet.
+                val oneWidth = layoutInflater.inflate(com.belvatia.xxb.composition.R.layout.layout_composition_sync_material_intro, null)
+                    .findViewById<TextView>(R.id.sync_composition_item_des)?.paint?.measureText("\u3000")?.toInt()
                 ?:0
                 // estimated number of lines the description text takes
                 val desLines = des.length * oneWidth / ScreenUtils.getScreenWidth()
