@@ -12,6 +12,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewPropertyAnimator
+import androidx.core.os.HandlerCompat
 import com.belvatia.activity.AppLike
 import com.belvatia.activity.config.ConfigStore
 import com.belvatia.activity.extensions.dpToPx
@@ -145,6 +146,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
                                 afterWrongAudioPlayed()
                             }
                             player.start()
+                            mediaPlayer?.release()
                             mediaPlayer = player
                         } else {
                             afterWrongAudioPlayed()
@@ -153,6 +155,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
                 } else {
                     updateScore(100)
                     playSvgaAnimation("svga/video_speak_right.svga", {
+                        mediaPlayer?.release()
                         mediaPlayer = MediaPlayer.create(context, randomPraiseRes())
                         mediaPlayer?.start()
                     }, {
@@ -366,8 +369,8 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Drops the delayed hide-audio/show-speaker step so it cannot run after the view is
-        // detached.
-        handler.removeCallbacksAndMessages(null)
+        // detached. It is posted under this panel's token, so the window's other work stays.
+        handler.removeCallbacksAndMessages(this)
     }
 
     private fun whenOriAudioPlayComplete() {
@@ -378,7 +381,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
         }
         // A 500 ms pause after the stem audio ends, before the audio bar is swapped for the
         // speaker.
-        handler.postDelayed({
+        HandlerCompat.postDelayed(handler, {
             hideAudioWithCallback {
                 showSpeakerWithCallback {
                     speaker.setRecordEnable(true)
@@ -393,7 +396,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
                     }
                 }
             }
-        }, 500)
+        }, this, 500)
     }
 
     /**
@@ -455,6 +458,7 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
                 // On the final miss, panel type 12 plays the "so close" clip. Other types play the
                 // generic wrong-answer sound.
                 val audioRes = if (panelType == 12) soCloseAudioRes else R.raw.raw_video_answer_wrong
+                mediaPlayer?.release()
                 mediaPlayer = MediaPlayer.create(context, audioRes)
                 mediaPlayer?.start()
             }, {
@@ -475,8 +479,8 @@ class VideoInteractSpeakPanel(context: Context, private val panelType: Int) : Ba
             }
 
             override fun onComplete(videoItem: SVGAVideoEntity) {
-                mediaPlayer = MediaPlayer.create(context, popAudioRes)
-                mediaPlayer?.start()
+                // The pop plays on under the sound that onStart starts, so it frees itself when done.
+                MediaPlayer.create(context, popAudioRes)?.apply { setOnCompletionListener { it.release() } }?.start()
                 val drawable = SVGADrawable(videoItem)
                 // The animation plays a single loop. The b() override hides the view, restores the
                 // question background and then calls onStop.
