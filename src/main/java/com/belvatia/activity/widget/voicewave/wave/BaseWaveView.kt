@@ -25,7 +25,7 @@ abstract class BaseWaveView(context: Context, attrs: AttributeSet)
 
     /**
      * Each read builds a new WaveSurface, and building one while the view is alive sets
-     * surfaceListener.retainSurface to false.
+     * surfaceListener.retainSurface to true.
      */
     val surfaceHolder: WaveEvent
         get() = WaveSurface(this, surfaceListener.surface)
@@ -105,8 +105,9 @@ abstract class BaseWaveView(context: Context, attrs: AttributeSet)
 
     class WaveSurface(private var view: BaseWaveView?, surface: SurfaceTexture?) : WaveEvent {
         init {
-            // the texture is no longer released automatically when it is destroyed
-            view?.surfaceListener?.retainSurface = false
+            // nothing here reuses or releases the texture, so TextureView releases it when it is
+            // destroyed
+            view?.surfaceListener?.retainSurface = true
         }
     }
 
@@ -114,8 +115,7 @@ abstract class BaseWaveView(context: Context, attrs: AttributeSet)
 
         /**
          * Returned from onSurfaceTextureDestroyed; true lets TextureView release the texture
-         * itself. The WaveSurface built there, before the return, sets it to false while the view
-         * is alive.
+         * itself. The WaveSurface built there, before the return, keeps it true.
          */
         var retainSurface = true
 
