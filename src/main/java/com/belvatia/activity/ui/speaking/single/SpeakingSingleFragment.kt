@@ -104,8 +104,8 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
         }
     }
 
-    // Stops the presenter, releases the speaker and drops the listeners and any pending hide task,
-    // so that nothing touches views after they are gone.
+    // Stops the presenter, releases the speaker and drops the listeners, any pending hide task and
+    // the animator bound to this view, so that nothing touches views after they are gone.
     override fun onDestroyView() {
         super.onDestroyView()
         presenter?.stop()
@@ -113,6 +113,7 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
         nextBtn?.setDisableClickListener(null)
         nextBtn?.setOnClickListener(null)
         congratulation?.removeCallbacks(hideCongratulationTask)
+        congratulationAnimator = null
     }
 
     override fun onFirstAppear() {
@@ -243,8 +244,8 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
         val x = PropertyValuesHolder.ofFloat("scaleX", 0.8F, 1.2F, 1F)
         val y = PropertyValuesHolder.ofFloat("scaleY", 0.8F, 1.2F, 1F)
         val alpha = PropertyValuesHolder.ofFloat("alpha", 0.6F, 1F)
-        // The animator is built once and reused, so these property values only take effect on the
-        // first build. The image scales 0.8 → 1.2 → 1 and fades 0.6 → 1 over 500 ms, then hides
+        // The animator is built once for each view and reused, so these property values only take
+        // effect on its first build. The image scales 0.8 → 1.2 → 1 and fades 0.6 → 1 over 500 ms, then hides
         // 300 ms after the animation ends.
         if (congratulationAnimator == null) {
             congratulationAnimator = ObjectAnimator.ofPropertyValuesHolder(congratulation, x, y, alpha)
