@@ -28,17 +28,27 @@ class VipItemHintDialog : XXBBaseDialog() {
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            // Only a non-zero marker is written, so no field content travels through the parcel.
+            // A non-zero marker, then the four texts. The listener is code and does not travel.
             parcel.writeInt(1)
+            parcel.writeString(title)
+            parcel.writeString(content)
+            parcel.writeString(negativeText)
+            parcel.writeString(positiveText)
         }
 
         companion object {
             @JvmField
             val CREATOR = object : Parcelable.Creator<ItemHintData> {
                 override fun createFromParcel(parcel: Parcel): ItemHintData? {
-                    // A zero marker reads back as null. Otherwise a fresh instance is built.
+                    // A zero marker reads back as null. Otherwise the texts come back on a new
+                    // instance, with no listener.
                     return if (parcel.readInt() != 0)
-                        ItemHintData()
+                        ItemHintData().apply {
+                            title = parcel.readString()
+                            content = parcel.readString()
+                            negativeText = parcel.readString()
+                            positiveText = parcel.readString()
+                        }
                     else null
                 }
 
