@@ -245,8 +245,8 @@ class SpeakingSingleFragment : BaseFragment(), SpeakingSingleView, StateMarker {
         val y = PropertyValuesHolder.ofFloat("scaleY", 0.8F, 1.2F, 1F)
         val alpha = PropertyValuesHolder.ofFloat("alpha", 0.6F, 1F)
         // The animator is built once for each view and reused, so these property values only take
-        // effect on its first build. The image scales 0.8 → 1.2 → 1 and fades 0.6 → 1 over 500 ms, then hides
-        // 300 ms after the animation ends.
+        // effect on its first build. The image scales 0.8 → 1.2 → 1 and fades 0.6 → 1 over
+        // 500 ms, then hides 300 ms after the animation ends.
         if (congratulationAnimator == null) {
             congratulationAnimator = ObjectAnimator.ofPropertyValuesHolder(congratulation, x, y, alpha)
             congratulationAnimator?.duration = 500L
