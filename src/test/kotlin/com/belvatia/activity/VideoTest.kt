@@ -118,7 +118,6 @@ class VideoTest {
         assertTrue(texts(devices).toString(), texts(devices).any { it.startsWith("没有找到可投屏的设备") })
     }
 
-    /** The player the video view drives (its own field: the speed reaches nothing else the user can read). */
     /** A tap on the video hides the controls and the next shows them: the info row sits 30 dp up, then 84 dp to clear them. */
     @Test
     fun theInfoRowClearsTheControlsOnlyWhileTheyShow() {
@@ -130,6 +129,7 @@ class VideoTest {
         assertEquals(listOf(DimensionUtils.dpToPx(30f), DimensionUtils.dpToPx(84f)), margins)
     }
 
+    /** The player the video view drives (its own field: the speed reaches nothing else the user can read). */
     private fun exo(video: VideoView) = VideoView::class.java.getDeclaredField("player").apply { isAccessible = true }.get(video) as Player
 
     @Test
